@@ -1,0 +1,16 @@
+package com.tencent.mm.sdk.a.a;
+
+import com.dalrodex.jianrpg2.ByteEncoder;
+
+public final class b {
+    public static byte[] a(String prefix, int mod, String suffix) {
+        StringBuffer builder = new StringBuffer();
+        if (prefix != null) {
+            builder.append(prefix);
+        }
+
+        builder.append(mod).append(suffix).append("mMcShCsTr");
+        // The nine-char literal plus at least one digit keeps substring(1, 9) in range.
+        return ByteEncoder.encode(builder.toString().substring(1, 9).getBytes()).getBytes();
+    }
+}

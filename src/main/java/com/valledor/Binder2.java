@@ -1,0 +1,6 @@
+package com.valledor;
+
+public interface Binder2<Listener> 
+	{
+	void bind(Listener l);
+	}

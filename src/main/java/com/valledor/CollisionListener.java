@@ -1,0 +1,95 @@
+package com.valledor;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.physics.box2d.Contact;
+import com.badlogic.gdx.physics.box2d.ContactImpulse;
+import com.badlogic.gdx.physics.box2d.ContactListener;
+import com.badlogic.gdx.physics.box2d.Fixture;
+import com.badlogic.gdx.physics.box2d.Manifold;
+import com.dalrodex.jianrpg2.ShusanApplication;
+
+public class CollisionListener implements ContactListener {
+
+    @Override
+    public void beginContact(Contact contact) {
+        Fixture a = contact.getFixtureA();
+        Fixture b = contact.getFixtureB();
+        if (a.getUserData() instanceof ActorInfo || b.getUserData() instanceof ActorInfo) {
+            Fixture monster = a;
+            Fixture player = b;
+            if (monster.getUserData() != "player") {
+                monster = b;
+                player = a;
+            }
+
+            if (player.getUserData() instanceof ActorInfo) {
+                if (monster.getUserData() == "player") {
+                    Gdx.app.debug("Collision", TemplateRegistry.decodeXor(""));
+                    ActorInfo overWorldActor = (ActorInfo) player.getUserData();
+                    if (overWorldActor.stats != null) {
+                        ScriptAction.ActionType defaultType = ScriptAction.ActionType.DEFAULT;
+                        ScriptAction scriptAction = new ScriptAction(ScriptAction.ActionType.valueOf(overWorldActor.imageName), overWorldActor.iconName, overWorldActor.level);
+                        if (EventChecker.isActionDone(overWorldActor.stats, scriptAction)) {
+                            GameScreen.currentHero.heroId = overWorldActor.id;
+                            ShusanApplication.collided = true;
+                            GameScreen.currentHero.heroPosition = overWorldActor.position;
+                            EventChecker.applyAction(overWorldActor.stats, scriptAction);
+                        } else {
+                            GameScreen.pendingCommand = overWorldActor.label;
+                        }
+                    } else {
+                        GameScreen.currentHero.heroId = overWorldActor.id;
+                        ShusanApplication.collided = true;
+                        GameScreen.currentHero.heroPosition = overWorldActor.position;
+                    }
+                }
+            }
+        }
+        if (a.getUserData() instanceof TextItem || b.getUserData() instanceof TextItem) {
+            Fixture textItem = a;
+            Fixture player = b;
+            if (textItem.getUserData() != "player") {
+                textItem = b;
+                player = a;
+            }
+
+            if (player.getUserData() instanceof TextItem) {
+                if (textItem.getUserData() == "player") {
+                    Gdx.app.debug("Collision", XorStringDecoder.decodeXor(""));
+                    TextItem item = (TextItem) player.getUserData();
+                    GameScreen.pendingCommand = item.text;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void endContact(Contact contact) {
+        Fixture a = contact.getFixtureA();
+        Fixture b = contact.getFixtureB();
+        if (a.getUserData() instanceof ActorInfo || b.getUserData() instanceof ActorInfo) {
+            Fixture monster = a;
+            Fixture player = b;
+            if (monster.getUserData() != "player") {
+                monster = b;
+                player = a;
+            }
+
+            if (player.getUserData() instanceof ActorInfo) {
+                if (monster.getUserData() == "player") {
+                    Gdx.app.debug("Collision", TemplateRegistry.decodeXor(""));
+                }
+            }
+        }
+    }
+
+    @Override
+    public void preSolve(Contact contact, Manifold oldManifold) {
+
+    }
+
+    @Override
+    public void postSolve(Contact contact, ContactImpulse impulse) {
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.valledor;
+
+import java.util.HashMap;
+
+public final class ConstantTable {
+
+  private final HashMap<String, Constant> constants = new HashMap<String, Constant>();
+
+  public void bindTo(ItemParser xml, String key) {
+    xml.loadInto(key, constants);
+  }
+
+  public void clear() {
+    constants.clear();
+  }
+
+  public Constant get(String key) {
+    // Missing keys are logged; the lookup then yields null.
+    if (!constants.containsKey(key)) {
+      DebugLog.debug(ChunkData.unscramble("") + key + XmlUtils.xorDecode(""));
+    }
+    return constants.get(key);
+  }
+}

@@ -1,0 +1,84 @@
+package com.valledor;
+
+import android.content.res.Resources;
+
+import com.dalrodex.jianrpg2.ShusanApplication;
+
+import java.lang.ref.WeakReference;
+
+public final class GameContext2
+{
+    private final WeakReference<ShusanApplication> appRef;
+
+    public final ItemHelper map;
+
+    public final Point2 saveData;
+    
+    public final SkillHandler achievements;
+    
+    public final  EventChecker quests;
+    
+    public final BattleController shop;
+    
+    public final TouchHandler progress;
+    
+    public final InventoryModule inventory;
+    
+    public final  BattleModule battle;
+    
+    public final PlacementChecker dialog;
+    
+    public final Host skills;
+    
+    public final MapNavigator items;
+    
+    public final PiecePlacer audio;
+    
+    public final Rules forces;
+
+    public GameContext2(ShusanApplication application, GameContext gameContext)
+    {
+        appRef = new WeakReference<>(application);
+        saveData = application.getLayout();
+
+        // All game context services are instantiated immediately
+        battle = new BattleModule(this, gameContext);
+        inventory = new InventoryModule(this, gameContext);
+        shop = new BattleController(this, gameContext);
+        quests = new EventChecker(this, gameContext);
+        skills = new Host(this, gameContext);
+        map = new ItemHelper(this, gameContext);
+        dialog = new PlacementChecker(this, gameContext);
+        audio = new PiecePlacer(this, gameContext);
+        items = new MapNavigator(this, gameContext);
+        forces = new Rules(this, gameContext);
+        progress = new TouchHandler(this, gameContext);
+        achievements = new SkillHandler(this, gameContext);
+    }
+    
+    public static String decrypt(String e)
+    {
+        char[] decrypted = new char[e.length()];
+        for (int i = e.length() - 1; i >= 0; i--)
+        {
+            decrypted[i] = (char)(e.charAt(i) ^ 0x67);
+            if (--i >= 0)
+            {
+                decrypted[i] = (char)(e.charAt(i) ^ 0x2e);
+            }
+            else
+            {
+                break;
+            }
+        }
+        return new String(decrypted);
+    }
+    
+    public Resources getResources2()
+    {
+        return appRef.get().getResources();
+    }
+
+
+    
+}

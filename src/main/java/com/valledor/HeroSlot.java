@@ -1,0 +1,126 @@
+package com.valledor;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalrodex.jianrpg2.R;
+
+public final class HeroSlot
+        implements Animation.AnimationListener {
+
+    private final Animation scaleUpAnim;
+    private final Animation scaleDownAnim;
+    private final Animation beatAnim;
+
+    public final int id;
+    public final ImageView icon;
+    public final TextView countText;
+    public CardData data;
+    public String itemName;
+    public final GameController board;
+
+    public HeroSlot(GameController board, Context ctx, int idx) {
+        this.board = board;
+        id = idx;
+
+        icon = new ImageView(ctx);
+        icon.setId(id);
+
+        countText = new TextView(ctx);
+
+        scaleUpAnim = AnimationUtils.loadAnimation(ctx, R.anim.scaleup);
+        scaleDownAnim = AnimationUtils.loadAnimation(ctx, R.anim.scaledown);
+        beatAnim = AnimationUtils.loadAnimation(ctx, R.anim.scalebeat);
+        scaleDownAnim.setAnimationListener(this);
+
+        final Resources res = ctx.getResources();
+        countText.setTextColor(res.getColor(android.R.color.white));
+        countText.setShadowLayer(1, 1, 1, res.getColor(android.R.color.black));
+    }
+
+    public static void bind(HeroSlot slot, CardData data) {
+        slot.setData(data);
+    }
+
+    private void setData(CardData data) {
+        this.data = data;
+        itemName = data.item.name;
+        GameController.getBitmapLoader(board).setImageForIcon(icon, data.item);
+        icon.setVisibility(View.VISIBLE);
+        updateCount();
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (animation == scaleDownAnim) {
+            setActive(false);
+            GameController.releaseSlot(board, this);
+        }
+    }
+
+    public void updateCount() {
+
+        if (data == null) {
+            return;
+        }
+
+        final boolean multiCollected = (data.counter.getCount() != 1);
+        countText.setVisibility(multiCollected ? View.VISIBLE : View.GONE);
+
+        if (multiCollected) {
+            countText.setText(Integer.toString(data.counter.getCount()));
+        }
+    }
+
+    public void setActive(boolean active) {
+        if (active) {
+            if (GameController.getSettings(board).animationsEnabled) {
+                icon.startAnimation(scaleDownAnim);
+            }
+            else {
+                onAnimationEnd(scaleDownAnim);
+            }
+        }
+        else {
+            icon.setVisibility(View.GONE);
+            data = null;
+        }
+        countText.setVisibility(View.GONE);
+    }
+
+    public boolean hasData() {
+        return (data != null);
+    }
+
+    public void playBeat() {
+        if (!GameController.getSettings(board).animationsEnabled) {
+            return;
+        }
+
+        icon.startAnimation(beatAnim);
+    }
+
+    public void playScaleUp() {
+        if (!GameController.getSettings(board).animationsEnabled) {
+            return;
+        }
+
+        icon.startAnimation(scaleUpAnim);
+        if (countText.getVisibility() == View.VISIBLE) {
+            countText.startAnimation(scaleUpAnim);
+        }
+    }
+}

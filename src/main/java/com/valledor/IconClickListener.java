@@ -1,0 +1,96 @@
+package com.valledor;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.activity.guai;
+
+public class IconClickListener implements View.OnClickListener {
+    public final MonsterListAdapter adapter;
+    public final int position;
+    public final int power;
+    public final Encounter encounter;
+
+    public IconClickListener(MonsterListAdapter adapter, int position, int power, Encounter encounter) {
+        this.adapter = adapter;
+        this.position = position;
+        this.power = power;
+        this.encounter = encounter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!guai.hasSession(adapter.activity)) {
+            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
+            return;
+        }
+        long t = System.currentTimeMillis() / 60000;
+        long spl = (t - (guai.getStartTime(adapter.activity) / 60));
+        if (Math.abs(spl) > 10) {
+            FancyToast.makeFancyToast(adapter.activity, StatSet.decode(""), 1, 4, true).show();
+            return;
+        }
+        if (guai.getPlayer(adapter.activity).spec.gold.getValue() < 0) {
+            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
+            return;
+        }
+        ConfirmDialog ad = new ConfirmDialog(adapter.activity);
+        long end = guai.getGuajiEnd(adapter.activity);
+        long start = guai.getGuajiStart(adapter.activity);
+        int period = (int) (end - start) / 60;
+        String st = adapter.activity.stateToken;
+        String stat2 = adapter.activity.state + "";
+        if (st.equals(stat2) && adapter.activity.state == 100 && adapter.activity.taskIdentity.equals(adapter.monsters.get(position).getUserid()) && period >= 60) {
+            boolean yts = guai.getPlayer(adapter.activity).hasItem(StatSet.decode(""), 822);
+            if (!yts) {
+                int rate = power / 15;
+                if (guai.getPlayer(adapter.activity).spec.getCount(ItemStack.unscramble("")) >= 1) {
+                    rate += guai.getPlayer(adapter.activity).spec.getCount(StatSet.decode(""));
+                }
+                if (rate > 12) {
+                    rate = 12;
+                }
+                int gj_exp = rate * period;
+                if (gj_exp > 5200) {
+                    gj_exp = 5200;
+                }
+                int jb_num = gj_exp / 2;
+                if (guai.getPlayer(adapter.activity).coins.getValue() < jb_num) {
+                    FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
+                    return;
+                }
+                String da = gj_exp + "";
+                ad.setTitle(StatSet.decode(""));
+                ad.setPositiveButton(ItemStack.unscramble(""), new IconPayListener(this, gj_exp, da, rate, jb_num));
+                ad.setNegativeButton(StatSet.decode(""), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        return;
+                    }
+                });
+                adapter.activity.dialogShowing = true;
+                ad.create().show();
+                return;
+            }
+        }
+        if(adapter.activity.state==100){
+            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
+            return;
+        }
+        if (ShusanApplication.now() <= 0) {
+            FancyToast.makeFancyToast(adapter.activity, StatSet.decode(""), 1, 4, true).show();
+            return;
+        }
+        ad.setTitle(ItemStack.unscramble(""));
+        ad.setPositiveButton(StatSet.decode(""), new IconDialogOkListener(this));
+        ad.setNegativeButton(ItemStack.unscramble(""), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                return;
+            }
+        });
+        adapter.activity.dialogShowing = true;
+        ad.create().show();
+    }
+}

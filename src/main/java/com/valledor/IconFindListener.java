@@ -1,0 +1,43 @@
+package com.valledor;
+
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.FindListener;
+
+import com.dalrodex.jianrpg2.activity.guai;
+import com.dalrodex.jianrpg2.activity.userguaji2023;
+
+import java.util.List;
+
+public class IconFindListener extends FindListener<userguaji2023> {
+    public final IconDialogOkListener dialogListener;
+
+    public IconFindListener(IconDialogOkListener dialogListener) {
+        this.dialogListener = dialogListener;
+    }
+
+    @Override
+    public void done(List<userguaji2023> list, BmobException e) {
+        if (e == null) {
+            if (list.size() == 1) {
+                userguaji2023 sj = new userguaji2023();
+                sj = list.get(0);
+                userguaji2023 fj = new userguaji2023();
+                fj.setUserid(dialogListener.clickListener.adapter.activity.userId);
+                fj.setguaijiid(dialogListener.clickListener.adapter.monsters.get(dialogListener.clickListener.position).getUserid());
+                fj.setuserexp(sj.getuserexp());
+                fj.setguajizhong(100);
+                if (guai.getStartTime(dialogListener.clickListener.adapter.activity) > 0) {
+                    fj.setstime(guai.getStartTime(dialogListener.clickListener.adapter.activity));
+                    fj.setetime(guai.getStartTime(dialogListener.clickListener.adapter.activity));
+                    guai.setStartTime(dialogListener.clickListener.adapter.activity, guai.getStartTime(dialogListener.clickListener.adapter.activity));
+                    guai.setEndTime(dialogListener.clickListener.adapter.activity, guai.getStartTime(dialogListener.clickListener.adapter.activity));
+                }
+                if (guai.getStartTime(dialogListener.clickListener.adapter.activity)> 0) {
+                    fj.update(sj.getObjectId(), new IconUpdateListener(this, fj));
+                }
+            } else {
+                FancyToast.makeFancyToast(dialogListener.clickListener.adapter.activity, ItemStack.unscramble(""), 0, 4, true).show();
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.valledor;
+
+import android.os.AsyncTask;
+
+import cn.bmob.v3.exception.BmobException;
+import cn.bmob.v3.listener.UpdateListener;
+
+import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.activity.guai;
+
+public class IconPayUpdateListener extends UpdateListener {
+    public final IconPayFindListener findListener;
+
+    public IconPayUpdateListener(IconPayFindListener findListener) {
+        this.findListener = findListener;
+    }
+
+    @Override
+    public void done(BmobException e) {
+        if (guai.isBusy(findListener.payListener.clickListener.adapter.activity) || guai.isPaused()) {
+            return;
+        }
+        if (ShusanApplication.getInstance().progress.getValue() == 100) {
+            return;
+        }
+        long t = System.currentTimeMillis() / 60000;
+        if (guai.getPlayer(findListener.payListener.clickListener.adapter.activity).lastSyncMinute > (int) t - 50) {
+            return;
+        }
+        if (e == null && findListener.payListener.totalText.equals(findListener.payListener.total + "")) {
+            if (findListener.payListener.clickListener.encounter != null) {
+                FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, com.dalrodex.jianrpg2.ItemDescriptor.describe(""), 1, 4, true).show();
+                new IconPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            }
+        } else {
+            FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, RuleRunner.xorDecode("") + e.getMessage(), 1, 4, true).show();
+        }
+    }
+}

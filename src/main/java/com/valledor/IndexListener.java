@@ -1,0 +1,6 @@
+package com.valledor;
+
+public interface IndexListener
+	{
+	void onPageSelected(int tabIndex);
+	}

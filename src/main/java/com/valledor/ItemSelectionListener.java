@@ -1,0 +1,11 @@
+package com.valledor;
+
+public interface ItemSelectionListener
+{
+    void onRefresh();
+    void onClose();
+    void onItemSelected(Encounter encounter);
+    void onBack();
+    void onItemLongPressed(Encounter _item);
+    void onReset2();
+}

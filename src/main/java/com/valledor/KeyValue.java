@@ -1,0 +1,7 @@
+package com.valledor;
+
+public final class KeyValue
+{
+    public String key;
+    public String value;
+}

@@ -1,0 +1,7 @@
+package com.valledor;
+
+import android.view.ContextMenu;
+
+public class ListContextInfo implements ContextMenu.ContextMenuInfo {
+    public int position;
+}

@@ -1,0 +1,71 @@
+package com.valledor;
+
+public final class ListenerBroadcaster2 extends WeakObserverList<ItemSelectionListener> implements ItemSelectionListener {
+
+    private final Binder2<ItemSelectionListener> attachListener = new Binder2<ItemSelectionListener>() {
+        @Override
+        public void bind(ItemSelectionListener listener) {
+            listener.onBack();
+        }
+    };
+    private final Binder2<ItemSelectionListener> detachListener = new Binder2<ItemSelectionListener>() {
+        @Override
+        public void bind(ItemSelectionListener listener) {
+            listener.onClose();
+        }
+    };
+    private final ElementBiAction<ItemSelectionListener, Encounter> replaceListener = new ElementBiAction<ItemSelectionListener, Encounter>() {
+        @Override
+        public void apply(ItemSelectionListener listener, Encounter unit) {
+            listener.onItemSelected(unit);
+        }
+    };
+    private final Binder2<ItemSelectionListener> pauseListener = new Binder2<ItemSelectionListener>() {
+        @Override
+        public void bind(ItemSelectionListener listener) {
+            listener.onReset2();
+        }
+    };
+    private final Binder2<ItemSelectionListener> resumeListener = new Binder2<ItemSelectionListener>() {
+        @Override
+        public void bind(ItemSelectionListener listener) {
+            listener.onRefresh();
+        }
+    };
+    private final ElementBiAction<ItemSelectionListener, Encounter> removeListener = new ElementBiAction<ItemSelectionListener, Encounter>() {
+        @Override
+        public void apply(ItemSelectionListener listener, Encounter unit) {
+            listener.onItemLongPressed(unit);
+        }
+    };
+
+    @Override
+    public void onRefresh() {
+        forEachAlive(resumeListener);
+    }
+
+    @Override
+    public void onClose() {
+        forEachAlive(detachListener);
+    }
+
+    @Override
+    public void onItemSelected(Encounter unit) {
+        forEachWith(replaceListener, unit);
+    }
+
+    @Override
+    public void onBack() {
+        forEachAlive(attachListener);
+    }
+
+    @Override
+    public void onItemLongPressed(Encounter unit) {
+        forEachWith(removeListener, unit);
+    }
+
+    @Override
+    public void onReset2() {
+        forEachAlive(pauseListener);
+    }
+}

@@ -1,0 +1,15 @@
+package com.valledor;
+
+public final class ListenerHub extends WeakObserverList<EventListener> implements EventListener {
+   private final ElementBiAction<EventListener, GameState> listeners2 = new ElementBiAction<EventListener, GameState>() {
+      @Override
+      public void apply(EventListener listener, GameState event) {
+         listener.onEvent(event);
+      }
+   };
+
+   @Override
+   public void onEvent(GameState event) {
+      this.forEachWith(this.listeners2, event);
+   }
+}

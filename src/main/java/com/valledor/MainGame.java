@@ -1,0 +1,246 @@
+package com.valledor;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.dalrodex.jianrpg2.ItemDescriptor;
+import com.dalrodex.jianrpg2.R;
+import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.savegames.Savegames;
+
+import java.security.MessageDigest;
+
+public class MainGame extends Game {
+
+    static {
+        ItemDescriptor.decodeString("{myo\u007fi}kse*>(8.:").toCharArray();
+    }
+
+    public int debugLevel;
+
+    public int designWidth;
+
+    public int screenHeight;
+
+    public Handler mainHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            switch (message.what) {
+                case 2:
+                    MainGame mainGame = MainGame.this;
+                    mainGame.session.shop.saveAt(mainGame.pendingSlot, mainGame.pendingIndex);
+
+                    return;
+                case 5:
+                    MainGame mainGame2 = MainGame.this;
+                    ClassSpec classSpec = mainGame2.appComponent.save.database.classSpec;
+                    if (classSpec.slots[0] != null) {
+                        int countOf = classSpec.countOf(classSpec.slots[0].item.getId());
+                        if (countOf > 0 && mainGame2.appComponent.save.database.classSpec.slots[0].ref.info.name.equals(TraitsInfoPanel.decryptString(".d*"))) {
+                            mainGame2.session.map.select(0);
+
+                            Toast.makeText(mainGame2.getContext(), new StringBuilder().insert(0, XorDecoder.decode("\u4f18\u7540")).append(mainGame2.appComponent.save.database.classSpec.slots[0].label.getName()).append(TraitsInfoPanel.decryptString("\u3009\u5237\u4f52\u652e\u91c4\uff44")).append(countOf).toString(), 1).show();
+                            return;
+                        }
+                        mainGame2.appComponent.save.database.classSpec.slots[0] = null;
+                        Toast.makeText(mainGame2.getContext(), XorDecoder.decode("\u66ea\u674d\u8bd6\u7f09\u5f83\u6310\u8307\u54a6\uff69"), 1).show();
+                        return;
+                    }
+                    Toast.makeText(mainGame2.getContext(), TraitsInfoPanel.decryptString("\u66dc\u6721\u8be0\u7f65\u5fb5\u637c\u8331\u54ca\uff5f"), 1).show();
+                    return;
+                case 6:
+                    MainGame mainGame3 = MainGame.this;
+                    mainGame3.session.inventory.save();
+                    return;
+                case 7:
+                    MainGame mainGame4 = MainGame.this;
+                    mainGame4.session.inventory.reset();
+                    mainGame4.session.items.flush();
+                    return;
+                case 10:
+                    MainGame.trySaveGame(MainGame.this, 0);
+                    break;
+                case 11:
+                    StyledToast.makeToast(getContext(), XorDecoder.decode("\u4f07\u88c3\u519c\u8d4d\u4ee1\uff64\u6234\u56b6\u4ee1\u5965\u6d5c\u70d1\uff66\uff69"), 1, StyledToast.TYPE_ERROR, true).show();
+
+                    return;
+                default:
+                    return;
+            }
+        }
+    };
+
+    private ActivityCallbacks activeScreen;
+
+    public BattleBoard settings;
+
+    public GameContext2 session;
+
+    public GameContext appComponent;
+
+    public ZoneState saveManager;
+
+    public SaveGame gameConfig;
+
+    public BitmapFont font;
+
+    public WorldState worldState;
+
+    public int pendingSlot = 0;
+
+    public int pendingIndex = 0;
+
+    public Handler timerHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            if (message.what == 10) {
+                MainGame.trySaveGame(MainGame.this, 0);
+            }
+        }
+    };
+
+    // Returns the first six hex digits of the digest of the given text.
+    public static String shortHash(String str) {
+        MessageDigest instance;
+        try {
+            instance = MessageDigest.getInstance(Point.decodeString("|\t\u0004"));
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+        char[] charArray = str.toCharArray();
+        byte[] bytes = new byte[charArray.length];
+        for (int i = 0; i < charArray.length; i++) {
+            bytes[i] = (byte) charArray[i];
+        }
+        byte[] digest = instance.digest(bytes);
+        StringBuffer stringBuffer = new StringBuffer();
+        int index = 0;
+        while (index < digest.length) {
+            int value = digest[index] & 255;
+            if (value < 16) {
+                stringBuffer.append("0");
+            }
+            index++;
+            stringBuffer.append(Integer.toHexString(value));
+        }
+        return stringBuffer.toString().substring(0, 6);
+    }
+
+    private boolean saveGame(int i) {
+        GameContext gameContext = this.appComponent;
+        GameState database = gameContext.save.database;
+        return Savegames.writeSave(gameContext, getContext(), i, getContext().getString(R.string.savegame_currenthero_displayinfo01, Integer.valueOf(database.getLevel())));
+    }
+
+    public static boolean trySaveGame(MainGame mainGame, int i) {
+        return mainGame.saveGame(i);
+    }
+
+    @Override
+    public void create() {
+        ShusanApplication instance = ShusanApplication.from(getContext());
+        this.session = instance.getSession();
+        this.appComponent = instance.getAppComponent();
+        SaveGame gameConfig2 = this.appComponent.save;
+        this.gameConfig = gameConfig2;
+        this.saveManager = gameConfig2.player;
+        GameContext2 gameContext2 = this.session;
+        TouchHandler touchHandler = gameContext2.progress;
+        instance.init();
+        this.font = new BitmapFont(Gdx.files.internal(Point.decodeString("D$\u001e H7X9XcW#E")));
+        this.font.getData().setScale(0.7f);
+
+        // Stored check values that don't match the save data trigger a reset.
+        if (!shortHash(this.appComponent.save.database.meta.getVersion() + "mo").equals(this.appComponent.save.database.hash)) {
+            ShusanApplication.instance().resetData();
+        }
+        ShusanApplication.setKey(this.appComponent.save.database.key);
+        ShusanApplication.setMode(0);
+
+        ShusanApplication.instance().unlocked = false;
+        if (!(this.appComponent.save.database.key + "mo").equals(this.appComponent.save.database.expectedHash)) {
+            ShusanApplication.instance().resetData();
+        }
+        if (ShusanApplication.getPendingLevel() > 0) {
+            ShusanApplication.setPendingLevel(ShusanApplication.getPendingLevel());
+        }
+        if (this.appComponent.save.database.meta.getVersion() > 275) {
+            ShusanApplication.instance().resetData();
+        }
+        this.designWidth = 800;
+        this.screenHeight = (Gdx.graphics.getWidth() * 800) / Gdx.graphics.getHeight();
+        this.debugLevel = 0;
+        this.worldState = new WorldState();
+        if (this.debugLevel > 0) {
+            System.out.println(ItemDescriptor.decodeString(")3$(.8"));
+        }
+        setScreen(new MenuScreen(this));
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+    }
+
+    @Override
+    public void render() {
+        super.render();
+    }
+
+    public void setActiveScreen(ActivityCallbacks callbacks) {
+        this.activeScreen = callbacks;
+    }
+
+    public void showMessage(String str) {
+        this.activeScreen.playSound(str);
+    }
+
+    public void handleMenuAction(int i) {
+        switch (i) {
+            case 1:
+                this.activeScreen.onStart();
+                return;
+            case 2:
+                this.activeScreen.onResume();
+                return;
+            case 3:
+                this.activeScreen.onPause();
+                return;
+            case 4:
+                this.activeScreen.dispose();
+                return;
+            case 5:
+                this.activeScreen.onStop();
+                return;
+            case 6:
+                this.activeScreen.onCreate();
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void applyCommand(Encounter encounter, String str) {
+        this.activeScreen.showMessage(encounter, str);
+    }
+
+    public void runEvent(MessageEvent event) {
+        this.activeScreen.setScreen(event);
+    }
+
+    public void handleTouch(SaveState saveState) {
+        this.activeScreen.setOverlay(saveState);
+    }
+
+    public Context getContext() {
+        return this.activeScreen.getContext();
+    }
+}

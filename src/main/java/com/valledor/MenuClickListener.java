@@ -1,0 +1,17 @@
+package com.valledor;
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+
+public class MenuClickListener extends ClickListener {
+    public final GameHud menu;
+
+    public MenuClickListener(GameHud menu, GameHudAccess access) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void clicked(InputEvent event, float x, float y) {
+        GameHud.getGame(this.menu).showScreen(4);
+    }
+}

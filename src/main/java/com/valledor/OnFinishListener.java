@@ -1,0 +1,6 @@
+package com.valledor;
+
+public interface OnFinishListener {
+    
+    void onFinish();
+}

@@ -1,0 +1,103 @@
+package com.valledor;
+
+import java.util.Arrays;
+
+public class PathFinder {
+
+    /*
+     * 地图列
+     */
+    private final int width;
+    /*
+     * 地图行
+     */
+    private final int height;
+
+    private final TileFilter passability;
+
+    private final boolean[] visited;
+
+    private final NodeQueue openSet;
+
+    public int nodesExpanded = 0;
+
+    public PathFinder(int width, int height, TileFilter passability) {
+        this.width = width;
+        this.height = height;
+        this.passability = passability;
+        int cellCount = width * height;
+        visited = new boolean[cellCount];
+        openSet = new NodeQueue(cellCount);
+    }
+
+    private void relaxNeighbor(Animator start, Point end) {
+        Point p1 = start.position;
+        int nx = p1.x;
+        int ny = p1.y;
+        if (nx < 0) {
+            return;
+        }
+        if (ny < 0) {
+            return;
+        }
+        if (nx >= width) {
+            return;
+        }
+        if (ny >= height) {
+            return;
+        }
+        int index = (width * ny) + nx;
+        if (visited[index]) {
+            return;
+        }
+        visited[index] = true;
+        if (!passability.test(start)) {
+            return;
+        }
+        int dx = end.x - nx;
+        int dy = end.y - ny;
+        openSet.push(nx, ny, (dx * dx) + (dy * dy));
+    }
+
+    public boolean findPath(Animator end, Point start, Animator mover) {
+        nodesExpanded = 0;
+        if (end.equals(start)) {
+            return false;
+        }
+        Point goalTile = end.position;
+        Point current = mover.position;
+        Arrays.fill(visited, false);
+        openSet.clear();
+        openSet.push(start.x, start.y, 0);
+        visited[(width * start.y) + start.x] = true;
+        while (!openSet.isEmpty()) {
+            openSet.pop(current);
+            nodesExpanded++;
+            if (nodesExpanded > 100) {
+                return false;
+            }
+            if (end.reaches(current)) {
+                return true;
+            }
+            current.x--;
+            relaxNeighbor(mover, goalTile);
+            current.x += 2;
+            relaxNeighbor(mover, goalTile);
+            current.x--;
+            current.y--;
+            relaxNeighbor(mover, goalTile);
+            current.y += 2;
+            relaxNeighbor(mover, goalTile);
+            current.x--;
+            relaxNeighbor(mover, goalTile);
+            current.x += 2;
+            relaxNeighbor(mover, goalTile);
+            current.y -= 2;
+            relaxNeighbor(mover, goalTile);
+            current.x -= 2;
+            relaxNeighbor(mover, goalTile);
+        }
+        return false;
+    }
+
+}

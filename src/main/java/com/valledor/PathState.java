@@ -1,0 +1,11 @@
+package com.valledor;
+
+import java.util.ArrayList;
+
+public final class PathState extends ListSection {
+
+    public final ArrayList<ItemList>
+            items2 = new ArrayList<>();
+
+    public int index;
+}

@@ -1,0 +1,11 @@
+package com.valledor;
+
+public class PermissionHelper3 {
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // 始终抛出 NullPointerException
+        throw null;
+    }
+
+
+}

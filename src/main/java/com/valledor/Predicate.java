@@ -1,0 +1,5 @@
+package com.valledor;
+
+public interface Predicate {
+   boolean test(Candidate candidate);
+}

@@ -1,0 +1,6 @@
+package com.valledor;
+
+public interface SelectionCallback {
+    void onSelect(int position);
+    void onConfirm();
+}

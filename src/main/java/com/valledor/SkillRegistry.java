@@ -1,0 +1,46 @@
+package com.valledor;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Entries keyed by name, filled in by a loader.
+ */
+public final class SkillRegistry {
+	private final HashMap<String, SkillEntry> entries = new HashMap<>();
+	
+	public SkillEntry getEntry(String s) {
+		if (!entries.containsKey(s)){
+			DebugLog.debug((TemplateRegistry.decodeXor(""))+s+Texts.label(""));
+		}
+		return entries.get(s);
+	}
+
+	/** Returns the entries in their natural order. */
+	public Collection<SkillEntry> getSorted() {
+		List<SkillEntry> sorted = new ArrayList<>(entries.values());
+		Collections.sort(sorted);
+		return sorted;
+	}
+
+	/** Removes all entries. */
+	public void clear() {
+		entries.clear();
+	}
+
+	/** Lets the loader put the entries for the given name into this registry. */
+	public void populate(QuestLoader loader, String questName) {
+		loader.loadInto(questName, entries);
+	}
+	
+	public Outcome lookup(ConstantsH ri) {
+		SkillEntry entry = getEntry(ri.name);
+		if (entry == null) {
+			return null;
+		}
+		return entry.getOutcome(ri.value);
+	}
+}

@@ -1,0 +1,5 @@
+package com.valledor;
+
+public interface TileFilter {
+    boolean test(Animator tile);
+}
