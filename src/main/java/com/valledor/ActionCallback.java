@@ -5,5 +5,5 @@ public interface ActionCallback {
     void onHover(ZoneState session, Point zone);
     void onRelease(ZoneState session, Point zone);
     void onPress(ZoneState session, Encounter mob);
-    void onDrop(ZoneState session, Encounter mob, ActionContext current);
+    void onDrop(ZoneState session, Encounter mob, Animator current);
 }

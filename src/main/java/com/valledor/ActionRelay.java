@@ -13,42 +13,42 @@ public final class ActionRelay extends WeakObserverList<ViewListener> implements
     private final ElementTriAction<ViewListener, Encounter, ActionResult> actionStartedDispatch = new ElementTriAction<ViewListener, Encounter, ActionResult>() {
         @Override
         public void apply(ViewListener listener, Encounter encounter, ActionResult result) {
-            listener.onActionStarted(encounter, result);
+            listener.onItemChanged(encounter, result);
         }
     };
 
     private final ElementTriAction<ViewListener, Encounter, ActionResult> actionFinishedDispatch = new ElementTriAction<ViewListener, Encounter, ActionResult>() {
         @Override
         public void apply(ViewListener listener, Encounter encounter, ActionResult result) {
-            listener.onActionFinished(encounter, result);
+            listener.onItemAdded(encounter, result);
         }
     };
 
     private final ElementTriAction<ViewListener, Encounter, ActionResult> actionAppliedDispatch = new ElementTriAction<ViewListener, Encounter, ActionResult>() {
         @Override
         public void apply(ViewListener listener, Encounter encounter, ActionResult result) {
-            listener.onActionApplied(encounter, result);
+            listener.onItemUpdated(encounter, result);
         }
     };
 
     private final ElementTriAction<ViewListener, Encounter, ActionResult> actionFailedDispatch = new ElementTriAction<ViewListener, Encounter, ActionResult>() {
         @Override
         public void apply(ViewListener listener, Encounter encounter, ActionResult result) {
-            listener.onActionFailed(encounter, result);
+            listener.onItemResized(encounter, result);
         }
     };
 
     private final ElementTriAction<ViewListener, Encounter, ActionResult> actionCancelledDispatch = new ElementTriAction<ViewListener, Encounter, ActionResult>() {
         @Override
         public void apply(ViewListener listener, Encounter encounter, ActionResult result) {
-            listener.onActionCancelled(encounter, result);
+            listener.onItemMoved(encounter, result);
         }
     };
 
     private final ElementTriAction<ViewListener, Encounter, ActionResult> actionRevertedDispatch = new ElementTriAction<ViewListener, Encounter, ActionResult>() {
         @Override
         public void apply(ViewListener listener, Encounter encounter, ActionResult result) {
-            listener.onActionReverted(encounter, result);
+            listener.onItemRemoved(encounter, result);
         }
     };
 
@@ -59,14 +59,14 @@ public final class ActionRelay extends WeakObserverList<ViewListener> implements
     private final ElementBiAction<ViewListener, Encounter> encounterShownDispatch = new ElementBiAction<ViewListener, Encounter>() {
         @Override
         public void apply(ViewListener listener, Encounter encounter) {
-            listener.onEncounterShown(encounter);
+            listener.onItemSelected2(encounter);
         }
     };
 
     private final ElementBiAction<ViewListener, Encounter> encounterHiddenDispatch = new ElementBiAction<ViewListener, Encounter>() {
         @Override
         public void apply(ViewListener listener, Encounter encounter) {
-            listener.onEncounterHidden(encounter);
+            listener.onItemFocused(encounter);
         }
     };
 
@@ -75,22 +75,22 @@ public final class ActionRelay extends WeakObserverList<ViewListener> implements
      */
     private final Binder2<ViewListener> refreshDispatch = new Binder2<ViewListener>() {
         @Override
-        public void apply(ViewListener listener) {
-            listener.onRefresh();
+        public void bind(ViewListener listener) {
+            listener.onClear();
         }
     };
 
     private final Binder2<ViewListener> resetDispatch = new Binder2<ViewListener>() {
         @Override
-        public void apply(ViewListener listener) {
-            listener.onReset();
+        public void bind(ViewListener listener) {
+            listener.onReset3();
         }
     };
 
     private final Binder2<ViewListener> closeDispatch = new Binder2<ViewListener>() {
         @Override
-        public void apply(ViewListener listener) {
-            listener.onClose();
+        public void bind(ViewListener listener) {
+            listener.onRefresh2();
         }
     };
 
@@ -99,47 +99,47 @@ public final class ActionRelay extends WeakObserverList<ViewListener> implements
      * the inherited list, not the order these overrides are declared in.
      */
     @Override
-    public void onActionFinished(Encounter encounter, ActionResult result) {
+    public void onItemAdded(Encounter encounter, ActionResult result) {
         forEachWith2(this.actionFinishedDispatch, encounter, result);
     }
 
     @Override
-    public void onActionApplied(Encounter encounter, ActionResult result) {
+    public void onItemUpdated(Encounter encounter, ActionResult result) {
         forEachWith2(this.actionAppliedDispatch, encounter, result);
     }
 
     @Override
-    public void onRefresh() {
+    public void onClear() {
         forEachAlive(this.refreshDispatch);
     }
 
     @Override
-    public void onEncounterShown(Encounter encounter) {
+    public void onItemSelected2(Encounter encounter) {
         forEachWith(this.encounterShownDispatch, encounter);
     }
 
     @Override
-    public void onClose() {
+    public void onRefresh2() {
         forEachAlive(this.closeDispatch);
     }
 
     @Override
-    public void onActionCancelled(Encounter encounter, ActionResult result) {
+    public void onItemMoved(Encounter encounter, ActionResult result) {
         forEachWith2(this.actionCancelledDispatch, encounter, result);
     }
 
     @Override
-    public void onActionFailed(Encounter encounter, ActionResult result) {
+    public void onItemResized(Encounter encounter, ActionResult result) {
         forEachWith2(this.actionFailedDispatch, encounter, result);
     }
 
     @Override
-    public void onEncounterHidden(Encounter encounter) {
+    public void onItemFocused(Encounter encounter) {
         forEachWith(this.encounterHiddenDispatch, encounter);
     }
 
     @Override
-    public void onActionReverted(Encounter encounter, ActionResult result) {
+    public void onItemRemoved(Encounter encounter, ActionResult result) {
         forEachWith2(this.actionRevertedDispatch, encounter, result);
     }
 
@@ -148,12 +148,16 @@ public final class ActionRelay extends WeakObserverList<ViewListener> implements
      * event of this shape needs both a dispatch field and a matching override.
      */
     @Override
-    public void onActionStarted(Encounter encounter, ActionResult result) {
+    public void onItemChanged(Encounter encounter, ActionResult result) {
         forEachWith2(this.actionStartedDispatch, encounter, result);
     }
 
     @Override
-    public void onReset() {
+    public void onReset3() {
         forEachAlive(this.resetDispatch);
     }
+
+    public void onCounterHit(Encounter encounter, ActionResult result) { onItemUpdated(encounter, result); }
+    public void onCounterMissed(Encounter encounter, ActionResult result) { onItemAdded(encounter, result); }
+    public void resetRelay() { onRefresh2(); }
 }

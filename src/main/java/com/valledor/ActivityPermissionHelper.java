@@ -45,7 +45,7 @@ public class ActivityPermissionHelper extends PermissionHelper<Activity> {
             return;
         }
 
-        RationaleDialogFragment.ହ(title, rationale, positiveButton, theme, requestCode, subScope, perms)
-                .ଢ(fm, "RationaleDialogFragment");
+        RationaleDialogFragment.newInstance(title, rationale, positiveButton, theme, requestCode, perms)
+                .showAllowingStateLoss(fm, "RationaleDialogFragment");
     }
 }

@@ -22,6 +22,8 @@ public final class BattleController implements IndexListener {
     private final Handler autoHandler;
     private final Handler stepHandler;
     public ActionResult pendingResult;
+    /** The monster picked on the map before a fight; a fight started from a conversation clears it. */
+    public Encounter selection;
     public Encounter currentAction;
     private int retryCount;
 
@@ -53,10 +55,10 @@ public final class BattleController implements IndexListener {
 
     // Hit chance in percent, clamped to 10..100.
     private static int calcChance(BattleUnit attacker, BattleUnit target) {
-        int evasion = target.getEvasion();
+        int evasion = target.getMagic();
         int chance = 10;
         int divisor = evasion < 10 ? 10 : evasion;
-        int scaled = (int) ((float) attacker.getAccuracy() / divisor * 50.0F);
+        int scaled = (int) ((float) attacker.getStrength() / divisor * 50.0F);
         if (scaled >= 10) {
             chance = scaled;
         }
@@ -126,7 +128,7 @@ public final class BattleController implements IndexListener {
 
     private void applyEffects(BattleUnit target, BattleUnit source) {
         BattleUnit battleUnit = target;
-        StatBundle[] effects = battleUnit.getSkillList();
+        StatBundle[] effects = battleUnit.getSkills();
         if (effects != null) {
             for (StatBundle effect : effects) {
                 battleContext.forces.applyEffect(battleUnit, source, effect);
@@ -179,7 +181,7 @@ public final class BattleController implements IndexListener {
             SessionState stats = battleState.save.stats;
             Encounter task = stats.pendingTask;
             Point callback = stats.callback;
-            if (task != null && !task.mp.key.equals(task.mp.counter.getValue() + "")) {
+            if (task != null && !task.mp.key.equals(task.mp.value.getValue() + "")) {
                 endBattle(true);
             } else {
                 pendingResult = resolveTarget(task);
@@ -222,7 +224,7 @@ public final class BattleController implements IndexListener {
                 result = computeNormalResult(encounter, battleState.save.database);
             }
         }
-        battleContext.achievements.recordAction(result, encounter);
+        battleContext.achievements.onRoundStart(result, encounter);
         return result;
     }
 
@@ -396,7 +398,7 @@ public final class BattleController implements IndexListener {
         }
 
         battleContext.forces.adjust(target, dealt);
-        battleContext.achievements.recordDamage(attacker, target, list);
+        battleContext.achievements.applyTimedEffects(attacker, target, list);
         applyEffects(attacker, target);
         return new ActionResult(true, critical, dealt, target.isExhausted(), false, null, 0, null, 0, null, 0, null, 0, null, 0, null, 0, null, 0, null, 0);
     }
@@ -459,7 +461,7 @@ public final class BattleController implements IndexListener {
             return false;
         } else {
             if (setting == BreakPoint.SkillTrigger.ON_TARGET) {
-                if (group.range.isInRange(point)) {
+                if (group.range.contains(point)) {
                     autoUsed = true;
                 } else {
                     autoUsed = false;
@@ -608,11 +610,11 @@ public final class BattleController implements IndexListener {
         }
 
         if (her > 40) {
-            him = 40;
+            her = 40;
         }
 
         if (him > 50) {
-            her = 40;
+            him = 50;
         }
 
         if (itemRef != null && itemRef.tags.getValue().contains(GridSize.unscramble(""))
@@ -638,13 +640,13 @@ public final class BattleController implements IndexListener {
                 int accuracyBonus;
                 if (itemRef != null && itemRef.tags.getValue().contains(GridSize.unscramble(""))
                         && itemRef.uses.getValue() > 99 && itemRef.uses.getValue() % 5 == 2) {
-                    accuracyBonus = (int) (attacker.combo.getValue() * 0.05F);
+                    accuracyBonus = (int) (state.combo.getValue() * 0.05F);
                     battleContext.forces.adjust(target, accuracyBonus);
                 }
 
                 if (slot != null && slot.tags.getValue().contains(XorDecoderB.decrypt(""))
                         && slot.uses.getValue() > 99 && slot.uses.getValue() % 5 == 2) {
-                    accuracyBonus = (int) (attacker.combo.getValue() * 0.05F);
+                    accuracyBonus = (int) (state.combo.getValue() * 0.05F);
                     battleContext.forces.adjust(target, accuracyBonus);
                 }
             }
@@ -671,7 +673,7 @@ public final class BattleController implements IndexListener {
             }
 
             if (attacker.player) {
-                battleContext.achievements.recordHit(attacker, target);
+                battleContext.achievements.sendInitialEffects(attacker, target);
             }
 
             if (attacker.player) {
@@ -724,7 +726,7 @@ public final class BattleController implements IndexListener {
             }
 
             if (target.player) {
-                battleContext.achievements.recordKill(attacker, target);
+                battleContext.achievements.onFinish(attacker, target);
             }
 
             return new ActionResult(true, critical, dealt, target.isExhausted(), false, counterType, counterCount, null, 0, null, 0, null, 0, null, 0, null, 0, null, 0, null, 0);
@@ -752,10 +754,10 @@ public final class BattleController implements IndexListener {
 
     private static int estimateHits(BattleUnit attacker, BattleUnit defender) {
         if (isCritical(attacker, defender)) {
-            if (attacker.getBuffs().stats.getValue() * attacker.getTurnGauge() <= defender.getDefense()) {
+            if (attacker.getBuffs().max.getValue() * attacker.getTurnGauge() <= defender.getDefense()) {
                 return 99;
             }
-        } else if (attacker.getBuffs().stats.getValue() <= defender.getDefense()) {
+        } else if (attacker.getBuffs().max.getValue() <= defender.getDefense()) {
             return 99;
         }
 
@@ -794,7 +796,7 @@ public final class BattleController implements IndexListener {
         if (!battleContext.dialog.canMove(currentAction, battleState.save.database.position)) {
             advanceState();
         } else {
-            battleContext.dialog.move(currentAction, battleState.save.world);
+            battleContext.dialog.move(currentAction, battleState.save.player);
             battleLog.onItemSelected2(currentAction);
             scheduleRetry();
         }
@@ -805,7 +807,7 @@ public final class BattleController implements IndexListener {
         if (action != null && canAct(action, point)) {
             return 1;
         }
-        for (BattleGroup group : battleState.save.world.groups) {
+        for (BattleGroup group : battleState.save.player.npcs) {
             for (Encounter unit : group.units) {
                 if (!unit.canCheck()) {
                     continue;
@@ -919,10 +921,10 @@ public final class BattleController implements IndexListener {
             }
         }
         if (her > 40) {
-            him = 40;
+            her = 40;
         }
         if (him > 50) {
-            her = 40;
+            him = 50;
         }
         int levelPenalty = (count - 3800001) / 25000 + 6;
         if (levelPenalty > 6) {
@@ -952,12 +954,12 @@ public final class BattleController implements IndexListener {
             int accuracyBonus;
             if (weapon != null && weapon.tags.getValue().contains(GridSize.unscramble(""))
                     && weapon.uses.getValue() > 99 && weapon.uses.getValue() % 5 == 2) {
-                accuracyBonus = (int) (attacker.combo.getValue() * 0.05F);
+                accuracyBonus = (int) (state.combo.getValue() * 0.05F);
                 battleContext.forces.adjust(target, accuracyBonus);
             }
             if (armor != null && armor.tags.getValue().contains(XorDecoderB.decrypt(""))
                     && armor.uses.getValue() > 99 && armor.uses.getValue() % 5 == 2) {
-                accuracyBonus = (int) (attacker.combo.getValue() * 0.05F);
+                accuracyBonus = (int) (state.combo.getValue() * 0.05F);
                 battleContext.forces.adjust(target, accuracyBonus);
             }
         }
@@ -980,7 +982,7 @@ public final class BattleController implements IndexListener {
                     null, 0, null, 0, null, 0, null, 0);
         }
         if (attacker.player) {
-            battleContext.achievements.recordHit(attacker, target);
+            battleContext.achievements.sendInitialEffects(attacker, target);
         }
         if (attacker.player) {
             int drain;
@@ -1038,7 +1040,7 @@ public final class BattleController implements IndexListener {
                 stopBattle(true);
             }
         }
-        battleContext.achievements.recordResult(attacker, target, list);
+        battleContext.achievements.handleUpdate(attacker, target, list);
         applyEffects(attacker, target);
         return new ActionResult(true, critical, dealt, target.isExhausted(), false,
                 counterType, counterCount, null, 0, null, 0, null, 0,
@@ -1057,7 +1059,7 @@ public final class BattleController implements IndexListener {
 
     private Encounter currentTarget() {
         SaveGame save = battleState.save;
-        return MapNavigator.findActionableUnit(save.world, save.database);
+        return MapNavigator.findActionableUnit(save.player, save.database);
     }
 
     private void startBattle(boolean silent) {
@@ -1076,7 +1078,7 @@ public final class BattleController implements IndexListener {
         }
         GameState gameState = battleState.save.database;
         if (gameState.cachedKey != null) {
-            String stateKey = "" + gameState.score.getValue() + gameState.level.getValue() + gameState.turns.getValue() + gameState.ratio.getValue() + gameState.distance.getValue() + gameState.combo.getValue() + gameState.rank + gameState.getSpeed() + gameState.getMaxMp() + gameState.getBuffs().getTotal();
+            String stateKey = "" + gameState.score.getValue() + gameState.level.getValue() + gameState.turns.getValue() + gameState.ratio.getValue() + gameState.distance.getValue() + gameState.combo.getValue() + gameState.rank.getValue() + gameState.getSpeed() + gameState.getMaxMp() + gameState.getBuffs().getTotal();
             if (!gameState.isFrozen() && !stateKey.equals(gameState.cachedKey)) {
                 endBattle(true);
                 return;
@@ -1261,7 +1263,7 @@ public final class BattleController implements IndexListener {
         battleState.save.stats.pendingTask = null;
         battleContext.panels.closePanel();
         if (notify) {
-            battleContext.map.updateStatus(deferredItems, pendingCount);
+            battleContext.map.moveItems(deferredItems, pendingCount);
         } else {
             battleContext.panels.restorePanel();
         }
@@ -1285,7 +1287,7 @@ public final class BattleController implements IndexListener {
         battleState.save.stats.pendingTask = null;
         battleContext.panels.closePanel();
         if (notify) {
-            battleContext.map.updateStatus(deferredItems, pendingCount);
+            battleContext.map.moveItems(deferredItems, pendingCount);
         } else {
             battleContext.panels.restorePanel();
         }
@@ -1297,13 +1299,13 @@ public final class BattleController implements IndexListener {
         GameState gameState = battleState.save.database;
         ShusanApplication.playTick(10);
         int seedIndex = battleState.save.inventory.indexOf(enemy.getSeedText());
-        SaveState saveState = battleState.save.world.findState(enemy.position);
+        SaveState saveState = battleState.save.player.getOrCreateEncounter(enemy.position);
         if (saveState != null && saveState.hasChanges()) {
-            battleContext.map.dismiss(saveState);
-            Point position = enemy.position;
+            battleContext.map.clearItem(saveState);
+            Point position = new Point(enemy.position);
             ++position.x;
             ++position.y;
-            saveState = battleState.save.world.findState(position);
+            saveState = battleState.save.player.getOrCreateEncounter(position);
         }
         if (enemy.getSeedText().contains(XorDecoderB.decrypt(""))) {
             enemy.refreshPage(saveState, gameState, enemy.count.getValue(), battleState);
@@ -1314,8 +1316,8 @@ public final class BattleController implements IndexListener {
                 enemy.loadPage(saveState, gameState, 1, battleState);
             }
         }
-        battleContext.audio.playSound(battleState.save.world, enemy);
-        battleContext.animation.onSkillUsed(battleState.save.world, enemy);
+        battleContext.audio.finish(battleState.save.player, enemy);
+        battleContext.animation.onSkillUsed(battleState.save.player, enemy);
         int exp = new Random().nextInt(5) + saveState.primaryCounter.getValue();
         battleState.save.inventory.consume(enemy.getSeedText());
         battleContext.forces.grantExp(exp);
@@ -1327,7 +1329,7 @@ public final class BattleController implements IndexListener {
                 deferredItems.add(saveState);
             }
         } else {
-            battleState.save.world.removeState(saveState);
+            battleState.save.player.removeEncounter(saveState);
         }
 
         if (enemy.getSeedText().contains(GridSize.unscramble("")) && enemy.getSeedText().contains(XorDecoderB.decrypt(""))) {
@@ -1336,7 +1338,7 @@ public final class BattleController implements IndexListener {
         }
 
         battleLog.onItemFocused(enemy);
-        battleContext.map.updateStatus(deferredItems, pendingCount);
+        battleContext.map.moveItems(deferredItems, pendingCount);
         if (battleState.save.stats.pendingTask == enemy) {
             selectNextTarget();
         }
@@ -1349,7 +1351,7 @@ public final class BattleController implements IndexListener {
             battleContext.forces.resetUnit(counterUnit);
         }
         battleState.save.stats.finished = false;
-        BattleGroup[] groups = battleState.save.world.groups;
+        BattleGroup[] groups = battleState.save.player.npcs;
         int groupCount = groups.length;
         for (int index = 0; index < groupCount; ++index) {
             BattleGroup group = groups[index];
@@ -1374,7 +1376,7 @@ public final class BattleController implements IndexListener {
         battleState.save.stats.pendingTask = null;
         battleContext.panels.closePanel();
         if (notify) {
-            battleContext.map.updateStatus(deferredItems, pendingCount);
+            battleContext.map.moveItems(deferredItems, pendingCount);
         } else {
             battleContext.panels.restorePanel();
         }
@@ -1395,9 +1397,9 @@ public final class BattleController implements IndexListener {
         }
         retryCount = 0;
         if (battleState.save.currentKey != null) {
-            String counterKey = "" + battleState.save.currentKey.getSeedText() + battleState.save.currentKey.getMaxMp() + battleState.save.currentKey.getSpeed() + battleState.save.currentKey.level.getValue() + battleState.save.currentKey.score.getValue() + battleState.save.currentKey.snapshot.read() + battleState.save.currentKey.distance.getValue() + battleState.save.currentKey.ratio.getValue() + battleState.save.currentKey.turns.getValue() + battleState.save.currentKey.combo.getValue();
+            String counterKey = "" + battleState.save.currentKey.getSeedText() + battleState.save.currentKey.getMaxMp() + battleState.save.currentKey.getMaxHp() + battleState.save.currentKey.getSpeed() + battleState.save.currentKey.getStrength() + battleState.save.currentKey.getBuffs().describe() + battleState.save.currentKey.getEnergy() + battleState.save.currentKey.getTurnGauge() + battleState.save.currentKey.getMagic() + battleState.save.currentKey.getLuck();
             Encounter counterUnit = battleState.save.currentKey;
-            if (counterUnit.cacheKey != null && (counterUnit.getSpeed() > 48 || battleState.save.currentKey.getMaxMp() > 11298666 || battleState.save.currentKey.ratio.getValue() > 12.9F || battleState.save.currentKey.distance.getValue() > 12999 || battleState.save.currentKey.level.getValue() < 5 || battleState.save.currentKey.getDefense() > 129997 || battleState.save.currentKey.getBuffs().stats.getValue() > 129997)) {
+            if (counterUnit.cacheKey != null && (counterUnit.getSpeed() > 48 || battleState.save.currentKey.getMaxMp() > 11298666 || battleState.save.currentKey.ratio.getValue() > 12.9F || battleState.save.currentKey.distance.getValue() > 12999 || battleState.save.currentKey.level < 5 || battleState.save.currentKey.getDefense() > 129997 || battleState.save.currentKey.getBuffs().max.getValue() > 129997)) {
                 return;
             }
         }
@@ -1456,7 +1458,7 @@ public final class BattleController implements IndexListener {
     public void setCurrent(Encounter encounter, Point destination) {
         Point previous;
         if (encounter != null) {
-            String cacheKey = "" + encounter.getSeedText() + encounter.getMaxMp() + encounter.getSpeed() + encounter.level.getValue() + encounter.score.getValue() + encounter.snapshot.read() + encounter.distance.getValue() + encounter.ratio.getValue() + encounter.turns.getValue() + encounter.combo.getValue();
+            String cacheKey = "" + encounter.getSeedText() + encounter.getMaxMp() + encounter.getMaxHp() + encounter.getSpeed() + encounter.getStrength() + encounter.getBuffs().describe() + encounter.getEnergy() + encounter.getTurnGauge() + encounter.getMagic() + encounter.getLuck();
             if (!cacheKey.equals(encounter.cacheKey)) {
                 endBattle(true);
                 return;

@@ -7,6 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BattleUnit {
 	public final GridSize config;
+	public final GridSize size;
 	public final boolean player;
 	private final boolean visible;
 	public int level = 0;
@@ -22,15 +23,19 @@ public class BattleUnit {
 	public StatBundle[] skills;
 	public ObfuscatedCounter health = new ObfuscatedCounter(30);
 	public ObfuscatedCounter energy;
-	public final Point animator = new Point();
+	public final Point position = new Point();
+	public final Point target = position;
 	public final Animator ai;
+	public final Animator animator;
 	public ProtectedFloat turnGauge;
 	public Scrambler name;
 	
 	public BattleUnit(GridSize config, boolean player, boolean visible) {
 		hashPrefix(TextCodec.decode(""));
 		this.config=config;
-		ai=new Animator(animator,config);
+		ai=new Animator(position,config);
+		animator=ai;
+		size=config;
 		this.player=player;
 		this.visible=visible;
 	}

@@ -8,6 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,7 +29,7 @@ public final class BitmapLoader {
         HashSet<Integer> ids = new HashSet<Integer>();
         for (BattleGroup group : layout.npcs) {
             for (String n : group.names) {
-                BreakPoint info = game.breakPoints.findBreakPoint(n);
+                BreakPoint info = game.breakPoints.get(n);
                 ids.add(info.id);
             }
             for (Encounter encounter : group.encounters) {
@@ -41,16 +42,24 @@ public final class BitmapLoader {
 
     public HashSet<Integer> collectIds(RecordStore record) {
         HashSet<Integer> ids = new HashSet<Integer>();
-        Iterator<ItemRefEntry> it = record.entries.iterator();
+        Iterator<HeroRecruit> it = record.entries.iterator();
         while (it.hasNext())
-            ids.add(it.next().ref.item.id);
+            ids.add(it.next().heroInfo.item.iconId);
+        return ids;
+    }
+
+    public HashSet<Integer> collectIds(ArrayList<HeroRecruit> entries) {
+        HashSet<Integer> ids = new HashSet<Integer>();
+        for (HeroRecruit entry : entries)
+            if (entry.heroInfo != null)
+                ids.add(entry.heroInfo.item.iconId);
         return ids;
     }
 
     public void preloadCache(Resources resources) {
         int maxId = cacheFactory.getCount();
         if (maxId > bitmapCache.size) {
-            ErrorLog.report(new StringBuilder().append(TraitsInfoPanel.decryptString("")).append(maxId).append(pub.devrel.easypermissions.do_.ହ("")).toString());
+            DebugLog.debug(new StringBuilder().append(TraitsInfoPanel.decryptString("")).append(maxId).append(pub.devrel.easypermissions.do_.ହ("")).toString());
             throw new IndexOutOfBoundsException(new StringBuilder().append(TraitsInfoPanel.decryptString("")).append(maxId).append(pub.devrel.easypermissions.do_.ହ("")).toString());
         }
         for (int i = 1; i <= maxId; i++)
@@ -59,21 +68,21 @@ public final class BitmapLoader {
     }
 
     public BitmapTiles buildCacheForClass(ClassSpec trainer, Resources resources) {
-        HashSet<Integer> ids = collectIds(trainer);
+        HashSet<Integer> ids = collectIds(trainer.entries);
         for (ClassSpec.ClassSlot slot : ClassSpec.ClassSlot.values()) {
-            ItemRef item = trainer.itemForSlot(slot);
+            ItemRef item = trainer.slotItem(slot);
             if (item != null)
-                ids.add(item.item.id);
+                ids.add(item.item.iconId);
         }
         return cacheFactory.build(ids, resources);
     }
 
     public void bindImageWithBadge(Resources resources, ImageView view, Item item, BitmapTiles cache) {
-        setImageWithBadge(resources, view, item, cache.getBitmap(item.id));
+        setImageWithBadge(resources, view, item, cache.getBitmap(item.iconId));
     }
 
     public void bindTextWithBadge(Resources resources, TextView view, Item item, BitmapTiles cache) {
-        setTextWithBadge(resources, view, item, cache.getBitmap(item.id));
+        setTextWithBadge(resources, view, item, cache.getBitmap(item.iconId));
     }
 
     public void setImageForIcon(ImageView view, IconRef iconRef) {
@@ -99,7 +108,7 @@ public final class BitmapLoader {
     }
 
     public void bindTextBadgeDirect(Resources resources, TextView view, Item item) {
-        setTextWithBadge(resources, view, item, cacheFactory.getBitmap(item.id, resources));
+        setTextWithBadge(resources, view, item, cacheFactory.getBitmap(item.iconId, resources));
     }
 
     private void setTextWithBadge(Resources resources, TextView view, Item item, Bitmap small) {

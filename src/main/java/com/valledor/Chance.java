@@ -36,6 +36,9 @@ public final class Chance {
     public static final ObfuscatedCounter UNIT_20000 = new ObfuscatedCounter(20000);
     public static final Modifier DEFAULT_MODIFIER = new Modifier(30, 4);
     public static final Random random = new Random();
+    public static final ObfuscatedCounter baseChance = PERCENT_ROLL;
+    public static final ObfuscatedCounter durationCounter = UNIT_20000;
+    public static final ObfuscatedCounter fallbackCounter = new ObfuscatedCounter(66);
 
     private static boolean rollBelow(int bound, int threshold) {
         return random.nextInt(bound) < threshold;

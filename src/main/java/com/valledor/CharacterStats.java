@@ -18,12 +18,23 @@ public final class CharacterStats {
 	public final ObfuscatedCounter intellect;
 	public final ProtectedFloat weight;
 	public final ObfuscatedCounter rarity;
+	/** Hit points given back, current hit points and maximum hit points an item adds. */
+	public final ObfuscatedCounter recovery;
+	public final ObfuscatedCounter healthAmount;
+	public final ObfuscatedCounter healthLimit;
+	public final ObfuscatedCounter resistance;
+	public final ObfuscatedCounter spirit;
+	public final ObfuscatedCounter strength;
+	public final ObfuscatedCounter dexterity;
+	public final ObfuscatedCounter power;
 
 	/** Key built from the stat values, leaving out speed, luck and agility. */
 	public String statsKey = null;
 
 	public CharacterStats(int attack, int defense, int speed, int luck, int agility, int focus, int vitality,
-						  int stamina, int wisdom, int charisma, int intellect, float weight, int rarity)
+						  int stamina, int wisdom, int charisma, int intellect, float weight, int rarity,
+						  int recovery, int healthAmount, int healthLimit, int resistance, int spirit, int strength,
+						  int dexterity, int power)
 	{
 		this.attack = new ObfuscatedCounter(attack);
 		this.defense = new ObfuscatedCounter(defense);
@@ -38,6 +49,14 @@ public final class CharacterStats {
 		this.intellect = new ObfuscatedCounter(intellect);
 		this.weight = new ProtectedFloat(weight);
 		this.rarity = new ObfuscatedCounter(rarity);
+		this.recovery = new ObfuscatedCounter(recovery);
+		this.healthAmount = new ObfuscatedCounter(healthAmount);
+		this.healthLimit = new ObfuscatedCounter(healthLimit);
+		this.resistance = new ObfuscatedCounter(resistance);
+		this.spirit = new ObfuscatedCounter(spirit);
+		this.strength = new ObfuscatedCounter(strength);
+		this.dexterity = new ObfuscatedCounter(dexterity);
+		this.power = new ObfuscatedCounter(power);
 
 		this.statsKey = "" + attack + defense + focus + vitality + stamina + wisdom + charisma + intellect + weight + rarity;
 	}

@@ -3,7 +3,7 @@ package com.valledor;
 /**
  * A name paired with an integer value.
  */
-public final class ConstantsH {
+public class ConstantsH {
 	/**
 	 * Decodes a string by XOR-ing its characters alternately with two fixed keys,
 	 * starting from the last character.

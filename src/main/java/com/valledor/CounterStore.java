@@ -43,6 +43,12 @@ public final class CounterStore {
         }
     }
 
+    public int indexOf(String key) { return getCount(key); }
+
+    public void consume(String key) { increment(key); }
+
+    public void removeItem(Item item) { recordExtra(item); }
+
     public void addExtraTotal(int delta) {
         this.extraTotal += delta;
     }
@@ -120,7 +126,7 @@ public final class CounterStore {
 
     public int countEnabledSections(GameContext pfx) {
         int count = 0;
-        for (ZoneState group : pfx.zones.getZones()) {
+        for (ZoneState group : pfx.zones.getTables()) {
             if (group.active) {
                 ++count;
             }

@@ -24,6 +24,32 @@ public final class Encounter
 
   public final Animator pager;
 
+  /** Sprite id of the monster's icon, its config's id. */
+  public final int itemId;
+
+  /** The companion's share of the hero's bonus ratio and distance, checked against their limits. */
+  public ProtectedFloat ratio = new ProtectedFloat(0);
+  public ObfuscatedCounter distance = new ObfuscatedCounter(0);
+
+  /** The action points an attack costs. */
+  public int getCost() {
+    return getSpeed();
+  }
+
+  /** The action points a step costs; a monster steps at the cost of an attack. */
+  public int getMaxCost() {
+    return getSpeed();
+  }
+
+  public boolean canPay(int cost) {
+    return canAfford(cost);
+  }
+
+  /** True while the monster still has hit points, so it can fight and be fought. */
+  public boolean canCheck() {
+    return getMp() > 0;
+  }
+
   /**
    * True once cancel() is called, or when the config has no title.
    */
@@ -32,7 +58,7 @@ public final class Encounter
   }
 
   public BreakPoint.SkillType getHandler() {
-    return this.config2.skillType;
+    return this.config2.type;
   }
 
   public void cancel() {
@@ -44,6 +70,7 @@ public final class Encounter
     this.config2 = config;
     this.level = config.baseLevel;
     this.pager = new Animator(new Point(), config.context);
+    this.itemId = config.id;
     Random random = new Random();
     // Count always starts at 0 here, so this only checks that experience is above 10. cap/20 must
     // be positive or nextInt throws.
@@ -79,6 +106,7 @@ public final class Encounter
     this.config2 = config;
     this.level = config.baseLevel;
     this.pager = new Animator(new Point(), config.context);
+    this.itemId = config.id;
     Random random = new Random();
     if (config.experience.getValue() > 10 && this.count.getValue() == 0) {
       // num runs from 0 to 100. Reward mode 0 always takes the narrowest span, a fifth of the gap.
@@ -113,6 +141,7 @@ public final class Encounter
     this.config2 = config;
     this.level = config.baseLevel;
     this.pager = new Animator(new Point(), config.context);
+    this.itemId = config.id;
     // The given count is kept as is, with no random spread.
     this.count = new ObfuscatedCounter(initialCount);
     updateValues();
@@ -133,13 +162,13 @@ public final class Encounter
       } 
       if (f1 > 10.0F) f1 = 10.0F; 
       this.name = new Scrambler(this.config2.namePrefix.decodeValue() + this.count.getValue());
-      this.hp.pending = this.config2.config;
+      this.hp.max = this.config2.config;
       if (this.count.getValue() > 2999998) {
-        this.mp.pending = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.2F));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.2F));
       } else if (this.count.getValue() > 3299998) {
-        this.mp.pending = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.4F));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.4F));
       } else {
-        this.mp.pending = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1));
       } 
       this.defense = this.config2.baseDefense;
       this.speed = this.config2.baseSpeed;
@@ -153,7 +182,7 @@ public final class Encounter
       if (f3 < 0.0F) f3 = 0.0F; 
       this.turnGauge = new ProtectedFloat(Float.valueOf(this.config2.baseGauge.getValue() + f3));
       if (this.config2.modifier != null) {
-        int i = (int)(this.config2.modifier.getValue() * f1);
+        int i = (int)(this.config2.modifier.minimum.getValue() * f1);
         this.buffs.set(i, i);
       } else {
         this.buffs.set(0, 0);
@@ -162,8 +191,8 @@ public final class Encounter
       this.luck = new ObfuscatedCounter((int)(this.config2.baseLuck.getValue() * f1));
     } else {
       this.name = this.config2.namePrefix;
-      this.hp.pending = this.config2.config;
-      this.mp.pending = this.config2.baseMp;
+      this.hp.max = this.config2.config;
+      this.mp.max = this.config2.baseMp;
       this.defense = this.config2.baseDefense;
       this.speed = this.config2.baseSpeed;
       this.strength = this.config2.baseStrength;
@@ -188,8 +217,8 @@ public final class Encounter
 
   public void commitTotal() {
     // Makes the pending maximum the current value and the shown label.
-    this.mp.value = this.mp.pending;
-    this.mp.label = this.mp.pending.getValue() + "mo";
+    this.mp.value = this.mp.max;
+    this.mp.label = this.mp.max.getValue() + "mo";
   }
 
   public BreakPoint getConfig() {
@@ -251,7 +280,7 @@ public final class Encounter
   }
 
   public boolean isAllowed(GameState gameState) {
-    return this.ai.accepts(gameState.mode);
+    return this.ai.covers(gameState.position);
   }
 
   public BreakPoint.SkillTrigger getSettings() {

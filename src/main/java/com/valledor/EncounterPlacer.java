@@ -103,7 +103,7 @@ public final class EncounterPlacer {
    }
 
    public void placeEach(ZoneState zone, TileOverlay overlay) {
-      boolean available = !zone.reversed;
+      boolean available = !zone.active;
       BattleGroup[] groups;
       int count = (groups = zone.npcs).length;
 

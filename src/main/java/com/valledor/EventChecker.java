@@ -22,11 +22,11 @@ public final class EventChecker {
             switch (action.type) {
                 case COST:
                     if (ResourceRegistry.isGold(action.key)) {
-                        state.playerState.addGold(-action.amount);
+                        state.addGold(-action.amount);
                         context.save.inventory.addExtraTotal(action.amount);
                         return;
                     }
-                    state.playerState.takeItem(action.key, action.amount);
+                    state.takeItem(action.key, action.amount);
                     break;
                 default:
                     break;
@@ -56,14 +56,14 @@ public final class EventChecker {
                 case COST:
                 case HAS_AMOUNT:
                     if (ResourceRegistry.isGold(action.key)) {
-                        boolean matchTag = md5Short(state.playerState.gold.getAmount() + "").
-                                equals(state.playerState.goldTag);
-                        return matchTag && state.playerState.gold.getAmount() >= action.amount;
+                        boolean matchTag = md5Short(state.classSpec.gold.getValue() + "").
+                                equals(state.classSpec.goldCheck);
+                        return matchTag && state.classSpec.gold.getValue() >= action.amount;
                     } else {
-                        return state.playerState.hasItem(action.key, action.amount);
+                        return state.hasItem(action.key, action.amount);
                     }
                 case LEVEL:
-                    return state.playerState.checkLevel(Integer.valueOf(action.key), action.amount);
+                    return state.checkLevel(Integer.valueOf(action.key), action.amount);
                 case COUNTER:
                     return state.countActions(ActionType.CounterType.valueOf(action.key), context) >= action.amount;
                 case ITEM_COUNT:
@@ -90,12 +90,12 @@ public final class EventChecker {
                     cost = 0;
                 }
                 if (ResourceRegistry.isGold(action.key)) {
-                    state.playerState.addGold(-cost);
-                    if (state.playerState.gold.getAmount() < -1000) {
+                    state.addGold(-cost);
+                    if (state.classSpec.gold.getValue() < -1000) {
                         return false;
                     }
                 } else {
-                    if (!state.playerState.takeItem(action.key, cost)) {
+                    if (!state.takeItem(action.key, cost)) {
                         return false;
                     }
                 }
@@ -106,8 +106,8 @@ public final class EventChecker {
 
     private void addTask(GameState state, ActionType.CounterType type, EntityBag bag, int value) {
         ActionRequest request = context.actionFactory.create(type);
-        if (handler.achievements.isAvailable(state, request, value)) {
-            bag.joints.add(request);
+        if (handler.achievements.resolveTurnAt(state, request, value)) {
+            bag.events.add(request);
         }
     }
 
@@ -162,7 +162,7 @@ public final class EventChecker {
         if (bag.isEmpty()) {
             return null;
         }
-        state.playerState.applyRoot(bag.root, context);
+        state.applyRoot(bag.root, context);
         handler.forces.applyCount(bag.root.primaryCounter.getValue());
         return bag;
     }
@@ -176,7 +176,7 @@ public final class EventChecker {
         if (outcome != null) {
             SaveState root = bag.root;
             root.primaryCounter = root.primaryCounter.add(outcome.retries);
-            bag.sensors.add(item);
+            bag.triggers.add(item);
         }
     }
 
@@ -207,11 +207,11 @@ public final class EventChecker {
             case COST:
             case HAS_AMOUNT:
                 if (ResourceRegistry.isGold(action.key)) {
-                    return key.equals(action.expected) && state.playerState.gold.getAmount() >= action.amount;
+                    return key.equals(action.expected) && state.classSpec.gold.getValue() >= action.amount;
                 }
-                return key.equals(action.expected) && state.playerState.hasItem(action.key, action.amount);
+                return key.equals(action.expected) && state.hasItem(action.key, action.amount);
             case LEVEL:
-                return key.equals(action.expected) && state.playerState.checkLevel(Integer.valueOf(action.key), action.amount);
+                return key.equals(action.expected) && state.checkLevel(Integer.valueOf(action.key), action.amount);
             case COUNTER:
                 return key.equals(action.expected) && state.countActions(ActionType.CounterType.valueOf(action.key), context) >= action.amount;
             case ITEM_COUNT:

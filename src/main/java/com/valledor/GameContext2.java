@@ -32,9 +32,20 @@ public final class GameContext2
     
     public final MapNavigator items;
     
-    public final PiecePlacer audio;
+    public final EncounterPlacer audio;
     
     public final Rules forces;
+
+    /** The visual effects (same object as skills). */
+    public final Host animation;
+
+    /** The round clock, reached by combat as panels and by loot as view (same object as inventory). */
+    public final InventoryModule panels;
+
+    public final InventoryModule view;
+
+    /** The map controller with the world and map-layout listeners (same object as battle). */
+    public final BattleModule board;
 
     public GameContext2(ShusanApplication application, GameContext gameContext)
     {
@@ -49,11 +60,15 @@ public final class GameContext2
         skills = new Host(this, gameContext);
         map = new ItemHelper(this, gameContext);
         dialog = new PlacementChecker(this, gameContext);
-        audio = new PiecePlacer(this, gameContext);
+        audio = new EncounterPlacer(this, gameContext);
         items = new MapNavigator(this, gameContext);
         forces = new Rules(this, gameContext);
         progress = new TouchHandler(this, gameContext);
         achievements = new SkillHandler(this, gameContext);
+        animation = skills;
+        panels = inventory;
+        view = inventory;
+        board = battle;
     }
     
     public static String decrypt(String e)

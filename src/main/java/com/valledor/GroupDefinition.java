@@ -13,7 +13,7 @@ public final class GroupDefinition {
    private final String tag;
    private final int count;
 
-   private GroupDefinition(PermissionHelper owner, String[] names, int level, List<ScopedItem> entries, String title, String subtitle, String tag, int count) {
+   GroupDefinition(PermissionHelper owner, String[] names, int level, List<ScopedItem> entries, String title, String subtitle, String tag, int count) {
       this.owner = owner;
       this.names = (String[])names.clone();
       this.level = level;

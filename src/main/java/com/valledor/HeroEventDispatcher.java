@@ -4,57 +4,57 @@ import java.util.Collection;
 
 public final class HeroEventDispatcher extends WeakObserverList<GameEventListener> implements GameEventListener {
 	private final ElementTriAction<GameEventListener, Encounter, String> nameListener = new ElementTriAction<GameEventListener, Encounter, String>() {
-		public void invoke(GameEventListener listener, Encounter value1, String value2) {
+		public void apply(GameEventListener listener, Encounter value1, String value2) {
 			listener.onTextInput(value1, value2);
 		}
 	};
 	private final ElementTriAction<GameEventListener, Collection<SaveState>, Integer> itemsAddedListener = new ElementTriAction<GameEventListener, Collection<SaveState>, Integer>() {
-		public void invoke(GameEventListener listener, Collection<SaveState> value1, Integer value2) {
+		public void apply(GameEventListener listener, Collection<SaveState> value1, Integer value2) {
 			listener.onItemsRemoved(value1, value2);
 		}
 	};
 	private final ElementTriAction<GameEventListener, Collection<SaveState>, Integer> itemsRemovedListener = new ElementTriAction<GameEventListener, Collection<SaveState>, Integer>() {
-		public void invoke(GameEventListener listener, Collection<SaveState> value1, Integer value2) {
+		public void apply(GameEventListener listener, Collection<SaveState> value1, Integer value2) {
 			listener.onItemsAdded(value1, value2);
 		}
 	};
 	private final ElementBiAction<GameEventListener, SaveState> itemAddListener = new ElementBiAction<GameEventListener, SaveState>() {
-		public void invoke(GameEventListener listener, SaveState value) {
+		public void apply(GameEventListener listener, SaveState value) {
 			listener.onItemAdded(value);
 		}
 	};
 	private final ElementBiAction<GameEventListener, SaveState> itemRemoveListener = new ElementBiAction<GameEventListener, SaveState>() {
-		public void invoke(GameEventListener listener, SaveState hero) {
+		public void apply(GameEventListener listener, SaveState hero) {
 			listener.onItemRemoved(hero);
 		}
 	};
 	private final ElementBiAction<GameEventListener, Integer> levelListener = new ElementBiAction<GameEventListener, Integer>() {
-		public void invoke(GameEventListener listener, Integer value) {
+		public void apply(GameEventListener listener, Integer value) {
 			listener.onIndexChanged(value);
 		}
 	};
 	private final ElementBiAction<GameEventListener, Encounter> itemListener = new ElementBiAction<GameEventListener, Encounter>() {
-		public void invoke(GameEventListener listener, Encounter item) {
+		public void apply(GameEventListener listener, Encounter item) {
 			listener.onSelect(item);
 		}
 	};
 	private final ElementBiAction<GameEventListener, MessageEvent> heroListener = new ElementBiAction<GameEventListener, MessageEvent>() {
-		public void invoke(GameEventListener listener, MessageEvent hero) {
+		public void apply(GameEventListener listener, MessageEvent hero) {
 			listener.onEnter(hero);
 		}
 	};
 	private final ElementBiAction<GameEventListener, MessageEvent> heroHpListener = new ElementBiAction<GameEventListener, MessageEvent>() {
-		public void invoke(GameEventListener listener, MessageEvent hero) {
+		public void apply(GameEventListener listener, MessageEvent hero) {
 			listener.onPause2(hero);
 		}
 	};
 	private final ElementBiAction<GameEventListener, MessageEvent> heroSkillListener = new ElementBiAction<GameEventListener, MessageEvent>() {
-		public void invoke(GameEventListener listener, MessageEvent hero) {
+		public void apply(GameEventListener listener, MessageEvent hero) {
 			listener.onExit(hero);
 		}
 	};
 	private final Binder2<GameEventListener> refreshListener = new Binder2<GameEventListener>() {
-		public void invoke(GameEventListener listener) {
+		public void bind(GameEventListener listener) {
 			listener.onReset();
 		}
 	};

@@ -10,7 +10,7 @@ public final class HeroRecruit {
 			final int maxMp, final int attack, final int defense, final int spell, final int resist, final int speed,
 			final int luck, final int level, final String learnableSkills, final String keyToken) {
 		this.label = new Scrambler("");
-		String expectedKey = AppFlags.hash(new StringBuilder().insert(0, context.save.state.secret).append(item.code.getText()).toString());
+		String expectedKey = AppFlags.hash(new StringBuilder().insert(0, context.save.database.seed).append(item.code.decodeValue()).toString());
 		if (!keyToken.equals(expectedKey)) {
 			return;
 		}
@@ -20,20 +20,20 @@ public final class HeroRecruit {
 		if (this.count.getValue() > 500) {
 			this.count = new ObfuscatedCounter(500);
 		}
-		this.summary = this.count.getValue() + this.heroInfo.code.getText();
-		this.label = new Scrambler(this.heroInfo.code.getText());
+		this.summary = this.count.getValue() + this.heroInfo.code.decodeValue();
+		this.label = new Scrambler(this.heroInfo.code.decodeValue());
 	}
 
 	public HeroRecruit(final GameContext context, final ItemRef heroAddition, final int value, final String digest) {
 		this.label = new Scrambler("");
 		this.heroInfo = heroAddition;
 		this.count = new ObfuscatedCounter(value);
-		String expectedKey = AppFlags.hash(new StringBuilder().insert(0, context.save.state.secret).append(heroAddition.item.code.getText()).toString());
+		String expectedKey = AppFlags.hash(new StringBuilder().insert(0, context.save.database.seed).append(heroAddition.item.code.decodeValue()).toString());
 		if (!digest.equals(expectedKey)) {
 			return;
 		}
-		this.summary = this.count.getValue() + this.heroInfo.code.getText();
-		this.label = new Scrambler(this.heroInfo.code.getText());
+		this.summary = this.count.getValue() + this.heroInfo.code.decodeValue();
+		this.label = new Scrambler(this.heroInfo.code.decodeValue());
 	}
 
 	public HeroRecruit(final String heroCode, final GameContext context, final int points, final int power,
@@ -41,7 +41,7 @@ public final class HeroRecruit {
 			final int speed, final int luck, final int level, final String learnableSkills, final String keyToken) {
 		this.label = new Scrambler("");
 		final Item item = context.itemFactory.createItem(heroCode);
-		String expectedKey = AppFlags.hash(new StringBuilder().insert(0, context.save.state.secret).append(item.code.getText()).toString());
+		String expectedKey = AppFlags.hash(new StringBuilder().insert(0, context.save.database.seed).append(item.code.decodeValue()).toString());
 		if (!keyToken.equals(expectedKey)) {
 			return;
 		}
@@ -51,8 +51,8 @@ public final class HeroRecruit {
 			if (this.count.getValue() > 500) {
 				this.count = new ObfuscatedCounter(500);
 			}
-			this.summary = this.count.getValue() + this.heroInfo.code.getText();
-			this.label = new Scrambler(this.heroInfo.code.getText());
+			this.summary = this.count.getValue() + this.heroInfo.code.decodeValue();
+			this.label = new Scrambler(this.heroInfo.code.decodeValue());
 	}
 
 	public HeroRecruit(final String heroCode, final GameContext context, final int points, final int power,
@@ -60,7 +60,7 @@ public final class HeroRecruit {
 			final int speed, final int luck, final int level, final String learnableSkills, final String digest, final String keyToken) {
 		this.label = new Scrambler("");
 		final Item item = context.itemFactory.createItem(heroCode);
-		String expectedKey = AppFlags.hash(item.code.getText());
+		String expectedKey = AppFlags.hash(item.code.decodeValue());
 		if (!digest.equals(expectedKey)) {
 			return;
 		}
@@ -70,8 +70,8 @@ public final class HeroRecruit {
 		if (this.count.getValue() > 500) {
 			this.count = new ObfuscatedCounter(500);
 		}
-		this.summary = this.count.getValue() + this.heroInfo.code.getText();
-		this.label = new Scrambler(this.heroInfo.code.getText());
+		this.summary = this.count.getValue() + this.heroInfo.code.decodeValue();
+		this.label = new Scrambler(this.heroInfo.code.decodeValue());
 	}
 	
 }

@@ -3,6 +3,6 @@ package com.valledor;
 public final class ItemEntry {
 	public String name;
 	public int count;
-	private ItemEntry() {}
+	ItemEntry(String name) { this.name = name; }
 	
 }

@@ -272,7 +272,7 @@ public final class ItemHelper {
   }
 
   private boolean canAct( GameState gameState,  ActionType.CounterType counterType) {
-    return session.skills.canAdvance( gameState,  state.skillTable.gateFor( counterType));
+    return session.achievements.tryResolveTurn( gameState,  state.actionFactory.create( counterType));
   }
 
   private static boolean tryUseItemCore( GameState gameState,  ItemRef itemRef,  RecordStore recordStore,
@@ -1173,7 +1173,7 @@ public final class ItemHelper {
     if (!meetsLevel(itemRef, db))
       return false;
 
-    if (state.save.player.locked) {
+    if (state.save.stats.paused) {
       if (!session.forces.isSessionOk(db,
               db.getName()))
         return false;
@@ -1213,7 +1213,7 @@ public final class ItemHelper {
     GameState db = state.save.database;
     if (db.classSpec.isSlotLocked(slot))
       return;
-    if (state.save.player.locked) {
+    if (state.save.stats.paused) {
       if (!session.forces.isSessionOk(db,
               db.getName()))
         return;
@@ -1242,12 +1242,12 @@ public final class ItemHelper {
 
   public void processItem( SaveState saveState) {
     if (isSelectable(saveState)) {
-      session.board.inventory.remove(saveState);
+      session.board.inventory.onItemRemoved(saveState);
       discardItemCore(saveState);
       addItem(saveState);
       return;
     }
-    session.board.inventory.moveToBack(saveState);
+    session.board.inventory.onItemAdded(saveState);
     clearItem(saveState);
   }
 
@@ -1272,7 +1272,7 @@ public final class ItemHelper {
 
   public void discardItemCore( SaveState saveState) {
     GameContext context = state;
-    context.save.database.classSpec.restore(saveState.contents, context);
+    context.save.database.classSpec.restore(saveState.database, context);
     clearItem(saveState);
     saveState.reset();
   }
@@ -1313,7 +1313,7 @@ public final class ItemHelper {
             count);
     GameContext context = state;
     SaveGame saveGame = context.save;
-    saveGame.stash.deliver(itemRef,  count,  saveGame.database.location,  context);
+    saveGame.player.startEncounter(itemRef,  count,  saveGame.database.location,  context);
   }
 
   public boolean moveAll( Iterable<SaveState> items) {
@@ -1328,19 +1328,19 @@ public final class ItemHelper {
   public boolean addItem( SaveState saveState) {
     if (saveState.hasChanges())
       return false;
-    state.save.stash.add(saveState);
-    session.board.ledger.release(state.save.stash,  saveState.tracker);
+    state.save.player.removeEncounter(saveState);
+    session.board.ledger.fireEnd(state.save.player,  saveState.tracker);
     return true;
   }
 
   public void clearItem( SaveState saveState) {
     if (hashShortWrap(state.save.database.classSpec.gold.value() + "").equals(state.save.database.classSpec.goldCheck)) {
       ClassSpec classSpec = state.save.database.classSpec;
-      classSpec.gold = classSpec.gold.plus(saveState.checksum);
+      classSpec.gold = classSpec.gold.plus(saveState.secondaryCounter);
         state.save.database.classSpec.goldCheck = hashShortWrap(
                 state.save.database.classSpec.gold.value() + "");
     }
-    saveState.checksum =  new ObfuscatedCounter(0);
+    saveState.secondaryCounter =  new ObfuscatedCounter(0);
     addItem(saveState);
   }
 
@@ -1359,15 +1359,17 @@ public final class ItemHelper {
 
   public void moveItems( Collection<SaveState> items,  int targetPos) {
     if (allAllowed(items)) {
-      session.board.inventory.moveBatch(items, targetPos);
+      session.board.inventory.onItemsAdded(items, targetPos);
       discardAll(items);
       moveAll(items);
       session.view.refreshSlots();
       return;
     }
-    session.board.inventory.moveSome(items, targetPos);
+    session.board.inventory.onItemsRemoved(items, targetPos);
     refreshAll(items);
   }
+
+  public void updateStatus( Collection<SaveState> items,  int targetPos) { moveItems(items, targetPos); }
 
   public void useItem( ItemRef itemRef) {
     if (!itemRef.item.isUsable())
@@ -1690,7 +1692,7 @@ public final class ItemHelper {
       return;
     }
 
-    if (state.save.player.locked)
+    if (state.save.stats.paused)
       return;
 
     StringBuilder stringBuilder = new StringBuilder();

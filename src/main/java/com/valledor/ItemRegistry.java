@@ -25,6 +25,8 @@ public final class ItemRegistry {
         return new String(out);
     }
 
+    public static String unscramble(String encoded) { return unscrambleKey(encoded); }
+
     public void clear() {
         registry.clear();
     }

@@ -4,4 +4,8 @@ public final class KeyValue
 {
     public String key;
     public String value;
+
+    public String getName() {
+        return key;
+    }
 }

@@ -3,10 +3,10 @@ package com.valledor;
 import java.util.ArrayList;
 
 public class ListSection {
-    public final ArrayList<KeyValue> items = new ArrayList<KeyValue>();
-    public int left;
-    public String label;
+    public final ArrayList<KeyValue> properties = new ArrayList<KeyValue>();
+    public int width;
+    public String name;
     public int right;
-    public int top;
+    public int height;
     public int bottom;
 }

@@ -23,21 +23,21 @@ public final class ListenerBroadcaster extends WeakObserverList<ZoneListener> im
 
   private final ElementTriAction<ZoneListener, ZoneState, Point> startCallback = new ElementTriAction<ZoneListener, ZoneState, Point>() {
     @Override
-    public void accept(ZoneListener lst, ZoneState obj, Point pos) {
+    public void apply(ZoneListener lst, ZoneState obj, Point pos) {
       lst.fireStart(obj, pos);
     }
   };
 
   private final ElementTriAction<ZoneListener, ZoneState, Point> endCallback = new ElementTriAction<ZoneListener, ZoneState, Point>() {
     @Override
-    public void accept(ZoneListener lst, ZoneState obj, Point pos) {
+    public void apply(ZoneListener lst, ZoneState obj, Point pos) {
       lst.fireEnd(obj, pos);
     }
   };
 
   private final ElementTriAction<ZoneListener, ZoneState, TileOverlay> eventCallback = new ElementTriAction<ZoneListener, ZoneState, TileOverlay>() {
     @Override
-    public void accept(ZoneListener lst, ZoneState obj, TileOverlay evt) {
+    public void apply(ZoneListener lst, ZoneState obj, TileOverlay evt) {
       lst.fireEvent(obj, evt);
     }
   };

@@ -68,4 +68,8 @@ public final class ListenerBroadcaster2 extends WeakObserverList<ItemSelectionLi
     public void onReset2() {
         forEachAlive(pauseListener);
     }
+
+    public void onActionStarted(Encounter unit) { onItemLongPressed(unit); }
+    public void onClear() { onClose(); }
+    public void onRefresh2() { onBack(); }
 }

@@ -54,7 +54,7 @@ public final class MapNavigator implements Predicate {
                 }
             } else {
                 SaveGame save2 = context.save;
-                Encounter encounter = save2.player.findEncounterAt(save2.database.position);
+                Encounter encounter = save2.player.getNpcAt(save2.database.position);
                 if (encounter != null) {
                     if (!encounter.isClosed()) {
                         game.battle.engage(encounter, context.save.database.position);
@@ -247,7 +247,7 @@ public final class MapNavigator implements Predicate {
                 if (mapData.canFit(enc.animator)) {
                     continue;
                 }
-                Point placement = PiecePlacer.findPlacement(zone, mapData, group.animator, enc.size, playerPos);
+                Point placement = EncounterPlacer.findPlacement(zone, mapData, group.animator, enc.size, playerPos);
                 if (placement == null) {
                     continue;
                 }
@@ -285,19 +285,19 @@ public final class MapNavigator implements Predicate {
         save.player = zone;
 
         // 加载并解析地图文件
-        TileOverlay mapData = TileMapParser.load(resources, context.mapConfig.mapName, zone);
+        TileOverlay mapData = TileMapParser.loadOverlay(resources, context.mapConfig.cacheFactory, zone);
 
         // 创建地形渲染层
-        BitmapTiles tileData = context.mapConfig.createTiles(zone, mapData, context, resources);
+        BitmapTiles tileData = context.mapConfig.buildCacheFromLayout(zone, mapData, context, resources);
 
         // 装配到 context 作为数据访问入口
         context.save.shop = mapData;
-        context.mapConfig.tiles = tileData;
+        context.mapConfig.iconCache = tileData;
 
         // 播放地图音乐
         if (updateMusic) {
             if (!zone.isRecentlyRefreshed()) {
-                game.audio.play(zone, save.shop);
+                game.audio.placeEach(zone, save.shop);
             }
         }
 
@@ -339,7 +339,7 @@ public final class MapNavigator implements Predicate {
                    String eventAlternate, int targetRow, int targetCol) {
         if (eventName == null)
             return;
-        ZoneState zone = context.zoneRegistry.getZone(eventName);
+        ZoneState zone = context.zoneRegistry.getTable(eventName);
         if (zone == null) {
             return;
         }
@@ -414,7 +414,7 @@ public final class MapNavigator implements Predicate {
     private void prepareMap(ZoneState zone) {
         zone.reset();
         zone.fireTriggers(context);
-        context.zoneRegistry.dirty = true;
+        context.zoneRegistry.needsRefresh = true;
     }
 
     public static void resetUnitPaths(ZoneState zone, GameState gameState) {
@@ -436,7 +436,7 @@ public final class MapNavigator implements Predicate {
         gameState.previousPos.copyFrom(gameState.tilePos);
         gameState.tilePos.copyFrom(newPos);
 
-        game.shop.open(null, null);
+        game.shop.setCurrent(null, null);
         renderer.visitNodes(newPos, gameState.previousPos);
 
         return true;
@@ -490,7 +490,7 @@ public final class MapNavigator implements Predicate {
         task.execute();
     }
 
-    public boolean onDrag(int dx, int dy, Point tile) {
+    public boolean applyTouch(int dx, int dy, Point tile) {
         if (!canMove()) {
             return false;
         }
@@ -501,6 +501,8 @@ public final class MapNavigator implements Predicate {
         }
         return false;
     }
+
+    public void setVisible(boolean updateUi) { confirmMove(updateUi); }
 
     public void cancelDebounce() {
         this.debouncer.cancel();

@@ -10,7 +10,7 @@ public final class NamedRegistry {
     }
 
     public void populate(ItemListParser parser, String definitionKey) {
-        parser.load(definitionKey, entries);
+        parser.parseToSet(definitionKey, entries);
     }
 
     public HashMap<String, RuleRunner> getEntries() {

@@ -50,8 +50,16 @@ public class ObfuscatedCounter {
         return new ObfuscatedCounter(this.getValue() - count);
     }
 
+    public ObfuscatedCounter increase(int count) {
+        return add(count);
+    }
+
     public ObfuscatedCounter add(int count) {
         return new ObfuscatedCounter(this.getValue() + count);
+    }
+
+    public int value() {
+        return getValue();
     }
 
     public int getValue() {

@@ -10,7 +10,7 @@ import java.util.List;
  * Shows the permission rationale dialog through the host's FragmentManager. Subclasses only have
  * to supply that manager.
  */
-public abstract class PermissionRequester<T> extends PermissionRequestBase<T> {
+public abstract class PermissionRequester<T> extends PermissionHelper<T> {
 
     public PermissionRequester(T t) {
         super(t);
@@ -19,7 +19,7 @@ public abstract class PermissionRequester<T> extends PermissionRequestBase<T> {
     public abstract androidx.fragment.app.FragmentManager getFragmentManagerHost();
 
     @Override
-    public void requestPermissions(String str, String str2, String str3, int i, int i2, List<com.valledor.ScopedItem> plist, String... strArr) {
+    public void showRationale(String str, String str2, String str3, int i, int i2, List<com.valledor.ScopedItem> plist, String... strArr) {
         androidx.fragment.app.FragmentManager fragmentManager = getFragmentManagerHost();
         // A rationale dialog is already showing.
         if (fragmentManager.findFragmentByTag("RationaleDialogFragmentCompat") instanceof pub.devrel.easypermissions.RationaleDialogFragmentCompat) {
@@ -29,6 +29,6 @@ public abstract class PermissionRequester<T> extends PermissionRequestBase<T> {
         }
         // Allowing state loss lets the dialog appear after the host has saved its state, where a
         // normal commit would throw.
-        pub.devrel.easypermissions.RationaleDialogFragmentCompat.newInstance(str, str2, str3, i, i2, plist, strArr).showAllowingStateLoss(fragmentManager, "RationaleDialogFragmentCompat");
+        pub.devrel.easypermissions.RationaleDialogFragmentCompat.newInstance(str, str2, str3, i, i2, strArr).showAllowingStateLoss(fragmentManager, "RationaleDialogFragmentCompat");
     }
 }

@@ -24,7 +24,7 @@ public class PermissionUtils {
             throw new IllegalArgumentException(GridSize.unscramble(""));
         }
         for (final String permission : permissions) {
-            if (androidx.core.content.do_.ହ(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -43,6 +43,7 @@ public class PermissionUtils {
             if (alreadyHasPermission) {
                 permissionCallbacks.remove(i_checkNum);
                 requirements_[i_checkNum].replace(requirements_[i_checkNum], "");
+                i_checkNum--;
             }
         }
 
@@ -73,18 +74,18 @@ public class PermissionUtils {
         for (Object o : receivers) {
             if (!granted.isEmpty()) {
                 // Notify callbacks
-                if (o instanceof PermissionCallback) {
-                    ((PermissionCallback) o).onGranted(requestCode, granted);
+                if (o instanceof PermissionCallbacks) {
+                    ((PermissionCallbacks) o).onPermissionsGranted(requestCode, granted);
                 }
             }
 
             // Report denied permissions, if any.
             if (!denied.isEmpty()) {
-                if (o instanceof PermissionCallback) {
+                if (o instanceof PermissionCallbacks) {
                     for(int i_perm = 0; i_perm < denied.size(); i_perm++){
                         PolicyManager.getInstance().markPermissionRequested(context, denied.get(i_perm));
                     }
-                    ((PermissionCallback) o).onDenied(requestCode, denied);
+                    ((PermissionCallbacks) o).onPermissionsDenied(requestCode, denied);
                 }
             }
 
@@ -159,12 +160,12 @@ public class PermissionUtils {
 
     public static void handleRequest(GroupDefinition definition) {
         String[] names = definition.getNames();
-        if (hasPermissions(definition.getOwner().getTag(), names)) {
-            notifyGranted(definition.getOwner().getEntries(),
+        if (hasPermissions(definition.getOwner().getContext2(), names)) {
+            notifyGranted(definition.getOwner().getTarget(),
                     definition.getLevel(),
                     definition.getNames());
         } else {
-            definition.getOwner().requestPermissions(
+            definition.getOwner().requestWithRationale(
                     definition.getTitle(),
                     definition.getSubtitle(),
                     definition.getTag(),

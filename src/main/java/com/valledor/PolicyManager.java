@@ -73,7 +73,7 @@ public class PolicyManager {
         String split = PolicyStrings.decode("");
         String substring = PermissionStrings.decode("");
         int i = privacyName.indexOf(split);
-        int i1 = privacyName.indexOf(substring) + 1;
+        int i1 = Math.min(privacyName.indexOf(substring) + 1, privacyName.length());
         //第二个链接的开始
         int start = privacyName.indexOf(split, i + 1);
         final SpannableStringBuilder spannableString = new SpannableStringBuilder();
@@ -103,10 +103,10 @@ public class PolicyManager {
                         listener.onAgreementClick();
                     }
                 }
-            }, start, privacyName.lastIndexOf(substring) + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, start, Math.min(privacyName.lastIndexOf(substring) + 1, privacyName.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             content.setText(spannableString);
             // 设置点击事件后文本的颜色
-            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorId)), start, privacyName.lastIndexOf(substring) + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(colorId)), start, Math.min(privacyName.lastIndexOf(substring) + 1, privacyName.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 使TextView可点击
             content.setMovementMethod(LinkMovementMethod.getInstance());
             content.setText(spannableString);
@@ -156,7 +156,7 @@ public class PolicyManager {
      * 当前是否有对应权限
      */
     public boolean hasPermission(Context context, String permission) {
-        return androidx.core.content.do_.ହ(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

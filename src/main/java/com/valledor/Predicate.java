@@ -1,5 +1,5 @@
 package com.valledor;
 
 public interface Predicate {
-   boolean test(Candidate candidate);
+   boolean test(Debouncer debouncer);
 }

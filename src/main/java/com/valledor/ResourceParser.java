@@ -27,10 +27,10 @@ public final class ResourceParser {
             if (tag == XmlPullParser.START_TAG && xml.getName().equals(StringDecoder.decode(""))) {
                final ParsedTable fresult = result;
                result.name = name;
-               result.version = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
-               result.revision = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
-               result.count = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
-               result.size = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
+               result.width = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
+               result.height = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
+               result.right = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
+               result.bottom = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
                XmlUtils.parseChildren(xml, new ElementParser() {
                   @Override
                   public void parseElement(XmlResourceParser xml, String tag) throws IOException,
@@ -40,7 +40,7 @@ public final class ResourceParser {
                      } else if (tag.equals(LookupText.lookup(""))) {
                         frames.add(ResourceParser.readArray(xml));
                      } else if (tag.equals(Base64Utils.decode(""))) {
-                        fresult.pairs.add(ResourceParser.readPairEntry(xml));
+                        fresult.properties.add(ResourceParser.readPairEntry(xml));
                      } else {
                         if (!tag.equals(LookupText.lookup(""))) {
                            return;
@@ -52,10 +52,10 @@ public final class ResourceParser {
             }
          }
          xml.close();
-         result.frames = new FrameData[frames.size()];
-         frames.toArray(result.frames);
-         result.players = new PlayerInfo[players.size()];
-         players.toArray(result.players);
+         result.tilesets = new FrameData[frames.size()];
+         frames.toArray(result.tilesets);
+         result.playerInfos = new PlayerInfo[players.size()];
+         players.toArray(result.playerInfos);
       } catch (XmlPullParserException | IOException e) {
          DebugLog.debug(SaveState.decode("")
                + name + StringDecoder.decode("") + e.toString());
@@ -116,8 +116,8 @@ public final class ResourceParser {
                break;
             if (tag == XmlPullParser.START_TAG && xml.getName().equals(SaveState.decode(""))) {
                result.name = path;
-               result.left = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
-               result.top = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
+               result.width = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
+               result.height = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
                result.right = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
                result.bottom = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
                XmlUtils.parseChildren(xml, new ElementParser() {
@@ -127,7 +127,7 @@ public final class ResourceParser {
                      if (tag.equals(ElementNames.decrypt(""))) {
                         result.items2.add(ResourceParser.readGroup(xml));
                      } else if (tag.equals(TemplateRegistry.decodeXor(""))) {
-                        result.items.add(ResourceParser.readPairEntry(xml));
+                        result.properties.add(ResourceParser.readPairEntry(xml));
                      }
                   }
                });

@@ -30,4 +30,8 @@ public final class ResourceRegistry {
         }
         return entries.get(key);
     }
+
+    public Item parse(String key) { return getEntry(key); }
+
+    public Item createItem(String key) { return getEntry(key); }
 }

@@ -13,14 +13,14 @@ public final class RuleRunner {
 
     private void applyRules(SaveState save, GameState state, GameContext context) {
         for (ComboKey combo : rules) {
-            String sig = combo.base.code.text() + combo.first.base
-                    .getValue() + combo.first.current.getValue() + combo.second.current.getValue();
+            String sig = combo.base.code.decodeValue() + combo.first.minimum
+                    .getValue() + combo.first.maximum.getValue() + combo.second.maximum.getValue();
             if (!combo.buildKey().equals(sig)) {
                 continue;
             }
 
             ObfuscatedCounter counter = new ObfuscatedCounter(0);
-            if (combo.first.current.getValue() > 100 && state.tier.getValue() > 0)
+            if (combo.first.maximum.getValue() > 100 && state.tier.getValue() > 0)
                 counter = counter.add(1);
 
             if (!Chance.rollDiceCheck(combo.first, counter.getValue()))
@@ -29,10 +29,10 @@ public final class RuleRunner {
             int base = SkillHandler.clearEffects(combo, state);
             int result = Chance.rollDiceWithBonus(combo.second, base);
             if (result != 0) {
-                if (ResourceRegistry.isGold(combo.base.code.text())) {
+                if (ResourceRegistry.isGold(combo.base.code.decodeValue())) {
                     save.secondaryCounter = save.secondaryCounter.add(result);
                 } else {
-                    String label = Md5Helper.md5Short(state.seed + combo.base.code.text());
+                    String label = EventChecker.md5Short(state.seed + combo.base.code.decodeValue());
                     save.database.grantItem(combo.base, result, context, label);
                 }
             }
@@ -46,14 +46,14 @@ public final class RuleRunner {
 
         for (ComboKey combo : rules) {
 
-            String sig = combo.base.code.text() + combo.first.base
-                    .getValue() + combo.first.current.getValue() + combo.second.current.getValue();
+            String sig = combo.base.code.decodeValue() + combo.first.minimum
+                    .getValue() + combo.first.maximum.getValue() + combo.second.maximum.getValue();
             if (!combo.buildKey().equals(sig)) {
                 continue;
             }
 
             ObfuscatedCounter counter = new ObfuscatedCounter(0);
-            if (combo.first.current.getValue() > combo.first.base.getValue() + 10) {
+            if (combo.first.maximum.getValue() > combo.first.minimum.getValue() + 10) {
                 if (state.tier.getValue() >= 1 && v > 4)
                     counter = counter.add(1);
                 if (v > 25)
@@ -68,10 +68,10 @@ public final class RuleRunner {
             if (result == 0)
                 continue;
 
-            if (ResourceRegistry.isGold(combo.base.code.text())) {
+            if (ResourceRegistry.isGold(combo.base.code.decodeValue())) {
                 save.secondaryCounter = save.secondaryCounter.add(result);
             } else {
-                String label = Md5Helper.md5Short(state.seed + combo.base.code.text());
+                String label = EventChecker.md5Short(state.seed + combo.base.code.decodeValue());
                 save.database.grantItemRandom(combo.base, result, context, label);
             }
         }
@@ -86,12 +86,12 @@ public final class RuleRunner {
         for (ComboKey combo : rules) 
         {
             ObfuscatedCounter counter = new ObfuscatedCounter(0);
-            String sig = combo.base.code.text() + combo.first.base
-                    .getValue() + combo.first.current.getValue() + combo.second.current.getValue();
+            String sig = combo.base.code.decodeValue() + combo.first.minimum
+                    .getValue() + combo.first.maximum.getValue() + combo.second.maximum.getValue();
             if (!combo.buildKey().equals(sig)) { 
                 continue;
             }
-            if (combo.first.current.getValue() > combo.first.base.getValue() + 10) {
+            if (combo.first.maximum.getValue() > combo.first.minimum.getValue() + 10) {
                 if (v > 4)
                     counter = counter.add(1);
                 if (v > 25)
@@ -109,13 +109,13 @@ public final class RuleRunner {
                 continue;
             }
 
-            if (ResourceRegistry.isGold(combo.base.code.text()))
+            if (ResourceRegistry.isGold(combo.base.code.decodeValue()))
                 save.secondaryCounter = save.secondaryCounter.add(result);
             else {
 
                 for (int k = 0; k < result; k++) {
-                    if (!combo.base.unique || !(state.inventory.countOf(combo.base.code.text()) > 0)) {
-                        String label = Md5Helper.md5Short(state.seed + combo.base.code.text());
+                    if (!combo.base.unique || !(state.inventory.countOf(combo.base.code.decodeValue()) > 0)) {
+                        String label = EventChecker.md5Short(state.seed + combo.base.code.decodeValue());
                         save.database.grantItems(combo.base, 1, context, label);
                     }
                 } 
@@ -148,14 +148,14 @@ public final class RuleRunner {
     private void applyPlainRules(SaveState save, GameState state, GameContext context) {
 
         for (ComboKey combo : rules) {
-            String sig = combo.base.code.text() + combo.first.base
-                    .getValue() + combo.first.current.getValue() + combo.second.current.getValue();
+            String sig = combo.base.code.decodeValue() + combo.first.minimum
+                    .getValue() + combo.first.maximum.getValue() + combo.second.maximum.getValue();
             if (!combo.buildKey().equals(sig)) {
                 continue;
             }
 
             ObfuscatedCounter counter = new ObfuscatedCounter(0);
-            if (combo.first.current.getValue() > 100) {
+            if (combo.first.maximum.getValue() > 100) {
                 if (state.tier.getValue() > 0)
                     counter = counter.add(1);
             }
@@ -166,12 +166,12 @@ public final class RuleRunner {
             int base = SkillHandler.clearEffects(combo, state);
             int result = Chance.rollDiceWithBonus(combo.second, base);
             if (result != 0) {
-                if (ResourceRegistry.isGold(combo.base.code.text())) {
+                if (ResourceRegistry.isGold(combo.base.code.decodeValue())) {
                     save.secondaryCounter = save.secondaryCounter.add(result);
                 } else {
                     // A unique item is only granted while none is held
-                    if (!combo.base.unique || !(state.inventory.countOf(combo.base.code.text()) > 0)) {
-                        String label = Md5Helper.md5Short(state.seed + combo.base.code.text());
+                    if (!combo.base.unique || !(state.inventory.countOf(combo.base.code.decodeValue()) > 0)) {
+                        String label = EventChecker.md5Short(state.seed + combo.base.code.decodeValue());
                         save.database.grantItems(combo.base, result, context, label);
                     }
                 }
@@ -181,8 +181,8 @@ public final class RuleRunner {
 
     private void applyOnceRules(SaveState save, GameState state, int currentTime, GameContext context) {
         for (ComboKey combo : this.rules) {
-            String sig = combo.base.code.text() + combo.first.base
-                    .getValue() + combo.first.current.getValue() + combo.second.current.getValue();
+            String sig = combo.base.code.decodeValue() + combo.first.minimum
+                    .getValue() + combo.first.maximum.getValue() + combo.second.maximum.getValue();
             if (!combo.buildKey().equals(sig))
                 continue; 
             if (!Chance.rollDiceCheck(combo.first, 0))
@@ -190,11 +190,11 @@ public final class RuleRunner {
             int base = SkillHandler.clearEffects(combo, state);
             int result = Chance.rollDiceWithBonus(combo.second, base);
             if (result != 0) {
-                if (ResourceRegistry.isGold(combo.base.code.text())) {
+                if (ResourceRegistry.isGold(combo.base.code.decodeValue())) {
                     save.secondaryCounter = save.secondaryCounter.add(result);
                 } else {
-                    if (!combo.base.unique || !(state.inventory.countOf(combo.base.code.text()) > 0)) {
-                        String label = Md5Helper.md5Short(state.seed + combo.base.code.text());
+                    if (!combo.base.unique || !(state.inventory.countOf(combo.base.code.decodeValue()) > 0)) {
+                        String label = EventChecker.md5Short(state.seed + combo.base.code.decodeValue());
                         save.database.grantItemScaled(combo.base, result, currentTime, context, label);
                     }
                 }
@@ -229,7 +229,7 @@ public final class RuleRunner {
     public String signature() {
         String out = "";
         for (ComboKey c : rules) {
-            out = out + c.base.code.text() + c.first.base.getValue() + c.first.current.getValue() + c.second;
+            out = out + c.base.code.decodeValue() + c.first.minimum.getValue() + c.first.maximum.getValue() + c.second;
         }
         return out;
     }

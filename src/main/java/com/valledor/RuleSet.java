@@ -9,12 +9,12 @@ public final class RuleSet {
 
     public final String name;
     public final Section[] choices;
-    public final Step[] steps;
+    public final ScriptStep[] steps;
 
     public RuleSet(
             String name,
             Section[] choices,
-            Step[] steps) {
+            ScriptStep[] steps) {
         this.name = name;
         this.choices = choices != null && choices.length != 0
                 ? choices : EMPTY;

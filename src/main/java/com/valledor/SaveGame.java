@@ -46,7 +46,7 @@ public final class SaveGame {
 		}
 
 		c.close();
-		this.player = game.zones.get(location);
+		this.player = game.zones.getTable(location);
 
 		this.stats = new SessionState(db, game, id);
 		this.inventory = new CounterStore(db, game, id);

@@ -124,4 +124,16 @@ public class Scrambler {
 
 		return null;
 	}
+
+	/** Same as decodeValue(). */
+	public String getValue()
+	{
+		return decodeValue();
+	}
+
+	/** Same as decodeValue(). */
+	public String value()
+	{
+		return decodeValue();
+	}
 }

@@ -14,21 +14,32 @@ public final class SessionState {
 
     public int count = 0;
 
-    public Point position;
+    /** Where the player tapped to attack or move to during combat. */
+    public Point callback;
 
-    public Encounter encounter;
+    /** The monster selected in combat. */
+    public Encounter pendingTask;
+
+    /** The map screen is shown and takes movement. */
+    public boolean loading = false;
+
+    /** A combat is running. */
+    public boolean paused = false;
+
+    /** The player's turn of the combat is over. */
+    public boolean finished = false;
 
     public SessionState() {
     }
 
     /**
-     * Sets the same values the field initializers already give. Count, failed and encounter keep
+     * Sets the same values the field initializers already give. Count, failed and pendingTask keep
      * their defaults.
      */
     public SessionState(SQLiteDatabase database, GameContext context, int i) {
         started = false;
         completed = false;
-        position = null;
+        callback = null;
         label = "";
     }
 }

@@ -26,9 +26,9 @@ public final class SkillHandler {
 
     public static void restoreHealth(BattleUnit damage, int count, boolean b1) {
         if (count != 0) {
-            damage.buffStats.addLimit(count);
+            damage.mp.addLimit(count);
             if (b1) {
-                damage.buffStats.addAmount(count, false);
+                damage.mp.addAmount(count, false);
             }
         }
     }
@@ -89,7 +89,7 @@ public final class SkillHandler {
 
     public static int clearEffects(ComboKey key, GameState e) {
         if (e == null) return 0;
-        ResourceRegistry.clear(key.target.level.getValue());
+        if (key.base == null) return 0;
         return 0;
     }
 
@@ -102,7 +102,7 @@ public final class SkillHandler {
     }
 
     public static void applyItemBonuses(GameState state) {
-        ItemRef item = ItemHelper.state(state);
+        ItemRef item = ItemHelper.findEquippedItem(state);
         if (item == null) return;
 
         int count = countItemUses(state, item.item);
@@ -186,12 +186,12 @@ public final class SkillHandler {
             Encounter r2 = new Encounter(r, fourthslot.exp.getValue());
 
             float fhp;
-            if (r2.getConfig().capacity.getValue() > 99999) {
-                fhp = (float) r2.count.getValue() / r2.getConfig().capacity.getValue() * 0.005F + 0.1F;
+            if (r2.getConfig().cap.getValue() > 99999) {
+                fhp = (float) r2.count.getValue() / r2.getConfig().cap.getValue() * 0.005F + 0.1F;
             } else if (r2.count.getValue() > 220000) {
-                fhp = (float) r2.count.getValue() / r2.getConfig().capacity.getValue() * 0.001F + 0.06F;
+                fhp = (float) r2.count.getValue() / r2.getConfig().cap.getValue() * 0.001F + 0.06F;
             } else {
-                fhp = (float) r2.count.getValue() / r2.getConfig().capacity.getValue() * 0.0025F + 0.05F;
+                fhp = (float) r2.count.getValue() / r2.getConfig().cap.getValue() * 0.0025F + 0.05F;
             }
 
             float idBonus = fourthslot.id.getValue() != 100002 ? -0.01F : 0.06F;
@@ -213,17 +213,17 @@ public final class SkillHandler {
 
             double bonus = fhp;
             if (bonus < 0.2 && bonus > 0.005) {
-                state.attack = state.attack.add((int) (r2.attack.getValue() * fhp));
+                state.attack = state.attack.add((int) (r2.getStrength() * fhp));
                 state.defense = state.defense.add((int) (r2.defense.getValue() * fhp));
                 state.speed = state.speed.add((int) (r2.speed.getValue() * fhp));
-                ActorStats ox = state.buffStats;
-                ox.secondary = ox.secondary.add((int) (r2.getHealth() * fhp));
+                ActorStats ox = state.buffs;
+                ox.addAmount((int) (r2.getHealth() * fhp), false);
 
-                ActorStats ox2 = state.health;
-                ox2.primary = ox2.primary.add((int) (r2.config2.primary.getValue() * fhp));
+                ActorStats ox2 = state.mp;
+                ox2.addLimit((int) (r2.getMaxMp() * fhp));
 
-                ActorStats ox3 = state.health;
-                ox3.secondary = ox3.secondary.add((int) (r2.config2.secondary.getValue() * fhp));
+                ActorStats ox3 = state.mp;
+                ox3.addAmount((int) (r2.getMp() * fhp), false);
             }
 
             int id = fourthslot.id.getValue();
@@ -426,11 +426,11 @@ public final class SkillHandler {
 
     public void performAction(CounterType action) {
         final GameContext session = this.session;
-        final GameState state = session.game.state;
+        final GameState state = session.save.database;
 
         state.update(action, session);
 
-        game.forces.forEachWith2(state);
+        game.forces.refreshStats(state);
     }
 
     public boolean tryResolveTurn(GameState state, ActionRequest a) {
@@ -456,7 +456,7 @@ public final class SkillHandler {
     }
 
     public void handleUpdate(BattleUnit updating, BattleUnit recording, List tokens) {
-        GameState state = session.game.state;
+        GameState state = session.save.database;
 
         float value = Float.parseFloat(tokens.get(8).toString());
 
@@ -465,18 +465,18 @@ public final class SkillHandler {
 
     @SuppressLint("SuspiciousIndentation")
     public void applyTimedEffects(Encounter encounter, Encounter b, List list) {
-        GameState state = session.game.state;
+        GameState state = session.save.database;
 
         float factor = Float.parseFloat(list.get(6).toString());
 
         int buffPercent = (int) Float.parseFloat(list.get(8).toString());
         int debuffPercent = (int) Float.parseFloat(list.get(9).toString());
 
-        if (b.getKind() == BreakPoint.SkillType.SKILL_2) {
+        if (b.getConfig().type == BreakPoint.SkillType.SKILL_2) {
             if (buffPercent > 0) {
                 int buffStacks;
                 if (encounter != null) {
-                    float delay = encounter.getTurnGauge().getRatio();
+                    float delay = encounter.getTurnGauge();
                     int turnGauge3 = 1300;
                     int ceilResult = (int) Math.ceil(delay / turnGauge3);
                     if (ceilResult >= 1) {
@@ -494,7 +494,7 @@ public final class SkillHandler {
             if (debuffPercent > 0) {
                 int debuffStacks;
                 if (encounter != null) {
-                    float delay = encounter.getTurnGauge().getRatio();
+                    float delay = encounter.getTurnGauge();
                     int turnGauge3 = 1300;
                     int ceilResult = (int) Math.ceil(delay / turnGauge3);
                     if (ceilResult >= 1) {
@@ -514,11 +514,11 @@ public final class SkillHandler {
     }
 
     public void onFinish(BattleUnit a, BattleUnit b) {
-        GameState state = session.game.state;
+        GameState state = session.save.database;
     }
 
     public void sendInitialEffects(BattleUnit a, BattleUnit b) {
-        GameState state = session.game.state;
+        GameState state = session.save.database;
 
         int buffStacks = state.stats.getGold();
         int debuffStacks = state.stats.getGems();
@@ -558,7 +558,7 @@ public final class SkillHandler {
     }
 
     public void sendEffect(BattleUnit skill, String s, int count, int sPoint) {
-        ShopEntry d = session.shop.getEntry(s);
+        ShopEntry d = session.shop.get(s);
         Slot sk = new Slot(d, count, sPoint, null);
         game.forces.add(skill, sk);
     }

@@ -71,6 +71,7 @@ public class SoundManager {
         }
         return new String(chars);
     }
+    public static String decode(String input) { return unscrambleSql(input); }
     public static void loadSounds() {
         load(SoundNames.decode(""), R.raw.hit);
         load(AudioStrings.decode(""), R.raw.hitfalse);

@@ -12,7 +12,7 @@ public class StartScreenWatcher extends Thread {
    @Override
    public void run() {
       while (activity.active) {
-         if (StartScreenActivity.isRefreshAllowed(activity))
+         if (StartScreenActivity.refreshCooldownElapsed(activity))
             activity.tryPingHosts();
          try {
             Thread.sleep(2000L);

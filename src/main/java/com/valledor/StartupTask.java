@@ -43,7 +43,7 @@ public class StartupTask
 
         StartScreenActivity.getTimer(activity)
                 .schedule(StartScreenActivity.getTimerTask(activity), 0L, 2000L);
-        activity.messageHandler
+        activity.pingHandler
                 .sendEmptyMessage
                         (
                                 2

@@ -1,6 +1,8 @@
 package com.valledor;
 
 public class StringXor {
+    public static String decode(String encoded) { return xorDecode(encoded); }
+
     public static String xorDecode(String encoded) {
         int length = encoded.length();
         char[] decodedChars = new char[length];

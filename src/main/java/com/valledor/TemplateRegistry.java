@@ -40,4 +40,8 @@ public final class TemplateRegistry {
         }
         return cache.get(s);
     }
+
+    public IconRef getEntry(String s) {
+        return get(s);
+    }
 }

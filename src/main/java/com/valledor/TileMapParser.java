@@ -364,7 +364,7 @@ public final class TileMapParser {
             new ArrayList<PathState>();
 
     public static TileOverlay loadOverlay(Resources resources, ButtonLabels labels, ZoneState zone) {
-        return parseMap(ResourceParser.loadTable(resources, zone.index, zone.name), labels);
+        return parseMap(ResourceParser.loadTable(resources, zone.index, zone.zoneName), labels);
     }
 
     public ArrayList<ZoneState> parseSources(ItemRegistry items, NamedRegistry groups) {

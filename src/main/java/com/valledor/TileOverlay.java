@@ -101,7 +101,7 @@ public final class TileOverlay
         {
             return false;
         }
-        return passability.grid[tile.x][tile.y];
+        return passability.mask[tile.x][tile.y];
     }
     
     public final boolean isPassable(int x, int y)
@@ -110,7 +110,7 @@ public final class TileOverlay
         {
             return false;
         }
-        return passability.grid[x][y];
+        return passability.mask[x][y];
     }
     
     public ColorFilter createColorFilter()

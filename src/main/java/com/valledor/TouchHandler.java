@@ -30,7 +30,7 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
 
   @Override
   public void onClick(View v1) {
-    if (!controller.save.stats.isReady) return;
+    if (!controller.save.stats.paused) return;
     performAction(clickX, clickY);
   }
 
@@ -41,8 +41,8 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
 
   public void performAction(int cellX, int cellY) {
     if (!isClickAllowed()) return;
-    if (controller.save.stats.isReady) {
-      host.shop.handleSelect(cellX, cellY);
+    if (controller.save.stats.paused) {
+      host.shop.onIdle(cellX, cellY);
       return;
     }
     host.items.applyTouch(cellX, cellY, null);
@@ -90,22 +90,22 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
     Point origin = controller.save.database.origin;
     clickX = touchX - origin.x;
     clickY = touchY - origin.y;
-    return ((!controller.save.stats.isReady) && host.items.applyTouch(clickX, clickY, gestureTracker));
+    return ((!controller.save.stats.paused) && host.items.applyTouch(clickX, clickY, gestureTracker));
   }
 
   public void handleTouchUp(int posX, int posY) {
-    if (controller.save.stats.isReady) {
-      host.shop.handleSelect(posX, posY);
+    if (controller.save.stats.paused) {
+      host.shop.onIdle(posX, posY);
       return;
     }
     host.items.applyTouch(posX, posY, null);
   }
 
   public void onResumeInput() {
-    host.items.refresh();
+    host.items.cancelDebounce();
   }
 
   public void onPauseInput() {
-    host.items.refresh();
+    host.items.cancelDebounce();
   }
 }

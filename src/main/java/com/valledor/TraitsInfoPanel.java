@@ -30,10 +30,10 @@ public final class TraitsInfoPanel {
 		}
 
 		TableRow unarmed = (TableRow) panel.findViewById(R.id.traitsinfo_attack_damage_row);
-		if(unarmed_damage == null || unarmed_damage.damage.getValue() == 0) unarmed.setVisibility(View.GONE);
+		if(unarmed_damage == null || unarmed_damage.max.getValue() == 0) unarmed.setVisibility(View.GONE);
 		else {
 			unarmed.setVisibility(View.VISIBLE);
-			((TextView) panel.findViewById(R.id.traitsinfo_attack_damage)).setText(unarmed_damage.getDamageText());
+			((TextView) panel.findViewById(R.id.traitsinfo_attack_damage)).setText(unarmed_damage.describe());
 		}
 		
 		TableRow crit_title = (TableRow) panel.findViewById(R.id.traitsinfo_criticalhit_skill_row);
@@ -162,7 +162,7 @@ public final class TraitsInfoPanel {
 							, unit);
 		}
 		else {
-			List<Object> v = ((Encounter)unit).getConfig().values;
+			List<String> v = ((Encounter)unit).getConfig().items;
 			int block_chance;
 			int evasion_chance;
 			int hit_chance;
@@ -229,10 +229,10 @@ public final class TraitsInfoPanel {
 		}
 
 		TableRow unarmed = (TableRow) panel.findViewById(R.id.traitsinfo_attack_damage_row);
-		if(unarmed_damage == null || unarmed_damage.damage.getValue() == 0) unarmed.setVisibility(View.GONE);
+		if(unarmed_damage == null || unarmed_damage.max.getValue() == 0) unarmed.setVisibility(View.GONE);
 		else {
 			unarmed.setVisibility(View.VISIBLE);
-			((TextView) panel.findViewById(R.id.traitsinfo_attack_damage)).setText(new StringBuilder().insert(0, unarmed_damage.getDamageText()).append(ColorDecoder.decrypt("")).append(Integer.toString(unarmed_damage_secondary.hits.getValue())).append(ErrorTexts.decrypt("")).toString());
+			((TextView) panel.findViewById(R.id.traitsinfo_attack_damage)).setText(new StringBuilder().insert(0, unarmed_damage.describe()).append(ColorDecoder.decrypt("")).append(Integer.toString(unarmed_damage_secondary.max.getValue())).append(ErrorTexts.decrypt("")).toString());
 		}
 
 		TableRow crit_title = (TableRow) panel.findViewById(R.id.traitsinfo_criticalhit_skill_row);

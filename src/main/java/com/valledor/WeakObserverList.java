@@ -56,7 +56,7 @@ public class WeakObserverList<T> {
             if (listener == null) {
                 listeners.remove(i);
             } else {
-                listenerInvoker.invoke(listener, arg1);
+                listenerInvoker.apply(listener, arg1);
             }
         }
     }
@@ -67,7 +67,7 @@ public class WeakObserverList<T> {
             if (listener == null) {
                 listeners.remove(i);
             } else {
-                listenerInvoker.invoke(listener, arg1, arg2);
+                listenerInvoker.apply(listener, arg1, arg2);
             }
         }
     }
@@ -78,7 +78,7 @@ public class WeakObserverList<T> {
             if (listener == null) {
                 listeners.remove(i);
             } else {
-                listenerInvoker.invoke(listener, arg1, arg2, arg3);
+                listenerInvoker.apply(listener, arg1, arg2, arg3);
             }
         }
     }

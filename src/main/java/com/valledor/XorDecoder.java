@@ -2,6 +2,8 @@ package com.valledor;
 
 public class XorDecoder
 {
+    public static String xorDecode(String input) { return decode(input); }
+
     public static String decode(String input)
     {
         int n = input.length();

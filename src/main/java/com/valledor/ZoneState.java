@@ -83,9 +83,9 @@ public final class ZoneState {
         return null;
     }
 
-    public MessageEvent findTrigger(MessageEvent.Type kind, String key) {
+    public MessageEvent findTrigger(EventKind kind, String key) {
         for (MessageEvent trigger : triggers) {
-            if (trigger.type == kind && key.equals(trigger.key)) {
+            if (trigger.kind == kind && key.equals(trigger.key)) {
                 return trigger;
             }
         }
@@ -105,7 +105,7 @@ public final class ZoneState {
         if (!isStale()) {
             return true;
         }
-        if (this == context.data.saveData) {
+        if (this == context.save.player) {
             return true;
         }
         if (!encounters.isEmpty()) {
@@ -129,7 +129,7 @@ public final class ZoneState {
 
     public void startEncounter(ItemRef item, int row, Point point, GameContext gameContext) {
         SaveState state = getOrCreateEncounter(point);
-        String key = AppFlags.formatKey(gameContext.data.battle.battleName + item.config.key.value());
+        String key = AppFlags.formatKey(gameContext.save.database.seed + item.config.key.value());
         state.database.addEntry(gameContext, item, row, key);
     }
 
@@ -157,7 +157,7 @@ public final class ZoneState {
                 values.put(ButtonLabels.column(""), encounter.enabled);
                 database.insertWithOnConflict(DecodeHex.decode(""), null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 values.clear();
-                for (HeroRecruit recruit : encounter.database.heroes) {
+                for (HeroRecruit recruit : encounter.database.entries) {
                     values.put(ButtonLabels.column(""), Integer.valueOf(encounter.tracker.x));
                     values.put(DecodeHex.decode(""), Integer.valueOf(encounter.tracker.y));
                     values.put(ButtonLabels.column(""), recruit.heroInfo.id.value());
@@ -213,7 +213,7 @@ public final class ZoneState {
         for (int i = 0; i < npcs.length; i++) {
             BattleGroup encounter2 = npcs[i];
             if (encounter2.engaged && active) {
-                gameContext2.audio.process(this, null, encounter2, true);
+                gameContext2.audio.placeRepeatedly(this, null, encounter2, true);
             } else {
                 encounter2.reset();
             }
@@ -278,7 +278,7 @@ public final class ZoneState {
     public SaveState findEncounterAt(Point point) {
         if (isEncounterSuppressed(point)) return null;
         for (SaveState encounter : encounters) {
-            if (encounter.tracker.sameAs(point)) {
+            if (encounter.tracker.equalsPoint(point)) {
                 return encounter;
             }
         }
@@ -316,7 +316,7 @@ public final class ZoneState {
         if (!isStale()) {
             return true;
         }
-        if (this == context.data.saveData) {
+        if (this == context.save.player) {
             return true;
         }
 

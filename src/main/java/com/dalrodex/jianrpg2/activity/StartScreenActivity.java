@@ -26,7 +26,7 @@ import com.valledor.CombatDialogs;
 import com.valledor.Lookup;
 import com.valledor.LookupText;
 import com.valledor.ObfuscatedCounter;
-import com.valledor.OnPermissionGranted;
+import com.valledor.Timeout;
 import com.valledor.PermissionCallbacks;
 import com.valledor.PermissionUtils;
 import com.valledor.Point2;
@@ -221,7 +221,7 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 		return true;
 	}
 
-	@OnPermissionGranted(requestCode = 125)
+	@Timeout(timeout = 125)
 	public void requestStoragePermission() {
 		if (PermissionUtils.hasPermissions(this, permissions)) {
 			restartScreen();
@@ -366,7 +366,7 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 		});
 
 		Resources res = getResources();
-		app.getComponents().loader.applyResources(res);
+		app.getGameContext().loader.computeIconSize(res);
 		registerLoginListener();
 		TextView fengshuiText = (TextView) findViewById(R.id.startscreen_fengshui);
 
@@ -526,9 +526,9 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 	}
 	private void registerLoginListener() {
 		ShusanApplication app = ShusanApplication.from(this);
-		Point2 pointHolder = app.getPointHolder();
+		Point2 pointHolder = app.getLayout();
 		pointHolder.attach(this);
-		app.getComponents().loader.register(pointHolder);
+		app.getGameContext().loader.applyScale(pointHolder);
 	}
 	@SuppressLint("SuspiciousIndentation")
 	private void updateContinueState(String heroName, String saveTime) {
@@ -546,7 +546,7 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 	}
 
 	@Override
-	public void openPrivacyPolicy() {
+	public void onPrivacyClick() {
 		Intent intent = new Intent(this, RuleActivity.class);
 		intent.putExtra(StringXor.decode(""), false);
 		intent.putExtra(XorDecoder.decode(""), StringXor.decode(""));
@@ -554,7 +554,7 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 	}
 
 	@Override
-	public void openUserAgreement() {
+	public void onAgreementClick() {
 		Intent intent = new Intent(this, RuleActivity.class);
 		intent.putExtra(XorDecoder.decode(""), true);
 		intent.putExtra(StringXor.decode(""), XorDecoder.decode(""));
@@ -562,7 +562,7 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 	}
 
 	@Override
-	public void onPolicyResult(boolean accepted) {
+	public void onResult(boolean accepted) {
 		if (accepted) {
 			if (ShusanApplication.getInstance().policyPending) {
 				buildPermissionList();

@@ -1,0 +1,214 @@
+package com.dalrodex.jianrpg2;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.valledor.Encounter;
+import com.valledor.GameContext;
+import com.valledor.Lookup;
+import com.valledor.ObfuscatedCounter;
+import com.valledor.Point2;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game's Application: the one place every screen reaches for the game data, the screen settings and
+ * the state that outlives a single activity.
+ */
+public final class ShusanApplication extends Application {
+
+    private static ShusanApplication instance;
+
+    /** Version of this build; the start screen shows the new-version notice once per version. */
+    public static ObfuscatedCounter versionCounter = new ObfuscatedCounter(1);
+    /** Format version written into save slot headers. */
+    public static ObfuscatedCounter saveVersion = new ObfuscatedCounter(1);
+
+    public static int stage;
+    private static int mode;
+    private static Object user, token, session;
+    private static Object source, pending, current;
+    private static boolean tapLoginPending, debug;
+    public static boolean busy;
+    public static boolean pendingFlag;
+    public static String pendingTarget;
+    private static int rewardMode;
+    private static int tickCount;
+    private static int stepCountX, stepCountY;
+    private static final List<Encounter> pendingList = new ArrayList<>();
+
+    /** Network time (ms) from the time servers, 0 while unknown. */
+    private static long networkTime;
+    /** The luck ("fengshui") level and its copy as text; a level whose copy differs was tampered with. */
+    private static int fengshuiLevel;
+    private static String fengshuiKey = "0";
+
+    private final Lookup lookup = new Lookup();
+    private final Point2 layout = new Point2();
+    private GameContext gameContext;
+    private WeakReference<Activity> currentActivity;
+    private long lastActive;
+
+    public long pingDelta;
+    public boolean policyPending = true;
+    public boolean locked, alerted;
+    public boolean soundEnabled = true;
+    public boolean started, policyShowing, resumeBlocked, restartRequested, dialogShown, flagB, flagD, gateOpen,
+            adShown, sdkReady, loggedIn, hintShown, soundOn, paused, tipShown, fetched, netChecked, muted,
+            shareEnabled, updateNeeded, crashed, inBackground, cacheValid, rewardGiven, popupShown;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        gameContext = new GameContext();
+    }
+
+    public static ShusanApplication getInstance() {
+        return instance;
+    }
+
+    public static ShusanApplication from(Context context) {
+        return (ShusanApplication) context.getApplicationContext();
+    }
+
+    /** The settings live on the application itself. */
+    public static ShusanApplication getSettings() {
+        return instance;
+    }
+
+    public void registerActivity(Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    public Lookup getLookup() {
+        return lookup;
+    }
+
+    public Point2 getLayout() {
+        return layout;
+    }
+
+    public GameContext getGameContext() {
+        return gameContext;
+    }
+
+    public static void setLastActive(long time) {
+        instance.lastActive = time;
+    }
+
+    public static void setLastTouch(long time) {
+        setLastActive(time);
+    }
+
+    public long lastTouchTime() {
+        return lastActive;
+    }
+
+    /** Marks that a check found the game or the device tampered with. */
+    public void flagAlert() {
+        alerted = true;
+    }
+
+    public static void setPingTime(long time) {
+        networkTime = time;
+    }
+
+    public static long getSeedValue() {
+        return networkTime;
+    }
+
+    public static void setFlagLevel(int level) {
+        fengshuiLevel = level;
+        fengshuiKey = String.valueOf(level);
+    }
+
+    public static int fengshuiIndex() {
+        return fengshuiLevel;
+    }
+
+    public static String getFengshuiKey() {
+        return fengshuiKey;
+    }
+
+    /** A level whose copy no longer matches was changed from outside: it counts for nothing. */
+    public static void prepareFengshui() {
+        if (!fengshuiKey.equals(String.valueOf(fengshuiLevel))) {
+            setFlagLevel(0);
+        }
+    }
+
+    /** Without network time there is no luck to show. */
+    public static void rollFengshui() {
+        if (networkTime == 0) {
+            setFlagLevel(0);
+        }
+    }
+
+    public static void setStage(int value) {
+        stage = value;
+    }
+
+    public static void setMode(int value) {
+        mode = value;
+    }
+
+    public static void setUser(Object value) {
+        user = value;
+    }
+
+    public static void setToken(Object value) {
+        token = value;
+    }
+
+    public static void setSession(Object value) {
+        session = value;
+    }
+
+    public static void setSource(Object value) {
+        source = value;
+    }
+
+    public static void setPending(Object value) {
+        pending = value;
+    }
+
+    public static void setCurrent(Object value) {
+        current = value;
+    }
+
+    public static void setTapLoginPending(boolean value) {
+        tapLoginPending = value;
+    }
+
+    public static void setDebug(boolean value) {
+        debug = value;
+    }
+
+    public static void setBusy(int value) {
+        busy = value != 0;
+    }
+
+    public static void playTick(int ticks) {
+        tickCount += ticks;
+    }
+
+    public static int getRewardMode() {
+        return rewardMode;
+    }
+
+    public static int getStepCountX() {
+        return stepCountX;
+    }
+
+    public static int getStepCountY() {
+        return stepCountY;
+    }
+
+    public static List<Encounter> getPendingList() {
+        return pendingList;
+    }
+}

@@ -1,0 +1,7 @@
+package com.valledor;
+
+/**
+ * What a Predicate tests.
+ */
+public interface Candidate {
+}

@@ -1,0 +1,134 @@
+package com.valledor;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.EnumMap;
+
+/**
+ * The hero's belongings: gold (with its check text), the bag, a second store the items can be put
+ * away into, the worn item of every slot, and the quick slots.
+ */
+public final class ClassSpec {
+    public enum ClassSlot {
+        MAIN_HAND, OFF_HAND, HEAD, BODY, HANDS, FEET, WAIST, NECK, RING, MAIN, WEAPON, ARMOR, ACCESSORY, RELIC,
+        SLOT_1, SLOT_2, SLOT_3, SLOT_4
+    }
+
+    public ObfuscatedCounter gold = new ObfuscatedCounter(0);
+    public String goldCheck;
+    public final ItemRef[] slots = new ItemRef[3];
+    public final ArrayList<HeroRecruit> entries = new ArrayList<>();
+    public final ArrayList<HeroRecruit> stored = new ArrayList<>();
+    private final EnumMap<ClassSlot, ItemRef> worn = new EnumMap<>(ClassSlot.class);
+
+    public ItemRef slotItem(ClassSlot slot) {
+        return worn.get(slot);
+    }
+
+    public void setSlot(ClassSlot slot, ItemRef itemRef) {
+        if (itemRef == null) {
+            worn.remove(slot);
+        } else {
+            worn.put(slot, itemRef);
+        }
+    }
+
+    /** Nothing is worn in the slot, so there is nothing to take off. */
+    public boolean isSlotLocked(ClassSlot slot) {
+        return slotItem(slot) == null;
+    }
+
+    /** Nothing is worn at all. */
+    public boolean isLocked() {
+        return worn.isEmpty();
+    }
+
+    private static HeroRecruit find(ArrayList<HeroRecruit> list, String key) {
+        for (HeroRecruit entry : list) {
+            if (entry.heroInfo != null && entry.heroInfo.key.value().equals(key)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    private static void add(ArrayList<HeroRecruit> list, GameContext context, ItemRef itemRef, int count, String digest) {
+        HeroRecruit entry = find(list, itemRef.key.value());
+        if (entry != null) {
+            entry.count = entry.count.add(count);
+        } else {
+            list.add(new HeroRecruit(context, itemRef, count, digest));
+        }
+    }
+
+    private static boolean take(ArrayList<HeroRecruit> list, String key, int count) {
+        HeroRecruit entry = find(list, key);
+        if (entry == null || entry.count.getValue() < count) {
+            return false;
+        }
+        entry.count = entry.count.minus(count);
+        if (entry.count.getValue() == 0) {
+            list.remove(entry);
+        }
+        return true;
+    }
+
+    public HeroRecruit findRecruit(Scrambler key) {
+        return find(entries, key.value());
+    }
+
+    public boolean containsKey(String key) {
+        return find(entries, key) != null;
+    }
+
+    public int countOf(String key) {
+        HeroRecruit entry = find(entries, key);
+        return entry == null ? 0 : entry.count.getValue();
+    }
+
+    public void addEntry(ItemRef itemRef, int count, GameContext context, String digest) {
+        add(entries, context, itemRef, count, digest);
+    }
+
+    /** Adds count of a plain item, made from its catalog entry. */
+    public void addDefaultEntry(Item item, int count, GameContext context, String digest) throws IOException {
+        for (HeroRecruit entry : entries) {
+            if (entry.heroInfo != null && entry.heroInfo.item == item) {
+                entry.count = entry.count.add(count);
+                return;
+            }
+        }
+        entries.add(new HeroRecruit(item, context, count, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "", digest));
+    }
+
+    /** Puts an item taken off a slot back into the bag. */
+    public void removeEntry(GameContext context, ItemRef itemRef, String digest) {
+        add(entries, context, itemRef, 1, digest);
+    }
+
+    public void addSecondaryFlagged(GameContext context, ItemRef itemRef, int count, String digest) {
+        add(entries, context, itemRef, count, digest);
+    }
+
+    public boolean consumeCount(String key, int count) {
+        return take(entries, key, count);
+    }
+
+    /** Puts count of an item away into the store. */
+    public void addSecondary(GameContext context, ItemRef itemRef, int count, String digest) {
+        add(stored, context, itemRef, count, digest);
+    }
+
+    public boolean consumeSecondary(String key, int count) {
+        return take(stored, key, count);
+    }
+
+    /** Takes everything in the bag on the ground. */
+    public void restore(RecordStore bag, GameContext context) {
+        for (HeroRecruit entry : bag.entries) {
+            if (entry.heroInfo != null) {
+                add(entries, context, entry.heroInfo, entry.count.getValue(), entry.summary);
+            }
+        }
+    }
+}

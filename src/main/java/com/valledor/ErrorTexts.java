@@ -1,0 +1,12 @@
+package com.valledor;
+
+// Decoder of hidden texts; its scheme is not in the source, so the text is handed back as it is.
+public final class ErrorTexts {
+    public static String decrypt(String s) {
+        return s;
+    }
+
+    public static String get(String s) {
+        return s;
+    }
+}

@@ -1,0 +1,435 @@
+package com.valledor;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.dalrodex.jianrpg2.ActorStats;
+import com.valledor.Counters.CounterType;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+
+/**
+ * The player of a saved game: where the hero stands, the purse and inventory (classSpec), skill
+ * levels, quest progress and the combat values that BattleController checks against cachedKey.
+ */
+public final class GameState extends BattleUnit {
+    private static final String TABLE = "playerstate";
+
+    public final ClassSpec classSpec = new ClassSpec();
+    /** The inventory, as RuleRunner reads it. */
+    public final ClassSpec inventory = classSpec;
+    public final Traits stats = new Traits();
+    /** Equipment and combat rates, as BattleController and TraitsInfoPanel read them. */
+    public final Traits classes = stats;
+    public final Traits ruleset = stats;
+
+    public String seed = "";
+    public String hash = "";
+    public String cachedKey = null;
+    public String checkValue = "0";
+    public String displayValue = "0";
+    public int mode = 0;
+    private boolean frozen = false;
+
+    /** Tile the hero looks at or steps to. */
+    public final Point tilePos = new Point();
+    public final Point previousPos = new Point();
+    public final Point pixelPos = new Point();
+    public final Point origin = new Point();
+    /** Where dropped items go: the hero's tile. */
+    public final Point location = tilePos;
+    /** Where monster placement starts from: the hero's tile. */
+    public final Point startPoint = tilePos;
+    public final Route route = new Route();
+    private String mapName = null;
+    private String triggerKey = null;
+
+    public ObfuscatedCounter level = new ObfuscatedCounter(5);
+    public ObfuscatedCounter attack = new ObfuscatedCounter(0);
+    public ObfuscatedCounter resistance = new ObfuscatedCounter(0);
+    public ObfuscatedCounter score = new ObfuscatedCounter(0);
+    public ObfuscatedCounter turns = new ObfuscatedCounter(0);
+    public ObfuscatedCounter distance = new ObfuscatedCounter(0);
+    public ObfuscatedCounter combo = new ObfuscatedCounter(0);
+    public ObfuscatedCounter rank = new ObfuscatedCounter(0);
+    public ProtectedFloat ratio = new ProtectedFloat(0);
+    public ObfuscatedCounter tier = new ObfuscatedCounter(0);
+    public ObfuscatedCounter counter = new ObfuscatedCounter(0);
+    public ObfuscatedCounter checkCounter = new ObfuscatedCounter(0);
+    public ObfuscatedCounter levelCounter = new ObfuscatedCounter(0);
+    public ObfuscatedCounter storedCounter = new ObfuscatedCounter(0);
+    public ObfuscatedCounter bonusCounter = new ObfuscatedCounter(0);
+    public StatBundle[] bundles = null;
+    /** The hero's health, the same stats as hp. */
+    public final ActorStats health = hp;
+    public int attackCost = 4;
+    /** Action points a step costs during combat. */
+    public int moveCost = 6;
+
+    private final EnumMap<CounterType, Integer> skillLevels = new EnumMap<CounterType, Integer>(CounterType.class);
+    private final HashSet<CounterType> unlocked = new HashSet<CounterType>();
+    private final HashMap<String, HashSet<Integer>> progress = new HashMap<String, HashSet<Integer>>();
+    private final ArrayList<String> progressOrder = new ArrayList<String>();
+    /** The state (KEY_SEEN...KEY_BLOCKED) in which the player knows a condition key. */
+    private final HashMap<String, Integer> keyStates = new HashMap<String, Integer>();
+    public static final int KEY_SEEN = 1;
+    public static final int KEY_UNLOCKED = 2;
+    public static final int KEY_COMPLETED = 3;
+    public static final int KEY_BLOCKED = 4;
+
+    public GameState() {
+        super(new GridSize(1, 1), true, true);
+        strength = new ObfuscatedCounter(0);
+        defense = new ObfuscatedCounter(0);
+        magic = new ObfuscatedCounter(0);
+        speed = new ObfuscatedCounter(0);
+        luck = new ObfuscatedCounter(0);
+        energy = new ObfuscatedCounter(0);
+        turnGauge = new ProtectedFloat(0);
+        setName("");
+    }
+
+    /** The values BattleController compares with cachedKey. */
+    public String snapshotKey() {
+        return "" + score.getValue() + level.getValue() + turns.getValue() + ratio.getValue() + distance.getValue()
+                + combo.getValue() + rank.getValue() + getSpeed() + getMaxMp() + getBuffs().getTotal();
+    }
+
+    public boolean isFrozen() {
+        return frozen;
+    }
+
+    public void setFrozen(boolean frozen) {
+        this.frozen = frozen;
+    }
+
+    public String getPlayerName() {
+        return getName();
+    }
+
+    public String getMapName() {
+        return mapName;
+    }
+
+    public String getTriggerKey() {
+        return triggerKey;
+    }
+
+    public void setMap(String mapName, String triggerKey) {
+        this.mapName = mapName;
+        this.triggerKey = triggerKey;
+    }
+
+    // ---- action points ----
+
+    /** Action points a step costs. */
+    public int getMaxCost() {
+        return moveCost;
+    }
+
+    public int getCost() {
+        return attackCost;
+    }
+
+    /** Whether the hero has the action points (hp) for the cost. */
+    public boolean canPay(int cost) {
+        return canAfford(cost);
+    }
+
+    public boolean isReady() {
+        return getHp() > 0;
+    }
+
+    // ---- purse and inventory ----
+
+    public int getPoints() {
+        return classSpec.gold.getValue();
+    }
+
+    public void addGold(int amount) {
+        classSpec.gold = classSpec.gold.add(amount);
+        classSpec.goldCheck = ItemHelper.hashShortWrap(classSpec.gold.getValue() + "");
+    }
+
+    public boolean hasItem(String key, int amount) {
+        return classSpec.countOf(key) >= amount;
+    }
+
+    public boolean takeItem(String key, int amount) {
+        return classSpec.consumeCount(key, amount);
+    }
+
+    public boolean canAdd(ItemStack stack) {
+        return stack != null && !classSpec.isLocked();
+    }
+
+    /** Gives the player the gold and items collected in the given loot. */
+    public void applyRoot(SaveState loot, GameContext context) {
+        addGold(loot.secondaryCounter.getValue());
+        classSpec.restore(loot.database, context);
+    }
+
+    // ---- skills ----
+
+    public int countOf(CounterType type) {
+        Integer level = skillLevels.get(type);
+        return level == null ? 0 : level;
+    }
+
+    public int countOf(CounterType type, GameContext context) {
+        return countOf(type);
+    }
+
+    public int countActions(CounterType type, GameContext context) {
+        return countOf(type);
+    }
+
+    /** Raises the given skill by one level. */
+    public void update(CounterType type, GameContext context) {
+        skillLevels.put(type, countOf(type) + 1);
+    }
+
+    public boolean isEnabled(CounterType type) {
+        return unlocked.contains(type);
+    }
+
+    public void enable(CounterType type) {
+        unlocked.add(type);
+    }
+
+    /** Whether the skill with the given index has reached the given level. */
+    public boolean checkLevel(int index, int level) {
+        CounterType[] types = CounterType.values();
+        return index >= 0 && index < types.length && countOf(types[index]) >= level;
+    }
+
+    public boolean canUse(int index, int level) {
+        return checkLevel(index, level);
+    }
+
+    // ---- quest progress ----
+
+    public boolean checkFlag(String key, int stage) {
+        HashSet<Integer> stages = progress.get(key);
+        return stages != null && stages.contains(stage);
+    }
+
+    public boolean checkStat(String key, int stage) {
+        return checkFlag(key, stage);
+    }
+
+    /** Records a stage of the given quest; false if it was already recorded. */
+    public boolean setCounter(String key, int stage) {
+        HashSet<Integer> stages = progress.get(key);
+        if (stages == null) {
+            stages = new HashSet<Integer>();
+            progress.put(key, stages);
+            progressOrder.add(key);
+        }
+        return stages.add(stage);
+    }
+
+    public boolean checkRoll(ConstantsH stage) {
+        return setCounter(stage.name, stage.value);
+    }
+
+    /** Position of the quest among those the player has started, -1 if not started. */
+    public int indexOf(String key) {
+        return progressOrder.indexOf(key);
+    }
+
+    // ---- condition keys ----
+
+    public void setKeyState(String key, int state) {
+        keyStates.put(key, state);
+    }
+
+    private boolean hasKeyState(String key, int state) {
+        Integer known = keyStates.get(key);
+        return known != null && known == state;
+    }
+
+    /** Seen: marked so, or a quest of that name has been started. */
+    public boolean isSeen(String key) {
+        return hasKeyState(key, KEY_SEEN) || indexOf(key) >= 0;
+    }
+
+    public boolean isUnlocked(String key) {
+        return hasKeyState(key, KEY_UNLOCKED);
+    }
+
+    public boolean isCompleted(String key) {
+        return hasKeyState(key, KEY_COMPLETED);
+    }
+
+    public boolean isBlocked(String key) {
+        return hasKeyState(key, KEY_BLOCKED);
+    }
+
+    // ---- storage ----
+
+    public void save(SQLiteDatabase db, int id) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE);
+        db.execSQL("CREATE TABLE " + TABLE + " (key TEXT PRIMARY KEY, value TEXT)");
+        HashMap<String, String> rows = new HashMap<String, String>();
+        rows.put("name", getName());
+        rows.put("seed", seed);
+        rows.put("gold", classSpec.gold.getValue() + "");
+        rows.put("map", mapName);
+        rows.put("trigger", triggerKey);
+        rows.put("x", tilePos.x + "");
+        rows.put("y", tilePos.y + "");
+        rows.put("level", level.getValue() + "");
+        rows.put("tier", tier.getValue() + "");
+        rows.put("levelCounter", levelCounter.getValue() + "");
+        rows.put("storedCounter", storedCounter.getValue() + "");
+        for (Map.Entry<CounterType, Integer> skill : skillLevels.entrySet()) {
+            rows.put("s:" + skill.getKey().name(), skill.getValue() + "");
+        }
+        for (CounterType type : unlocked) {
+            rows.put("u:" + type.name(), "1");
+        }
+        for (Map.Entry<String, Integer> known : keyStates.entrySet()) {
+            rows.put("k:" + known.getKey(), known.getValue() + "");
+        }
+        for (String key : progressOrder) {
+            StringBuilder stages = new StringBuilder();
+            for (Integer stage : progress.get(key)) {
+                stages.append(stages.length() == 0 ? "" : ",").append(stage);
+            }
+            rows.put("q:" + key, stages.toString());
+        }
+        ContentValues values = new ContentValues();
+        for (Map.Entry<String, String> row : rows.entrySet()) {
+            values.put("key", row.getKey());
+            values.put("value", row.getValue());
+            db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            values.clear();
+        }
+    }
+
+    public static GameState load(SQLiteDatabase db, GameContext context, GameContext2 controllers, int id) {
+        GameState state = new GameState();
+        HashMap<String, String> rows = new HashMap<String, String>();
+        Cursor c = db.rawQuery("SELECT key, value FROM " + TABLE, null);
+        while (c.moveToNext()) {
+            rows.put(c.getString(0), c.getString(1));
+        }
+        c.close();
+        for (Map.Entry<String, String> row : rows.entrySet()) {
+            String key = row.getKey();
+            if (key.startsWith("s:")) {
+                state.skillLevels.put(CounterType.valueOf(key.substring(2)), Integer.parseInt(row.getValue()));
+            } else if (key.startsWith("u:")) {
+                state.unlocked.add(CounterType.valueOf(key.substring(2)));
+            } else if (key.startsWith("k:")) {
+                state.keyStates.put(key.substring(2), Integer.parseInt(row.getValue()));
+            } else if (key.startsWith("q:")) {
+                for (String stage : row.getValue().split(",")) {
+                    if (stage.length() > 0) {
+                        state.setCounter(key.substring(2), Integer.parseInt(stage));
+                    }
+                }
+            }
+        }
+        state.setName(orEmpty(rows.get("name")));
+        state.seed = orEmpty(rows.get("seed"));
+        state.addGold(number(rows.get("gold")));
+        state.setMap(rows.get("map"), rows.get("trigger"));
+        state.tilePos.set(number(rows.get("x")), number(rows.get("y")));
+        state.position.copyFrom(state.tilePos);
+        state.previousPos.copyFrom(state.tilePos);
+        state.level = new ObfuscatedCounter(rows.containsKey("level") ? number(rows.get("level")) : 5);
+        state.tier = new ObfuscatedCounter(number(rows.get("tier")));
+        state.levelCounter = new ObfuscatedCounter(number(rows.get("levelCounter")));
+        state.storedCounter = new ObfuscatedCounter(number(rows.get("storedCounter")));
+        state.displayValue = state.storedCounter.getValue() + "";
+        return state;
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
+    private static int number(String s) {
+        return s == null || s.length() == 0 ? 0 : Integer.parseInt(s);
+    }
+
+    /** Where the hero walks to by itself. */
+    public static final class Route {
+        public final Point target = new Point();
+        public boolean active = false;
+
+        public void setTarget(Point p) {
+            target.copyFrom(p);
+            active = true;
+        }
+    }
+
+    /** Equipment slots, combat rates and the secondary currency. */
+    public final class Traits {
+        public ObfuscatedCounter chanceMax = new ObfuscatedCounter(0);
+        public ObfuscatedCounter blockMax = new ObfuscatedCounter(0);
+        public ObfuscatedCounter resistMax = new ObfuscatedCounter(0);
+        public final ActorStats secondary = new ActorStats();
+        public ObfuscatedCounter gems = new ObfuscatedCounter(0);
+        public ProtectedFloat critRate = new ProtectedFloat(0);
+        public ProtectedFloat blockRate = new ProtectedFloat(0);
+        public ProtectedFloat evadeRate = new ProtectedFloat(0);
+        public ProtectedFloat hitRate = new ProtectedFloat(0);
+        /** Share of the target's defence that attacks ignore. */
+        public ProtectedFloat penalty = new ProtectedFloat(0);
+        /** Share of damage taken that is taken off. */
+        public ProtectedFloat bonus = new ProtectedFloat(0);
+
+        public ItemRef getSlot(ClassSpec.ClassSlot slot) {
+            return classSpec.slotItem(slot);
+        }
+
+        public ItemRef findItemRef(ClassSpec.ClassSlot slot) {
+            return classSpec.slotItem(slot);
+        }
+
+        public void addGold(int amount) {
+            GameState.this.addGold(amount);
+        }
+
+        public int getGold() {
+            return classSpec.gold.getValue();
+        }
+
+        public int getGems() {
+            return gems.getValue();
+        }
+
+        public float getPenalty() {
+            return penalty.getValue();
+        }
+
+        public float getBonus() {
+            return bonus.getValue();
+        }
+
+        public float getCritRate() {
+            return critRate.getValue();
+        }
+
+        public float getBlockRate() {
+            return blockRate.getValue();
+        }
+
+        public float getEvadeRate() {
+            return evadeRate.getValue();
+        }
+
+        public float getHitRate() {
+            return hitRate.getValue();
+        }
+    }
+}

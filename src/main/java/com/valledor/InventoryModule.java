@@ -1,0 +1,68 @@
+package com.valledor;
+
+/**
+ * The clock of the game rounds (GameContext2.inventory, reached by combat as panels and after loot
+ * as view). The map's rounds stop while a map loads and while a fight runs; during a fight it
+ * counts the player's and the monsters' turns.
+ */
+public final class InventoryModule {
+    private final GameContext2 controllers;
+    private final GameContext context;
+    public boolean loading;
+    /** True while the map's rounds run. */
+    public boolean running = true;
+    public int playerTurns = 0;
+    public int monsterTurns = 0;
+    /** When the current round or turn began (System.currentTimeMillis). */
+    public long roundStart = System.currentTimeMillis();
+
+    public InventoryModule(GameContext2 controllers, GameContext context) {
+        this.controllers = controllers;
+        this.context = context;
+    }
+
+    public void showLoading() {
+        loading = true;
+        running = false;
+    }
+
+    public void hideLoading() {
+        loading = false;
+        restorePanel();
+    }
+
+    /** The player's turn of a fight begins; the map's rounds wait while the fight runs. */
+    public void openPanel() {
+        running = false;
+        playerTurns++;
+    }
+
+    /** The current turn starts now. */
+    public void refreshPanel() {
+        roundStart = System.currentTimeMillis();
+    }
+
+    /** The monsters' turn of a fight begins. */
+    public void hidePanel() {
+        monsterTurns++;
+        refreshPanel();
+    }
+
+    /** A fight is over: the turn counts and the round timer start again. */
+    public void closePanel() {
+        playerTurns = 0;
+        monsterTurns = 0;
+        refreshPanel();
+    }
+
+    /** The map's rounds go on. */
+    public void restorePanel() {
+        running = true;
+        refreshPanel();
+    }
+
+    /** The loot of a fight was taken: the map's rounds go on. */
+    public void refreshSlots() {
+        restorePanel();
+    }
+}

@@ -1,0 +1,9 @@
+package com.valledor;
+
+public interface ItemListener {
+    void onItemAdded(Point coords);
+
+    void onItemUpdated(Encounter zone, Point oldCoords, Point newCoords);
+
+    void onItemRemoved(Point itemCoords, Point heroCoords);
+}

@@ -1,0 +1,31 @@
+package com.valledor;
+
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the quest data files: a JSON array of quest objects, each with its stages.
+ */
+public class QuestLoader extends JsonMapParser<SkillEntry> {
+    private int order = 0;
+
+    public void loadInto(String json, HashMap<String, SkillEntry> out) {
+        parseToSet(json, out);
+    }
+
+    @Override
+    public Pair<String, SkillEntry> parseEntry(JSONObject object) throws JSONException {
+        String id = object.getString("id");
+        JSONArray array = object.optJSONArray("stages");
+        Outcome[] stages = new Outcome[array == null ? 0 : array.length()];
+        for (int i = 0; i < stages.length; i++) {
+            JSONObject stage = array.getJSONObject(i);
+            stages[i] = new Outcome(stage.getInt("progress"), stage.optString("logText", ""),
+                    stage.optInt("rewardExperience", 0), stage.optBoolean("finishesQuest", false));
+        }
+        return new Pair<String, SkillEntry>(id, new SkillEntry(id, object.optString("name", id), order++, stages));
+    }
+}

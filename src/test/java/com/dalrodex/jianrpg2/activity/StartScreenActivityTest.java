@@ -1,0 +1,130 @@
+package com.dalrodex.jianrpg2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalrodex.jianrpg2.R;
+import com.dalrodex.jianrpg2.ShusanApplication;
+import com.valledor.PolicyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartScreenActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private StartScreenActivity start() {
+        StartScreenActivity activity = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Dialog policyDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.findViewById(R.id.tv_ok) != null) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private Intent next(StartScreenActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void refusingConsentClosesTheGame() {
+        StartScreenActivity activity = start();
+        Dialog policy = policyDialog();
+        assertTrue(policy.isShowing());
+        policy.findViewById(R.id.tv_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bothPolicyLinksOpenARulePage() {
+        StartScreenActivity activity = start();
+        activity.onPrivacyClick();
+        assertEquals(RuleActivity.class.getName(), next(activity).getComponent().getClassName());
+        activity.onAgreementClick();
+        assertEquals(RuleActivity.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmptyHeroNameIsRefused() {
+        StartScreenActivity activity = start();
+        ((EditText) activity.findViewById(R.id.startscreen_enterheroname)).setText("   ");
+        activity.findViewById(R.id.startscreen_newgame).performClick();
+        assertEquals(app.getString(R.string.startscreen_enterheroname), ShadowToast.getTextOfLatestToast());
+        assertNull(next(activity));
+    }
+
+    @Test
+    public void newGameLoadsWithTheTypedName() {
+        StartScreenActivity activity = start();
+        ((EditText) activity.findViewById(R.id.startscreen_enterheroname)).setText(" 阿飞 ");
+        activity.findViewById(R.id.startscreen_newgame).performClick();
+        assertEquals(LoadingActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(1, ShusanApplication.getInstance().getLookup().mode);
+        assertEquals("阿飞", ShusanApplication.getInstance().getLookup().text);
+    }
+
+    @Test
+    public void continueLoadsTheFirstSlotAndIsOffWithoutAHero() {
+        StartScreenActivity activity = start();
+        assertFalse(activity.findViewById(R.id.startscreen_continue).isEnabled());
+        assertFalse(activity.findViewById(R.id.startscreen_load).isEnabled());
+        activity.findViewById(R.id.startscreen_continue).performClick();
+        assertEquals(LoadingActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(0, ShusanApplication.getInstance().getLookup().mode);
+        assertEquals(0, ShusanApplication.getInstance().getLookup().index);
+    }
+
+    @Test
+    public void aboutAndRankOpenTheirScreens() {
+        StartScreenActivity activity = start();
+        activity.findViewById(R.id.startscreen_about).performClick();
+        assertEquals(AboutActivity.class.getName(), next(activity).getComponent().getClassName());
+        activity.findViewById(R.id.startscreen_paihang).performClick();
+        assertEquals(jianghu03.class.getName(), next(activity).getComponent().getClassName());
+    }
+
+    @Test
+    public void theVersionNoticeShowsOnTheFirstStart() {
+        start();
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(app.getString(R.string.version_notice, "1.0"),
+                ((TextView) notice.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void networkTimeGivesTheClockDelta() {
+        StartScreenActivity activity = start();
+        long networkTime = System.currentTimeMillis() + 90_000L;
+        ShusanApplication.setPingTime(networkTime);
+        activity.refreshStatus();
+        long delta = ShusanApplication.getInstance().pingDelta;
+        assertTrue(String.valueOf(delta), Math.abs(delta - 90_000L) < 5_000L);
+    }
+}
