@@ -30,21 +30,24 @@ public class SntpClientTest {
         try (final DatagramSocket server = new DatagramSocket(123, InetAddress.getLoopbackAddress())) {
             Thread answer = new Thread(() -> {
                 try {
-                    byte[] b = new byte[48];
-                    DatagramPacket request = new DatagramPacket(b, b.length);
-                    server.receive(request);
-                    System.arraycopy(b, 40, b, 24, 8);
-                    long now = System.currentTimeMillis() + ahead;
-                    putTimestamp(b, 32, now);
-                    putTimestamp(b, 40, now);
-                    server.send(new DatagramPacket(b, b.length, request.getSocketAddress()));
-                } catch (Exception ignored) {
+                    while (true) {
+                        byte[] b = new byte[48];
+                        DatagramPacket request = new DatagramPacket(b, b.length);
+                        server.receive(request);
+                        System.arraycopy(b, 40, b, 24, 8);
+                        long now = System.currentTimeMillis() + ahead;
+                        putTimestamp(b, 32, now);
+                        putTimestamp(b, 40, now);
+                        server.send(new DatagramPacket(b, b.length, request.getSocketAddress()));
+                    }
+                } catch (Exception closed) {
+                    // the test is over
                 }
             });
+            answer.setDaemon(true);
             answer.start();
             SntpClient client = new SntpClient();
             boolean answered = client.requestTime("127.0.0.1", 5000);
-            answer.join(5000);
             assertTrue(answered);
             long offset = client.getOffsetMillis() - System.currentTimeMillis();
             assertTrue(String.valueOf(offset), Math.abs(offset - ahead) < 2_000L);

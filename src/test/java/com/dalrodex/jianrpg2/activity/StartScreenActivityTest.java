@@ -13,16 +13,21 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.valledor.PolicyManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,10 +38,21 @@ public class StartScreenActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private final List<ActivityController<StartScreenActivity>> started = new ArrayList<>();
+
     private StartScreenActivity start() {
-        StartScreenActivity activity = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
+        ActivityController<StartScreenActivity> controller = Robolectric.buildActivity(StartScreenActivity.class).setup();
+        started.add(controller);
         ShadowLooper.idleMainLooper();
-        return activity;
+        return controller.get();
+    }
+
+    /** Ends the screens, and with them their network-time watchers. */
+    @After
+    public void finish() {
+        for (ActivityController<StartScreenActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private static Dialog policyDialog() {
