@@ -6,9 +6,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the actor condition data files: a JSON array of condition objects.
+ * Reads the actor condition data files: a JSON array of condition objects. Icons are written
+ * "sheet:cell" and get their sprite ids from the ItemRegistry2.
  */
 public final class ActorConditionContext extends JsonMapParser<IconRef> {
+    private final ItemRegistry2 sprites;
+    private final AssetResolver resolver;
+
+    public ActorConditionContext(ItemRegistry2 sprites, AssetResolver resolver) {
+        this.sprites = sprites;
+        this.resolver = resolver;
+    }
 
     public void applyTemplates(String json, HashMap<String, IconRef> out) {
         parseToSet(json, out);
@@ -18,8 +26,8 @@ public final class ActorConditionContext extends JsonMapParser<IconRef> {
     public Pair<String, IconRef> parseEntry(JSONObject object) throws JSONException {
         String id = object.getString("id");
         IconRef condition = new IconRef(id,
-                object.optString("name", id),
-                object.optInt("iconID", 0),
+                resolver.resolve(object.optString("name", id)),
+                sprites.getIdByIcon(object.getString("iconID")),
                 IconRef.Kind.valueOf(object.optString("category", IconRef.Kind.NONE.name())));
         return new Pair<String, IconRef>(id, condition);
     }

@@ -6,50 +6,56 @@ import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
+import com.dalrodex.jianrpg2.ItemDescriptor;
+
 import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Sprite ids of the cells of the named tile sheets: each (sheet, cell) pair gets a unique id the
- * first time it is asked for, and keeps it afterwards. It also cuts the bitmaps of those ids out of
- * the sheets' drawables.
+ * Sprite ids of the cells of the tile sheets: ItemRegistry2 hands over the ids it gave out
+ * ({@link #saveId}), the map tilesets get theirs the first time they are asked for ({@link #idOf}).
+ * It also cuts the bitmaps of those ids out of the sheets' drawables.
  */
 public final class ButtonLabels {
-    /** A drawable cut into a grid of cells, each drawn at cellSize pixels. */
-    private static final class Sheet {
-        final int resourceId;
-        final GridSize grid;
-        final GridSize cellSize;
-
-        Sheet(int resourceId, GridSize grid, GridSize cellSize) {
-            this.resourceId = resourceId;
-            this.grid = grid;
-            this.cellSize = cellSize;
-        }
-    }
-
-    private final HashMap<String, Sheet> sheets = new HashMap<>();
+    private final HashMap<String, ItemDescriptor> sheets = new HashMap<>();
     private final HashMap<String, SparseIntArray> ids = new HashMap<>();
-    private final SparseArray<String> sheetOfId = new SparseArray<>();
+    private final SparseArray<ItemDescriptor> sheetOfId = new SparseArray<>();
     private final SparseIntArray cellOfId = new SparseIntArray();
     private int lastId;
 
-    /** Names a sheet: its drawable, its grid of cells and the size each cell is drawn at. */
-    public void register(int resourceId, String name, GridSize grid, GridSize cellSize) {
-        sheets.put(name, new Sheet(resourceId, grid, cellSize));
+    public int getLastId() {
+        return lastId;
     }
 
-    public int idOf(String name, int cell) {
+    public void setLastId(int lastId) {
+        this.lastId = lastId;
+    }
+
+    /** Records that the id stands for the given cell of the sheet. */
+    public void saveId(int id, ItemDescriptor sheet, int cell) {
+        sheets.put(sheet.name, sheet);
+        cellsOf(sheet.name).put(cell, id);
+        sheetOfId.put(id, sheet);
+        cellOfId.put(id, cell);
+    }
+
+    private SparseIntArray cellsOf(String name) {
         SparseIntArray cells = ids.get(name);
         if (cells == null) {
             cells = new SparseIntArray();
             ids.put(name, cells);
         }
+        return cells;
+    }
+
+    /** The id of a cell of the named sheet, given out now if it has none yet. */
+    public int idOf(String name, int cell) {
+        SparseIntArray cells = cellsOf(name);
         int id = cells.get(cell);
         if (id == 0) {
             id = ++lastId;
             cells.put(cell, id);
-            sheetOfId.put(id, name);
+            sheetOfId.put(id, sheets.get(name));
             cellOfId.put(id, cell);
         }
         return id;
@@ -69,40 +75,35 @@ public final class ButtonLabels {
 
     /** Cuts the bitmaps of the given ids into the tile collection, decoding each sheet once. */
     public void fill(HashSet<Integer> wanted, Resources resources, BitmapTiles into) {
-        HashMap<String, Bitmap> decoded = new HashMap<>();
+        HashMap<ItemDescriptor, Bitmap> decoded = new HashMap<>();
         for (int id : wanted) {
-            String name = sheetOfId.get(id);
-            if (name == null || id > into.size) {
+            ItemDescriptor sheet = sheetOfId.get(id);
+            if (sheet == null || id > into.size) {
                 continue;
             }
-            Bitmap sheet = decoded.get(name);
-            if (sheet == null && !decoded.containsKey(name)) {
-                sheet = decode(name, resources);
-                decoded.put(name, sheet);
+            Bitmap bitmap = decoded.get(sheet);
+            if (bitmap == null) {
+                bitmap = BitmapFactory.decodeResource(resources, sheet.resId);
+                decoded.put(sheet, bitmap);
             }
-            if (sheet != null) {
-                into.setBitmap(id, cut(sheets.get(name), sheet, cellOfId.get(id)));
+            if (bitmap != null) {
+                into.setBitmap(id, cut(sheet, bitmap, cellOfId.get(id)));
             }
         }
     }
 
     /** The bitmap of a single id, or null when its sheet is unknown. */
     public Bitmap getBitmap(int id, Resources resources) {
-        String name = sheetOfId.get(id);
-        Bitmap sheet = name == null ? null : decode(name, resources);
-        return sheet == null ? null : cut(sheets.get(name), sheet, cellOfId.get(id));
+        ItemDescriptor sheet = sheetOfId.get(id);
+        Bitmap bitmap = sheet == null ? null : BitmapFactory.decodeResource(resources, sheet.resId);
+        return bitmap == null ? null : cut(sheet, bitmap, cellOfId.get(id));
     }
 
-    private Bitmap decode(String name, Resources resources) {
-        Sheet sheet = sheets.get(name);
-        return sheet == null ? null : BitmapFactory.decodeResource(resources, sheet.resourceId);
-    }
-
-    private static Bitmap cut(Sheet sheet, Bitmap bitmap, int cell) {
-        int width = bitmap.getWidth() / sheet.grid.width;
-        int height = bitmap.getHeight() / sheet.grid.height;
-        int x = (cell % sheet.grid.width) * width;
-        int y = (cell / sheet.grid.width) * height;
+    private static Bitmap cut(ItemDescriptor sheet, Bitmap bitmap, int cell) {
+        int width = bitmap.getWidth() / sheet.gridSize.width;
+        int height = bitmap.getHeight() / sheet.gridSize.height;
+        int x = (cell % sheet.gridSize.width) * width;
+        int y = (cell / sheet.gridSize.width) * height;
         Bitmap part = Bitmap.createBitmap(bitmap, x, y, width, height);
         if (width == sheet.cellSize.width && height == sheet.cellSize.height) {
             return part;

@@ -11,7 +11,12 @@ import java.util.EnumMap;
 public final class ClassSpec {
     public enum ClassSlot {
         MAIN_HAND, OFF_HAND, HEAD, BODY, HANDS, FEET, WAIST, NECK, RING, MAIN, WEAPON, ARMOR, ACCESSORY, RELIC,
-        SLOT_1, SLOT_2, SLOT_3, SLOT_4
+        SLOT_1, SLOT_2, SLOT_3, SLOT_4;
+
+        /** The slot of the given name (any case), or {@code otherwise} when there is no name. */
+        public static ClassSlot parse(String name, ClassSlot otherwise) {
+            return name == null ? otherwise : valueOf(name.toUpperCase(java.util.Locale.ROOT));
+        }
     }
 
     public ObfuscatedCounter gold = new ObfuscatedCounter(0);

@@ -4,17 +4,17 @@ import java.util.HashMap;
 
 public final class ConstantTable {
 
-  private final HashMap<String, Constant> constants = new HashMap<String, Constant>();
+  private final HashMap<String, ItemDef> constants = new HashMap<String, ItemDef>();
 
   public void bindTo(ItemParser xml, String key) {
-    xml.loadInto(key, constants);
+    xml.parseToSet(key, constants);
   }
 
   public void clear() {
     constants.clear();
   }
 
-  public Constant get(String key) {
+  public ItemDef get(String key) {
     // Missing keys are logged; the lookup then yields null.
     if (!constants.containsKey(key)) {
       DebugLog.debug(ChunkData.unscramble("") + key + XmlUtils.xorDecode(""));

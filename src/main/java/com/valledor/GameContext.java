@@ -56,6 +56,28 @@ public final class GameContext {
         }
     }
 
+    /** The sprite store: keeps the registry that gives the sprite cells their ids. */
+    public static final class Sprites {
+        public ItemRegistry2 registry;
+
+        public void load(ItemRegistry2 registry) {
+            this.registry = registry;
+        }
+    }
+
+    /** Empties the data registries, so that the data files can be read into them. */
+    public final class Registries {
+        public void init() {
+            categories.clear();
+            actorConditions.clear();
+            items.clear();
+            droplists.clear();
+            quests.clear();
+            conversations.clearIndex();
+            monsters.clear();
+        }
+    }
+
     public final ResourceRegistry catalog = new ResourceRegistry();
     public final ResourceRegistry itemFactory = catalog;
     public final ItemStore itemStore = new ItemStore();
@@ -69,6 +91,18 @@ public final class GameContext {
     public final DbSchema zoneRegistry = zones;
     public final BitmapLoader loader = new BitmapLoader();
     public final BitmapLoader mapConfig = loader;
+    public final BitmapLoader config = loader;
+    public final Sprites sprites = new Sprites();
+    public final Registries gameState = new Registries();
+    public final ConstantTable categories = new ConstantTable();
+    public final TemplateRegistry actorConditions = templates;
+    public final ResourceRegistry items = catalog;
+    public final ItemStore itemRefs = itemStore;
+    public final NamedRegistry droplists = new NamedRegistry();
+    public final SkillRegistry quests = itemTable;
+    public final ResourceIndex conversations = new ResourceIndex();
+    public final ItemRegistry monsters = breakPoints;
+    public final DbSchema worldMap = zones;
     public SaveGame save;
 
     public boolean isReady() {

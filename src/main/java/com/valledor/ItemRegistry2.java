@@ -41,6 +41,7 @@ public final class ItemRegistry2
 	
 	private int getOrAssignId(ItemCache item, int slotNum)
 		{
+		if (item == null) return 0;
 		int id = item.idMap.get(slotNum); // La map des ID
 		if (id == 0)
 			{
@@ -106,6 +107,15 @@ public final class ItemRegistry2
 		{
 		ItemCache item = findByName(name);
 		return getOrAssignId(item, slotNum);
+		}
+	
+	/**
+	 * ID of an icon written "sheet:cell" in the data files
+	 */
+	public int getIdByIcon(String icon)
+		{
+		int sep = icon.lastIndexOf(':');
+		return getIdByName(icon.substring(0, sep), Integer.parseInt(icon.substring(sep + 1)));
 		}
 	
 	/**

@@ -9,8 +9,13 @@ import org.json.JSONObject;
 /**
  * Reads the quest data files: a JSON array of quest objects, each with its stages.
  */
-public class QuestLoader extends JsonMapParser<SkillEntry> {
+public final class QuestLoader extends JsonMapParser<SkillEntry> {
+    private final AssetResolver resolver;
     private int order = 0;
+
+    public QuestLoader(AssetResolver resolver) {
+        this.resolver = resolver;
+    }
 
     public void loadInto(String json, HashMap<String, SkillEntry> out) {
         parseToSet(json, out);
@@ -23,9 +28,9 @@ public class QuestLoader extends JsonMapParser<SkillEntry> {
         Outcome[] stages = new Outcome[array == null ? 0 : array.length()];
         for (int i = 0; i < stages.length; i++) {
             JSONObject stage = array.getJSONObject(i);
-            stages[i] = new Outcome(stage.getInt("progress"), stage.optString("logText", ""),
+            stages[i] = new Outcome(stage.getInt("progress"), resolver.resolve(stage.optString("logText", "")),
                     stage.optInt("rewardExperience", 0), stage.optBoolean("finishesQuest", false));
         }
-        return new Pair<String, SkillEntry>(id, new SkillEntry(id, object.optString("name", id), order++, stages));
+        return new Pair<String, SkillEntry>(id, new SkillEntry(id, resolver.resolve(object.optString("name", id)), order++, stages));
     }
 }

@@ -8,14 +8,15 @@ import android.util.Base64;
 public class Scrambler {
 
 	/**
-	 * A byte table used to encrypt the string.
+	 * A byte table used to encrypt the string. The game's own table is hidden: this one leaves each
+	 * nibble as it is.
 	 */
-	private static final byte[] ENCRYPT_TABLE = {};
+	private static final byte[] ENCRYPT_TABLE = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
 
 	/**
-	 * A byte table used to decrypt the string.
+	 * A byte table used to decrypt the string (the inverse of ENCRYPT_TABLE).
 	 */
-	private static final byte[] DECRYPT_TABLE = {};
+	private static final byte[] DECRYPT_TABLE = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
 
 	/**
 	 * The encoded {@link java.lang.String} value.

@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.valledor.Encounter;
 import com.valledor.GameContext;
+import com.valledor.GameContext2;
 import com.valledor.Lookup;
 import com.valledor.ObfuscatedCounter;
 import com.valledor.Point2;
@@ -49,6 +50,8 @@ public final class ShusanApplication extends Application {
     private final Lookup lookup = new Lookup();
     private final Point2 layout = new Point2();
     private GameContext gameContext;
+    private GameContext2 gameContext2;
+    private boolean initialized;
     private WeakReference<Activity> currentActivity;
     private long lastActive;
 
@@ -65,6 +68,7 @@ public final class ShusanApplication extends Application {
         super.onCreate();
         instance = this;
         gameContext = new GameContext();
+        gameContext2 = new GameContext2(this, gameContext);
     }
 
     public static ShusanApplication getInstance() {
@@ -94,6 +98,24 @@ public final class ShusanApplication extends Application {
 
     public GameContext getGameContext() {
         return gameContext;
+    }
+
+    public GameContext2 getGameContext2() {
+        return gameContext2;
+    }
+
+    /** True once the game data is loaded. */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void setInitialized() {
+        initialized = true;
+    }
+
+    /** True while a loaded game is being played. */
+    public boolean isReady() {
+        return initialized && gameContext.isReady();
     }
 
     public static void setLastActive(long time) {

@@ -84,9 +84,9 @@ public final class ResourceLoader {
 
         // --- Prepare shared infrastructure ---
         AssetResolver resolver = new AssetResolver(res.getAssets(), res);
-        ItemRegistry2 itemRegistry2 = new ItemRegistry2(g.config.idMap);
+        ItemRegistry2 itemRegistry2 = new ItemRegistry2(g.config.cacheFactory);
 
-        int spriteSize = g.config.spriteSize;
+        int spriteSize = g.config.iconSizeDp;
         populateSprites(itemRegistry2, spriteSize);
 
         logElapsed(Host.getString(""));
@@ -128,7 +128,7 @@ public final class ResourceLoader {
         ItemParser itemParser = new ItemParser(resolver);
         TypedArray categoryTypedArray = res.obtainTypedArray(R.array.loadresource_itemcategories);
         for (int ci = 0; ci < categoryTypedArray.length(); ci++) {
-            g.categories.load(itemParser, readResourceText(res, categoryTypedArray, ci));
+            g.categories.bindTo(itemParser, readResourceText(res, categoryTypedArray, ci));
         }
         categoryTypedArray.recycle();
         logElapsed(Animator.getText(""));
@@ -137,7 +137,7 @@ public final class ResourceLoader {
         ActorConditionContext acCtx = new ActorConditionContext(itemRegistry2, resolver);
         TypedArray conditionTypedArray = res.obtainTypedArray(R.array.loadresource_actorconditions);
         for (int ai = 0; ai < conditionTypedArray.length(); ai++) {
-            g.actorConditions.load(acCtx, readResourceText(res, conditionTypedArray, ai));
+            g.actorConditions.applyTo(acCtx, readResourceText(res, conditionTypedArray, ai));
         }
         conditionTypedArray.recycle();
         logElapsed(Host.getString(""));
@@ -146,16 +146,16 @@ public final class ResourceLoader {
         itemRegistry2.saveAll();
 
         // --- Items ---
-        g.config.loadConfig(res);
+        g.config.preloadCache(res);
 
         ItemLoader itemLoader = new ItemLoader(itemRegistry2, g.actorConditions, g.categories, resolver);
         TypedArray itemTypedArray = res.obtainTypedArray(R.array.loadresource_items);
         for (int ii = 0; ii < itemTypedArray.length(); ii++) {
-            g.items.load(itemLoader, readResourceText(res, itemTypedArray, ii));
+            g.items.writeTo(itemLoader, readResourceText(res, itemTypedArray, ii));
         }
-        for (Item newItem : g.items.store.values()) {
-            ItemRef ref = new ItemRef(newItem, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, newItem.data.getId());
-            g.itemRefs.add(ref);
+        for (Item newItem : g.items.entries.values()) {
+            ItemRef ref = new ItemRef(newItem, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, newItem.info.getKey());
+            g.itemRefs.addItem(ref);
         }
         itemTypedArray.recycle();
         logElapsed(Animator.getText(""));
@@ -164,7 +164,7 @@ public final class ResourceLoader {
         ItemListParser dlParser = new ItemListParser(g.items);
         TypedArray droplistTypedArray = res.obtainTypedArray(R.array.loadresource_droplists);
         for (int di = 0; di < droplistTypedArray.length(); di++) {
-            g.droplists.load(dlParser, readResourceText(res, droplistTypedArray, di));
+            g.droplists.populate(dlParser, readResourceText(res, droplistTypedArray, di));
         }
         droplistTypedArray.recycle();
         logElapsed(Host.getString(""));
@@ -173,7 +173,7 @@ public final class ResourceLoader {
         QuestLoader questLoader = new QuestLoader(resolver);
         TypedArray questTypedArray = res.obtainTypedArray(R.array.loadresource_quests);
         for (int qi = 0; qi < questTypedArray.length(); qi++) {
-            g.quests.load(questLoader, readResourceText(res, questTypedArray, qi));
+            g.quests.populate(questLoader, readResourceText(res, questTypedArray, qi));
         }
         questTypedArray.recycle();
         logElapsed(Animator.getText(""));
@@ -184,7 +184,7 @@ public final class ResourceLoader {
         for (int ci = 0; ci < convTypedArray.length(); ci++) {
             ConversationParser convParser = new ConversationParser();
             Collection<String> lines = convParser.parse(convCtx, readResourceText(res, convTypedArray, ci));
-            g.conversations.put(convTypedArray.getResourceId(ci, -1), lines);
+            g.conversations.indexKeys(convTypedArray.getResourceId(ci, -1), lines);
         }
         convTypedArray.recycle();
         logElapsed(Host.getString(""));
@@ -193,7 +193,7 @@ public final class ResourceLoader {
         MonsterLoader monsterLoader = new MonsterLoader(g.droplists, g.actorConditions, itemRegistry2, resolver);
         TypedArray monsterTypedArray = res.obtainTypedArray(R.array.loadresource_monsters);
         for (int mi = 0; mi < monsterTypedArray.length(); mi++) {
-            g.monsters.load(monsterLoader, readResourceText(res, monsterTypedArray, mi));
+            g.monsters.fill(monsterLoader, readResourceText(res, monsterTypedArray, mi));
         }
         monsterTypedArray.recycle();
         logElapsed(Animator.getText(""));
@@ -209,7 +209,7 @@ public final class ResourceLoader {
         mapTypedArray.recycle();
         logElapsed(Host.getString(""));
 
-        g.worldMap.setMap(mapParser.parseSources(g.monsters, g.droplists));
+        g.worldMap.addTables(mapParser.parseSources(g.monsters, g.droplists));
 
         // --- Assign sprite IDs ---
         itemRegistry2.assignAllIds();
