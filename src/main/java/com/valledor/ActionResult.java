@@ -13,6 +13,9 @@ public final class ActionResult {
     public final int bonus;
     public final boolean attack;
     public final boolean extended;
+    /** The damage dealt (bonus) and whether the target died (attack), as the combat log reads them. */
+    public final int damage;
+    public final boolean killed;
     public final ActionType.CounterType counter1;
     public final int count1;
     public final ActionType.CounterType counter2;
@@ -40,6 +43,8 @@ public final class ActionResult {
         this.bonus = bonus;
         this.attack = attack;
         this.extended = extended;
+        this.damage = bonus;
+        this.killed = attack;
         this.counter1 = counter1;
         this.count1 = count1;
         this.counter2 = counter2;

@@ -426,6 +426,13 @@ public final class BattleController implements IndexListener {
         return true;
     }
 
+    /** Aiming in a fight: when active, the monster next to act is taken as the target. */
+    public void setActive(boolean active) {
+        if (active && battleState.save.stats.pendingTask == null) {
+            selectNextTarget();
+        }
+    }
+
     private boolean canTarget(int cost) {
         boolean allowed;
         if (battleState.save.currentKey != null && battleContext.forces.isAllowed(battleState.save.currentKey, cost)) {

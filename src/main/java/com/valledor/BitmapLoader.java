@@ -1,7 +1,9 @@
 package com.valledor;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -172,5 +174,19 @@ public final class BitmapLoader {
     public void applyScale(Point2 p) {
         scale = p.scale;
         scaledIconSize = (int) (iconSizeDp * scale);
+    }
+
+    /** A new bitmap of the drawable resource. */
+    public static Bitmap load(Context context, int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
+    /** A new bitmap of the drawable with this resource name, or null if the app has none. */
+    public static Bitmap load(Context context, String name) {
+        if (name == null || name.length() == 0 || !Character.isJavaIdentifierStart(name.charAt(0))) {
+            return null; // no resource name (getIdentifier would read a number as an id)
+        }
+        int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        return resId == 0 ? null : load(context, resId);
     }
 }

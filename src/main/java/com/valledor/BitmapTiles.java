@@ -20,10 +20,15 @@ public final class BitmapTiles {
 	}
 
 	/**
-	 * Tile drawing hook; draws nothing.
+	 * Draws the bitmap of the tile with its top left corner at (x, y); a tile without a bitmap is
+	 * left out.
 	 */
 	public void drawTile(Canvas canvas, int tileId, int x, int y, Paint paint)
 	{
+		Bitmap bitmap = getBitmap(tileId);
+		if (bitmap != null) {
+			canvas.drawBitmap(bitmap, x, y, paint);
+		}
 	}
 
 	/**
@@ -39,7 +44,7 @@ public final class BitmapTiles {
 	 */
 	public Bitmap getBitmap(int tid)
 	{
-		if (tid > this.size) {
+		if (tid < 0 || tid > this.size) {
 			return null;
 		}
 

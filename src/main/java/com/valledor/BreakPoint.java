@@ -8,7 +8,9 @@ import java.util.List;
  */
 public final class BreakPoint {
     public enum SkillType {
-        ITEM, SKILL, SKILL_2, MAGIC, ABILITY, PASSIVE;
+        ITEM, SKILL, SKILL_2, MAGIC, ABILITY, PASSIVE,
+        /** Shown on the map as a named picture instead of a sprite. */
+        LABEL;
 
         public String getName() {
             return name();
@@ -75,6 +77,11 @@ public final class BreakPoint {
     public final int minStat;
     public final int maxStat;
     public final int partyIndex;
+    /** Map gate: with requiredFlag >= 0 the monster is shown only while the hero's flag meets
+     * flagValue, with forbiddenFlag >= 0 only while it does not; -1 = no gate. */
+    public int requiredFlag = -1;
+    public int forbiddenFlag = -1;
+    public int flagValue = 0;
 
     public BreakPoint(String id, int iconId, GridSize context, boolean immuneToCrits, int baseLevel, int experience, int cap,
                       int actionPoints, int hitPoints, int defense, int speed, int strength, int energy,

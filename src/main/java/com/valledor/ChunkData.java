@@ -43,10 +43,10 @@ public final class ChunkData {
         copyGrid(secondary, other.secondary, m);
         copyGrid(tertiary, other.tertiary, m);
         if (other.mask != null) {
-            int startRow = m.position.x;
-            int contentWidth = m.size.width;
-            int destRow = m.position.y;
-            for (int i = 0; i < m.size.height; i++) {
+            int startRow = m.position.y;
+            int contentWidth = m.size.height;
+            int destRow = m.position.x;
+            for (int i = 0; i < m.size.width; i++) {
                 System.arraycopy(other.mask[i], 0, mask[destRow], startRow, contentWidth);
                 destRow++;
             }
@@ -62,10 +62,10 @@ public final class ChunkData {
         if (src == null) {
             return;
         }
-        int startRow = m.position.x;
-        int contentWidth = m.size.width;
-        int destRow = m.position.y;
-        for (int i = 0; i < m.size.height; i++) {
+        int startRow = m.position.y;
+        int contentWidth = m.size.height;
+        int destRow = m.position.x;
+        for (int i = 0; i < m.size.width; i++) {
             System.arraycopy(src.cells[i], 0, dest.cells[destRow], startRow, contentWidth);
             destRow++;
         }

@@ -2,13 +2,21 @@ package com.valledor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.dalrodex.jianrpg2.R;
 
+import java.lang.ref.WeakReference;
+import java.util.Collection;
+
 /** The game's dialogs that several screens open. */
 public final class CombatDialogs {
+    /** The dialog of the main screen shown last, so that a reset can close it. */
+    private static WeakReference<Dialog> shown;
+
     private CombatDialogs() {
     }
 
@@ -31,5 +39,141 @@ public final class CombatDialogs {
                 .setMessage(activity.getString(R.string.version_notice, version))
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    private static void show(AlertDialog.Builder builder) {
+        AlertDialog dialog = builder.create();
+        shown = new WeakReference<Dialog>(dialog);
+        dialog.show();
+    }
+
+    /** The game was reset under the main screen: the dialog it showed is closed. */
+    public static void resetDialog(Activity activity, GameContext2 controllers) {
+        Dialog dialog = shown != null ? shown.get() : null;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        shown = null;
+    }
+
+    /** The hero reached a resting place: resting gives the hit points back and makes it the place to come back to. */
+    public static void showExit(final Activity activity, final GameContext2 controllers, final MessageEvent event) {
+        show(new AlertDialog.Builder(activity)
+                .setMessage(R.string.dialog_rest_question)
+                .setPositiveButton(R.string.dialog_rest_yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        GameContext context = MapNavigator.getContext(controllers.items);
+                        GameState hero = context.save.database;
+                        hero.mp.refresh();
+                        if (context.save.player != null) {
+                            hero.setMap(context.save.player.zoneName, event.key);
+                        }
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    /** The hero stepped on a monster: fight it (the fight starts as the monster screen's OK would) or leave it. */
+    public static void showSelect(Activity activity, final GameContext2 controllers, final Encounter encounter) {
+        show(new AlertDialog.Builder(activity)
+                .setTitle(encounter.getName())
+                .setMessage(activity.getString(R.string.dialog_monster_question, encounter.getName(),
+                        encounter.getMp(), encounter.getMaxMp()))
+                .setPositiveButton(R.string.dialog_monster_attack, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        controllers.shop.onCycleEnd(0);
+                    }
+                })
+                .setNegativeButton(R.string.dialog_monster_leave, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        controllers.shop.stopBattle(false);
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        controllers.shop.stopBattle(false);
+                    }
+                }));
+    }
+
+    /** A bag that the hero did not pick up at once: its contents, taken with one button. */
+    public static void showDetail(Activity activity, final GameContext2 controllers, GameContext context,
+                                  final SaveState bag, String text) {
+        show(new AlertDialog.Builder(activity)
+                .setTitle(R.string.dialog_loot_title)
+                .setMessage(text)
+                .setPositiveButton(R.string.dialog_loot_takeall, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        controllers.map.discardItemCore(bag);
+                        controllers.map.addItem(bag);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null));
+    }
+
+    /** The loot of a won fight that was not taken at once (merged into one bag): taken with one button. */
+    public static void showList(Activity activity, final GameContext2 controllers, GameContext context,
+                                final Collection<SaveState> bags, SaveState merged, String title) {
+        show(new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(describe(activity, merged))
+                .setPositiveButton(R.string.dialog_loot_takeall, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        controllers.map.discardAll(bags);
+                        controllers.map.moveAll(bags);
+                        controllers.view.refreshSlots();
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        controllers.view.refreshSlots();
+                    }
+                }));
+    }
+
+    /** The gold and the items of a bag, one per line; "" when it holds nothing. */
+    private static String describe(Activity activity, SaveState bag) {
+        StringBuilder text = new StringBuilder();
+        if (bag.secondaryCounter.getValue() > 0) {
+            text.append(activity.getString(R.string.dialog_loot_gold, bag.secondaryCounter.getValue()));
+        }
+        for (HeroRecruit entry : bag.database.entries) {
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            text.append(activity.getString(R.string.dialog_loot_item, entry.heroInfo.item.getName(),
+                    entry.count.getValue()));
+        }
+        return text.toString();
+    }
+
+    /** The text of a bag the hero stepped on. */
+    public static String buildLabel(Activity activity, SaveState bag) {
+        return describe(activity, bag);
+    }
+
+    /** The text of a bag the hero picked up at once; "" for an empty bag. */
+    public static String buildRemoved(Activity activity, SaveState bag) {
+        String items = describe(activity, bag);
+        return items.length() == 0 ? "" : activity.getString(R.string.dialog_loot_pickedup, items);
+    }
+
+    /** The text of a won fight's loot taken at once: the experience gained and what was found. */
+    public static String buildMessage(Activity activity, SaveState loot, int exp) {
+        String items = describe(activity, loot);
+        String gained = activity.getString(R.string.dialog_loot_exp, exp);
+        return items.length() == 0 ? gained : gained + "\n" + activity.getString(R.string.dialog_loot_pickedup, items);
+    }
+
+    /** The title of a won fight's loot dialog: the experience gained. */
+    public static String buildTitle(Activity activity, SaveState loot, int exp) {
+        return activity.getString(R.string.dialog_loot_exp, exp);
     }
 }

@@ -26,6 +26,8 @@ public final class Encounter
 
   /** Sprite id of the monster's icon, its config's id. */
   public final int itemId;
+  /** The sprite drawn for the monster on the map (its icon). */
+  public final int frame;
 
   /** The companion's share of the hero's bonus ratio and distance, checked against their limits. */
   public ProtectedFloat ratio = new ProtectedFloat(0);
@@ -57,6 +59,12 @@ public final class Encounter
     return (getTitle() == null || this.cancelled);
   }
 
+  /** The name shown over the monster on the map, "" when it has none. */
+  public String getLabel() {
+    String name = getName();
+    return name == null ? "" : name;
+  }
+
   public BreakPoint.SkillType getHandler() {
     return this.config2.type;
   }
@@ -71,6 +79,7 @@ public final class Encounter
     this.level = config.baseLevel;
     this.pager = new Animator(new Point(), config.context);
     this.itemId = config.id;
+    this.frame = config.id;
     Random random = new Random();
     // Count always starts at 0 here, so this only checks that experience is above 10. cap/20 must
     // be positive or nextInt throws.
@@ -107,6 +116,7 @@ public final class Encounter
     this.level = config.baseLevel;
     this.pager = new Animator(new Point(), config.context);
     this.itemId = config.id;
+    this.frame = config.id;
     Random random = new Random();
     if (config.experience.getValue() > 10 && this.count.getValue() == 0) {
       // num runs from 0 to 100. Reward mode 0 always takes the narrowest span, a fifth of the gap.
@@ -142,6 +152,7 @@ public final class Encounter
     this.level = config.baseLevel;
     this.pager = new Animator(new Point(), config.context);
     this.itemId = config.id;
+    this.frame = config.id;
     // The given count is kept as is, with no random spread.
     this.count = new ObfuscatedCounter(initialCount);
     updateValues();

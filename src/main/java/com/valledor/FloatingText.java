@@ -27,7 +27,7 @@ public final class FloatingText extends Handler implements Runnable {
         this.text = value == 0 ? null : String.valueOf(value);
         this.paint.setColor(spec.repeatCount);
         this.paint.setShadowLayer(2.0f, 1.0f, 1.0f, -12303292);
-        this.paint.setTextSize(Host.getContext(host).display.textSize * 0.5f);
+        this.paint.setTextSize(Host.getContext(host).loader.iconSizeDp * 0.5f);
         this.paint.setAlpha(255);
         this.paint.setTextAlign(Paint.Align.CENTER);
         this.fadeStart = spec.lastFrameIndex / 2;

@@ -12,5 +12,5 @@ public interface GameEvents {
 	void onDetach(Encounter unit);
 	void onChange(String key, BattleUnit value);
 	void onMessage(Section badge, String message);
-	void onError(ErrorEvent error);
+	void onError(EntityBag error);
 }

@@ -83,6 +83,11 @@ public final class GameState extends BattleUnit {
     public static final int KEY_COMPLETED = 3;
     public static final int KEY_BLOCKED = 4;
 
+    /** The seed's copy as text, the coins carried over from the app, and the id of the device the save belongs to ("" = any). */
+    public String seedHash = "";
+    public int coins = 0;
+    public String deviceHash = "";
+
     public GameState() {
         super(new GridSize(1, 1), true, true);
         strength = new ObfuscatedCounter(0);
@@ -110,6 +115,11 @@ public final class GameState extends BattleUnit {
     }
 
     public String getPlayerName() {
+        return getName();
+    }
+
+    /** The hero's name, as the save slots' headers hold it. */
+    public String getHeroName() {
         return getName();
     }
 
@@ -280,6 +290,10 @@ public final class GameState extends BattleUnit {
         HashMap<String, String> rows = new HashMap<String, String>();
         rows.put("name", getName());
         rows.put("seed", seed);
+        rows.put("seedHash", seedHash);
+        rows.put("hash", hash);
+        rows.put("coins", coins + "");
+        rows.put("deviceHash", deviceHash);
         rows.put("gold", classSpec.gold.getValue() + "");
         rows.put("map", mapName);
         rows.put("trigger", triggerKey);
@@ -289,6 +303,11 @@ public final class GameState extends BattleUnit {
         rows.put("tier", tier.getValue() + "");
         rows.put("levelCounter", levelCounter.getValue() + "");
         rows.put("storedCounter", storedCounter.getValue() + "");
+        rows.put("hp", hp.max.getValue() + "," + hp.value.getValue());
+        rows.put("mp", mp.max.getValue() + "," + mp.value.getValue());
+        rows.put("attributes", strength.getValue() + "," + defense.getValue() + "," + magic.getValue() + ","
+                + speed.getValue() + "," + luck.getValue() + "," + energy.getValue());
+        rows.put("gems", stats.gems.getValue() + "");
         for (Map.Entry<CounterType, Integer> skill : skillLevels.entrySet()) {
             rows.put("s:" + skill.getKey().name(), skill.getValue() + "");
         }
@@ -316,6 +335,13 @@ public final class GameState extends BattleUnit {
 
     public static GameState load(SQLiteDatabase db, GameContext context, GameContext2 controllers, int id) {
         GameState state = new GameState();
+        state.readFrom(db);
+        return state;
+    }
+
+    /** Fills this (new) state with the rows save() wrote. */
+    public void readFrom(SQLiteDatabase db) {
+        GameState state = this;
         HashMap<String, String> rows = new HashMap<String, String>();
         Cursor c = db.rawQuery("SELECT key, value FROM " + TABLE, null);
         while (c.moveToNext()) {
@@ -340,6 +366,10 @@ public final class GameState extends BattleUnit {
         }
         state.setName(orEmpty(rows.get("name")));
         state.seed = orEmpty(rows.get("seed"));
+        state.seedHash = rows.containsKey("seedHash") ? rows.get("seedHash") : state.seed;
+        state.hash = orEmpty(rows.get("hash"));
+        state.coins = number(rows.get("coins"));
+        state.deviceHash = orEmpty(rows.get("deviceHash"));
         state.addGold(number(rows.get("gold")));
         state.setMap(rows.get("map"), rows.get("trigger"));
         state.tilePos.set(number(rows.get("x")), number(rows.get("y")));
@@ -350,7 +380,28 @@ public final class GameState extends BattleUnit {
         state.levelCounter = new ObfuscatedCounter(number(rows.get("levelCounter")));
         state.storedCounter = new ObfuscatedCounter(number(rows.get("storedCounter")));
         state.displayValue = state.storedCounter.getValue() + "";
-        return state;
+        int[] hp = numbers(rows.get("hp"), 2);
+        state.hp.set(hp[0], hp[1]);
+        int[] mp = numbers(rows.get("mp"), 2);
+        state.mp.set(mp[0], mp[1]);
+        int[] attributes = numbers(rows.get("attributes"), 6);
+        state.strength = new ObfuscatedCounter(attributes[0]);
+        state.defense = new ObfuscatedCounter(attributes[1]);
+        state.magic = new ObfuscatedCounter(attributes[2]);
+        state.speed = new ObfuscatedCounter(attributes[3]);
+        state.luck = new ObfuscatedCounter(attributes[4]);
+        state.energy = new ObfuscatedCounter(attributes[5]);
+        state.stats.gems = new ObfuscatedCounter(number(rows.get("gems")));
+    }
+
+    /** The count numbers of a comma-separated row; missing ones are 0. */
+    private static int[] numbers(String s, int count) {
+        int[] values = new int[count];
+        String[] parts = s == null ? new String[0] : s.split(",");
+        for (int i = 0; i < count && i < parts.length; i++) {
+            values[i] = number(parts[i]);
+        }
+        return values;
     }
 
     private static String orEmpty(String s) {
@@ -362,6 +413,52 @@ public final class GameState extends BattleUnit {
     }
 
     /** Where the hero walks to by itself. */
+    /** How the hero looks on the map: the weapon in its hand (null with none). */
+    public Object getSprite() {
+        return classSpec.slotItem(ClassSpec.ClassSlot.MAIN_HAND);
+    }
+
+    /** What the hero wears, as the map view reads it. */
+    public final Equipment equipment = new Equipment();
+
+    public final class Equipment {
+        /** The id of the item in the hero's main hand, null with none. */
+        public String getEquippedId() {
+            ItemRef ref = classSpec.slotItem(ClassSpec.ClassSlot.MAIN_HAND);
+            return ref == null ? null : ref.item.id.value();
+        }
+
+        public ItemRef getSlot(ClassSpec.ClassSlot slot) {
+            return classSpec.slotItem(slot);
+        }
+    }
+
+    /** A flag gate holds: no gate (flag < 0), or the hero's skill number flag is at least value. */
+    public boolean meetsCondition(int flag, int value) {
+        return flag < 0 || checkLevel(flag, value);
+    }
+
+    /** A negated flag gate holds: no gate (flag < 0), or the hero's skill number flag is below value. */
+    public boolean meetsNegatedCondition(int flag, int value) {
+        return flag < 0 || !checkLevel(flag, value);
+    }
+
+    /** The counter copies held as text still match their counters. */
+    public boolean isConsistent() {
+        return displayValue.equals(storedCounter.getValue() + "");
+    }
+
+    /** The gold still matches the check text written with it (a hero that never got gold has none). */
+    public boolean isValid() {
+        return classSpec.goldCheck == null
+                || ItemHelper.hashShortWrap(classSpec.gold.getValue() + "").equals(classSpec.goldCheck);
+    }
+
+    /** This state is no longer the hero of the game being played. */
+    public boolean isBlocked(GameContext context) {
+        return context.save == null || context.save.database != this;
+    }
+
     public static final class Route {
         public final Point target = new Point();
         public boolean active = false;

@@ -7,16 +7,16 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.dalrodex.jianrpg2.HintSource;
-import com.dalrodex.jianrpg2.MessageCategory;
-import com.dalrodex.jianrpg2.MoveMode;
+import com.dalrodex.jianrpg2.SpriteConfig;
+import com.dalrodex.jianrpg2.Direction;
+import com.dalrodex.jianrpg2.MotionState;
 import com.dalrodex.jianrpg2.view.MainView;
 
 import java.util.List;
 
 public class HintPanel {
 
-    private HintSource source;
+    private SpriteConfig source;
     private List<FrameAnimation> entries;
 
     public String hintText = "";
@@ -27,135 +27,135 @@ public class HintPanel {
     public int[] altSequence = new int[]{0, 1, 2, 3};
     public int[] stepSequence = new int[]{0, 1, 2, 3};
 
-    public HintPanel(HintSource source, List<FrameAnimation> entries) {
+    public HintPanel(SpriteConfig source, List<FrameAnimation> entries) {
         this.entries = entries;
         this.source = source;
     }
 
     // Builds the bitmap name of the current frame and advances the frame counter of the given mode.
-    public void advanceHint(String text, String sound, String music, MessageCategory messageCategory, MoveMode moveMode) {
-        if (messageCategory == MessageCategory.CYCLE) {
-            if (moveMode == MoveMode.IDLE) {
+    public void advanceHint(String text, String sound, String music, Direction messageCategory, MotionState moveMode) {
+        if (messageCategory == Direction.RIGHT) {
+            if (moveMode == MotionState.STANDING) {
                 hintText = sound + TextCodec.decode("") + digitSequence[digitIndex] + ItemRegistry.unscrambleKey("");
                 ++digitIndex;
                 if (digitIndex >= source.getIdleFrameCount()) digitIndex = 0;
-            } else if (moveMode == MoveMode.MOVE) {
+            } else if (moveMode == MotionState.WALKING) {
                 hintText = text + TextCodec.decode("") + altSequence[altIndex] + ItemRegistry.unscrambleKey("");
                 ++altIndex;
                 if (altIndex >= source.getMoveFrameCount()) altIndex = 0;
-            } else if (moveMode == MoveMode.ACTION) {
+            } else if (moveMode == MotionState.AIMING) {
                 hintText = music + TextCodec.decode("") + stepSequence[stepIndex] + ItemRegistry.unscrambleKey("");
                 ++stepIndex;
                 if (stepIndex >= 3) {
-                    MainView.moveMode = MoveMode.IDLE;
+                    MainView.moveMode = MotionState.STANDING;
                     stepIndex = 0;
                 }
             }
-        } else if (messageCategory == MessageCategory.REPEAT) {
-            if (moveMode == MoveMode.IDLE) {
+        } else if (messageCategory == Direction.LEFT) {
+            if (moveMode == MotionState.STANDING) {
                 hintText = sound + TextCodec.decode("") + digitSequence[digitIndex] + ItemRegistry.unscrambleKey("");
                 ++digitIndex;
                 if (digitIndex >= source.getIdleFrameCount()) digitIndex = 0;
-            } else if (moveMode == MoveMode.MOVE) {
+            } else if (moveMode == MotionState.WALKING) {
                 hintText = text + TextCodec.decode("") + altSequence[altIndex] + ItemRegistry.unscrambleKey("");
                 ++altIndex;
                 if (altIndex >= source.getMoveFrameCount()) altIndex = 0;
-            } else if (moveMode == MoveMode.ACTION) {
+            } else if (moveMode == MotionState.AIMING) {
                 hintText = music + TextCodec.decode("") + stepSequence[stepIndex] + ItemRegistry.unscrambleKey("");
                 ++stepIndex;
                 if (stepIndex >= 3) {
-                    MainView.moveMode = MoveMode.IDLE;
+                    MainView.moveMode = MotionState.STANDING;
                     stepIndex = 0;
                 }
             }
-        } else if (messageCategory == MessageCategory.FREEZE) {
-            if (moveMode == MoveMode.IDLE) {
+        } else if (messageCategory == Direction.UP) {
+            if (moveMode == MotionState.STANDING) {
                 hintText = sound + TextCodec.decode("") + digitSequence[digitIndex] + ItemRegistry.unscrambleKey("");
                 if (digitIndex >= source.getIdleFrameCount()) digitIndex = 0;
-            } else if (moveMode == MoveMode.MOVE) {
+            } else if (moveMode == MotionState.WALKING) {
                 hintText = text + TextCodec.decode("") + altSequence[altIndex] + ItemRegistry.unscrambleKey("");
                 ++altIndex;
                 if (altIndex >= source.getMoveFrameCount()) altIndex = 0;
-            } else if (moveMode == MoveMode.ACTION) {
+            } else if (moveMode == MotionState.AIMING) {
                 hintText = music + TextCodec.decode("") + stepSequence[stepIndex] + ItemRegistry.unscrambleKey("");
                 ++stepIndex;
                 if (stepIndex >= 3) {
-                    MainView.moveMode = MoveMode.IDLE;
+                    MainView.moveMode = MotionState.STANDING;
                     stepIndex = 0;
                 }
             }
-        } else if (messageCategory == MessageCategory.ROTATE) {
-            if (moveMode == MoveMode.IDLE) {
+        } else if (messageCategory == Direction.DOWN) {
+            if (moveMode == MotionState.STANDING) {
                 hintText = sound + TextCodec.decode("") + digitSequence[digitIndex] + ItemRegistry.unscrambleKey("");
                 ++digitIndex;
                 if (digitIndex >= source.getIdleFrameCount()) digitIndex = 0;
-            } else if (moveMode == MoveMode.MOVE) {
+            } else if (moveMode == MotionState.WALKING) {
                 hintText = text + TextCodec.decode("") + altSequence[altIndex] + ItemRegistry.unscrambleKey("");
                 ++altIndex;
                 if (altIndex >= source.getMoveFrameCount()) altIndex = 0;
-            } else if (moveMode == MoveMode.ACTION) {
+            } else if (moveMode == MotionState.AIMING) {
                 hintText = music + TextCodec.decode("") + stepSequence[stepIndex] + ItemRegistry.unscrambleKey("");
                 ++stepIndex;
                 if (stepIndex >= 3) {
-                    MainView.moveMode = MoveMode.IDLE;
+                    MainView.moveMode = MotionState.STANDING;
                     stepIndex = 0;
                 }
             }
-        } else if (messageCategory == MessageCategory.SWITCH) {
-            if (moveMode == MoveMode.IDLE) {
+        } else if (messageCategory == Direction.RIGHT) {
+            if (moveMode == MotionState.STANDING) {
                 hintText = sound + TextCodec.decode("") + digitSequence[digitIndex] + ItemRegistry.unscrambleKey("");
                 ++digitIndex;
                 if (digitIndex >= source.getIdleFrameCount()) digitIndex = 0;
-            } else if (moveMode == MoveMode.MOVE) {
+            } else if (moveMode == MotionState.WALKING) {
                 hintText = text + TextCodec.decode("") + altSequence[altIndex] + ItemRegistry.unscrambleKey("");
                 ++altIndex;
                 if (altIndex >= source.getMoveFrameCount()) altIndex = 0;
-            } else if (moveMode == MoveMode.ACTION) {
+            } else if (moveMode == MotionState.AIMING) {
                 hintText = music + TextCodec.decode("") + stepSequence[stepIndex] + ItemRegistry.unscrambleKey("");
                 ++stepIndex;
-                if (stepIndex >= source.getMoveFrameCount()) MainView.moveMode = MoveMode.IDLE;
+                if (stepIndex >= source.getMoveFrameCount()) { MainView.moveMode = MotionState.STANDING; stepIndex = 0; }
             }
-        } else if (messageCategory == MessageCategory.HANDOFF) {
-            if (moveMode == MoveMode.IDLE) {
+        } else if (messageCategory == Direction.LEFT) {
+            if (moveMode == MotionState.STANDING) {
                 hintText = sound + TextCodec.decode("") + digitSequence[digitIndex] + ItemRegistry.unscrambleKey("");
                 ++digitIndex;
                 if (digitIndex >= source.getIdleFrameCount()) digitIndex = 0;
-            } else if (moveMode == MoveMode.MOVE) {
+            } else if (moveMode == MotionState.WALKING) {
                 hintText = text + TextCodec.decode("") + altSequence[altIndex] + ItemRegistry.unscrambleKey("");
                 ++altIndex;
                 if (altIndex >= source.getMoveFrameCount()) altIndex = 0;
-            } else if (moveMode == MoveMode.ACTION) {
+            } else if (moveMode == MotionState.AIMING) {
                 hintText = music + TextCodec.decode("") + stepSequence[stepIndex] + ItemRegistry.unscrambleKey("");
                 ++stepIndex;
-                if (stepIndex >= source.getMoveFrameCount()) MainView.moveMode = MoveMode.IDLE;
+                if (stepIndex >= source.getMoveFrameCount()) { MainView.moveMode = MotionState.STANDING; stepIndex = 0; }
             }
-        } else if (messageCategory == MessageCategory.PERSIST) {
-            if (moveMode == MoveMode.IDLE) {
+        } else if (messageCategory == Direction.UP) {
+            if (moveMode == MotionState.STANDING) {
                 hintText = sound + TextCodec.decode("") + digitSequence[digitIndex] + ItemRegistry.unscrambleKey("");
                 ++digitIndex;
                 if (digitIndex >= source.getIdleFrameCount()) digitIndex = 0;
-            } else if (moveMode == MoveMode.MOVE) {
+            } else if (moveMode == MotionState.WALKING) {
                 hintText = text + TextCodec.decode("") + altSequence[altIndex] + ItemRegistry.unscrambleKey("");
                 ++altIndex;
                 if (altIndex >= source.getMoveFrameCount()) altIndex = 0;
-            } else if (moveMode == MoveMode.ACTION) {
+            } else if (moveMode == MotionState.AIMING) {
                 hintText = music + TextCodec.decode("") + stepSequence[stepIndex] + ItemRegistry.unscrambleKey("");
                 ++stepIndex;
-                if (stepIndex >= source.getMoveFrameCount()) ;
+                if (stepIndex >= source.getMoveFrameCount()) stepIndex = 0;
             }
-        } else if (messageCategory == MessageCategory.SUSTAIN) {
-            if (moveMode == MoveMode.IDLE) {
+        } else if (messageCategory == Direction.DOWN) {
+            if (moveMode == MotionState.STANDING) {
                 hintText = sound + TextCodec.decode("") + digitSequence[digitIndex] + ItemRegistry.unscrambleKey("");
                 ++digitIndex;
                 if (digitIndex >= source.getIdleFrameCount()) digitIndex = 0;
-            } else if (moveMode == MoveMode.MOVE) {
+            } else if (moveMode == MotionState.WALKING) {
                 hintText = text + TextCodec.decode("") + altSequence[altIndex] + ItemRegistry.unscrambleKey("");
                 ++altIndex;
                 if (altIndex >= source.getMoveFrameCount()) altIndex = 0;
-            } else if (moveMode == MoveMode.ACTION) {
+            } else if (moveMode == MotionState.AIMING) {
                 hintText = music + TextCodec.decode("") + stepSequence[stepIndex] + ItemRegistry.unscrambleKey("");
                 stepIndex++;
-                if (stepIndex >= source.getMoveFrameCount()) ;
+                if (stepIndex >= source.getMoveFrameCount()) stepIndex = 0;
             }
         }
     }
@@ -186,7 +186,7 @@ public class HintPanel {
         }
     }
 
-    public void drawHint(Context context, Canvas canvas, Paint brush, int x, int y, MessageCategory messageCategory, MoveMode moveMode) {
+    public void drawHint(Context context, Canvas canvas, Paint brush, int x, int y, Direction messageCategory, MotionState moveMode) {
         advanceHint(source.getMovePrefix(), source.getIdlePrefix(), source.getActionPrefix(), messageCategory, moveMode);
         Bitmap bmpSource = BitmapLoader.load(context, hintText);
         Bitmap bmpResized = null;

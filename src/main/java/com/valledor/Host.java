@@ -24,6 +24,10 @@ public final class Host {
     public final Point effectPosition = new Point();
     public int effectValue = 0;
 
+    /** The floating texts report their steps and their end here; the map views listen. */
+    public final ProgressRelay ticker = new ProgressRelay();
+    public final ProgressRelay listeners = ticker;
+
     public Host(GameContext2 controllers, GameContext context) {
         this.controllers = controllers;
         this.context = context;
@@ -65,6 +69,17 @@ public final class Host {
     public void onSkillUsed(ZoneState zone, Encounter encounter) {
         onEnter(zone);
         splatters.add(new Point(encounter.position));
+    }
+
+    public static GameContext getContext(Host host) {
+        return host.context;
+    }
+
+    /** An effect has ended. */
+    public static void release(Host host) {
+        if (host.running > 0) {
+            host.running--;
+        }
     }
 
     public static String getString(String s) {

@@ -15,6 +15,20 @@ public final class InventoryModule {
     public int monsterTurns = 0;
     /** When the current round or turn began (System.currentTimeMillis). */
     public long roundStart = System.currentTimeMillis();
+    /** Told of each new round or turn (onIdleTick) and of a fight's end (onReset). */
+    public final WeakObserverList<MoveListener> listeners = new WeakObserverList<MoveListener>();
+    private final Binder2<MoveListener> tick = new Binder2<MoveListener>() {
+        @Override
+        public void bind(MoveListener listener) {
+            listener.onIdleTick();
+        }
+    };
+    private final Binder2<MoveListener> reset = new Binder2<MoveListener>() {
+        @Override
+        public void bind(MoveListener listener) {
+            listener.onReset();
+        }
+    };
 
     public InventoryModule(GameContext2 controllers, GameContext context) {
         this.controllers = controllers;
@@ -40,6 +54,7 @@ public final class InventoryModule {
     /** The current turn starts now. */
     public void refreshPanel() {
         roundStart = System.currentTimeMillis();
+        listeners.forEachAlive(tick);
     }
 
     /** The monsters' turn of a fight begins. */
@@ -53,6 +68,7 @@ public final class InventoryModule {
         playerTurns = 0;
         monsterTurns = 0;
         refreshPanel();
+        listeners.forEachAlive(reset);
     }
 
     /** The map's rounds go on. */
@@ -64,5 +80,17 @@ public final class InventoryModule {
     /** The loot of a fight was taken: the map's rounds go on. */
     public void refreshSlots() {
         restorePanel();
+    }
+
+    /** The screen went away: the map's rounds wait. */
+    public void pause() {
+        running = false;
+    }
+
+    /** The screen is back: the map's rounds go on, unless a map is loading or a fight runs. */
+    public void resume() {
+        if (!loading && (context.save == null || !context.save.stats.paused)) {
+            restorePanel();
+        }
     }
 }

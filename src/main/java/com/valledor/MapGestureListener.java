@@ -14,7 +14,7 @@ public class MapGestureListener extends GestureDetector.SimpleOnGestureListener 
 
     @Override
     public boolean onDoubleTap(MotionEvent event) {
-        if (!MainView.getModel(view).settings.doubleTapEnabled || !MainView.canActAgain(view)) {
+        if (!MainView.getController(view).saveData.doubleTapEnabled || !MainView.canActAgain(view)) {
             return true;
         }
         int px = (int) Math.floor(((int) event.getX() - MainView.getBoardOffset(view).x) / MainView.getCellSize(view));
@@ -22,12 +22,12 @@ public class MapGestureListener extends GestureDetector.SimpleOnGestureListener 
 
         int cx = px + MainView.getScrollOffset(view).x;
         int cy = py + MainView.getScrollOffset(view).y;
-        GridPoint point = new GridPoint(cx, cy);
+        Point point = new Point(cx, cy);
 
-        if (MainView.getModel(view).board.getAt(point) != null) {
+        if (MainView.getSaveGame(view).player.getNpcAt(point) != null) {
             return false;
         }
-        MainView.getController(view).panel.setVisible(true);
+        MainView.getController(view).items.setVisible(true);
         return true;
     }
 

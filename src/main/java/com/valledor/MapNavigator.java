@@ -3,6 +3,8 @@ package com.valledor;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * 地图控制器
@@ -10,11 +12,15 @@ import android.os.Build;
 public final class MapNavigator implements Predicate {
 
     public final ScreenRelay renderer = new ScreenRelay();
+    /** The map views register here (the same relay as renderer). */
+    public final ScreenRelay listeners = renderer;
+    public final ScreenRelay listener = renderer;
 
     private final GameContext2 game;
     private final GameContext context;
     private final Debouncer debouncer;
     private int lastDx, lastDy;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     public MapNavigator(GameContext2 game, GameContext context) {
         this.game = game;
@@ -49,7 +55,7 @@ public final class MapNavigator implements Predicate {
                         }
                     }
                 } else if (kind == EventKind.REST) {
-                    game.battle.showMessage(event);
+                    onMainThread(() -> game.battle.showMessage(event));
                     return false;
                 }
             } else {
@@ -57,7 +63,8 @@ public final class MapNavigator implements Predicate {
                 Encounter encounter = save2.player.getNpcAt(save2.database.position);
                 if (encounter != null) {
                     if (!encounter.isClosed()) {
-                        game.battle.engage(encounter, context.save.database.position);
+                        Point at = new Point(context.save.database.position);
+                        onMainThread(() -> game.battle.engage(encounter, at));
                     }
                     return false;
                 }
@@ -86,7 +93,7 @@ public final class MapNavigator implements Predicate {
     public static Encounter findActionableUnit(ZoneState zone, GameState gameState) {
         for (BattleGroup group : zone.npcs) {
             for (Encounter enc : group.members) {
-                if (enc.isClosed() && enc.isAllowed(gameState)) {
+                if (!enc.isClosed() && enc.isAllowed(gameState)) {
                     return enc;
                 }
             }
@@ -312,6 +319,7 @@ public final class MapNavigator implements Predicate {
 
         // 更新可达区域
         updateReachable(zone, save.shop);
+        save.database.position.copyFrom(save.database.tilePos);
 
         // 取消ZONE中无用的路径
         resetUnitPaths(zone, save.database);
@@ -328,7 +336,9 @@ public final class MapNavigator implements Predicate {
     public void resume(Resources resources) {
         loadLevel(resources, EventKind.REST,
                 context.save.database.getMapName(), context.save.database.getTriggerKey(), 0, 0);
-        renderer.visitLink(context.save.player, context.save.database.tilePos);
+        if (context.save.player != null) {
+            renderer.visitLink(context.save.player, context.save.database.tilePos);
+        }
     }
 
     /**
@@ -397,7 +407,7 @@ public final class MapNavigator implements Predicate {
         if (oldZone != null) {
             GameState gameState = save.database;
             int targetPixelX = gameState.tilePos.x * 32;
-            int targetPixelY = (oldZone.bounds.height - gameState.tilePos.y) * 32;
+            int targetPixelY = (mapHeight - gameState.tilePos.y) * 32;
             if (abs(gameState.pixelPos.x - targetPixelX) > 40
                     || abs(gameState.pixelPos.y - targetPixelY) > 50) {
                 gameState.pixelPos.x = targetPixelX;
@@ -497,12 +507,57 @@ public final class MapNavigator implements Predicate {
         if (dx != 0 || dy != 0) {
             this.lastDy = dx;
             this.lastDx = dy;
-            return tryMove(dx, dy);
+            boolean moved = tryMove(dx, dy);
+            if (!moved) {
+                // the cells tried on the way are not where the hero stands
+                context.save.database.position.copyFrom(context.save.database.tilePos);
+            }
+            return moved;
         }
         return false;
     }
 
-    public void setVisible(boolean updateUi) { confirmMove(updateUi); }
+    /**
+     * The hero goes to the target of his route if one is set and he can stand there (a flight from a
+     * fight); with none set, the map is shown again around him.
+     */
+    public void setVisible(boolean updateUi) {
+        SaveGame save = context.save;
+        GameState gameState = save.database;
+        if (gameState.route.active) {
+            gameState.route.active = false;
+            Point target = gameState.route.target;
+            if (save.shop != null && save.shop.isWalkable(target) && save.player.getNpcAt(target) == null) {
+                gameState.position.copyFrom(target);
+                confirmMove(updateUi);
+            }
+            return;
+        }
+        refresh();
+    }
+
+    /** The views draw the current map again around the hero. */
+    public void refresh() {
+        cancelDebounce();
+        renderer.visitLink(context.save.player, context.save.database.tilePos);
+    }
+
+    /** The map screen goes away: the repeated step stops. */
+    public void stop() {
+        cancelDebounce();
+    }
+
+    /**
+     * The map view's render thread moves the hero too; what a step sets off (dialogs, messages)
+     * runs on the main thread.
+     */
+    private void onMainThread(Runnable action) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            action.run();
+        } else {
+            mainThread.post(action);
+        }
+    }
 
     public void cancelDebounce() {
         this.debouncer.cancel();

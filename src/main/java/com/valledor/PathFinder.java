@@ -61,7 +61,7 @@ public class PathFinder {
 
     public boolean findPath(Animator end, Point start, Animator mover) {
         nodesExpanded = 0;
-        if (end.equals(start)) {
+        if (end.contains(start)) {
             return false;
         }
         Point goalTile = end.position;
@@ -76,7 +76,7 @@ public class PathFinder {
             if (nodesExpanded > 100) {
                 return false;
             }
-            if (end.reaches(current)) {
+            if (end.covers(current)) {
                 return true;
             }
             current.x--;

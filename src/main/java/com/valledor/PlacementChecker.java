@@ -6,6 +6,8 @@ package com.valledor;
 public final class PlacementChecker {
     private final GameContext2 controllers;
     private final GameContext context;
+    /** The map views hear of each monster step here. */
+    public final TargetRelay listeners = new TargetRelay();
 
     public PlacementChecker(GameContext2 controllers, GameContext context) {
         this.controllers = controllers;
@@ -40,11 +42,11 @@ public final class PlacementChecker {
         return !unit.pager.contains(context.save.database.position);
     }
 
-    /** The monster takes the step canMove worked out; the screens hear of the move. */
+    /** The monster takes the step canMove worked out; the screens hear of the move and the area it left. */
     public void move(Encounter unit, ZoneState zone) {
         Animator previous = new Animator(new Point(unit.position), unit.size);
         unit.position.copyFrom(unit.pager.position);
-        controllers.audio.writer.onDrop(zone, unit, previous);
+        listeners.onActionSelected(zone, unit, previous);
     }
 
     /** The area lies inside the map, on walkable tiles, and no monster stands on it. */

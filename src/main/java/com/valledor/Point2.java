@@ -13,6 +13,10 @@ public final class Point2 {
     public long delayMs = 300;
     public int tolerance = 1;
     public int diagonalMode;
+    /** How found loot is told on the map: 1 or 4 always, 5 only bags holding items, 2 never. */
+    public int mode = 1;
+    /** A double tap on an empty map cell does its action. */
+    public boolean doubleTapEnabled = true;
 
     /** Takes the user's scaling from the activity's configuration (the system font scale). */
     public void attach(Activity activity) {

@@ -19,6 +19,8 @@ public final class SaveGame {
 	public final CommandHistory history = new CommandHistory();
 
 	public Encounter currentKey = null;
+	/** When saving asks before overwriting a slot: 0 always, 1 when it holds another hero, 2 never. */
+	public int overwriteMode = 1;
 
 	public SaveGame()
 	{

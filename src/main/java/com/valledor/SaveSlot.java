@@ -15,6 +15,13 @@ public final class SaveSlot {
     public final String suffix;
     public String description;
 
+    /** A header as read from a slot's database. */
+    public SaveSlot(String name, String suffix) {
+        this.name = name;
+        this.suffix = suffix;
+        this.description = "";
+    }
+
     public SaveSlot(DataInputStream stream) throws IOException {
         stream.readInt();
         name = stream.readUTF();

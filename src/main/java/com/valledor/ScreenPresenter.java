@@ -17,14 +17,14 @@ public final class ScreenPresenter {
 
     public ScreenPresenter(GameContext context, GameContext2 navigator, Resources resources) {
         this.context = context;
-        this.state = context.game.state;
+        this.state = context.save.database;
         this.navigator = navigator;
         this.resources = resources;
     }
 
     public ScreenPresenter(GameContext context, GameContext2 navigator, Resources resources, GameEvents host) {
         this.context = context;
-        this.state = context.game.state;
+        this.state = context.save.database;
         this.navigator = navigator;
         this.resources = resources;
         this.listener = host;
@@ -47,21 +47,21 @@ public final class ScreenPresenter {
     }
 
     private void commitPage() {
-        navigator.audio.record(context.game.session, page);
-        context.game.log.append(page.getSeedText());
+        navigator.audio.finish(context.save.player, page);
+        context.save.inventory.increment(page.getSeedText());
         listener.onDetach(page);
     }
 
     private void reloadPage() {
         this.page.cancel();
-        this.navigator.shop.discard(this.page);
-        this.navigator.shop.setSlots(1);
+        this.navigator.shop.selectTarget(this.page);
+        this.navigator.shop.onCycleEnd(1);
         listener.onUpdate(page);
     }
 
     private void loadPageData(String encoded) {
         currentKey = encoded;
-        pageData = context.registry.getEntry(encoded, parser, this.resources);
+        pageData = context.conversations.load(encoded, parser, this.resources);
         if (pageData == null) {
             pageData = new RuleSet(RuleRunner.xorDecode("")+ encoded + (MessageEvent.wrap("")), null, null);
         }
@@ -88,7 +88,7 @@ public final class ScreenPresenter {
 
         loadPageData(s1);
 
-        EntityBag script = EventChecker.runScriptFor(this.navigator.events, this.state, this.pageData);
+        EntityBag script = EventChecker.runScriptFor(this.navigator.quests, this.state, this.pageData);
         if (script != null) {
             listener.onError(script);
         }
@@ -140,7 +140,7 @@ public final class ScreenPresenter {
 
 
     public String lookupValue(String prefix) {
-        RuleSet rs = this.context.registry.getEntry(prefix, this.parser, this.resources);
+        RuleSet rs = this.context.conversations.load(prefix, this.parser, this.resources);
         if (rs != null) return rs.name;
         else return null;
     }

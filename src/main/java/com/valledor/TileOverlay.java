@@ -101,7 +101,7 @@ public final class TileOverlay
         {
             return false;
         }
-        return passability.mask[tile.x][tile.y];
+        return passability.mask == null || passability.mask[tile.x][tile.y];
     }
     
     public final boolean isPassable(int x, int y)
@@ -110,7 +110,7 @@ public final class TileOverlay
         {
             return false;
         }
-        return passability.mask[x][y];
+        return passability.mask == null || passability.mask[x][y];
     }
     
     public ColorFilter createColorFilter()

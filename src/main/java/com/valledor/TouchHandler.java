@@ -9,9 +9,9 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
   private final Point gestureTracker = new Point();
   private int clickX = 0, clickY = 0;
   private long lastClickTime = 0L;
-  public com.dalrodex.jianrpg2.InputMode inputMode = com.dalrodex.jianrpg2.InputMode.NORMAL;
+  public com.dalrodex.jianrpg2.Direction inputMode = com.dalrodex.jianrpg2.Direction.RIGHT;
   public boolean isDragging = false;
-  public com.dalrodex.jianrpg2.ActionState actionState = com.dalrodex.jianrpg2.ActionState.IDLE;
+  public com.dalrodex.jianrpg2.MotionState motionState = com.dalrodex.jianrpg2.MotionState.STANDING;
 
   public TouchHandler(GameContext2 gameHost, GameContext gameController) {
     host = gameHost;
@@ -87,7 +87,7 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
 
   public boolean handleTouchMove(int touchX, int touchY) {
     gestureTracker.set(touchX, touchY);
-    Point origin = controller.save.database.origin;
+    Point origin = controller.save.database.tilePos;
     clickX = touchX - origin.x;
     clickY = touchY - origin.y;
     return ((!controller.save.stats.paused) && host.items.applyTouch(clickX, clickY, gestureTracker));

@@ -25,6 +25,14 @@ public class WeakObserverList<T> {
         listeners.add(new WeakReference<>(observer));
     }
 
+    public final void register(T observer) { add(observer); }
+
+    public final void addListener(T observer) { add(observer); }
+
+    public final void unregister(T observer) { remove(observer); }
+
+    public final void removeListener(T observer) { remove(observer); }
+
     public final void remove(T observer) {
         for (int i = listeners.size() - 1; i >= 0; i --) {
             T listener = listeners.get(i).get();

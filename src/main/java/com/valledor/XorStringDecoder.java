@@ -5,6 +5,8 @@ package com.valledor;
  */
 public final class XorStringDecoder {
 
+    public static String decode(String str) { return decodeXor(str); }
+
     // Walks from the end, XOR-ing characters alternately with two keys.
     public static String decodeXor(String str) {
         int length = str.length();

@@ -3,6 +3,7 @@ package com.dalrodex.jianrpg2;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.valledor.Encounter;
 import com.valledor.GameContext;
@@ -10,6 +11,7 @@ import com.valledor.GameContext2;
 import com.valledor.Lookup;
 import com.valledor.ObfuscatedCounter;
 import com.valledor.Point2;
+import com.valledor.SaveGame;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -40,6 +42,13 @@ public final class ShusanApplication extends Application {
     private static int tickCount;
     private static int stepCountX, stepCountY;
     private static final List<Encounter> pendingList = new ArrayList<>();
+    /** The current game's seed, its save slot and the coins carried over to it. */
+    private static String seed = "";
+    private static int slot;
+    private static int coins;
+    /** How many special monsters were beaten this session. */
+    private static int time;
+    private static final long startTime = System.currentTimeMillis();
 
     /** Network time (ms) from the time servers, 0 while unknown. */
     private static long networkTime;
@@ -59,6 +68,16 @@ public final class ShusanApplication extends Application {
     public boolean policyPending = true;
     public boolean locked, alerted;
     public boolean soundEnabled = true;
+    /** The main screen is shown and has the focus. */
+    public boolean foreground;
+    /** Cleared each time the main screen gets the focus back. */
+    public boolean resetFlag1, resetFlag2, resetFlag3, resetFlag4, resetFlag5, resetFlag6, resetFlag7, resetFlag8,
+            resetFlag9, resetFlag10, resetFlag11, resetFlag12, resetFlag13, resetFlag14, resetFlag15, resetFlag16,
+            resetFlag17, resetFlag18, resetFlag19, resetFlag20, resetFlag21;
+    /** The load/save screen has the focus. */
+    public boolean focusFlag19;
+    /** State of the loaded game that the main screen reads. */
+    public final AppState appState = new AppState();
     public boolean started, policyShowing, resumeBlocked, restartRequested, dialogShown, flagB, flagD, gateOpen,
             adShown, sdkReady, loggedIn, hintShown, soundOn, paused, tipShown, fetched, netChecked, muted,
             shareEnabled, updateNeeded, crashed, inBackground, cacheValid, rewardGiven, popupShown;
@@ -79,6 +98,8 @@ public final class ShusanApplication extends Application {
         return (ShusanApplication) context.getApplicationContext();
     }
 
+    public static ShusanApplication getApp(Context context) { return from(context); }
+
     /** The settings live on the application itself. */
     public static ShusanApplication getSettings() {
         return instance;
@@ -87,6 +108,8 @@ public final class ShusanApplication extends Application {
     public void registerActivity(Activity activity) {
         currentActivity = new WeakReference<>(activity);
     }
+
+    public void attach(Activity activity) { registerActivity(activity); }
 
     public Lookup getLookup() {
         return lookup;
@@ -102,6 +125,25 @@ public final class ShusanApplication extends Application {
 
     public GameContext2 getGameContext2() {
         return gameContext2;
+    }
+
+    public GameContext getModel() { return getGameContext(); }
+
+    public GameContext2 getController() { return getGameContext2(); }
+
+    /** Makes sure the map's cell sizes are worked out for this display and the user's scaling. */
+    public void prepare() {
+        if (gameContext.loader.iconSizeDp == 0) {
+            gameContext.loader.computeIconSize(getResources());
+        }
+        if (gameContext.loader.scaledIconSize == 0) {
+            gameContext.loader.applyScale(layout);
+        }
+    }
+
+    /** The game being played. */
+    public SaveGame getSaveManager() {
+        return gameContext.save;
     }
 
     /** True once the game data is loaded. */
@@ -233,4 +275,72 @@ public final class ShusanApplication extends Application {
     public static List<Encounter> getPendingList() {
         return pendingList;
     }
+
+    public static final class AppState {
+        /** A game was just loaded and the main screen has not taken it yet. */
+        public boolean loaded;
+    }
+
+    /**
+     * A check found the save or the app changed from outside: the game starts over from the start
+     * screen, closing the screen that asked.
+     */
+    public void requestRestart() {
+        restartRequested = true;
+        Activity activity = currentActivity != null ? currentActivity.get() : null;
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public static void setSeed(String value) {
+        seed = value;
+    }
+
+    public static String getSeed() {
+        return seed;
+    }
+
+    public static void setSlot(int value) {
+        slot = value;
+    }
+
+    public static int getSlot() {
+        return slot;
+    }
+
+    public static void setCoins(int value) {
+        coins = value;
+    }
+
+    public static int getCoins() {
+        return coins;
+    }
+
+    public static void setTime(int value) {
+        time = value;
+    }
+
+    public static int getTime() {
+        return time;
+    }
+
+    /** Seconds since the app started. */
+    public static long getElapsed() {
+        return (System.currentTimeMillis() - startTime) / 1000;
+    }
+
+    public static void setPendingEncounter(Encounter value) { setPending(value); }
+
+    public static void setActiveEncounter(Encounter value) { setSource(value); }
+
+    public static Encounter getActiveEncounter() { return (Encounter) source; }
+
+    /** The monster of the running special fight, or null. */
+    public static Encounter getCurrentEncounter() { return (Encounter) current; }
 }

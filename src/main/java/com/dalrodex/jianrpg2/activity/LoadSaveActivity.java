@@ -34,9 +34,9 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
 		ShusanApplication.setLastActive(System.currentTimeMillis());
 		ShusanApplication app = ShusanApplication.getApp(this);
 		app.attach(this);
-		hero = app.getGameContext().game;
+		hero = new GameModel(app.getGameContext());
 		saveManager = app.getSaveManager();
-		isLoadMode = getIntent().getData().getLastPathSegment()
+		isLoadMode = (getIntent().getData() == null ? "" : java.util.Objects.toString(getIntent().getData().getLastPathSegment(), ""))
 			.equalsIgnoreCase( SoundManager.decode("") );
 		setContentView(R.layout.loadsave);
 		
@@ -89,10 +89,14 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
             btn.setText(slotId + pub.devrel.easypermissions.do_.ହ("") + saveInfo.getKey());
             btn.setBackgroundResource( R.drawable.btn_background );
             if (slotId == 99) {
+                try {
                 btn.setTextColor(Color.parseColor(SoundManager.decode("")));
+                } catch (RuntimeException e) { } // the colour's text is hidden
                 btn.setText(pub.devrel.easypermissions.do_.ହ("") + saveInfo.getKey());
             }
+            try {
             btn.setTextColor(Color.parseColor(SoundManager.decode("")));
+            } catch (RuntimeException e) { } // the colour's text is hidden: the button keeps its own
             slotsView.addView(btn, slotButtonParams);
         }
     }
@@ -158,7 +162,7 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
 				slotId = Collections.max(slots) + 1;
 			}
 		}
-		if(slotId < 1) {
+		if(slotId < 1 && !isLoadMode) {
 			slotId = 1;
 		}
 		Intent i = new Intent();

@@ -1,6 +1,7 @@
 package com.dalrodex.jianrpg2.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -8,13 +9,15 @@ import android.widget.TextView;
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.resource.ResourceLoader;
+import com.dalrodex.jianrpg2.savegames.Savegames;
 import com.valledor.GameContext;
 import com.valledor.Lookup;
 import com.valledor.SaveGame;
 
 /**
  * Loads the game data once, then the game the start screen asked for (ShusanApplication's Lookup):
- * mode 1 makes a new hero with the typed name.
+ * mode 0 continues the game saved in slot 0, mode 1 makes a new hero with the typed name, mode 2 loads the
+ * game saved in the slot the load screen chose (Lookup.index). Then it opens the main screen.
  */
 public final class LoadingActivity extends Activity {
 	@Override
@@ -24,9 +27,9 @@ public final class LoadingActivity extends Activity {
 		new LoadTask().execute();
 	}
 
-	private final class LoadTask extends AsyncTask<Void, Void, Void> {
+	private final class LoadTask extends AsyncTask<Void, Void, Boolean> {
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			ShusanApplication app = ShusanApplication.from(LoadingActivity.this);
 			synchronized (app) {
 				if (!app.isInitialized()) {
@@ -34,20 +37,31 @@ public final class LoadingActivity extends Activity {
 					ResourceLoader.loadAll(app.getGameContext(), getResources());
 					app.setInitialized();
 				}
+				Lookup lookup = app.getLookup();
+				if (lookup.mode == 0 || lookup.mode == 2) {
+					int slot = lookup.mode == 0 ? 0 : lookup.index;
+					return Savegames.loadGame(LoadingActivity.this, app.getGameContext(), app.getGameContext2(), slot) != null;
+				}
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean loaded) {
 			ShusanApplication app = ShusanApplication.from(LoadingActivity.this);
 			Lookup lookup = app.getLookup();
+			GameContext game = app.getGameContext();
 			if (lookup.mode == 1) {
-				GameContext game = app.getGameContext();
 				game.save = new SaveGame();
 				game.save.database.setName(lookup.text);
 			}
+			if (!loaded) {
+				((TextView) findViewById(R.id.loading_text)).setText(R.string.loading_failed);
+				return;
+			}
 			((TextView) findViewById(R.id.loading_text)).setText(R.string.loading_done);
+			startActivity(new Intent(LoadingActivity.this, MainActivity.class));
+			finish();
 		}
 	}
 }

@@ -63,7 +63,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     private QuickitemView quickItemView;
     private ScreenPresenter messageFormatter;
     private WeakReference<Toast> toastRef = null;
-    private Timer hideTimer;
+    private Timer hideTimer = new Timer(true);
     private MainView mainView;
     private StatusView statusView;
     private CombatView combatView;
@@ -105,7 +105,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
                         gameContext.save.player,
                         gameContext.save.database);
 
-                gameState.battle.reload(getResources(), true);
+                gameState.battle.load(getResources(), true);
                 break;
             case 8:
                 if (resultCode != Activity.RESULT_OK) {
@@ -161,8 +161,8 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
         if (item.getGroupId() == R.id.quick_menu_assign_group) {
             ListContextInfo info =
                     (ListContextInfo) pendingMenuInfo;
-            gameState.map.assignQuickSlot(
-                    gameContext.save.database.model.entries.get(item.getItemId()).id, info.position
+            gameState.map.setItemAt(
+                    gameContext.save.database.classSpec.entries.get(item.getItemId()).heroInfo, info.position
             );
             return true;
         }
@@ -173,7 +173,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
             case R.id.quick_menu_unassign:
                 final ListContextInfo info =
                         (ListContextInfo) item.getMenuInfo();
-                gameState.map.assignQuickSlot(null, info.position);
+                gameState.map.setItemAt(null, info.position);
                 return true;
             default:
                 return super.onContextItemSelected(item);
@@ -187,7 +187,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
                 Color.parseColor(Rules.text(""))
         );
 
-        statusText.setText(gameContext.save.history.getText());
+        statusText.setText(gameContext.save.history.getRecentLines());
         statusText.setVisibility(View.VISIBLE);
     }
 
@@ -198,7 +198,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
                 Color.parseColor(Host.text(""))
         );
 
-        statusText.setText(gameContext.save.history.getText());
+        statusText.setText(gameContext.save.history.getRecentLines());
         statusText.setVisibility(View.VISIBLE);
     }
 
@@ -214,12 +214,12 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
             return;
         }
 
-        Point2 startPoint = application.getStartPoint();
+        Point2 startPoint = application.getLayout();
         application.appState.loaded = false;
         gameContext = application.getGameContext();
         gameState = application.getGameContext2();
 
-        application.registerListener(this);
+        application.registerActivity(this);
         messageFormatter = new ScreenPresenter(gameContext, application.getGameContext2(), getResources());
         setContentView(R.layout.mmain);
 
@@ -261,7 +261,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
         combatView.bringToFront();
         statusView.bringToFront();
 
-        if (!md5Prefix(gameContext.save.database.playTime.getValue() + "").equals(gameContext.save.database.hashPrefix)) {
+        if (!md5Prefix(gameContext.save.database.counter.getValue() + "").equals(gameContext.save.database.hash)) {
             ShusanApplication.getInstance().requestRestart();
         }
 
@@ -290,12 +290,12 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
             ShusanApplication.getInstance().requestRestart();
         }
 
-        if (gameContext.save.database.playTime.getValue() > 175) {
+        if (gameContext.save.database.counter.getValue() > 175) {
             ShusanApplication.getInstance().requestRestart();
         }
 
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Host.text("")));
-        {
+        if (telephonyManager != null) {
             if (telephonyManager.getDeviceId() != null) {
                 deviceId = telephonyManager.getDeviceId();
             }
@@ -308,7 +308,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
                         .database
                         .deviceHash)) {
 
-                    ShusanApplication.getInstance().warned = true;
+                    ShusanApplication.getInstance().alerted = true;
 
                     Toast.makeText(
                             this,
@@ -332,7 +332,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
 
     @Override
     public void onDestroy() {
-        if (gameContext.save.stats.active) {
+        if (gameContext != null && gameContext.save.stats.paused) {
             gameState.shop.stopBattle(false);
         }
 
@@ -390,7 +390,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
         super.onPause();
 
         gameState.inventory.pause();
-        gameState.items.stop();
+        gameState.items.cancelDebounce();
 
         if (ShusanApplication.getInstance().foreground) {
             saveGame(0);
@@ -425,7 +425,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     }
 
     @Override
-    public void onIdle() {
+    public void onReset2() {
     }
 
     @Override
@@ -434,11 +434,11 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     }
 
     private boolean saveGame(int slot) {
-        if (gameContext.save.stats.active) {
+        if (gameContext.save.stats.paused) {
             gameState.shop.abortBattle(true);
         }
 
-        return Savegames.writeSave(gameContext,this, slot, getString(R.string.savegame_currenthero_displayinfo01));
+        return Savegames.writeSave(gameContext,this, slot, getString(R.string.savegame_currenthero_displayinfo01, gameContext.save.database.getLevel()));
     }
 
     @Override
@@ -450,7 +450,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     public void onResume() {
         super.onResume();
 
-        if (!ShusanApplication.from(this).getAppState().ready) {
+        if (!ShusanApplication.from(this).isReady()) {
             return;
         }
 
@@ -458,16 +458,16 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
         GameState database = gameContext.save.database;
 
         // Restart when saved values are out of their allowed ranges
-        if (database.combatStats.damage.getValue() > 9500 || database.combatStats.speed.getValue() > 9500
-                || database.combatStats.limits.max.getValue() > 9500 || database.combatStats.gold.getValue() > 352000
-                || database.combatStats.exp.getValue() > 9200 || database.playTime.getValue() < -1
-                || database.maxLevel.getValue() > 126) {
+        if (database.getStrength() > 9500 || database.getSpeed() > 9500
+                || database.getBuffs().max.getValue() > 9500 || database.classSpec.gold.getValue() > 352000
+                || database.getEnergy() > 9200 || database.counter.getValue() < -1
+                || database.level.getValue() > 126) {
             ShusanApplication.getInstance().requestRestart();
         }
 
-        if (database.bounds.value.getValue() > database.maxBound.getValue() + 1000
-                || database.range.value.getValue() > database.getSize() + 200
-                || database.bounds.value.getValue() < -100) {
+        if (database.mp.value.getValue() > database.getMaxMp() + 1000
+                || database.hp.value.getValue() > database.getMaxHp() + 200
+                || database.mp.value.getValue() < -100) {
             ShusanApplication.getInstance().requestRestart();
         }
 
@@ -603,7 +603,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
 
         ShusanApplication.setLastActive(System.currentTimeMillis());
 
-        if (!ShusanApplication.from(this).getAppState().ready) {
+        if (!ShusanApplication.from(this).isReady()) {
             return;
         }
 
@@ -634,7 +634,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     }
 
     private void hideStatus() {
-        gameContext.save.history.clear();
+        gameContext.save.history.markSeparator();
         statusText.setVisibility(View.GONE);
     }
 
@@ -739,7 +739,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     }
 
     @Override
-    public void onItemMissed(Encounter item,
+    public void onItemResized(Encounter item,
                              ActionResult results) {
         if (results.extended) {
             appendStatus(getString(R.string.xcombat_result_heromiss));
@@ -856,12 +856,12 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
         controller.stop();
 
         combatView.unregister();
-        mainView.registerListeners();
+        mainView.unregisterListeners();
 
         quickItemView.unregister();
         statusView.unregister();
 
-        gameState.items.listener.unregister(this);
+        gameState.items.renderer.unregister(this);
         gameState.shop.battleLog.unregister(this);
         gameState.shop.commandQueue.unregister(this);
         gameState.battle.inventory.unregister(this);
@@ -1093,8 +1093,8 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
                 });
                 builder.create().show();
 
-                gameState.forces.flush(gameContext.save.database);
-                gameState.battle.clearBattle();
+                gameState.forces.dispose(gameContext.save.database);
+                gameState.battle.clear();
 
                 return;
             } else if (bootTimeOffset - (currentTime - updateTime) > 1000
@@ -1195,11 +1195,11 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
         gameState.battle.inventory.register(this);
         gameState.shop.commandQueue.register(this);
         gameState.shop.battleLog.register(this);
-        gameState.items.listener.register(this);
+        gameState.items.renderer.register(this);
 
         statusView.register();
         quickItemView.register();
-        mainView.unregisterListeners();
+        mainView.registerListeners();
         combatView.register();
 
         controller.start();
@@ -1213,26 +1213,26 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
 
         ShusanApplication.getInstance().pendingFlag = true;
 
-        if (item.getHandler() == BreakPoint.SkillType.TYPE_A) {
+        if (item.getHandler() == BreakPoint.SkillType.ITEM) {
             ShusanApplication.setTime(ShusanApplication.getTime() + 1);
             ShusanApplication.setPendingEncounter(null);
             ShusanApplication.setActiveEncounter(null);
-            gameState.battle.refresh();
+            gameState.battle.clear();
 
-        } else if (item.getHandler() == BreakPoint.SkillType.TYPE_B) {
-            gameState.battle.refresh();
+        } else if (item.getHandler() == BreakPoint.SkillType.SKILL) {
+            gameState.battle.clear();
 
             if (ShusanApplication.getCurrentEncounter() != null) {
                 float hy1 = ShusanApplication.getElapsed() / 4006.0f;
-                gameState.forces.applyEncounter(item);
+                gameState.forces.dispose(item);
 
                 Encounter monster = ShusanApplication.getCurrentEncounter();
 
-                monster.stats.hp = new ObfuscatedCounter((int) (monster.stats.hp.getValue() * 0.8f));
-                monster.atk = new ObfuscatedCounter((int) (monster.atk.getValue() * 0.8f));
-                monster.def = new ObfuscatedCounter((int) (monster.def.getValue() * 0.8f) + (int) (monster.def.getValue() * hy1));
-                int tc = (int) (monster.size.getValue() * 0.8f) + (int) (monster.size.getValue() * hy1);
-                monster.size.setSize(tc, tc);
+                monster.health = new ObfuscatedCounter((int) (monster.health.getValue() * 0.8f));
+                monster.strength = new ObfuscatedCounter((int) (monster.strength.getValue() * 0.8f));
+                monster.defense = new ObfuscatedCounter((int) (monster.defense.getValue() * 0.8f) + (int) (monster.defense.getValue() * hy1));
+                int tc = (int) (monster.mp.max.getValue() * 0.8f) + (int) (monster.mp.max.getValue() * hy1);
+                monster.mp.set(tc, tc);
                 monster.commitTotal();
 
             }

@@ -160,11 +160,12 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
         this.surfaceHolder = getHolder();
         this.context = context;
         ShusanApplication app = ShusanApplication.from(context);
+        app.prepare(); // the cell sizes below must be worked out first
         this.controller = app.getController();
         GameContext model = app.getModel();
         this.model = model;
-        this.m_model = model.saveGame;
-        this.tilePixels = model.display.tilePixels;
+        this.m_model = model.save;
+        this.tilePixels = model.loader.iconSizeDp;
         this.inputHandler = controller.progress;
 
         app.prepare();
@@ -212,11 +213,15 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
         return view.allowKeyPress();
     }
 
+    public static boolean canActAgain(MainView view) {
+        return view.allowTouchMove();
+    }
+
     private void render(Animator dirtyAnim) {
         if (!surfaceReady) {
             return;
         }
-        if (board.wouldExceedBounds(dirtyAnim)) {
+        if (board == null || board.wouldExceedBounds(dirtyAnim)) {
             return;
         }
         if (!viewport.intersects(dirtyAnim)) {
@@ -231,6 +236,9 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
         Canvas canvas = null;
         try {
             canvas = surfaceHolder.lockCanvas(clipRect);
+            if (canvas == null) {
+                return;
+            }
             synchronized(surfaceHolder) {
                 synchronized (tileRenderer){
                 canvas.translate(boardOffset.x, boardOffset.y);
@@ -307,21 +315,21 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     private void drawPieces(Canvas canvas, Animator dirtyAnim) {
-        drawTiles(canvas, dirtyAnim, layerRenderer.passability.floor);
+        drawLayerIfPresent(canvas, dirtyAnim, layerRenderer.passability.primary);
 
-        drawLayerIfPresent(canvas, dirtyAnim, layerRenderer.passability.middle);
+        drawLayerIfPresent(canvas, dirtyAnim, layerRenderer.passability.secondary);
 
-        drawLayerIfPresent(canvas, dirtyAnim, layerRenderer.passability.top);
+        drawLayerIfPresent(canvas, dirtyAnim, layerRenderer.passability.tertiary);
 
         for (SaveState state : board.encounters) {
             if (state.hasChanges()) {
                 int x = state.tracker.x - viewport.origin.x;
                 int y = state.tracker.y - viewport.origin.y;
-                float drawX = x * tilePixels + boardOffset.x;
-                float drawY = y * tilePixels + boardOffset.y;
+                float drawX = x * tilePixels;
+                float drawY = y * tilePixels;
 
                 if (state.getTitle() != null) {
-                    if (!m_model.player.isMarked(state.tracker)) {
+                    if (!m_model.player.isTriggerAt(state.tracker)) {
                         pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY, SoundManager.decode(""));
                     } else {
                         pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY,
@@ -330,7 +338,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
                     }
 
                 } else if (state.getDescription() != null) {
-                    if (!m_model.player.isMarked(state.tracker)) {
+                    if (!m_model.player.isTriggerAt(state.tracker)) {
                         pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY, SoundManager.decode(""));
                     } else {
                         pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY,
@@ -339,7 +347,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
                     }
 
                 } else {
-                    if (!m_model.player.isMarked(state.tracker)) {
+                    if (!m_model.player.isTriggerAt(state.tracker)) {
                         pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY, SoundManager.decode(""));
                     } else {
                         pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY,
@@ -354,8 +362,8 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
         int x = m_model.database.position.x - viewport.origin.x;
         int y = m_model.database.position.y - viewport.origin.y;
 
-        float drawX = x * tilePixels + boardOffset.x;
-        float drawY = y * tilePixels + boardOffset.y;
+        float drawX = x * tilePixels;
+        float drawY = y * tilePixels;
 
         if (inputHandler.isDragging) {
             direction = inputHandler.inputMode;
@@ -365,28 +373,28 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
             pieceRenderer.drawHint(context, canvas, textPaint, (int) drawX, (int) drawY, direction, moveMode);
         }
 
-        if (m_model.database.equipment.getEquippedId() != null && m_model.stats.paused) {
+        if (m_model.database.equipment.getEquippedId() != null && m_model.stats.paused && model.breakPoints.get(m_model.database.equipment.getEquippedId()) != null) {
             int textSize = dpToPx(context, 16);
             textPaint.setTextSize(textSize);
             Typeface typeface = Typeface.create(XorStringDecoder.decode(""), Typeface.BOLD);
-            Item.ItemKind kind = m_model.database.equipment.getSlot(ClassSpec.Slot.PRIMARY).item.kind;
-            if (kind == Item.ItemKind.NORMAL) {
+            Item.ItemKind kind = m_model.database.equipment.getSlot(ClassSpec.ClassSlot.MAIN_HAND).item.kind;
+            if (kind == Item.ItemKind.ORDINARY) {
                 textPaint.setColor(Color.parseColor(SoundManager.decode("")));
-            } else if (kind == Item.ItemKind.SPECIAL) {
+            } else if (kind == Item.ItemKind.RARE) {
                 textPaint.setColor(Color.parseColor(XorStringDecoder.decode("")));
-            } else if (kind == Item.ItemKind.UNIQUE) {
+            } else if (kind == Item.ItemKind.LEGENDARY) {
                 textPaint.setColor(Color.parseColor(SoundManager.decode("")));
             } else {
                 textPaint.setColor(Color.parseColor(XorStringDecoder.decode("")));
             }
             textPaint.setTypeface(typeface);
             String callCtrl = m_model.database.equipment.getEquippedId();
-            BreakPoint log = model.skillBook.find(callCtrl);
+            BreakPoint log = model.breakPoints.get(callCtrl);
             BattleUnit progre = new Encounter(log);
             int vx = m_model.database.position.x - viewport.origin.x;
             int vy = m_model.database.position.y - viewport.origin.y;
-            float destX = vx * tilePixels + boardOffset.x;
-            float destY = (vy - progre.size.height) * tilePixels + boardOffset.y;
+            float destX = vx * tilePixels;
+            float destY = (vy - progre.size.height) * tilePixels;
             if (direction == Direction.RIGHT) {
                 if (pieceRenderer != null)
                     pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, callCtrl.substring(2) + SoundManager.decode(""));
@@ -406,12 +414,12 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
             for (Encounter progre : group.members) {
                 boolean allow = true;
                 if (progre.getConfig().requiredFlag >= 0) {
-                    allow = model.saveGame.database.meetsCondition(
+                    allow = model.save.database.meetsCondition(
                             progre.getConfig().requiredFlag, progre.getConfig().flagValue
                     );
                 }
                 if (progre.getConfig().forbiddenFlag >= 0) {
-                    allow = model.saveGame.database.meetsNegatedCondition(
+                    allow = model.save.database.meetsNegatedCondition(
                             progre.getConfig().forbiddenFlag, progre.getConfig().flagValue
                     );
                 }
@@ -423,8 +431,8 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
                     x = progre.position.x - viewport.origin.x;
                     y = progre.position.y - viewport.origin.y;
 
-                    drawX = x * tilePixels + boardOffset.x;
-                    drawY = y * tilePixels + boardOffset.y;
+                    drawX = x * tilePixels;
+                    drawY = y * tilePixels;
 
                     pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY, progre.getSeedText().substring(2) + SoundManager.decode(""));
                 } else {
@@ -457,8 +465,8 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
                     x = progre.position.x - viewport.origin.x + xOffset;
                     y = progre.position.y - viewport.origin.y;
 
-                    drawX = x * tilePixels + boardOffset.x;
-                    drawY = y * tilePixels + boardOffset.y;
+                    drawX = x * tilePixels;
+                    drawY = y * tilePixels;
 
                     if (progre.getLabel().length() < 3) {
                         canvas.drawText(progre.getLabel(), drawX + 16.0F, drawY, textPaint);
@@ -486,6 +494,9 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
         Canvas canvas = null;
         try {
             canvas = surfaceHolder.lockCanvas(null);
+            if (canvas == null) {
+                return;
+            }
             synchronized(surfaceHolder) {
                 canvas.drawColor(Color.BLACK);
             }
@@ -516,7 +527,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onCellMarked(ZoneState layer, Point pt) {
+    public void fireStart(ZoneState layer, Point pt) {
         if (layer != board) {
             return;
         }
@@ -524,7 +535,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onCellHighlighted(ZoneState layer, Point pt) {
+    public void fireEnd(ZoneState layer, Point pt) {
         if (layer != board) {
             return;
         }
@@ -532,7 +543,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onLayerUpdated(ZoneState layer, TileOverlay update) {
+    public void fireEvent(ZoneState layer, TileOverlay update) {
         if (layer != board) {
             return;
         }
@@ -640,13 +651,13 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
     private void moveViewport(Point to, int reason) {
 
-        screenRegion.origin.setTo(to);
+        screenRegion.origin.copyFrom(to);
         redrawFor(screenRegion, reason);
     }
 
     private void clampScroll(Point center) {
         synchronized(surfaceHolder) {
-            lastTouch.setTo(center);
+            lastTouch.copyFrom(center);
             scrollOffset.set(0, 0);
 
 
@@ -749,24 +760,24 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
                 Point pt = new Point(lastCellX, lastCellY);
 
 
-                            Encounter piece = m_model.player.findEncounterAt(pt);
+                            Encounter piece = m_model.player.getNpcAt(pt);
                             if (piece != null) {
-                                if (!piece.isInactive()) {
+                                if (!piece.isClosed()) {
                                     controller.battle.engage(
                                             piece, pt);
                                 }
                             return false;
                             }
 
-                            SaveState note = model.saveGame.player.findNoteAt(pt);
+                            SaveState note = model.save.player.findEncounterAt(pt);
                             if (note != null && note.hasChanges()) {
-                                controller.map.showNote(note);
+                                controller.map.processItem(note);
                                 return false;
                             }
 
-                            MessageEvent passive = model.saveGame.player.findEventAt(pt);
-                            if (passive != null && passive.kind == MessageEvent.Kind.rest) {
-                                controller.battle.handleEvent(
+                            MessageEvent passive = model.save.player.findTriggerAt(pt);
+                            if (passive != null && passive.kind == com.valledor.EventKind.REST) {
+                                controller.battle.showMessage(
                                         passive);
                                 return false;
                             }
@@ -799,10 +810,13 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void visitLink(ZoneState layer, Point center) {
+        if (visibleCells == null || layer == null) {
+            return;
+        }
         synchronized(surfaceHolder) {
             this.board = layer;
             this.layerRenderer = m_model.shop;
-            this.tileRenderer = model.display.tiles;
+            this.tileRenderer = model.loader.iconCache;
             GridSize size = new GridSize(
                     Math.min(visibleCells.width, layer.bounds.width),
                     Math.min(visibleCells.height, board.bounds.height));
@@ -836,7 +850,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onPathStep(Point a, Point b) {
+    public void onItemRemoved(Point a, Point b) {
         if (b != null) {
             moveViewport(b, 7);
         }
@@ -845,12 +859,12 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onCursorMoved(Point to) {
+    public void onItemAdded(Point to) {
         moveViewport(to, 7);
     }
 
     @Override
-    public void onPieceMoved(Encounter u, Point o, Point n) {
+    public void onItemUpdated(Encounter u, Point o, Point n) {
         if (n != null) {
             moveViewport(n, 7);
         }
@@ -876,11 +890,11 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
             return;
         }
 
-        scale = model.display.scale;
+        scale = model.loader.scale;
 
         paint.setFilterBitmap(scale != 1f);
 
-        cellSize = model.display.cellSize;
+        cellSize = model.loader.scaledIconSize;
 
         viewSize = new GridSize(width, height);
         visibleCells = new GridSize(
@@ -956,15 +970,15 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
                     }
                 }
-                int drawX = (int)cursorX;
-                int drawY = (int)cursorY;
+                int drawX = (int)cursorX - boardOffset.x;
+                int drawY = (int)cursorY - boardOffset.y;
                 pieceRenderer.drawHint(context, canvas, textPaint, drawX, drawY, direction, MotionState.AIMING);
                 int deltaX = 32;
 
-                hintRenderer.draw(context, canvas, textPaint, popupX + deltaX * 1, popupY + deltaX * 2);
+                hintRenderer.draw(context, canvas, textPaint, popupX - boardOffset.x + deltaX * 1, popupY - boardOffset.y + deltaX * 2);
 
-                if (controller.shop.current != null) {
-                    hintRenderer.draw(context, canvas, textPaint, popupX + deltaX * 1, popupY + deltaX * 2);
+                if (controller.shop.currentAction != null) {
+                    hintRenderer.draw(context, canvas, textPaint, popupX - boardOffset.x + deltaX * 1, popupY - boardOffset.y + deltaX * 2);
                 }
 
                 if (stepCountdown <= 0) {
@@ -1073,7 +1087,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
             int toCellX = (int) Math.floor(((int) cursorX - boardOffset.x) / cellSize) + scrollOffset.x;
             int toCellY = (int) Math.floor(((int) cursorY - boardOffset.y) / cellSize) + scrollOffset.y;
 
-            if (!model.saveGame.shop.isPassable(
+            if (!model.save.shop.isPassable(
                     toCellX,
                     toCellY
             )) {
@@ -1126,19 +1140,19 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     public void unregisterListeners() {
         controller.inventory.listeners.removeListener(this);
         controller.skills.listeners.removeListener(this);
-        controller.battle.listeners.removeListener(this);
+        controller.battle.ledger.removeListener(this);
         controller.items.listeners.removeListener(this);
-        controller.shop.listeners.removeListener(this);
-        controller.audio.listeners.removeListener(this);
+        controller.shop.actionDispatcher.removeListener(this);
+        controller.audio.writer.removeListener(this);
         controller.dialog.listeners.removeListener(this);
     }
 
     public void registerListeners() {
         controller.dialog.listeners.addListener(this);
-        controller.audio.listeners.addListener(this);
-        controller.shop.listeners.addListener(this);
+        controller.audio.writer.addListener(this);
+        controller.shop.actionDispatcher.addListener(this);
         controller.items.listeners.addListener(this);
-        controller.battle.listeners.addListener(this);
+        controller.battle.ledger.addListener(this);
         controller.skills.listeners.addListener(this);
         controller.inventory.listeners.addListener(this);
     }
