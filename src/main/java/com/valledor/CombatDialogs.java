@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.dalrodex.jianrpg2.R;
+import com.dalrodex.jianrpg2.activity.LoadSaveActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -22,7 +23,7 @@ public final class CombatDialogs {
 
     /** Opens the save slots in load mode; the chosen slot comes back as request 9's result. */
     public static void showLoadDialog(Activity activity) {
-        Intent intent = new Intent().setClassName(activity, "com.dalrodex.jianrpg2.activity.LoadSaveActivity");
+        Intent intent = new Intent(activity, LoadSaveActivity.class);
         activity.startActivityForResult(intent, 9);
     }
 

@@ -1,0 +1,112 @@
+package com.dalrodex.jianrpg2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+
+import com.dalrodex.jianrpg2.R;
+import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.TilePatch;
+import com.dalrodex.jianrpg2.view.VirtualDpadView;
+import com.valledor.BattleGroup;
+import com.valledor.ChunkData;
+import com.valledor.GameContext;
+import com.valledor.GridSize;
+import com.valledor.IntGrid;
+import com.valledor.MessageEvent;
+import com.valledor.Point;
+import com.valledor.SaveGame;
+import com.valledor.TileOverlay;
+import com.valledor.TouchHandler;
+import com.valledor.ZoneState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void runLoadingInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** Start screen, New game with a name, loading: the main screen it opens. */
+    private MainActivity newGame() {
+        StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
+        ((EditText) start.findViewById(R.id.startscreen_enterheroname)).setText("阿飞");
+        start.findViewById(R.id.startscreen_newgame).performClick();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent main = shadowOf(loading).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** A 6x4 zone whose cell (3,1) is a wall, with the hero on (1,1). */
+    private static void zoneWithAWall(GameContext g) {
+        GridSize size = new GridSize(6, 4);
+        boolean[][] walkable = new boolean[6][4];
+        for (boolean[] column : walkable) {
+            Arrays.fill(column, true);
+        }
+        walkable[3][1] = false;
+        g.save.player = new ZoneState(0, "test", size, new MessageEvent[0], new BattleGroup[0], false);
+        g.save.shop = new TileOverlay(size, new ChunkData(new IntGrid(size), null, null, walkable, new byte[16]),
+                new TilePatch[0], null, new ArrayList<Integer>());
+        g.save.database.tilePos.set(1, 1);
+        g.save.database.position.set(1, 1);
+    }
+
+    private static void assertHeroAt(GameContext g, int x, int y) {
+        Point at = g.save.database.tilePos;
+        assertEquals(x + "," + y, at.x + "," + at.y);
+    }
+
+    @Test
+    public void newGameOpensTheMainScreenWithTheNamedHero() {
+        MainActivity activity = newGame();
+        assertFalse(activity.isFinishing());
+        assertEquals("阿飞", ShusanApplication.getInstance().getGameContext().save.database.getName());
+        assertNotNull(activity.findViewById(R.id.main_mainview));
+        assertNotNull(activity.findViewById(R.id.main_statusview));
+        assertNotNull(activity.findViewById(R.id.main_virtual_dpad));
+    }
+
+    @Test
+    public void theDpadAndTheKeysMoveTheHeroAndAWallOrTheEdgeStopsHim() {
+        ShusanApplication app = ShusanApplication.getInstance();
+        GameContext g = app.getGameContext();
+        g.save = new SaveGame();
+        zoneWithAWall(g);
+        VirtualDpadView dpad = new VirtualDpadView(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        dpad.getChildAt(2).performClick();
+        assertHeroAt(g, 2, 1);
+        dpad.getChildAt(2).performClick();
+        assertHeroAt(g, 2, 1);
+
+        TouchHandler keys = app.getGameContext2().progress;
+        keys.handleKeyCode(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertHeroAt(g, 2, 2);
+        dpad.getChildAt(3).performClick();
+        assertHeroAt(g, 2, 3);
+        dpad.getChildAt(3).performClick();
+        assertHeroAt(g, 2, 3);
+    }
+}
