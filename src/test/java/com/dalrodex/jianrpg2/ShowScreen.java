@@ -2,11 +2,15 @@ package com.dalrodex.jianrpg2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,12 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
 
 /**
  * The start command (see README): runs an activity in Robolectric, prints the texts it shows and saves
- * screenshots under target/. Not part of the test run (its name is not a test name).
+ * screenshots under target/; with -Dhero=NAME it starts a new game with that name first and shows the screen
+ * the game ends up on. Screenshots under target/. Not part of the test run (its name is not a test name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,13 +37,27 @@ public class ShowScreen {
         String name = System.getProperty("activity", "com.dalrodex.jianrpg2.activity.StartScreenActivity");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Activity activity = Robolectric.buildActivity(type).setup().get();
         ShadowLooper.idleMainLooper();
+        String hero = System.getProperty("hero");
+        if (hero != null) {
+            // New game as a player starts it: the name, New game, then each screen that opens next.
+            ((EditText) activity.findViewById(R.id.startscreen_enterheroname)).setText(hero);
+            activity.findViewById(R.id.startscreen_newgame).performClick();
+            for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null;
+                    next = shadowOf(activity).getNextStartedActivity()) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                ShadowLooper.idleMainLooper();
+                name = next.getComponent().getClassName();
+            }
+        }
         System.out.println("== " + name);
         save(activity.getWindow().getDecorView(), "target/screen.png");
         int n = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
                 n++;
                 System.out.println("== dialog " + n);
                 save(dialog.getWindow().getDecorView(), "target/screen-dialog" + n + ".png");
