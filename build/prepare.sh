@@ -15,7 +15,7 @@ for aar in $T/aars/*.aar; do
   tmp=$T/aar-tmp/$(basename "$aar" .aar)
   rm -rf "$tmp"; mkdir -p "$tmp"
   unzip -qo "$aar" classes.jar R.txt AndroidManifest.xml -d "$tmp" 2>/dev/null || true
-  [ -f "$tmp/classes.jar" ] && unzip -qo "$tmp/classes.jar" -d $T/aar-classes -x "META-INF/*" || true
+  [ -f "$tmp/classes.jar" ] && unzip -qo "$tmp/classes.jar" -d $T/aar-classes -x "META-INF/*" >/dev/null 2>&1 || true
   [ -s "$tmp/R.txt" ] || continue
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$tmp/AndroidManifest.xml" | head -1)
   out=$GEN/${pkg//.//}/R.java
