@@ -11,6 +11,10 @@ public final class Chance {
     public static final ObfuscatedCounter ROLL_10 = new ObfuscatedCounter(10);
     public static final ObfuscatedCounter ROLL_22 = new ObfuscatedCounter(22);
     public static final ObfuscatedCounter ROLL_14 = new ObfuscatedCounter(14);
+    /** The level-up boosts of attack damage, block chance and damage resistance (LevelUpActivity). */
+    public static final ObfuscatedCounter DAMAGE_ROLL = ROLL_10;
+    public static final ObfuscatedCounter BLOCK_ROLL = ROLL_22;
+    public static final ObfuscatedCounter RESIST_ROLL = ROLL_14;
     public static final String ERROR_HASH_1 = md5Short(ErrorTexts.get(""));
     public static final String DECODER_HASH_1 = md5Short(TextDecoder.decode(""));
     public static final String ERROR_HASH_2 = md5Short(ErrorTexts.get(""));

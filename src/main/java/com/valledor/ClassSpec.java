@@ -11,7 +11,7 @@ import java.util.EnumMap;
 public final class ClassSpec {
     public enum ClassSlot {
         MAIN_HAND, OFF_HAND, HEAD, BODY, HANDS, FEET, WAIST, NECK, RING, MAIN, WEAPON, ARMOR, ACCESSORY, RELIC,
-        SLOT_1, SLOT_2, SLOT_3, SLOT_4;
+        SLOT_1, SLOT_2, SLOT_3, SLOT_4, RING_RIGHT, YU, HUTOU;
 
         /** The slot of the given name (any case), or {@code otherwise} when there is no name. */
         public static ClassSlot parse(String name, ClassSlot otherwise) {
@@ -23,6 +23,8 @@ public final class ClassSpec {
     public String goldCheck;
     public final ItemRef[] slots = new ItemRef[3];
     public final ArrayList<HeroRecruit> entries = new ArrayList<>();
+    /** The bag (callers name it so). */
+    public final ArrayList<HeroRecruit> items = entries;
     public final ArrayList<HeroRecruit> stored = new ArrayList<>();
     private final EnumMap<ClassSlot, ItemRef> worn = new EnumMap<>(ClassSlot.class);
 
@@ -36,6 +38,35 @@ public final class ClassSpec {
         } else {
             worn.put(slot, itemRef);
         }
+    }
+
+    public ItemRef getItemIn(ClassSlot slot) {
+        return slotItem(slot);
+    }
+
+    /** Sum of the power of the worn items. */
+    public int getPower() {
+        int power = 0;
+        for (ItemRef ref : worn.values()) {
+            power += ref.power.getValue();
+        }
+        return power;
+    }
+
+    /** Sum of the scores of the worn items. */
+    public int getTalentPoints() {
+        int points = 0;
+        for (ItemRef ref : worn.values()) {
+            points += ref.calcScore(ref.power.getValue(), ref.speed.getValue(), ref.guard.getValue(), ref.hp.getValue(),
+                    ref.mp.getValue(), ref.resist.getValue(), ref.crit.getValue(), ref.item);
+        }
+        return points;
+    }
+
+    /** Adds (or, negative, takes) gold and renews its check text. */
+    public void changeWealth(int amount) {
+        gold = gold.add(amount);
+        goldCheck = ItemHelper.hashShortWrap(gold.value() + "");
     }
 
     /** Nothing is worn in the slot, so there is nothing to take off. */
@@ -89,6 +120,70 @@ public final class ClassSpec {
     public int countOf(String key) {
         HeroRecruit entry = find(entries, key);
         return entry == null ? 0 : entry.count.getValue();
+    }
+
+    public boolean hasItem(String key) {
+        return containsKey(key);
+    }
+
+    public int countItems(String key) {
+        return countOf(key);
+    }
+
+    public boolean consumeItems(String key, int count) {
+        return consumeCount(key, count);
+    }
+
+    /** Puts the item of the key first in the bag. */
+    public void moveToTop(String key) {
+        HeroRecruit entry = find(entries, key);
+        if (entry != null) {
+            entries.remove(entry);
+            entries.add(0, entry);
+        }
+    }
+
+    /** Puts the item of the key last in the bag. */
+    public void moveToBottom(String key) {
+        HeroRecruit entry = find(entries, key);
+        if (entry != null) {
+            entries.remove(entry);
+            entries.add(entry);
+        }
+    }
+
+    /** The ordinary equipment in the bag: what the clean-up buttons deal with. */
+    private ArrayList<HeroRecruit> ordinaryEquipment() {
+        ArrayList<HeroRecruit> found = new ArrayList<>();
+        for (HeroRecruit entry : entries) {
+            Item item = entry.heroInfo == null ? null : entry.heroInfo.item;
+            if (item != null && item.isEquippable()
+                    && (item.kind == Item.ItemKind.ORDINARY || item.kind == Item.ItemKind.ORDINARY_01)) {
+                found.add(entry);
+            }
+        }
+        return found;
+    }
+
+    /** Throws the ordinary equipment in the bag away. */
+    public void discardItems(GameState state, GameContext context) {
+        entries.removeAll(ordinaryEquipment());
+    }
+
+    /** Sells the ordinary equipment in the bag for its base cost. */
+    public void sellItems(GameState state, GameContext context) {
+        for (HeroRecruit entry : ordinaryEquipment()) {
+            changeWealth(entry.heroInfo.item.suffix.getValue() * entry.count.getValue());
+            entries.remove(entry);
+        }
+    }
+
+    /** Puts the ordinary equipment in the bag away into the store. */
+    public void dropItems(GameState state, GameContext context) {
+        for (HeroRecruit entry : ordinaryEquipment()) {
+            entries.remove(entry);
+            add(stored, context, entry.heroInfo, entry.count.getValue(), entry.summary);
+        }
     }
 
     public void addEntry(ItemRef itemRef, int count, GameContext context, String digest) {

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.dalrodex.jianrpg2.R;
+import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.activity.ItemInfoActivity;
+import com.dalrodex.jianrpg2.activity.LevelUpActivity;
 import com.dalrodex.jianrpg2.activity.LoadSaveActivity;
 
 import java.lang.ref.WeakReference;
@@ -25,6 +28,27 @@ public final class CombatDialogs {
     public static void showLoadDialog(Activity activity) {
         Intent intent = new Intent(activity, LoadSaveActivity.class);
         activity.startActivityForResult(intent, 9);
+    }
+
+    /** The level-up screen, where the hero spends a new level on a boost (HeroInfoFragment's request 6). */
+    public static Intent buildIntent(Activity activity) {
+        return new Intent(activity, LevelUpActivity.class);
+    }
+
+    /** The item's info screen with the action its button offers (the inventory tab's request 3). */
+    public static Intent createItemInfoIntent(Activity activity, String itemId, ItemInfoActivity.ItemInfoAction action,
+                                              String buttonText, boolean enabled, ClassSpec.ClassSlot slot) {
+        return ItemInfoActivity.createIntent(activity, itemId, action, buttonText, enabled, slot);
+    }
+
+    /** Shows the item of the given id with the given power (a special item's long press on the inventory tab). */
+    public static void showItemDialog(Activity activity, String itemKey, int power) {
+        Item item = ShusanApplication.from(activity).getGameContext().items.getEntry(itemKey);
+        new AlertDialog.Builder(activity)
+                .setTitle(item != null && item.name != null ? item.name : itemKey)
+                .setMessage(Integer.toString(power))
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     /** Tells that this version of the game is new on the device. */

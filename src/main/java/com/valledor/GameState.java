@@ -9,6 +9,8 @@ import com.valledor.Counters.CounterType;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -308,6 +310,8 @@ public final class GameState extends BattleUnit {
         rows.put("attributes", strength.getValue() + "," + defense.getValue() + "," + magic.getValue() + ","
                 + speed.getValue() + "," + luck.getValue() + "," + energy.getValue());
         rows.put("gems", stats.gems.getValue() + "");
+        rows.put("hero", capacity.getValue() + "," + boosts.getValue() + "," + exp.getValue() + "," + lastTick.getValue());
+        rows.put("lastTickHash", lastTickHash);
         for (Map.Entry<CounterType, Integer> skill : skillLevels.entrySet()) {
             rows.put("s:" + skill.getKey().name(), skill.getValue() + "");
         }
@@ -392,6 +396,16 @@ public final class GameState extends BattleUnit {
         state.luck = new ObfuscatedCounter(attributes[4]);
         state.energy = new ObfuscatedCounter(attributes[5]);
         state.stats.gems = new ObfuscatedCounter(number(rows.get("gems")));
+        if (rows.containsKey("hero")) {
+            int[] hero = numbers(rows.get("hero"), 4);
+            state.capacity = new ObfuscatedCounter(hero[0]);
+            state.capacityText = hero[0] + "";
+            state.boosts = new ObfuscatedCounter(hero[1]);
+            state.exp = new ObfuscatedCounter(hero[2]);
+            state.expHash = hero[2] + "";
+            state.lastTick = new ObfuscatedCounter(hero[3]);
+            state.lastTickHash = orEmpty(rows.get("lastTickHash"));
+        }
     }
 
     /** The count numbers of a comma-separated row; missing ones are 0. */
@@ -416,6 +430,121 @@ public final class GameState extends BattleUnit {
     /** How the hero looks on the map: the weapon in its hand (null with none). */
     public Object getSprite() {
         return classSpec.slotItem(ClassSpec.ClassSlot.MAIN_HAND);
+    }
+
+    // ---- hero screen ----
+
+    /** Bag capacity and its copy as text. */
+    public ObfuscatedCounter capacity = new ObfuscatedCounter(0);
+    public String capacityText = "0";
+    /** Level-up boosts already taken: a level above them can still be spent. */
+    public ObfuscatedCounter boosts = new ObfuscatedCounter(0);
+    /** Qihai experience and its copy as text; the tick it was last taken at (888888 = never) and that tick's copy. */
+    public ObfuscatedCounter exp = new ObfuscatedCounter(0);
+    public String expHash = "0";
+    public ObfuscatedCounter lastTick = new ObfuscatedCounter(888888);
+    public String lastTickHash = "";
+
+    public boolean canLevelUp() {
+        return getLevel() > boosts.getValue();
+    }
+
+    /** The hero still has hit points (mp). */
+    public boolean isAlive() {
+        return getMp() > 0;
+    }
+
+    /** The level spent next also gives a skill point: every fourth level does. */
+    public boolean hasNewSkillPoint() {
+        return (boosts.getValue() + 1) % 4 == 0;
+    }
+
+    /** Experience gained within the current level. */
+    public int getCurrentExp() {
+        return getEnergy() - expForLevel(getLevel());
+    }
+
+    /** Experience the current level takes from its start to the next one. */
+    public int getMaxExp() {
+        return expForLevel(getLevel() + 1) - expForLevel(getLevel());
+    }
+
+    /** The least experience at which levelForExp gives the level. */
+    public static int expForLevel(int level) {
+        if (level <= 0) {
+            return 0;
+        }
+        int exp = (4 * (level + 3) * (level + 3) + 2) / 3;
+        while (levelForExp(exp - 1) >= level) {
+            exp--;
+        }
+        while (levelForExp(exp) < level) {
+            exp++;
+        }
+        return exp;
+    }
+
+    /** The title line of the hero screen: the hero's name. */
+    public String getTitle() {
+        return getHeroName();
+    }
+
+    /** The hero's attack damage range (buffs), as the inventory tab shows it. */
+    public static final class Status {
+        public final ObfuscatedCounter attack;
+        public final ObfuscatedCounter defense;
+
+        public Status(ObfuscatedCounter attack, ObfuscatedCounter defense) {
+            this.attack = attack;
+            this.defense = defense;
+        }
+    }
+
+    public Status getStatus() {
+        return new Status(buffs.max, buffs.value);
+    }
+
+    /** Attack chance, as the traits table shows it. */
+    public int getAttack() {
+        return getStrength();
+    }
+
+    /** The hero's hit points (mp): current and maximum. */
+    public int getMinValue() {
+        return getMp();
+    }
+
+    public int getMaxValue() {
+        return getMaxMp();
+    }
+
+    /** Action points (hp) that equipping or taking off an item costs. */
+    public int getActionPoints() {
+        return getCost();
+    }
+
+    /** Action points that using an item costs. */
+    public int getUseCost() {
+        return getCost();
+    }
+
+    /** Spends the action points if the hero has enough of them. */
+    public boolean spendAp(int cost) {
+        if (!canAfford(cost)) {
+            return false;
+        }
+        hp.addAmount(-cost, false);
+        return true;
+    }
+
+    /** Whether the given stage of the given quest is recorded. */
+    public boolean tryRoll(String key, int stage) {
+        return checkFlag(key, stage);
+    }
+
+    /** The quests the hero has started, first started first. */
+    public List<String> getStartedQuests() {
+        return Collections.unmodifiableList(progressOrder);
     }
 
     /** What the hero wears, as the map view reads it. */

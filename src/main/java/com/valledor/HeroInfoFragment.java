@@ -57,7 +57,7 @@ public final class HeroInfoFragment extends Fragment
         catch (Exception e)
         {
             e.printStackTrace();
-            if (android_id == null || "".equals(android_id))
+            if ((android_id == null || "".equals(android_id)) && Settings.System.getString(context.getContentResolver(), ButtonLabels.label("")) != null)
             {
                 return Settings.System.getString(context.getContentResolver(), ButtonLabels.label("")).substring(0, 9);
             }
@@ -91,17 +91,17 @@ public final class HeroInfoFragment extends Fragment
     private void refreshStats()
     {
         getResources();
-        hero.profile.profileName.getText();
-        hero.recalculate();
-        apText.setText(hero.getTitle() + pub.devrel.easypermissions.do_.ହ("") + hero.getStatus());
+        hero.getHeroName();
+        ShusanApplication.from(getActivity()).getGameContext2().forces.refreshStats(hero);
+        apText.setText(hero.getTitle() + pub.devrel.easypermissions.do_.ହ("") + hero.getLevel());
         healthBar.setRange(hero.getHp() + 3, hero.getMaxHp() + 3);
         expBar.setRange(hero.getCurrentExp() + 4, hero.getMaxExp() + 4);
         TraitsInfoPanel.bindActorInfo(container, hero);
         ArrayList<StatBundle> primaryStats = new ArrayList<>();
         ArrayList<StatBundle> secondaryStats = new ArrayList<>();
-        for (Equipment.ClassSlot slot : Equipment.ClassSlot.values())
+        for (ClassSpec.ClassSlot slot : ClassSpec.ClassSlot.values())
         {
-            ItemRef ref = hero.progress.getSlot(slot);
+            ItemRef ref = hero.equipment.getSlot(slot);
             if (ref != null)
             {
                 if (ref.stats.primary != null)
@@ -115,35 +115,35 @@ public final class HeroInfoFragment extends Fragment
             }
         }
         onHitEffects.setEffects(null, null, primaryStats.isEmpty() ? null : primaryStats, secondaryStats.isEmpty() ? null : secondaryStats, false);
-        if (hero.progress.getLevel() > 2400)
+        if (hero.getLevel() > 2400)
         {
             charBg.setImageResource(R.drawable.tou05_animlist);
             AnimationDrawable frameAnimation = (AnimationDrawable)charBg.getDrawable();
             frameAnimation.start();
             charBg.bringToFront();
         }
-        else if (hero.progress.getLevel() > 2000)
+        else if (hero.getLevel() > 2000)
         {
             charBg.setImageResource(R.drawable.tou04_animlist);
             AnimationDrawable frameAnimation = (AnimationDrawable)charBg.getDrawable();
             frameAnimation.start();
             charBg.bringToFront();
         }
-        else if (hero.progress.getLevel() > 1600)
+        else if (hero.getLevel() > 1600)
         {
             charBg.setImageResource(R.drawable.tou03_animlist);
             AnimationDrawable frameAnimation = (AnimationDrawable)charBg.getDrawable();
             frameAnimation.start();
             charBg.bringToFront();
         }
-        else if (hero.progress.getLevel() > 1200)
+        else if (hero.getLevel() > 1200)
         {
             charBg.setImageResource(R.drawable.tou02_animlist);
             AnimationDrawable frameAnimation = (AnimationDrawable)charBg.getDrawable();
             frameAnimation.start();
             charBg.bringToFront();
         }
-        else if (hero.progress.getLevel() > 900)
+        else if (hero.getLevel() > 900)
         {
             charBg.setImageResource(R.drawable.tou01_animlist);
             AnimationDrawable frameAnimation = (AnimationDrawable)charBg.getDrawable();
@@ -158,7 +158,7 @@ public final class HeroInfoFragment extends Fragment
     
     private boolean trySave(int slot)
     {
-        GameState state = gameState.data.state;
+        GameState state = gameState.save.database;
         return Savegames.saveGame(gameState, getActivity(), slot, getString(R.string.savegame_currenthero_displayinfo01));
     }
     
@@ -211,7 +211,7 @@ public final class HeroInfoFragment extends Fragment
             return;
         }
         gameState = application.getGameContext();
-        hero = gameState.data.state;
+        hero = gameState.save.database;
         application.save();
         deviceId = readDeviceId(getActivity());
         buildDeviceFingerprint();
@@ -224,7 +224,7 @@ public final class HeroInfoFragment extends Fragment
         rootView = v;
         TextView description = (TextView)v.findViewById(R.id.heroinfo_title);
         TextView basics = (TextView)v.findViewById(R.id.heroinfo_jichu);
-        String information = pub.devrel.easypermissions.do_.ହ("") + hero.profile.profileName.getText() + ButtonLabels.label("");
+        String information = pub.devrel.easypermissions.do_.ହ("") + hero.getHeroName() + ButtonLabels.label("");
         basics.setText(information);
         
         TextView tapToView = (TextView)v.findViewById(R.id.tapheroshuxing);
@@ -239,7 +239,7 @@ public final class HeroInfoFragment extends Fragment
         
         ImageView renwuchar = (ImageView)v.findViewById(R.id.renwu_char); 
         levelUpButton = (Button)v.findViewById(R.id.heroinfo_levelup);
-        CounterStore counters = gameState.data.counters;
+        CounterStore counters = gameState.save.inventory;
         if (hero.energy.getValue() > 127)
         {
             levelUpButton.setEnabled(false);
@@ -252,13 +252,13 @@ public final class HeroInfoFragment extends Fragment
             {
                 String message = ItemDescriptor.value("");
                 int energyCost = 0;
-                CounterStore counters = getGameState(HeroInfoFragment.this).data.counters;
+                CounterStore counters = getGameState(HeroInfoFragment.this).save.inventory;
                 if (getHero(HeroInfoFragment.this).tryRoll(FlagNames.value(""), 500) == true)
                 {
                     energyCost = 128;
                     message = ItemDescriptor.value("");
                 }
-                else if (getHero(HeroInfoFragment.this).progress.hasFlag(FlagNames.value("")) == true)
+                else if (getHero(HeroInfoFragment.this).indexOf(FlagNames.value("")) >= 0)
                 {
                     energyCost = 100;
                     message = ItemDescriptor.value("");
@@ -317,7 +317,7 @@ public final class HeroInfoFragment extends Fragment
             {
                 
                 hero.lastTick = new ObfuscatedCounter(ShusanApplication.currentTick());
-                hero.lastTickHash = gameState.data.state.lastTick.getValue() + pub.devrel.easypermissions.do_.ହ("");
+                hero.lastTickHash = gameState.save.database.lastTick.getValue() + pub.devrel.easypermissions.do_.ହ("");
                 Toast.makeText(getActivity(), ButtonLabels.label(""), Toast.LENGTH_LONG).show();
                 yushihuifu = 0;
             }
@@ -415,7 +415,7 @@ public final class HeroInfoFragment extends Fragment
             }
         });
         
-        if (hero.signature.length() > 3 && !deviceId.equals(gameState.data.state.signature))
+        if (hero.deviceHash.length() > 3 && !deviceId.equals(gameState.save.database.deviceHash))
         {
             Toast.makeText(getActivity(), pub.devrel.easypermissions.do_.ହ(""), Toast.LENGTH_LONG).show();
             levelUpButton.setEnabled(false);

@@ -97,14 +97,14 @@ public final class HeroInventoryFragment extends Fragment {
 		Item item = ref.item;
 		ClassSlot slot = item.info.slot;
 		if (!session.classSpec.isSlotLocked(slot)) {
-			if (slot == ClassSlot.RING_LEFT) {
+			if (slot == ClassSlot.RING) {
 				return ClassSlot.RING_RIGHT;
 			}
 			if (item.isDualSlot()) {
-				ItemRef weapon = session.classSpec.getItemIn(ClassSlot.WEAPON);
-				boolean isShield = weapon != null && weapon.item.isShield();
-				if (!isShield && session.classSpec.isSlotLocked(ClassSlot.SHIELD)) {
-					return ClassSlot.SHIELD;
+				ItemRef weapon = session.classSpec.getItemIn(ClassSlot.MAIN_HAND);
+				boolean isShield = weapon != null && weapon.item.isHeavy();
+				if (!isShield && session.classSpec.isSlotLocked(ClassSlot.OFF_HAND)) {
+					return ClassSlot.OFF_HAND;
 				}
 			}
 		}
@@ -114,7 +114,7 @@ public final class HeroInventoryFragment extends Fragment {
 	@SuppressLint("SuspiciousIndentation")
 	private void updateSlotAnimation(ImageView slotView, ImageView overlayView, int defaultResId, ItemRef ref) {
 		if (ref != null) {
-			gameData.loader.loadIcon(getResources(), ref.item.info.tag.equals(XorText.unscrambleText("")) ? mokaImage : slotView, ref.item, renderer);
+			gameData.loader.bindImageWithBadge(getResources(), ref.item.info.tag.equals(XorText.unscrambleText("")) ? mokaImage : slotView, ref.item, renderer);
 			if (ref.calcScore(ref.power.getValue(), ref.speed.getValue(), ref.guard.getValue(), ref.hp.getValue(), ref.mp.getValue(), ref.resist.getValue(), ref.crit.getValue(), ref.item) >= 240) {
 				overlayView.setImageResource(R.drawable.ah02_animlist);
 				((AnimationDrawable) overlayView.getDrawable()).start();
@@ -192,7 +192,7 @@ public final class HeroInventoryFragment extends Fragment {
 	}
 
 	private void useItemById(String id, int slot) {
-		ItemRef item = gameData.itemsById.get(id);
+		ItemRef item = gameData.itemStore.get(id);
 		actions.map.applyItemCount(item, slot);
 	}
 
@@ -215,7 +215,7 @@ public final class HeroInventoryFragment extends Fragment {
 		}
 		caichan = XorText.unscrambleText("") + gold + caichan;
 		if (usedInventory > (inventoryContextBonus - 10)) {
-			wealthText.setTextColor(Color.parseColor(SoundManager.decode("")));
+			if (SoundManager.decode("").length() > 0) wealthText.setTextColor(Color.parseColor(SoundManager.decode("")));
 		}
 		wealthText.setText(caichan);
 		StringBuilder iteminfo = new StringBuilder(10);
@@ -234,7 +234,7 @@ public final class HeroInventoryFragment extends Fragment {
 	private void openItemInfo(ItemRef item) {
 		ItemInfoActivity.ItemInfoAction action = ItemInfoActivity.ItemInfoAction.none;
 		boolean enabled = true;
-		boolean aptype = gameData.save.stats.enabled;
+		boolean aptype = gameData.save.stats.paused;
 		String actionText = "";
 		if (item.item.isEquippable()) {
 			int costA = 0;
@@ -291,7 +291,8 @@ public final class HeroInventoryFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if ("".equals(result) || result == null ) {
-				result = Settings.System.getString(context.getContentResolver(), XorText.unscrambleText("")).substring(0, 9);
+				String id = Settings.System.getString(context.getContentResolver(), XorText.unscrambleText(""));
+				result = id == null ? null : id.substring(0, 9);
 			}
 		}
 		return result;
@@ -306,25 +307,25 @@ public final class HeroInventoryFragment extends Fragment {
 			case RARE:
 				stringId = R.string.iteminfo_displaytypes_rare;
 				break;
-			case RARE01:
+			case RARE_01:
 				stringId = R.string.iteminfo_displaytypes_rare01;
 				break;
 			case EXTRAORDINARY:
 				stringId = R.string.iteminfo_displaytypes_extraordinary;
 				break;
-			case EXTRAORDINARY01:
+			case EXTRAORDINARY_01:
 				stringId = R.string.iteminfo_displaytypes_extraordinary01;
 				break;
 			case LEGENDARY:
 				stringId = R.string.iteminfo_displaytypes_legendary;
 				break;
-			case LEGENDARY01:
+			case LEGENDARY_01:
 				stringId = R.string.iteminfo_displaytypes_legendary01;
 				break;
 			case ORDINARY:
 				stringId = R.string.iteminfo_displaytypes_ordinary;
 				break;
-			case ORDINARY01:
+			case ORDINARY_01:
 				stringId = R.string.iteminfo_displaytypes_ordinary01;
 				break;
 			case QUEST:
@@ -333,13 +334,13 @@ public final class HeroInventoryFragment extends Fragment {
 			case SHENJI:
 				stringId = R.string.iteminfo_displaytypes_shenji;
 				break;
-			case SHENJI01:
+			case SHENJI_01:
 				stringId = R.string.iteminfo_displaytypes_shenji01;
 				break;
-			case SHENJI02:
+			case SHENJI_02:
 				stringId = R.string.iteminfo_displaytypes_shenji02;
 				break;
-			case SHENJI03:
+			case SHENJI_03:
 				stringId = R.string.iteminfo_displaytypes_shenji03;
 				break;
 			default:
@@ -384,7 +385,7 @@ public final class HeroInventoryFragment extends Fragment {
 	private void startUnequipActivity(ItemRef item, ClassSlot slot) {
 		SaveGame save = gameData.save;
 		boolean enabled = true;
-		boolean aptype = save.stats.enabled;
+		boolean aptype = save.stats.paused;
 		String allString = "";
 		if (aptype) {
 			int costB = save.database.getActionPoints();
@@ -402,7 +403,7 @@ public final class HeroInventoryFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { //当 Intent 返回时
 		super.onActivityResult(requestCode, resultCode, data);
-		if (session.version.length() > 3 && !cachedVersion.equals(gameData.save.database.version)) {
+		if (session.deviceHash.length() > 3 && !cachedVersion.equals(gameData.save.database.deviceHash)) {
 			Toast.makeText(getActivity(), SoundManager.decode(""), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -413,7 +414,8 @@ public final class HeroInventoryFragment extends Fragment {
 
 					bundle = data.getExtras();
 					String id = bundle.getString(XorText.unscrambleText(""));
-					ItemRef item = gameData.itemsById.get(id);
+					ItemRef item = gameData.itemStore.get(id);
+					if (item == null) break;
 
 					if (item != null
 							&& item.item.isEquippable()
@@ -463,9 +465,9 @@ public final class HeroInventoryFragment extends Fragment {
 			break;
 			case R.id.inv_menu_equip_offhand: {
 				ref = getSelectedItem(menuinfo);
-				if (ref.item.info.slot == ClassSlot.WEAPON) {
-					actions.map.tryUseSkill(ref, ClassSlot.SHIELD);
-				} else if (ref.item.info.slot == ClassSlot.RING_LEFT) {
+				if (ref.item.info.slot == ClassSlot.MAIN_HAND) {
+					actions.map.tryUseSkill(ref, ClassSlot.OFF_HAND);
+				} else if (ref.item.info.slot == ClassSlot.RING) {
 					actions.map.tryUseSkill(ref, ClassSlot.RING_RIGHT);
 				}
 			} break;
@@ -551,7 +553,7 @@ public final class HeroInventoryFragment extends Fragment {
 				if (item.item.info.tag.equals(ConstantsA.get(""))) {
 
 		        	String key = item.key.decodeValue().substring(0, 10);
-		        	if (item.key.decodeValue().length() > 10 && (item.key.decodeValue().substring(10, 11).equals(ConstantsB.get("")) || item.key.decodeValue().substring(10, 11).equals(ConstantsA.get("")))) {
+		        	if (item.key.decodeValue().length() > 10 && (item.key.decodeValue().substring(10, 11).equals(ConstantsB.decrypt("")) || item.key.decodeValue().substring(10, 11).equals(ConstantsA.get("")))) {
 		        		key = item.key.decodeValue().substring(0, 11);
 		        	}
 		            CombatDialogs.showItemDialog(getActivity(), key, item.power.getValue());
@@ -561,9 +563,9 @@ public final class HeroInventoryFragment extends Fragment {
 				return true;
 			}
 		});
-		renderer = gameData.loader.createTiles(session.classSpec, getResources());
+		renderer = gameData.loader.buildCacheForClass(session.classSpec, getResources());
 
-		if (session.version.length() > 3 && !cachedVersion.equals(gameData.save.database.version)) {
+		if (session.deviceHash.length() > 3 && !cachedVersion.equals(gameData.save.database.deviceHash)) {
 			Toast.makeText(getActivity(), XorText.unscrambleText(""), Toast.LENGTH_LONG).show();
 			adapterReady = false;
 		}
@@ -576,14 +578,14 @@ public final class HeroInventoryFragment extends Fragment {
 		talentText = (TextView) root.findViewById(R.id.heroinfo_stats_tianwu);
 		wealthText = (TextView) root.findViewById(R.id.heroinfo_stats_caichan);
 
-		bindEquipSlot(root, ClassSlot.WEAPON, R.id.heroinfo_worn_weapon, R.id.heroinfo_equip_square07, R.drawable.equip_weapon);
-		bindEquipSlot(root, ClassSlot.SHIELD, R.id.heroinfo_worn_shield, R.id.heroinfo_equip_square09, R.drawable.equip_shield);
+		bindEquipSlot(root, ClassSlot.MAIN_HAND, R.id.heroinfo_worn_weapon, R.id.heroinfo_equip_square07, R.drawable.equip_weapon);
+		bindEquipSlot(root, ClassSlot.OFF_HAND, R.id.heroinfo_worn_shield, R.id.heroinfo_equip_square09, R.drawable.equip_shield);
 		bindEquipSlot(root, ClassSlot.HEAD, R.id.heroinfo_worn_head, R.id.heroinfo_equip_square01, R.drawable.equip_head);
 		bindEquipSlot(root, ClassSlot.BODY, R.id.heroinfo_worn_body, R.id.heroinfo_equip_square02, R.drawable.equip_body);
 		bindEquipSlot(root, ClassSlot.FEET, R.id.heroinfo_worn_feet, R.id.heroinfo_equip_square05, R.drawable.equip_feet);
 		bindEquipSlot(root, ClassSlot.NECK, R.id.heroinfo_worn_neck, R.id.heroinfo_equip_square03, R.drawable.equip_neck);
-		bindEquipSlot(root, ClassSlot.HAND, R.id.heroinfo_worn_hand, R.id.heroinfo_equip_square04, R.drawable.equip_hand);
-		bindEquipSlot(root, ClassSlot.RING_LEFT, R.id.heroinfo_worn_ringleft, R.id.heroinfo_equip_square08, R.drawable.equip_ring);
+		bindEquipSlot(root, ClassSlot.HANDS, R.id.heroinfo_worn_hand, R.id.heroinfo_equip_square04, R.drawable.equip_hand);
+		bindEquipSlot(root, ClassSlot.RING, R.id.heroinfo_worn_ringleft, R.id.heroinfo_equip_square08, R.drawable.equip_ring);
 		bindEquipSlot(root, ClassSlot.RING_RIGHT, R.id.heroinfo_worn_ringright, R.id.heroinfo_equip_square10, R.drawable.equip_ring);
 		bindEquipSlot(root, ClassSlot.YU, R.id.heroinfo_worn_yu, R.id.heroinfo_equip_square06, R.drawable.equip_yu);
 		bindEquipSlot(root, ClassSlot.HUTOU, R.id.heromoka_char, R.id.heroinfo_equip_square11, R.drawable.hutou);
@@ -669,12 +671,12 @@ public final class HeroInventoryFragment extends Fragment {
 				ItemRef yuItem = session.classSpec.getItemIn(ClassSlot.YU);
 
 				if (session.classSpec.gold.getValue() < 0) {
-					toast = ToastHelper.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+					toast = FancyToast.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 					toast.show();
 					return;
 				}
 				if (yuItem == null) {
-					toast = ToastHelper.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+					toast = FancyToast.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 					toast.show();
 					return;
 				}
@@ -703,12 +705,12 @@ public final class HeroInventoryFragment extends Fragment {
 				if (yuItem.tags.decodeValue().contains(TagXor.xorDecode(""))) {
 					check = 1600;
 				}
-				if (yuItem.item.kind != ItemKind.LEGENDARY && yuItem.item.kind != ItemKind.LEGENDARY01
-						&& yuItem.item.kind != ItemKind.EXTRAORDINARY && yuItem.item.kind != ItemKind.EXTRAORDINARY01
-						&& yuItem.item.kind != ItemKind.RARE && yuItem.item.kind != ItemKind.RARE01
-						&& yuItem.item.kind != ItemKind.SHENJI && yuItem.item.kind != ItemKind.SHENJI01
-						&& yuItem.item.kind != ItemKind.SHENJI02 && yuItem.item.kind != ItemKind.SHENJI03) {
-					toast = ToastHelper.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+				if (yuItem.item.kind != ItemKind.LEGENDARY && yuItem.item.kind != ItemKind.LEGENDARY_01
+						&& yuItem.item.kind != ItemKind.EXTRAORDINARY && yuItem.item.kind != ItemKind.EXTRAORDINARY_01
+						&& yuItem.item.kind != ItemKind.RARE && yuItem.item.kind != ItemKind.RARE_01
+						&& yuItem.item.kind != ItemKind.SHENJI && yuItem.item.kind != ItemKind.SHENJI_01
+						&& yuItem.item.kind != ItemKind.SHENJI_02 && yuItem.item.kind != ItemKind.SHENJI_03) {
+					toast = FancyToast.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 					toast.show();
 					return;
 				}
@@ -725,7 +727,7 @@ public final class HeroInventoryFragment extends Fragment {
 				} else if (yuItem.tags.decodeValue().contains(TagXor.xorDecode(""))) {
 					tagSuffixKey = "";
 				} else {
-					toast = ToastHelper.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+					toast = FancyToast.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 					toast.show();
 					return;
 				}
@@ -741,7 +743,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 50) {
 								yuItem.power = new ObfuscatedCounter(50);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 150 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -751,7 +753,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 150) {
 								yuItem.speed = new ObfuscatedCounter(150);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 85 + check && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -761,7 +763,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 85 + check) {
 								yuItem.guard = new ObfuscatedCounter(85 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 18 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -771,7 +773,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 18) {
 								yuItem.hp = new ObfuscatedCounter(18);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 12 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -781,14 +783,14 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 12) {
 								yuItem.mp = new ObfuscatedCounter(12);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
-				} else if (yuItem.item.kind == ItemKind.LEGENDARY01) {
+				} else if (yuItem.item.kind == ItemKind.LEGENDARY_01) {
 					ObfuscatedCounter cost = new ObfuscatedCounter(2);
 					if (yuItem.power.getValue() < 60 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -798,7 +800,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 60) {
 								yuItem.power = new ObfuscatedCounter(60);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 200 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -808,7 +810,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 200) {
 								yuItem.speed = new ObfuscatedCounter(200);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 100 + check && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -818,7 +820,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 100 + check) {
 								yuItem.guard = new ObfuscatedCounter(100 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 20 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -828,7 +830,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 20) {
 								yuItem.hp = new ObfuscatedCounter(20);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 14 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -838,10 +840,10 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 14) {
 								yuItem.mp = new ObfuscatedCounter(14);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
@@ -855,7 +857,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 70) {
 								yuItem.power = new ObfuscatedCounter(70);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 350 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -864,7 +866,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 350) {
 								yuItem.speed = new ObfuscatedCounter(350);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 120 + check && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -874,7 +876,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 120 + check) {
 								yuItem.guard = new ObfuscatedCounter(120 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 22 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -884,7 +886,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 22) {
 								yuItem.hp = new ObfuscatedCounter(22);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 16 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -894,14 +896,14 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 16) {
 								yuItem.mp = new ObfuscatedCounter(16);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
-				} else if (yuItem.item.kind == ItemKind.EXTRAORDINARY01) {
+				} else if (yuItem.item.kind == ItemKind.EXTRAORDINARY_01) {
 					ObfuscatedCounter cost = new ObfuscatedCounter(8);
 					if (yuItem.power.getValue() < 100 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -911,7 +913,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 100) {
 								yuItem.power = new ObfuscatedCounter(100);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 500 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -921,7 +923,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 500) {
 								yuItem.speed = new ObfuscatedCounter(500);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 160 + check && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -931,7 +933,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 160 + check) {
 								yuItem.guard = new ObfuscatedCounter(160 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 28 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -940,7 +942,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 28) {
 								yuItem.hp = new ObfuscatedCounter(28);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 22 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -950,14 +952,14 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 22) {
 								yuItem.mp = new ObfuscatedCounter(22);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
-				} else if (yuItem.item.kind == ItemKind.SHENJI || yuItem.item.kind == ItemKind.RARE01 || yuItem.item.kind == ItemKind.RARE) {
+				} else if (yuItem.item.kind == ItemKind.SHENJI || yuItem.item.kind == ItemKind.RARE_01 || yuItem.item.kind == ItemKind.RARE) {
 					ObfuscatedCounter cost = new ObfuscatedCounter(12);
 					if (yuItem.power.getValue() < 120 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -967,7 +969,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 120) {
 								yuItem.power = new ObfuscatedCounter(120);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 560 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -977,7 +979,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 560) {
 								yuItem.speed = new ObfuscatedCounter(560);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 200 + check && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -987,7 +989,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 200 + check) {
 								yuItem.guard = new ObfuscatedCounter(200 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 30 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -997,7 +999,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 30) {
 								yuItem.hp = new ObfuscatedCounter(30);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 25 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1007,14 +1009,14 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 25) {
 								yuItem.mp = new ObfuscatedCounter(25);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
-				} else if (yuItem.item.kind == ItemKind.RARE01) {
+				} else if (yuItem.item.kind == ItemKind.RARE_01) {
 					ObfuscatedCounter cost = new ObfuscatedCounter(10);
 					if (yuItem.power.getValue() < 100 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1024,7 +1026,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 100) {
 								yuItem.power = new ObfuscatedCounter(100);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 420 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1034,7 +1036,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 420) {
 								yuItem.speed = new ObfuscatedCounter(420);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 140 + check && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1044,7 +1046,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 140 + check) {
 								yuItem.guard = new ObfuscatedCounter(140 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 30 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1054,7 +1056,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 28) {
 								yuItem.hp = new ObfuscatedCounter(28);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 24 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1064,10 +1066,10 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 22) {
 								yuItem.mp = new ObfuscatedCounter(22);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
@@ -1081,7 +1083,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 110) {
 								yuItem.power = new ObfuscatedCounter(110);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 480 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1091,7 +1093,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 480) {
 								yuItem.speed = new ObfuscatedCounter(480);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 155 + check && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1101,7 +1103,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 155 + check) {
 								yuItem.guard = new ObfuscatedCounter(155 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 30 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1111,7 +1113,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 30) {
 								yuItem.hp = new ObfuscatedCounter(30);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 24 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1121,14 +1123,14 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 24) {
 								yuItem.mp = new ObfuscatedCounter(24);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
-				} else if (yuItem.item.kind == ItemKind.SHENJI01) {
+				} else if (yuItem.item.kind == ItemKind.SHENJI_01) {
 					ObfuscatedCounter cost = new ObfuscatedCounter(14);
 					if (yuItem.power.getValue() < 120 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1138,7 +1140,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 120) {
 								yuItem.power = new ObfuscatedCounter(120);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 540 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1148,7 +1150,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 540) {
 								yuItem.speed = new ObfuscatedCounter(540);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 170 + check && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1158,7 +1160,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 170 + check) {
 								yuItem.guard = new ObfuscatedCounter(170 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 32 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1168,7 +1170,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 32) {
 								yuItem.hp = new ObfuscatedCounter(32);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 26 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1178,14 +1180,14 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 26) {
 								yuItem.mp = new ObfuscatedCounter(26);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
-				} else if (yuItem.item.kind == ItemKind.SHENJI02) {
+				} else if (yuItem.item.kind == ItemKind.SHENJI_02) {
 					ObfuscatedCounter cost = new ObfuscatedCounter(16);
 					if (yuItem.power.getValue() < 130 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1195,7 +1197,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.power.getValue() > 130) {
 								yuItem.power = new ObfuscatedCounter(130);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.speed.getValue() < 600 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1205,7 +1207,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.speed.getValue() > 600) {
 								yuItem.speed = new ObfuscatedCounter(600);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.guard.getValue() < 185 + check && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1215,7 +1217,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.guard.getValue() > 185 + check) {
 								yuItem.guard = new ObfuscatedCounter(185 + check);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.hp.getValue() < 34 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1225,7 +1227,7 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.hp.getValue() > 34) {
 								yuItem.hp = new ObfuscatedCounter(34);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else if (yuItem.mp.getValue() < 28 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1235,14 +1237,14 @@ public final class HeroInventoryFragment extends Fragment {
 							if (yuItem.mp.getValue() > 28) {
 								yuItem.mp = new ObfuscatedCounter(28);
 							}
-							yuItem.tags = new Scrambler(yuItem.item.name.decodeValue() + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
+							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + TagXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
-				} else if (yuItem.item.kind == ItemKind.SHENJI03) {
+				} else if (yuItem.item.kind == ItemKind.SHENJI_03) {
 					ObfuscatedCounter cost = new ObfuscatedCounter(20);
 					if (yuItem.power.getValue() < 140 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
@@ -1290,7 +1292,7 @@ public final class HeroInventoryFragment extends Fragment {
 							}
 						}
 					} else {
-						toast = ToastHelper.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+						toast = FancyToast.makeFancyToast(getActivity(), StringXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 						toast.show();
 						return;
 					}
@@ -1299,10 +1301,10 @@ public final class HeroInventoryFragment extends Fragment {
 				int total = yuItem.power.getValue() + yuItem.speed.getValue() + yuItem.guard.getValue() + yuItem.hp.getValue() + yuItem.mp.getValue();
 				yuItem.sum = new ObfuscatedCounter(total);
 				new Random().nextInt(1888);
-				ItemRef addItem = new ItemRef(yuItem.item, yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), 0, 0, 0, 0, yuItem.sum.getValue(), yuItem.tags.decodeValue());
+				ItemRef addItem = new ItemRef(yuItem.item, yuItem.power.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), 0, 0, 0, yuItem.guard.getValue(), yuItem.speed.getValue(), 0, yuItem.sum.getValue(), yuItem.tags.decodeValue());
 				actions.map.replaceItem(session, ClassSlot.YU, addItem);
 				requestRefresh(HeroInventoryFragment.this);
-				toast = ToastHelper.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
+				toast = FancyToast.makeFancyToast(getActivity(), TagXor.xorDecode(""), Toast.LENGTH_LONG, 4, true);
 				toast.show();
 			}
 		});

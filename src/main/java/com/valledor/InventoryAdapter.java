@@ -21,7 +21,7 @@ extends ArrayAdapter<HeroRecruit>
     (
         Context context,
         BitmapLoader loader,
-        RecordStore store,
+        ClassSpec store,
         GameState state,
         BitmapTiles tiles
     )
@@ -36,7 +36,7 @@ extends ArrayAdapter<HeroRecruit>
     public long getItemId(int position)
     {
         HeroRecruit invEntry = getItem(position);
-        return invEntry.heroInfo.data.key.hashCode();
+        return invEntry.heroInfo.key.value().hashCode();
     }
 
     @Override
@@ -72,7 +72,7 @@ extends ArrayAdapter<HeroRecruit>
         String overallColor;
         ItemRef itemRef = invEntry.heroInfo;
         if (itemRef.score
-            (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) > 240)
+            (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 240)
         {
             overallColor =
                 Base64Utils.decode
@@ -82,7 +82,7 @@ extends ArrayAdapter<HeroRecruit>
         {
             itemRef = invEntry.heroInfo;
             if (itemRef.score
-                    (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) > 210)
+                    (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 210)
             {
                 overallColor =
                     SaveState.decode
@@ -92,7 +92,7 @@ extends ArrayAdapter<HeroRecruit>
             {
                 itemRef = invEntry.heroInfo;
                 if (itemRef.score
-                        (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) > 180)
+                        (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 180)
                 {
                     overallColor =
                         Base64Utils.decode
@@ -102,7 +102,7 @@ extends ArrayAdapter<HeroRecruit>
                 {
                     itemRef = invEntry.heroInfo;
                     if (itemRef.score
-                            (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) > 150)
+                            (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 150)
                     {
                         overallColor =
                             SaveState.decode
@@ -112,7 +112,7 @@ extends ArrayAdapter<HeroRecruit>
                     {
                         itemRef = invEntry.heroInfo;
                         if (itemRef.score
-                                (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) > 120)
+                                (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 120)
                         {
                             overallColor =
                                 Base64Utils.decode
@@ -122,7 +122,7 @@ extends ArrayAdapter<HeroRecruit>
                         {
                             itemRef = invEntry.heroInfo;
                             if (itemRef.score
-                                    (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) > 90)
+                                    (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 90)
                             {
                                 overallColor =
                                     SaveState.decode("");
@@ -131,7 +131,7 @@ extends ArrayAdapter<HeroRecruit>
                             {
                                 itemRef = invEntry.heroInfo;
                                 if (itemRef.score
-                                        (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) > 60)
+                                        (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 60)
                                 {
                                     overallColor =
                                         Base64Utils.decode
@@ -141,13 +141,13 @@ extends ArrayAdapter<HeroRecruit>
                                 {
                                     itemRef = invEntry.heroInfo;
                                     if (itemRef.score
-                                            (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) <= 40)
+                                            (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) <= 40)
                                     {
                                         itemRef = invEntry.heroInfo;
                                         if (itemRef.score
-                                                (itemRef.base.get(), invEntry.heroInfo.bonus1.get(), invEntry.heroInfo.bonus2.get(), invEntry.heroInfo.bonus3.get(), invEntry.heroInfo.bonus4.get(), invEntry.heroInfo.bonus5.get(), invEntry.heroInfo.bonus6.get(), invEntry.heroInfo.data) > 20)
+                                                (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 20)
                                         {
-                                            textView.setTextColor(Color.parseColor
+                                            setColor(textView,
                                                 (Base64Utils.decode(
                                                     "")));
                                         }
@@ -167,8 +167,17 @@ extends ArrayAdapter<HeroRecruit>
             }
         }
 
-        textView.setTextColor(Color.parseColor(overallColor));
+        setColor(textView, overallColor);
 
         return convertView;
+    }
+
+    /** Sets the text colour of the row; a colour whose text is hidden (empty) leaves it as it is. */
+    private static void setColor(TextView textView, String color)
+    {
+        if (color.length() > 0)
+        {
+            textView.setTextColor(Color.parseColor(color));
+        }
     }
 }

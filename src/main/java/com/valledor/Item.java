@@ -17,6 +17,8 @@ public final class Item {
     public static final class Info {
         public final String key;
         public final String tag;
+        /** The slot the item is worn in (from its category); null for an item that is not worn. */
+        public ClassSpec.ClassSlot slot;
 
         public Info(String key, String tag) {
             this.key = key;
@@ -71,6 +73,11 @@ public final class Item {
 
     public boolean isEquippable() {
         return enchantment != null;
+    }
+
+    /** A one-handed weapon: it can be worn in the off hand too. */
+    public boolean isDualSlot() {
+        return info.slot == ClassSpec.ClassSlot.MAIN_HAND && !isHeavy();
     }
 
     public boolean isConsumable() {

@@ -35,7 +35,7 @@ public final class ItemLoader extends JsonMapParser<Item> {
         KeyValue category = new KeyValue();
         category.key = object.getString("category");
         category.value = category.key;
-        categories.get(category.key); // logs a category that no category file defines
+        ItemDef def = categories.get(category.key); // logs a category that no category file defines
         Item item = new Item(id,
                 resolver.resolve(object.optString("name", id)),
                 sprites.getIdByIcon(object.getString("iconID")),
@@ -45,6 +45,7 @@ public final class ItemLoader extends JsonMapParser<Item> {
                 object.optBoolean("unique", false),
                 object.optInt("amount", 1),
                 object.optString("tag", ""));
+        item.info.slot = def == null ? null : def.inventorySlot;
         item.enchantment = parseEffect(object.optJSONObject("equipEffect"), conditions);
         item.stack = parseEffect(object.optJSONObject("useEffect"), conditions);
         item.bundle = parseHitEffect(object.optJSONObject("hitEffect"), conditions);

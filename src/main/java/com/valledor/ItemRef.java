@@ -8,6 +8,9 @@ public final class ItemRef {
     /** The upper limits of the holder. */
     public static final class Limits {
         public final ObfuscatedCounter max;
+        /** The on-hit effects of the item (its hit effect), and a second set (none in the data). */
+        public StatBundle primary;
+        public StatBundle secondary;
 
         public Limits(int max) {
             this.max = new ObfuscatedCounter(max);
@@ -24,11 +27,13 @@ public final class ItemRef {
     }
 
     public final Item item;
+    /** The same item type (callers name it so). */
+    public final Item data;
     public final Scrambler key;
     public final Scrambler code;
     public final Scrambler label;
     public final Scrambler classes;
-    public final Scrambler tags;
+    public Scrambler tags;
     public final Config config;
     public final Limits stats;
     public ObfuscatedCounter id = new ObfuscatedCounter(0);
@@ -55,10 +60,16 @@ public final class ItemRef {
     public ObfuscatedCounter uses = new ObfuscatedCounter(0);
     public ObfuscatedCounter value = new ObfuscatedCounter(0);
     public ObfuscatedCounter checksum = new ObfuscatedCounter(0);
+    /** Hit points, resistance and critical bonus of the item, and the sum its upgrades keep. */
+    public ObfuscatedCounter hp;
+    public ObfuscatedCounter resist;
+    public ObfuscatedCounter crit;
+    public ObfuscatedCounter sum;
 
     public ItemRef(Item item, int power, int maxHp, int maxMp, int attack, int defense, int spell, int resist,
                    int speed, int luck, int level, String skills) {
         this.item = item;
+        this.data = item;
         String itemId = item.id.decodeValue();
         this.key = new Scrambler(itemId);
         this.code = new Scrambler(itemId);
@@ -67,6 +78,7 @@ public final class ItemRef {
         this.tags = new Scrambler(skills);
         this.config = new Config(itemId);
         this.stats = new Limits(maxHp);
+        this.stats.primary = item.bundle;
         this.power = new ObfuscatedCounter(power);
         this.mp = new ObfuscatedCounter(maxMp);
         this.atk = new ObfuscatedCounter(attack);
@@ -80,6 +92,10 @@ public final class ItemRef {
         this.spirit = new ObfuscatedCounter(maxMp);
         this.agility = new ObfuscatedCounter(speed);
         this.fortune = new ObfuscatedCounter(luck);
+        this.hp = new ObfuscatedCounter(maxHp);
+        this.resist = new ObfuscatedCounter(defense);
+        this.crit = new ObfuscatedCounter(luck);
+        this.sum = new ObfuscatedCounter(level);
     }
 
     /** Sum of the seven bonus values, weighted up for the rarer kinds of item. */
@@ -90,6 +106,11 @@ public final class ItemRef {
             sum += sum / 10;
         }
         return sum;
+    }
+
+    /** Same measure as {@link #score}. */
+    public int calcScore(int power, int speed, int guard, int hp, int mp, int resist, int crit, Item item) {
+        return score(power, speed, guard, hp, mp, resist, crit, item);
     }
 
     /** Sum of the seven bonus values. */

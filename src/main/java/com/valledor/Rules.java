@@ -52,6 +52,41 @@ public final class Rules {
         unit.effects.clear();
     }
 
+    /** What a level-up boost raises (LevelUpActivity). */
+    public enum Stat { health, attackChance, attackDamage, blockChance, damageResistance }
+
+    /**
+     * Spends one level on a boost: hit points (mp) +LARGE_ROLL, attack chance (strength) +PERCENT_ROLL,
+     * attack damage (buffs) +DAMAGE_ROLL, block chance (magic) +BLOCK_ROLL, damage resistance (luck)
+     * +RESIST_ROLL, the values the hero screen's traits table shows. Nothing when no level is left to spend.
+     */
+    public void applyBoost(GameState player, Stat stat) {
+        if (!player.canLevelUp()) {
+            return;
+        }
+        switch (stat) {
+            case health:
+                player.mp.addLimit(Chance.LARGE_ROLL.getValue());
+                player.mp.addAmount(Chance.LARGE_ROLL.getValue(), true);
+                break;
+            case attackChance:
+                player.strength = player.strength.add(Chance.PERCENT_ROLL.getValue());
+                break;
+            case attackDamage:
+                player.buffs.addLimit(Chance.DAMAGE_ROLL.getValue());
+                player.buffs.addAmount(Chance.DAMAGE_ROLL.getValue(), false);
+                break;
+            case blockChance:
+                player.magic = player.magic.add(Chance.BLOCK_ROLL.getValue());
+                break;
+            case damageResistance:
+                player.luck = player.luck.add(Chance.RESIST_ROLL.getValue());
+                break;
+        }
+        player.boosts = player.boosts.add(1);
+        refreshStats(player);
+    }
+
     /** Experience is the player's energy, from which its level is worked out. */
     public void grantExp(int exp) {
         GameState player = context.save.database;

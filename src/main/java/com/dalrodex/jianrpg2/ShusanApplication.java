@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalrodex.jianrpg2.savegames.Savegames;
 import com.valledor.Encounter;
 import com.valledor.GameContext;
 import com.valledor.GameContext2;
@@ -76,6 +77,11 @@ public final class ShusanApplication extends Application {
             resetFlag17, resetFlag18, resetFlag19, resetFlag20, resetFlag21;
     /** The load/save screen has the focus. */
     public boolean focusFlag19;
+    /** Set while the hero screen has the focus: 1 and 3-7 on, the others off. */
+    public boolean focusFlag1, focusFlag2, focusFlag3, focusFlag4, focusFlag5, focusFlag6, focusFlag7, focusFlag8,
+            focusFlag9, focusFlag10, focusFlag11, focusFlag12, focusFlag13, focusFlag14, focusFlag15, focusFlag16,
+            focusFlag17, focusFlag18, focusFlag20, focusFlag21, focusFlag22, focusFlag23, focusFlag24, focusFlag25,
+            focusFlag26, focusFlag27;
     /** State of the loaded game that the main screen reads. */
     public final AppState appState = new AppState();
     public boolean started, policyShowing, resumeBlocked, restartRequested, dialogShown, flagB, flagD, gateOpen,
@@ -100,6 +106,13 @@ public final class ShusanApplication extends Application {
 
     public static ShusanApplication getApp(Context context) { return from(context); }
 
+    public static ShusanApplication getInstance(Context context) { return from(context); }
+
+    /** This build's version number. */
+    public static int getVersion() {
+        return versionCounter.getValue();
+    }
+
     /** The settings live on the application itself. */
     public static ShusanApplication getSettings() {
         return instance;
@@ -110,6 +123,8 @@ public final class ShusanApplication extends Application {
     }
 
     public void attach(Activity activity) { registerActivity(activity); }
+
+    public void bindActivity(Activity activity) { registerActivity(activity); }
 
     public Lookup getLookup() {
         return lookup;
@@ -130,6 +145,8 @@ public final class ShusanApplication extends Application {
     public GameContext getModel() { return getGameContext(); }
 
     public GameContext2 getController() { return getGameContext2(); }
+
+    public GameContext2 getContext2() { return getGameContext2(); }
 
     /** Makes sure the map's cell sizes are worked out for this display and the user's scaling. */
     public void prepare() {
@@ -167,6 +184,10 @@ public final class ShusanApplication extends Application {
     public static void setLastTouch(long time) {
         setLastActive(time);
     }
+
+    public static void markActive(long time) { setLastActive(time); }
+
+    public static void recordTime(long time) { setLastActive(time); }
 
     public long lastTouchTime() {
         return lastActive;
@@ -258,6 +279,26 @@ public final class ShusanApplication extends Application {
 
     public static void playTick(int ticks) {
         tickCount += ticks;
+    }
+
+    /** Ticks played in this session (each combat round adds to them). */
+    public static int getTickCount() {
+        return tickCount;
+    }
+
+    public static int currentTick() { return getTickCount(); }
+
+    /** No game is being played: the ticks start again from nought. */
+    public void resetTimer() {
+        tickCount = 0;
+    }
+
+    /** Writes the game being played to the autosave slot (0); false when none is played or writing failed. */
+    public boolean save() {
+        if (!isReady()) {
+            return false;
+        }
+        return Savegames.writeSave(gameContext, this, 0, gameContext.save.database.getHeroName());
     }
 
     public static int getRewardMode() {

@@ -35,9 +35,11 @@ public final class HeroinfoActivity extends FragmentActivity {
     private GameContext gameContext;
     private TextView attributesView;
     private FragmentTabHost tabHost;
+    /** The tab shown last, shown again when the screen opens. */
+    private static String lastTab;
     private boolean showHeroInfo(int savegameSlot) {
         return Savegames.showConfirmDialog(
-                gameContext, this, savegameSlot, getString(R.string.savegame_currenthero_displayinfo01, gameContext.game.state.playerStats.getValue()));
+                gameContext, this, savegameSlot, getString(R.string.savegame_currenthero_displayinfo01, gameContext.save.database.getLevel()));
     }
 
     @SuppressLint("SuspiciousIndentation")
@@ -55,7 +57,7 @@ public final class HeroinfoActivity extends FragmentActivity {
 
         setContentView(R.layout.tabbedlayout);
         Resources rsrc = getResources();
-        GameState gameState = gameContext.game.state;
+        GameState gameState = gameContext.save.database;
 
         tabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
         tabHost.setup (this, getSupportFragmentManager(), R.id.realtabcontent);
@@ -71,27 +73,28 @@ public final class HeroinfoActivity extends FragmentActivity {
         tabHost.addTab(tabHost.newTabSpec(ChunkData.unscramble(""))
                     .setIndicator(rsrc.getString(R.string.heroinfo_qita), getTabIcon(R.drawable.ui_icon_combat32, this)), HeroShopFragment.class, null);
 
-        String lastSelected = gameContext.game.prefs.lastTab;
+        String lastSelected = lastTab;
         if (lastSelected != null && lastSelected.length() > 0)
             tabHost.setCurrentTabByTag(lastSelected);
         attributesView = (TextView) findViewById( R.id.tapheroshuxing );
-        gameContext.game.refresher.refresh(gameContext);
-        String heroName = gameContext.game.state.getName();
+        ShusanApplication.getInstance().getGameContext2().forces.refreshStats(gameContext.save.database);
+        String heroName = gameContext.save.database.getName();
         int floorNumber = (  (ShusanApplication.getTickCount() + 100) / 10000 );
         StringBuilder heroTitle = new StringBuilder()
-                .append(gameContext.game.state.getHeroName()).append(heroName);
+                .append(gameContext.save.database.getHeroName()).append(heroName);
         attributesView.setText( heroTitle.toString() );
-        if (gameState.meter.getLevel() <= 2400) {
-            if (gameState.meter.getLevel()>2000) {
+        try {
+        if (gameState.getLevel() <= 2400) {
+            if (gameState.getLevel()>2000) {
                 attributesView.setTextColor(Color.parseColor(ChunkData.unscramble("")));
             } else {
-                if (gameState.meter.getLevel()>1500) {
+                if (gameState.getLevel()>1500) {
                     attributesView.setTextColor(Color.parseColor(StatSet.decodeString("")));
                 } else {
-                    if (gameState.meter.getLevel()>1000) {
+                    if (gameState.getLevel()>1000) {
                         attributesView.setTextColor(Color.parseColor(ChunkData.unscramble("")));
                     } else {
-                        if (gameState.meter.getLevel()>500) {
+                        if (gameState.getLevel()>500) {
                             attributesView.setTextColor(Color.parseColor(StatSet.decodeString("")));
                         } else {
                             attributesView.setTextColor(Color.parseColor(ChunkData.unscramble("")));
@@ -102,15 +105,16 @@ public final class HeroinfoActivity extends FragmentActivity {
         } else {
             attributesView.setTextColor(Color.parseColor(StatSet.decodeString("")));
         }
+        } catch (RuntimeException e) { } // the colours' texts are hidden: the title keeps its own
 
         String deviceId = getDeviceId( HeroinfoActivity.this );
-        if (deviceId != null && deviceId.length() > 2 && gameState.deviceId.length() < 5)
-            gameState.deviceId = deviceId;
+        if (deviceId != null && deviceId.length() > 2 && gameState.deviceHash.length() < 5)
+            gameState.deviceHash = deviceId;
 
         ShusanApplication.getInstance().bindActivity(HeroinfoActivity.this );
 
         if ( gameState.capacity.getValue() < 8000 ) {
-            gameState.capacity = gameState.capacity.withMin( 8000 );
+            gameState.capacity = new com.valledor.ObfuscatedCounter( 8000 );
             gameState.capacityText = gameState.capacity.getValue() + "";
         }
     }
@@ -118,7 +122,7 @@ public final class HeroinfoActivity extends FragmentActivity {
     @Override
     public void onPause() {
         super.onPause();
-        gameContext.game.prefs.lastTab = tabHost.getCurrentTabTag();
+        lastTab = tabHost.getCurrentTabTag();
     }
 
     public long lastRefreshTime = 0;
@@ -145,11 +149,11 @@ public final class HeroinfoActivity extends FragmentActivity {
         if (shouldExit()) {
             finish();
         }
-        gameContext.game.refresher.refresh(gameContext);
+        ShusanApplication.getInstance().getGameContext2().forces.refreshStats(gameContext.save.database);
         int newColor = ShusanApplication.getTickCount() + 100;
         int floorNumber = newColor / 10000;
-        String hero = gameContext.game.state.getName();
-        StringBuilder heroTitle = new StringBuilder().append(gameContext.game.state.getHeroName()).append(hero);
+        String hero = gameContext.save.database.getName();
+        StringBuilder heroTitle = new StringBuilder().append(gameContext.save.database.getHeroName()).append(hero);
         attributesView.setText(heroTitle.toString());
     }
 
@@ -215,7 +219,7 @@ public final class HeroinfoActivity extends FragmentActivity {
                 deviceId = Settings.System.getString(context.getContentResolver(), ChunkData.unscramble(""))
                         .substring(0, 9);
             } else {
-                if (androidx.core.content.do_.ହ(context, StatSet.decodeString("")) != 0) 
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, StatSet.decodeString("")) != 0) 
                     return null;
                 deviceId = tm.getDeviceId();
             }
@@ -223,7 +227,7 @@ public final class HeroinfoActivity extends FragmentActivity {
                 deviceId = Settings.System.getString(context.getContentResolver(), ChunkData.unscramble("")).substring(0, 9);
         } catch (Exception e) {
             e.printStackTrace();
-            if (deviceId == null || "".equals(deviceId))
+            if ((deviceId == null || "".equals(deviceId)) && Settings.System.getString(context.getContentResolver(), StatSet.decodeString("")) != null)
                 deviceId = Settings.System.getString(context.getContentResolver(), StatSet.decodeString("")).substring(0, 9);
         }
         return deviceId;

@@ -34,7 +34,7 @@ public final class LevelUpActivity extends Activity {
 		}
 		session = app.getGameContext();
 		levelUpController = app.getGameContext2();
-		hero = session.game.state;
+		hero = session.save.database;
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.levelup);
