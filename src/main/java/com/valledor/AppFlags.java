@@ -4,6 +4,11 @@ package com.valledor;
  * Hash helpers used to tag values that are checked later.
  */
 public final class AppFlags {
+    /** The online screens are shut (the hero tab's guai and dashi buttons stay disabled). */
+    public static boolean locked;
+    /** Set when a check failed: the same buttons stay disabled. */
+    public static boolean disabled;
+
     private AppFlags() {
     }
 

@@ -30,6 +30,27 @@ public final class CombatDialogs {
         activity.startActivityForResult(intent, 9);
     }
 
+    /*
+     * The online screens the hero screen's last tab opens (requests 8 and 9, whose results it ignores).
+     * They are named, not referenced, since they need the cloud SDK: guai is the monster list; the
+     * other three targets are not named anywhere in the source, so they are guesses (see the report).
+     */
+    public static Intent buildWeixinIntent(Activity activity) {
+        return new Intent().setClassName(activity, "com.dalrodex.jianrpg2.activity.jianghu");
+    }
+
+    public static Intent buildWeixin02Intent(Activity activity) {
+        return new Intent().setClassName(activity, "com.dalrodex.jianrpg2.activity.jianghu02");
+    }
+
+    public static Intent buildDashiIntent(Activity activity) {
+        return new Intent().setClassName(activity, "com.dalrodex.jianrpg2.activity.shusan");
+    }
+
+    public static Intent buildGuaiIntent(Activity activity) {
+        return new Intent().setClassName(activity, "com.dalrodex.jianrpg2.activity.guai");
+    }
+
     /** The level-up screen, where the hero spends a new level on a boost (HeroInfoFragment's request 6). */
     public static Intent buildIntent(Activity activity) {
         return new Intent(activity, LevelUpActivity.class);

@@ -9,4 +9,8 @@ public final class ErrorTexts {
     public static String get(String s) {
         return s;
     }
+
+    public static String decode(String s) {
+        return s;
+    }
 }

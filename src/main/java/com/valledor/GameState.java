@@ -26,6 +26,8 @@ public final class GameState extends BattleUnit {
     public final ClassSpec classSpec = new ClassSpec();
     /** The inventory, as RuleRunner reads it. */
     public final ClassSpec inventory = classSpec;
+    /** The belongings, under the name the hero screen's tab uses. */
+    public final ClassSpec stock = classSpec;
     public final Traits stats = new Traits();
     /** Equipment and combat rates, as BattleController and TraitsInfoPanel read them. */
     public final Traits classes = stats;
@@ -164,6 +166,11 @@ public final class GameState extends BattleUnit {
         return classSpec.gold.getValue();
     }
 
+    /** The gold the hero has (the belongings hold all of it). */
+    public int getTotalGold() {
+        return getPoints();
+    }
+
     public void addGold(int amount) {
         classSpec.gold = classSpec.gold.add(amount);
         classSpec.goldCheck = ItemHelper.hashShortWrap(classSpec.gold.getValue() + "");
@@ -249,6 +256,21 @@ public final class GameState extends BattleUnit {
 
     public boolean checkRoll(ConstantsH stage) {
         return setCounter(stage.name, stage.value);
+    }
+
+    public boolean hasFlag(String key, int stage) {
+        return checkFlag(key, stage);
+    }
+
+    /** Records the stage the stack names (the hero tab's hushi switch turns it on so). */
+    public boolean take(ItemStack stage) {
+        return setCounter(stage.name, stage.value);
+    }
+
+    /** Clears the stage the stack names again; false if it was not recorded. */
+    public boolean give(ItemStack stage) {
+        HashSet<Integer> stages = progress.get(stage.name);
+        return stages != null && stages.remove(stage.value);
     }
 
     /** Position of the quest among those the player has started, -1 if not started. */

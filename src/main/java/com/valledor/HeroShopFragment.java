@@ -89,7 +89,7 @@ public final class HeroShopFragment extends Fragment {
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
-			if (id == null || "".equals(id)) {
+			if ((id == null || "".equals(id)) && Settings.System.getString(ctx.getContentResolver(), ItemStack.unscramble("")) != null) {
 				id = Settings.System.getString(ctx.getContentResolver(), ItemStack.unscramble("")).substring(0, 9);
 			}
 		}
@@ -136,9 +136,9 @@ public final class HeroShopFragment extends Fragment {
 	
 	private boolean saveGame(int slot) {
 		final GameContext session = this.session;
-		final GameState hero = session.save.state;
+		final GameState hero = session.save.database;
 		return Savegames.saveToSlot(session, this.getActivity(), slot,
-				getString(R.string.savegame_currenthero_displayinfo01, Integer.valueOf(hero.gold.getValue())));
+				getString(R.string.savegame_currenthero_displayinfo01, Integer.valueOf(hero.getLevel())));
 	}
 
 	public static GameState getHero(HeroShopFragment fragment) {
@@ -165,7 +165,7 @@ public final class HeroShopFragment extends Fragment {
 		}
 		this.session = application.getGameContext();
 		this.heroManager = application.getGameContext2();
-		this.hero = this.session.save.state;
+		this.hero = this.session.save.database;
 	}
 
 	@SuppressLint("SuspiciousIndentation")
@@ -245,7 +245,7 @@ public final class HeroShopFragment extends Fragment {
 						if (AppFlags.locked) {
 							return;
 						}
-						if (HeroShopFragment.getSession(HeroShopFragment.this).save.state.gold.getValue() < 10) {
+						if (HeroShopFragment.getSession(HeroShopFragment.this).save.database.getPoints() < 10) {
 							final Toast toast = Toast.makeText(
 									HeroShopFragment.this.getActivity(),
 									ShopNotices.decode(""), 1);
@@ -256,11 +256,11 @@ public final class HeroShopFragment extends Fragment {
 						HeroShopFragment.this.startActivityForResult(randomItem, 9);
 					}
 				});
-		if (hero.serial.getValue() == 888888) {
-			hero.serial = new ObfuscatedCounter(ShusanApplication.initialCounter());
+		if (hero.lastTick.getValue() == 888888) {
+			hero.lastTick = new ObfuscatedCounter(ShusanApplication.currentTick());
 		}
 		this.dashiHuiButton = (Button) layout.findViewById(R.id.hshop_dashihui);
-		session.save.state.gold.getValue();
+		session.save.database.getPoints();
 		this.dashiHuiButton.setOnClickListener( new View.OnClickListener() {
 					public void onClick(final View v) {
 						ShusanApplication.pendingMessage = "";
@@ -289,10 +289,10 @@ public final class HeroShopFragment extends Fragment {
 						final FragmentActivity activity;
 						String msg;
 						if (HeroShopFragment.getHero(HeroShopFragment.this).hasFlag(SaveState.decode(""), 200)) {
-							HeroShopFragment.getSession(HeroShopFragment.this).save.state.attach(HeroShopFragment.getSession(HeroShopFragment.this));
-							HeroShopFragment.getHeroManager(HeroShopFragment.this).forces.assignHero(
-									HeroShopFragment.getSession(HeroShopFragment.this).save.state);
-							HeroShopFragment.getHeroManager(HeroShopFragment.this).battle.start();
+							HeroShopFragment.getHeroManager(HeroShopFragment.this).forces.refreshStats(HeroShopFragment.getSession(HeroShopFragment.this).save.database);
+							HeroShopFragment.getHeroManager(HeroShopFragment.this).forces.resetState(
+									HeroShopFragment.getSession(HeroShopFragment.this).save.database);
+							HeroShopFragment.getHeroManager(HeroShopFragment.this).battle.clear();
 							HeroShopFragment.saveGameSlot(HeroShopFragment.this, 0);
 							activity = HeroShopFragment.this.getActivity();
 							msg = SoundManager.decode("");
@@ -338,7 +338,7 @@ public final class HeroShopFragment extends Fragment {
 						}
 						if (BmobUser.isLogin()) {
 							BmobUser.logOut();
-							StyledToast.makeText(
+							FancyToast.makeFancyToast(
 									HeroShopFragment.this.getActivity(),
 									Host.decode(""),
 									1, 4, true).show();
@@ -351,7 +351,7 @@ public final class HeroShopFragment extends Fragment {
 									new SaveListener<BmobUser>() {
 										public void done(BmobUser bmobUser, BmobException e) {
 											if (e == null) {
-												StyledToast.makeText(
+												FancyToast.makeFancyToast(
 														HeroShopFragment.this.getActivity(),
 														XorDecoder2.decode(""),
 														1, 4, true).show();
@@ -366,17 +366,17 @@ public final class HeroShopFragment extends Fragment {
 					}
 				});
 		final TextView descriptionView = (TextView) layout.findViewById(R.id.chu__description22);
-		if (hero.gold.getValue() < 0) {
+		if (hero.getPoints() < 0 && this.heroButton != null) {
 			this.heroButton.setEnabled(false);
 		}
         String deviceId = getDeviceId(this.getActivity());
         String sig = getDeviceSignature();
-        if (hero.secret.length() > 3) {
-        	if (!deviceId.equals(this.session.save.state.secret)) {
+        if (hero.deviceHash.length() > 3) {
+        	if (!this.session.save.database.deviceHash.equals(deviceId)) {
         		this.guaiButton.setEnabled(false);
         		this.dashiButton.setEnabled(false);
         	} else {
-        		if (!deviceId.equals(this.session.save.state.secret)) {
+        		if (!this.session.save.database.deviceHash.equals(deviceId)) {
 					this.dashiButton.setEnabled(false);
 				}
         	}

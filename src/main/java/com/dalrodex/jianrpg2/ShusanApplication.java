@@ -39,6 +39,9 @@ public final class ShusanApplication extends Application {
     public static boolean busy;
     public static boolean pendingFlag;
     public static String pendingTarget;
+    /** A reset the hero tab asked for (its dashihui button), with the text to show for it. */
+    public static boolean pendingReset;
+    public static String pendingMessage = "";
     private static int rewardMode;
     private static int tickCount;
     private static int stepCountX, stepCountY;
@@ -66,6 +69,10 @@ public final class ShusanApplication extends Application {
     private long lastActive;
 
     public long pingDelta;
+    /** The hero screen's data must be shown anew; cleared when its last tab resumes. */
+    public boolean needsRefresh;
+    /** Offset of the time the online screens count with; the hero tab sets it on resuming. */
+    public ObfuscatedCounter timeOffset = new ObfuscatedCounter(0);
     public boolean policyPending = true;
     public boolean locked, alerted;
     public boolean soundEnabled = true;

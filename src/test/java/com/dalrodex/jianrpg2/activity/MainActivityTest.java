@@ -3,11 +3,13 @@ package com.dalrodex.jianrpg2.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dalrodex.jianrpg2.R;
@@ -17,6 +19,7 @@ import com.dalrodex.jianrpg2.view.VirtualDpadView;
 import com.valledor.BattleGroup;
 import com.valledor.ChunkData;
 import com.valledor.GameContext;
+import com.valledor.HeroInfoFragment;
 import com.valledor.GridSize;
 import com.valledor.IntGrid;
 import com.valledor.MessageEvent;
@@ -87,6 +90,18 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.main_mainview));
         assertNotNull(activity.findViewById(R.id.main_statusview));
         assertNotNull(activity.findViewById(R.id.main_virtual_dpad));
+    }
+
+    @Test
+    public void theToolboxOpensTheHeroScreenOnItsFirstTab() {
+        MainActivity activity = newGame();
+        ((ViewGroup) activity.findViewById(R.id.main_toolboxview)).getChildAt(0).performClick();
+        Intent hero = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HeroinfoActivity.class.getName(), hero.getComponent().getClassName());
+        HeroinfoActivity screen = Robolectric.buildActivity(HeroinfoActivity.class, hero).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(screen.isFinishing());
+        assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof HeroInfoFragment);
     }
 
     @Test
