@@ -46,6 +46,10 @@ public final class Debouncer {
         }
     }
 
+    public boolean isArmed() {
+        return armed;
+    }
+
     public void cancel() {
         armed = false;
         handler.removeCallbacks(tick);

@@ -82,13 +82,19 @@ public final class InventoryModule {
         restorePanel();
     }
 
-    /** The screen went away: the map's rounds wait. */
+    /** The screen went away: the map's rounds wait and the map takes no movement. */
     public void pause() {
         running = false;
+        if (context.save != null) {
+            context.save.stats.loading = false;
+        }
     }
 
-    /** The screen is back: the map's rounds go on, unless a map is loading or a fight runs. */
+    /** The screen is back: the map takes movement; its rounds go on, unless a map is loading or a fight runs. */
     public void resume() {
+        if (context.save != null) {
+            context.save.stats.loading = true;
+        }
         if (!loading && (context.save == null || !context.save.stats.paused)) {
             restorePanel();
         }

@@ -83,6 +83,7 @@ public final class MapNavigator implements Predicate {
         MessageEvent event = save.player.findTriggerAt(save.database.position);
         if (event != null && event.kind != EventKind.CONDITIONAL) {
             game.battle.applyEvent(event, context.save.database.position);
+            context.save.database.position.copyFrom(context.save.database.tilePos);
             debouncer.cancel();
             return false;
         }
@@ -508,8 +509,8 @@ public final class MapNavigator implements Predicate {
             this.lastDy = dx;
             this.lastDx = dy;
             boolean moved = tryMove(dx, dy);
-            if (!moved) {
-                // the cells tried on the way are not where the hero stands
+            if (!moved && !debouncer.isArmed()) {
+                // the cells tried on the way are not where the hero stands (an event's cell waits for handleTap)
                 context.save.database.position.copyFrom(context.save.database.tilePos);
             }
             return moved;

@@ -183,9 +183,11 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     private void appendStatus(String message) {
         gameContext.save.history.add(message);
 
+        try {
         statusText.setTextColor(
                 Color.parseColor(Rules.text(""))
         );
+        } catch (RuntimeException e) { } // the colour's text is hidden: the text keeps its own
 
         statusText.setText(gameContext.save.history.getRecentLines());
         statusText.setVisibility(View.VISIBLE);
@@ -194,9 +196,11 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     private void appendCombatMessage(String message) {
         gameContext.save.history.add(message);
 
+        try {
         statusText.setTextColor(
                 Color.parseColor(Host.text(""))
         );
+        } catch (RuntimeException e) { } // the colour's text is hidden: the text keeps its own
 
         statusText.setText(gameContext.save.history.getRecentLines());
         statusText.setVisibility(View.VISIBLE);
@@ -1294,7 +1298,9 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     public int timeWarnCount = 0;
     private void showTimedMessage(String message) {
 
+        try {
         secondaryStatusText.setTextColor(Color.parseColor(Host.text("")));
+        } catch (RuntimeException e) { } // the colour's text is hidden: the text keeps its own
         secondaryStatusText.setText(message);
         secondaryStatusText.clearAnimation();
         secondaryStatusText.setVisibility(View.VISIBLE);

@@ -8,14 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.TilePatch;
+import com.dalrodex.jianrpg2.view.MainView;
 import com.dalrodex.jianrpg2.view.VirtualDpadView;
+import com.valledor.Animator;
 import com.valledor.BattleGroup;
 import com.valledor.ChunkData;
 import com.valledor.GameContext;
@@ -34,6 +45,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -62,15 +77,15 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** A 6x4 zone whose cell (3,1) is a wall, with the hero on (1,1). */
-    private static void zoneWithAWall(GameContext g) {
+    /** A 6x4 zone whose cell (3,1) is a wall, with the hero on (1,1) and the given events. */
+    private static void zoneWithAWall(GameContext g, MessageEvent... events) {
         GridSize size = new GridSize(6, 4);
         boolean[][] walkable = new boolean[6][4];
         for (boolean[] column : walkable) {
             Arrays.fill(column, true);
         }
         walkable[3][1] = false;
-        g.save.player = new ZoneState(0, "test", size, new MessageEvent[0], new BattleGroup[0], false);
+        g.save.player = new ZoneState(0, "test", size, events, new BattleGroup[0], false);
         g.save.shop = new TileOverlay(size, new ChunkData(new IntGrid(size), null, null, walkable, new byte[16]),
                 new TilePatch[0], null, new ArrayList<Integer>());
         g.save.database.tilePos.set(1, 1);
@@ -90,6 +105,64 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.main_mainview));
         assertNotNull(activity.findViewById(R.id.main_statusview));
         assertNotNull(activity.findViewById(R.id.main_virtual_dpad));
+    }
+
+    @Test
+    public void steppingAtASignShowsItsAreaTextAndTheHeroStays() {
+        MainActivity activity = newGame();
+        GameContext g = ShusanApplication.getInstance().getGameContext();
+        zoneWithAWall(g, MessageEvent.say(new Animator(new Point(2, 1), new GridSize(1, 1)), "startmap_sign2"));
+        ((ViewGroup) activity.findViewById(R.id.main_virtual_dpad)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView areaText = activity.findViewById(R.id.statusview_statustext01);
+        assertEquals(View.VISIBLE, areaText.getVisibility());
+        assertEquals("野外有野兽出没，小心。", areaText.getText().toString());
+        assertHeroAt(g, 1, 1);
+        assertEquals(1, g.save.database.position.x);
+    }
+
+    /** The phone's screen under the map view: its canvas draws into a bitmap, so the view's render thread runs. */
+    @Implements(SurfaceView.class)
+    public static class ShadowScreenSurfaceView extends ShadowSurfaceView {
+        private final Bitmap screen = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        private final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return new Canvas(screen);
+            }
+        };
+
+        @Implementation
+        @Override
+        protected SurfaceHolder getHolder() {
+            return holder;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowScreenSurfaceView.class)
+    public void aTapWalksTheHeroToTheTappedCell() throws InterruptedException {
+        MainActivity activity = newGame();
+        GameContext g = ShusanApplication.getInstance().getGameContext();
+        zoneWithAWall(g);
+        g.loader.iconCache = g.loader.buildCacheFromLayout(g.save.player, g.save.shop, g, activity.getResources());
+        MainView view = activity.findViewById(R.id.main_mainview);
+        view.surfaceCreated(view.getHolder());
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 480, 800);
+        try {
+            // the zone is centred on the screen: cell (1,3) lies 1.5 cells right and 1.5 cells down of its corner
+            float cell = g.loader.scaledIconSize;
+            float x = (480 - 6 * cell) / 2 + 1.5f * cell;
+            float y = (800 - 4 * cell) / 2 + 3.5f * cell;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 0; i < 100 && g.save.database.tilePos.y != 3; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertHeroAt(g, 1, 3);
+        } finally {
+            view.surfaceDestroyed(view.getHolder());
+        }
     }
 
     @Test
