@@ -1,7 +1,9 @@
 package com.valledor;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * The game data and registries, made once by the application; {@link #save} is the game being played.
@@ -101,6 +103,8 @@ public final class GameContext {
     public final NamedRegistry droplists = new NamedRegistry();
     public final SkillRegistry quests = itemTable;
     public final ResourceIndex conversations = new ResourceIndex();
+    /** Keys the 江湖 ranking list adds each time it is built; nothing reads them. */
+    public final List<String> power = new ArrayList<String>();
     public final ItemRegistry monsters = breakPoints;
     public final DbSchema worldMap = zones;
     public SaveGame save;

@@ -33,7 +33,7 @@ public final class GameState extends BattleUnit {
     public final Traits classes = stats;
     public final Traits ruleset = stats;
 
-    public String seed = "";
+    public int seed = 0;
     public String hash = "";
     public String cachedKey = null;
     public String checkValue = "0";
@@ -88,9 +88,13 @@ public final class GameState extends BattleUnit {
     public static final int KEY_BLOCKED = 4;
 
     /** The seed's copy as text, the coins carried over from the app, and the id of the device the save belongs to ("" = any). */
-    public String seedHash = "";
+    public String seedHash = "0";
     public int coins = 0;
     public String deviceHash = "";
+    /** The minute (network time / 60000) the idle fight began, and of its last settlement. */
+    public int lastMinute, lastSyncMinute;
+    /** Appended to the hero's cloud user name; the text the cloud's flag clears. */
+    public String idSuffix = "", pendingText = "";
 
     public GameState() {
         super(new GridSize(1, 1), true, true);
@@ -205,6 +209,10 @@ public final class GameState extends BattleUnit {
         return countOf(type);
     }
 
+    public int countAction(CounterType type, GameContext context) {
+        return countActions(type, context);
+    }
+
     public int countActions(CounterType type, GameContext context) {
         return countOf(type);
     }
@@ -233,6 +241,10 @@ public final class GameState extends BattleUnit {
     }
 
     // ---- quest progress ----
+
+    public boolean checkCounter(String key, int stage) {
+        return checkFlag(key, stage);
+    }
 
     public boolean checkFlag(String key, int stage) {
         HashSet<Integer> stages = progress.get(key);
@@ -313,10 +325,11 @@ public final class GameState extends BattleUnit {
         db.execSQL("CREATE TABLE " + TABLE + " (key TEXT PRIMARY KEY, value TEXT)");
         HashMap<String, String> rows = new HashMap<String, String>();
         rows.put("name", getName());
-        rows.put("seed", seed);
+        rows.put("seed", seed + "");
         rows.put("seedHash", seedHash);
         rows.put("hash", hash);
         rows.put("coins", coins + "");
+        rows.put("lastMinute", lastMinute + "," + lastSyncMinute);
         rows.put("deviceHash", deviceHash);
         rows.put("gold", classSpec.gold.getValue() + "");
         rows.put("map", mapName);
@@ -391,10 +404,15 @@ public final class GameState extends BattleUnit {
             }
         }
         state.setName(orEmpty(rows.get("name")));
-        state.seed = orEmpty(rows.get("seed"));
-        state.seedHash = rows.containsKey("seedHash") ? rows.get("seedHash") : state.seed;
+        state.seed = number(rows.get("seed"));
+        state.seedHash = rows.containsKey("seedHash") ? rows.get("seedHash") : state.seed + "";
         state.hash = orEmpty(rows.get("hash"));
         state.coins = number(rows.get("coins"));
+        if (rows.containsKey("lastMinute")) {
+            String[] minutes = rows.get("lastMinute").split(",");
+            state.lastMinute = number(minutes[0]);
+            state.lastSyncMinute = number(minutes[1]);
+        }
         state.deviceHash = orEmpty(rows.get("deviceHash"));
         state.addGold(number(rows.get("gold")));
         state.setMap(rows.get("map"), rows.get("trigger"));

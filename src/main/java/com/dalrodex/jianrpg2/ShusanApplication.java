@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import com.dalrodex.jianrpg2.savegames.Savegames;
 import com.valledor.Encounter;
@@ -47,15 +48,17 @@ public final class ShusanApplication extends Application {
     private static int stepCountX, stepCountY;
     private static final List<Encounter> pendingList = new ArrayList<>();
     /** The current game's seed, its save slot and the coins carried over to it. */
-    private static String seed = "";
+    private static int seed;
     private static int slot;
     private static int coins;
     /** How many special monsters were beaten this session. */
     private static int time;
     private static final long startTime = System.currentTimeMillis();
 
-    /** Network time (ms) from the time servers, 0 while unknown. */
-    private static long networkTime;
+    /** Network time (ms) from the time servers, 0 while unknown, and the elapsedRealtime it was set at. */
+    private static long networkTime, networkTimeAt;
+    private static int launchCount;
+    private static String topUserId;
     /** The luck ("fengshui") level and its copy as text; a level whose copy differs was tampered with. */
     private static int fengshuiLevel;
     private static String fengshuiKey = "0";
@@ -76,6 +79,13 @@ public final class ShusanApplication extends Application {
     public boolean policyPending = true;
     public boolean locked, alerted;
     public boolean soundEnabled = true;
+    /** An online screen is shown and has the focus (each screen writes its own names). */
+    public boolean windowFocused, isForeground, hasFocus, focused, visible, isVisible;
+    /** The online screens' counters: purchases checked against the cloud (trialCounter, counter and syncCounter
+     *  below 0 until checked), purchases seen (levelCounter) and the tamper flag (100 = flagged). */
+    public ObfuscatedCounter trialCounter = new ObfuscatedCounter(-1), counter = new ObfuscatedCounter(-1),
+            syncCounter = new ObfuscatedCounter(-1), levelCounter = new ObfuscatedCounter(0);
+    public ObfuscatedCounter progress = new ObfuscatedCounter(0), checks = progress, scoreCounter = progress;
     /** The main screen is shown and has the focus. */
     public boolean foreground;
     /** Cleared each time the main screen gets the focus back. */
@@ -98,6 +108,7 @@ public final class ShusanApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        launchCount++;
         instance = this;
         gameContext = new GameContext();
         gameContext2 = new GameContext2(this, gameContext);
@@ -130,6 +141,8 @@ public final class ShusanApplication extends Application {
     }
 
     public void attach(Activity activity) { registerActivity(activity); }
+
+    public void track(Activity activity) { registerActivity(activity); }
 
     public void bindActivity(Activity activity) { registerActivity(activity); }
 
@@ -194,6 +207,16 @@ public final class ShusanApplication extends Application {
 
     public static void markActive(long time) { setLastActive(time); }
 
+    public static void setLastActiveTime(long time) { setLastActive(time); }
+
+    public static void touch(long time) { setLastActive(time); }
+
+    public static void fin(long time) { setLastActive(time); }
+
+    public static void updateLastActive(long time) { setLastActive(time); }
+
+    public static void recordActivity(long time) { setLastActive(time); }
+
     public static void recordTime(long time) { setLastActive(time); }
 
     public long lastTouchTime() {
@@ -205,8 +228,46 @@ public final class ShusanApplication extends Application {
         alerted = true;
     }
 
+    /** The online screens' names for flagAlert (a proxy or VPN seen, the cloud row marked, counts that differ). */
+    public void refreshSession() { flagAlert(); }
+
+    public void persist() { flagAlert(); }
+
+    public void lock() { flagAlert(); }
+
+    public void reconnect() { flagAlert(); }
+
+    public void refreshData() { flagAlert(); }
+
+    public void clearPlayRecord() { flagAlert(); }
+
+    public void resetPlayState() { flagAlert(); }
+
+    /** The app itself, as the monster screen reaches it; monitor.getStatus() is the flag value of progress. */
+    public static ShusanApplication getSession() { return instance; }
+
+    public final ShusanApplication monitor = this;
+
+    public int getStatus() { return progress.getValue(); }
+
     public static void setPingTime(long time) {
         networkTime = time;
+        networkTimeAt = SystemClock.elapsedRealtime();
+    }
+
+    /** The network time (ms) as it runs now; 0 while it is unknown. */
+    public static long now() {
+        return networkTime <= 0 ? 0 : networkTime + SystemClock.elapsedRealtime() - networkTimeAt;
+    }
+
+    /** How often the app was started in this process (onCreate). */
+    public static int getLaunchCount() {
+        return launchCount;
+    }
+
+    /** Keeps the Userid of the first row of the 天榜 ranking. */
+    public static void saveUserId(String userId) {
+        topUserId = userId;
     }
 
     public static long getSeedValue() {
@@ -346,11 +407,11 @@ public final class ShusanApplication extends Application {
         }
     }
 
-    public static void setSeed(String value) {
+    public static void setSeed(int value) {
         seed = value;
     }
 
-    public static String getSeed() {
+    public static int getSeed() {
         return seed;
     }
 
