@@ -70,4 +70,6 @@ public final class ChunkData {
             destRow++;
         }
     }
+
+    public static String get(String s) { return unscramble(s); }
 }

@@ -45,9 +45,9 @@ public class DashiAdapter extends BaseAdapter {
         }
 
         ImageView iconView = (ImageView) convertView.findViewById(R.id.dashi_icon);
-        String key = items.get(position).getkeyjineng().get(23).toString(); // 获取图标 key
+        String key = items.get(position).getkeyjineng().size() > 23 ? items.get(position).getkeyjineng().get(23).toString() : ""; // 获取图标 key
         if (key.length() > 3) {
-            key = key.substring(2, 10);
+            key = key.substring(2, Math.min(10, key.length()));
         } else {
             key = StringDecoder.decode("");
         }
@@ -63,6 +63,7 @@ public class DashiAdapter extends BaseAdapter {
         usmenne.setText(items.get(position).getzuerdes());
 
         // 根据难度等级设置文字颜色
+        try { // the colours' texts are hidden: the texts keep their own colours
         if (items.get(position).getnandu() == 9) {
             usnedi.setTextColor(Color.parseColor(StringDecoder.decode("")));
             usmenne.setTextColor(Color.parseColor(TextDecoder.decode("")));
@@ -82,6 +83,7 @@ public class DashiAdapter extends BaseAdapter {
                 usmenne.setTextColor(Color.parseColor(TextDecoder.decode("")));
             }
         }
+        } catch (RuntimeException e) { }
 
         return convertView;
     }

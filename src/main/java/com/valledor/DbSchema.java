@@ -143,4 +143,6 @@ public final class DbSchema
 			DebugLog.debug(TraitsInfoPanel.decryptString("") + name + Animator.unscramble(""));
 		return tables.get(name);
 		}
+
+	public static String get(String s) { return unscrambleSql(s); }
 	}

@@ -38,11 +38,11 @@ public class FightClickListener implements View.OnClickListener {
         String st = adapter.activity.stateToken;
         String stat2 = adapter.activity.state + "";
         if (st.equals(stat2) && adapter.activity.state == 100 && adapter.activity.taskIdentity.equals(adapter.monsters.get(position).getUserid()) && period >= 60) {
-            boolean yts = guai.getPlayer(adapter.activity).hasItem(MapEntity.decrypt(""), 822);
+            boolean yts = guai.getPlayer(adapter.activity).hasFlag(MapEntity.decrypt(""), 822);
             if (!yts) {
                 int rate = power / 15;
-                if (guai.getPlayer(adapter.activity).spec.getCount(XorText.unscrambleText("")) >= 1) {
-                    rate += guai.getPlayer(adapter.activity).spec.getCount(MapEntity.decrypt(""));
+                if (guai.getPlayer(adapter.activity).classSpec.countOf(XorText.unscrambleText("")) >= 1) {
+                    rate += guai.getPlayer(adapter.activity).classSpec.countOf(MapEntity.decrypt(""));
                 }
                 if (rate > 12) {
                     rate = 12;
@@ -52,7 +52,7 @@ public class FightClickListener implements View.OnClickListener {
                     gj_exp = 5200;
                 }
                 int jb_num = gj_exp / 2;
-                if (guai.getPlayer(adapter.activity).coins.getValue() < jb_num) {
+                if (guai.getPlayer(adapter.activity).exp.getValue() < jb_num) {
                     FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), 1, 4, true).show();
                     return;
                 }

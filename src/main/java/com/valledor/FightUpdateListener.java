@@ -22,9 +22,9 @@ public class FightUpdateListener extends UpdateListener {
             findListener.dialogListener.clickListener.adapter.activity.taskIdentity = fj.getguaijiid();
             findListener.dialogListener.clickListener.adapter.activity.state = 100;
             findListener.dialogListener.clickListener.adapter.activity.stateToken = findListener.dialogListener.clickListener.adapter.activity.state + "";
-            guai.getPlayer(findListener.dialogListener.clickListener.adapter.activity).addItem(new ItemStack(Animator.decode(""), 822));
-            guai.getPlayer(findListener.dialogListener.clickListener.adapter.activity).setItem(new ItemStack(AlertDialogBuilder.decode(""), 833));
-            guai.getContext(findListener.dialogListener.clickListener.adapter.activity).session.state.lastMinute = (int)(ShusanApplication.now() / 60000);
+            guai.getPlayer(findListener.dialogListener.clickListener.adapter.activity).give(new ItemStack(Animator.decode(""), 822));
+            guai.getPlayer(findListener.dialogListener.clickListener.adapter.activity).take(new ItemStack(AlertDialogBuilder.decode(""), 833));
+            guai.getContext(findListener.dialogListener.clickListener.adapter.activity).save.database.lastMinute = (int)(ShusanApplication.now() / 60000);
             guai.setState(findListener.dialogListener.clickListener.adapter.activity, 0);
             guai.refreshView(findListener.dialogListener.clickListener.adapter.activity);
             FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, Animator.decode(""), 1, 4, true).show();

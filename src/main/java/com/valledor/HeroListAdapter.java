@@ -46,9 +46,9 @@ public class HeroListAdapter extends BaseAdapter {
         //显示技能图标
         String jinengida;
 
-        jinengida = items.get(position).getkeyjineng().get(23).toString();
+        jinengida = items.get(position).getkeyjineng().size() > 23 ? items.get(position).getkeyjineng().get(23).toString() : "";
         if (jinengida.length() > 3) {
-            jinengida = jinengida.substring(2, 10);
+            jinengida = jinengida.substring(2, Math.min(10, jinengida.length()));
         } else {
             jinengida = ItemStack.unscramble("");
         }
@@ -71,6 +71,7 @@ public class HeroListAdapter extends BaseAdapter {
 
         //等级颜色
         String colorlev;
+        try { // the colours' texts are hidden: the texts keep their own colours
         if (items.get(position).getzno() > 45) {
 
             colorlev = ItemStack.unscramble("");
@@ -96,6 +97,7 @@ public class HeroListAdapter extends BaseAdapter {
             colorlev = ItemStack.unscramble("");
         }
         des.setTextColor(Color.parseColor(colorlev));
+        } catch (RuntimeException e) { }
         return view;
     }
 

@@ -56,7 +56,7 @@ public class HeroListAdapter2 extends BaseAdapter {
         String dashiIdStr = heroes.get(position).gethunid();
         String dashiExtractedStr;
         if (dashiIdStr.length() > 3) {
-            dashiExtractedStr = dashiIdStr.substring(2, 10);
+            dashiExtractedStr = dashiIdStr.substring(2, Math.min(10, dashiIdStr.length()));
         } else {
             dashiExtractedStr = TextDecoder.decode("");
         }

@@ -31,7 +31,7 @@ public class IconClickListener implements View.OnClickListener {
             FancyToast.makeFancyToast(adapter.activity, StatSet.decode(""), 1, 4, true).show();
             return;
         }
-        if (guai.getPlayer(adapter.activity).spec.gold.getValue() < 0) {
+        if (guai.getPlayer(adapter.activity).classSpec.gold.getValue() < 0) {
             FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
             return;
         }
@@ -42,11 +42,11 @@ public class IconClickListener implements View.OnClickListener {
         String st = adapter.activity.stateToken;
         String stat2 = adapter.activity.state + "";
         if (st.equals(stat2) && adapter.activity.state == 100 && adapter.activity.taskIdentity.equals(adapter.monsters.get(position).getUserid()) && period >= 60) {
-            boolean yts = guai.getPlayer(adapter.activity).hasItem(StatSet.decode(""), 822);
+            boolean yts = guai.getPlayer(adapter.activity).hasFlag(StatSet.decode(""), 822);
             if (!yts) {
                 int rate = power / 15;
-                if (guai.getPlayer(adapter.activity).spec.getCount(ItemStack.unscramble("")) >= 1) {
-                    rate += guai.getPlayer(adapter.activity).spec.getCount(StatSet.decode(""));
+                if (guai.getPlayer(adapter.activity).classSpec.countOf(ItemStack.unscramble("")) >= 1) {
+                    rate += guai.getPlayer(adapter.activity).classSpec.countOf(StatSet.decode(""));
                 }
                 if (rate > 12) {
                     rate = 12;
@@ -56,7 +56,7 @@ public class IconClickListener implements View.OnClickListener {
                     gj_exp = 5200;
                 }
                 int jb_num = gj_exp / 2;
-                if (guai.getPlayer(adapter.activity).coins.getValue() < jb_num) {
+                if (guai.getPlayer(adapter.activity).exp.getValue() < jb_num) {
                     FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
                     return;
                 }

@@ -20,13 +20,13 @@ public class IconPayTask extends AsyncTask<Void, Void, Void> {
         long t = System.currentTimeMillis() / 60000;
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).lastSyncMinute = (int) t;
         FancyToast.makeFancyToast(updateListener.findListener.payListener.clickListener.adapter.activity, LogTags.decode(""), 1, 4, true).show();
-        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).spec.gold = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).spec.gold.minus(updateListener.findListener.payListener.total*updateListener.findListener.payListener.clickListener.adapter.monsters.get(updateListener.findListener.payListener.clickListener.position).getuserjinbi()*10);
-        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).spec.goldDigest = updateListener.findListener.payListener.clickListener.adapter.shortDigest(guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).spec.gold.getValue()+"");
-        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).setItem(new ItemStack(AlertDialogBuilder.decode(""), 822));
-        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).addItem(new ItemStack(LogTags.decode(""), 833));
+        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.gold = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.gold.minus(updateListener.findListener.payListener.total*updateListener.findListener.payListener.clickListener.adapter.monsters.get(updateListener.findListener.payListener.clickListener.position).getuserjinbi()*10);
+        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.goldCheck = updateListener.findListener.payListener.clickListener.adapter.shortDigest(guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.gold.getValue()+"");
+        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).take(new ItemStack(AlertDialogBuilder.decode(""), 822));
+        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).give(new ItemStack(LogTags.decode(""), 833));
         guai.setState(updateListener.findListener.payListener.clickListener.adapter.activity, 0);
-        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).coins = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).coins.minus(updateListener.findListener.payListener.half);
-        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).coinsText = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).coins.getValue()+"";
+        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).exp = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).exp.minus(updateListener.findListener.payListener.half);
+        guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).expHash = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).exp.getValue()+"";
         updateListener.findListener.payListener.clickListener.adapter.activity.taskIdentity = "";
         updateListener.findListener.payListener.clickListener.adapter.activity.state = 5;
         updateListener.findListener.payListener.clickListener.adapter.activity.stateToken = updateListener.findListener.payListener.clickListener.adapter.activity.state + "";
@@ -38,7 +38,7 @@ public class IconPayTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... voids) {
         long n = ShusanApplication.now() / 60000;
-        int min = (int)n - guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).session.state.lastMinute;
+        int min = (int)n - guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).save.database.lastMinute;
         int value = updateListener.findListener.payListener.rate * min;
         int cap = 5201;
         value = value > cap?cap:value;
@@ -46,26 +46,30 @@ public class IconPayTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < value; i++) {
             SaveState plan = new SaveState();
             if (updateListener.findListener.payListener.clickListener.encounter.getLoader() != null) {
-                int id = guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).session.lookup.lookupId(updateListener.findListener.payListener.clickListener.encounter.getSeedText());
+                int id = guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).save.inventory.indexOf(updateListener.findListener.payListener.clickListener.encounter.getSeedText());
                 try {
-                    if (updateListener.findListener.payListener.clickListener.encounter.getWeight() > 140000) {
+                    // lets the IOException handler compile (runRandomRules declares none)
+                    if (false) {
+                        throw (IOException) null;
+                    }
+                    if (updateListener.findListener.payListener.clickListener.encounter.count.getValue() > 140000) {
                         int x = i % 3;
                         if (x == 1) {
-                            updateListener.findListener.payListener.clickListener.encounter.getLoader().runRandomRules(plan, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).session.state, id, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity));
+                            updateListener.findListener.payListener.clickListener.encounter.getLoader().runRandomRules(plan, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).save.database, id, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity));
                         }
-                    } else if (updateListener.findListener.payListener.clickListener.encounter.getSeedText().contains(LogTags.decode("")) || updateListener.findListener.payListener.clickListener.encounter.getSeedText().contains(AlertDialogBuilder.decode("")) || updateListener.findListener.payListener.clickListener.encounter.getSeedText().contains(LogTags.decode("")) || updateListener.findListener.payListener.clickListener.encounter.getSeedText().contains(AlertDialogBuilder.decode("")) || updateListener.findListener.payListener.clickListener.encounter.getWeight() > 40000) {
+                    } else if (updateListener.findListener.payListener.clickListener.encounter.getSeedText().contains(LogTags.decode("")) || updateListener.findListener.payListener.clickListener.encounter.getSeedText().contains(AlertDialogBuilder.decode("")) || updateListener.findListener.payListener.clickListener.encounter.getSeedText().contains(LogTags.decode("")) || updateListener.findListener.payListener.clickListener.encounter.getSeedText().contains(AlertDialogBuilder.decode("")) || updateListener.findListener.payListener.clickListener.encounter.count.getValue() > 40000) {
                         int x = i % 2;
                         if (x == 1) {
-                            updateListener.findListener.payListener.clickListener.encounter.getLoader().runRandomRules(plan, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).session.state, id, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity));
+                            updateListener.findListener.payListener.clickListener.encounter.getLoader().runRandomRules(plan, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).save.database, id, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity));
                         }
                     } else {
-                        updateListener.findListener.payListener.clickListener.encounter.getLoader().runRandomRules(plan, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).session.state, id, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity));
+                        updateListener.findListener.payListener.clickListener.encounter.getLoader().runRandomRules(plan, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).save.database, id, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).session.state.spec.commit(plan, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity));
-                guai.getBattle(updateListener.findListener.payListener.clickListener.adapter.activity).progress.setDifficulty(updateListener.findListener.payListener.clickListener.encounter.getDifficulty());
+                guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity).save.database.applyRoot(plan, guai.getContext(updateListener.findListener.payListener.clickListener.adapter.activity));
+                guai.getBattle(updateListener.findListener.payListener.clickListener.adapter.activity).forces.grantExp(updateListener.findListener.payListener.clickListener.encounter.getDifficulty());
             }
         }
         return null;

@@ -23,9 +23,9 @@ public class IconUpdateListener extends UpdateListener {
             guai activity80 = findListener.dialogListener.clickListener.adapter.activity;
             activity80.state = 100;
             activity80.stateToken = findListener.dialogListener.clickListener.adapter.activity.state + "";
-            guai.getPlayer(activity80).addItem(new ItemStack(StatusTexts.decode(""), 822));
-            guai.getPlayer(activity80).setItem(new ItemStack(XorText.unscrambleText(""), 833));
-            guai.getContext(activity80).session.state.lastMinute = (int)(ShusanApplication.now() / 60000);
+            guai.getPlayer(activity80).give(new ItemStack(StatusTexts.decode(""), 822));
+            guai.getPlayer(activity80).take(new ItemStack(XorText.unscrambleText(""), 833));
+            guai.getContext(activity80).save.database.lastMinute = (int)(ShusanApplication.now() / 60000);
             guai.setState(activity80, 0);
             guai.refreshView(activity80);
             FancyToast.makeFancyToast(activity80, StatusTexts.decode(""), 1, 4, true).show();

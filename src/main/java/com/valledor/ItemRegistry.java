@@ -51,4 +51,6 @@ public final class ItemRegistry {
         }
         return results;
     }
+
+    public static String decode(String s) { return unscrambleKey(s); }
 }

@@ -48,4 +48,10 @@ public class ListItem extends BmobObject{
     public void setItemId(String itemId) {
         this.itemId = itemId;
     }
+
+    // The ranking screens call the quantity column the score and the switch the blocked flag.
+    public int getScore() { return quantity; }
+    public void setScore(int score) { this.quantity = score; }
+    public boolean isBlocked() { return enabled; }
+    public void setBlocked(boolean blocked) { this.enabled = blocked; }
 }

@@ -5,4 +5,6 @@ public final class LogTags {
     public static String decode(String s) {
         return s;
     }
+
+    public static String get(String s) { return decode(s); }
 }

@@ -13,4 +13,6 @@ public final class LookupText {
     public static String lookup(String s) {
         return s;
     }
+
+    public static String get(String s) { return decode(s); }
 }

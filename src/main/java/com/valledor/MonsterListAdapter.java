@@ -53,17 +53,17 @@ public class MonsterListAdapter extends BaseAdapter {
         if (monsterId.length() > 3) {
             avatar.setImageResource(monsterIconRes(monsterId));
         }
-        BreakPoint breakPoint = guai.getContext(activity).breaks.find(monsterId);
+        BreakPoint breakPoint = guai.getContext(activity).breakPoints.get(monsterId);
         Encounter enc = new Encounter(breakPoint);
-        int power = guai.getBattle(activity).solver.solve(enc);
+        int power = guai.getBattle(activity).shop.estimateScore(enc);
         int ap = 100 - power;
         TextView deset = (TextView) itemView.findViewById(R.id.pujhdes01);
         String txt = "";
         if (activity.state == 100 && activity.taskIdentity.equals(monsterId) && guai.getGuajiStart(activity) > 0 && guai.getGuajiEnd(activity) > 0) {
             int period = (int) (guai.getGuajiEnd(activity) - guai.getGuajiStart(activity)) / 60;
             int rate = power / 15;
-            if (guai.getPlayer(activity).spec.getCount(ErrorTexts.decode("")) >= 1) {
-                rate += guai.getPlayer(activity).spec.getCount(Point.decode(""));
+            if (guai.getPlayer(activity).classSpec.countOf(ErrorTexts.decode("")) >= 1) {
+                rate += guai.getPlayer(activity).classSpec.countOf(Point.decode(""));
             }
             if (rate > 12) {
                 rate = 12;
@@ -82,8 +82,8 @@ public class MonsterListAdapter extends BaseAdapter {
         }
         deset.setText(monsters.get(position).getusername() + txt);
         int rt = power / 15;
-        if (guai.getPlayer(activity).spec.getCount(ErrorTexts.decode("")) >= 1) {
-            rt += guai.getPlayer(activity).spec.getCount(Point.decode(""));
+        if (guai.getPlayer(activity).classSpec.countOf(ErrorTexts.decode("")) >= 1) {
+            rt += guai.getPlayer(activity).classSpec.countOf(Point.decode(""));
         }
         if (rt > 12) {
             rt = 12;
@@ -98,7 +98,9 @@ public class MonsterListAdapter extends BaseAdapter {
         } else {
             cs_yso = Point.decode("");
         }
+        try { // the colours' texts are hidden: the text keeps its own colour
         pupj08.setTextColor(Color.parseColor(cs_yso));
+        } catch (RuntimeException e) { }
 
         avatar.setOnClickListener(new IconClickListener(this, position, power, enc));
         deset.setOnClickListener(new FightClickListener(this, position, power, enc));

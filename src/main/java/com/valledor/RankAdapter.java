@@ -6,16 +6,16 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dalrodex.jianrpg2.R;
-import com.dalrodex.jianrpg2.activity.Paihang01;
+import android.app.Activity;
 import com.dalrodex.jianrpg2.activity.useryxtz2024;
 
 import java.util.List;
 
 public class RankAdapter extends BaseAdapter {
-    public final Paihang01 activity;
+    public final Activity activity;
     public List<useryxtz2024> items;
 
-    public RankAdapter(Paihang01 activity, List items) {
+    public RankAdapter(Activity activity, List items) {
         this.activity = activity;
         this.items = items;
     }

@@ -210,6 +210,9 @@ public final class RuleRunner {
         applyRules(save, state, context);
     }
 
+    /** runRules under the name the cloud shop's gift packs use (they catch an IOException around it). */
+    public void applyTo(SaveState save, GameState state, GameContext context) throws java.io.IOException { runRules(save, state, context); }
+
     public ComboKey[] getRules() {
         return this.rules;
     }
@@ -233,4 +236,6 @@ public final class RuleRunner {
         }
         return out;
     }
+
+    public static String decode(String s) { return xorDecode(s); }
 }

@@ -44,4 +44,6 @@ public final class TemplateRegistry {
     public IconRef getEntry(String s) {
         return get(s);
     }
+
+    public static String decode(String s) { return decodeXor(s); }
 }

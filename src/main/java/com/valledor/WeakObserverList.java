@@ -90,4 +90,6 @@ public class WeakObserverList<T> {
             }
         }
     }
+
+    public static String decode(String s) { return decodeString(s); }
 }

@@ -23,4 +23,6 @@ public final class XorDecoderA {
 	    return new String(decryptedChars);
 	}
 
+
+	public static String decode(String s) { return decrypt(s); }
 }

@@ -23,4 +23,6 @@ public class XorDecoderB {
 		    
 		    return new String(decryptedChars);
 		}
+
+	public static String decode(String s) { return decrypt(s); }
 	}

@@ -27,4 +27,6 @@ public final class XorText
         String result = new String(chars);
         return result;
     }
+
+    public static String decode(String s) { return unscrambleText(s); }
 }

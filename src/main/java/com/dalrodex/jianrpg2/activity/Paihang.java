@@ -90,7 +90,7 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
         ConnectivityManager connectivityManager =  (ConnectivityManager) context.getSystemService(ItemRegistry.decode(""));  
         
         NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);  
-        return mNetworkInfo.isConnectedOrConnecting();  
+        return mNetworkInfo != null && mNetworkInfo.isConnectedOrConnecting();  
     }
 
 	public static String hashPrefix(String m){
@@ -145,8 +145,8 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
            }
            
         saveData = instance.getGameContext();
-            gameState =saveData.data.battle;
-        session = instance.getSessionData();
+            gameState =saveData.save.database;
+        session = instance.getGameContext2();
         Bmob.initialize(this,ItemRegistry.decode(""));
       	
         Bmob.resetDomain(XorText.decode(""));
@@ -199,7 +199,7 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
         }
         
     	BmobQuery<userzhan2023> query01;
-        final String info01 = new StringBuilder().insert(0, gameState.getPlayerName()).append(Build.VERSION.SDK_INT).append(saveData.data.battle.stage).toString();
+        final String info01 = new StringBuilder().insert(0, gameState.getPlayerName()).append(Build.VERSION.SDK_INT).append(saveData.save.database.idSuffix).toString();
         if (deviceId!=null&&deviceId.length()>1) {
       		query01 = new BmobQuery<userzhan2023>();
       		query01.addWhereEqualTo(ItemRegistry.decode(""), deviceId);
@@ -363,7 +363,7 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
   		return activity.saveGame(slot);
   	}
   	private boolean saveGame(int slot) {
-  		return Savegames.saveWithMessage(saveData, this, slot, getString(R.string.savegame_currenthero_displayinfo01, saveData.data.battle.getHeroLevel()));
+  		return Savegames.saveWithMessage(saveData, this, slot, getString(R.string.savegame_currenthero_displayinfo01, saveData.save.database.getLevel()));
   	}
 	public static GameContext2 getSession(Paihang activity) {
 		return activity.session;

@@ -81,10 +81,10 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
     private Long startTime = 8888888888L;
 
     private Long endTime = 0L;
-    public String guajiId = "";
+    public String taskIdentity = "";
 
-    public int guajiLevel = 0;
-    public String guajiLevelText = "";
+    public int state = 0;
+    public String stateToken = "";
 
     public boolean ready = true;
 
@@ -93,10 +93,16 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
     public long lastSave = 0;
 
+    /** Set once a settlement has run, cleared when the next one is asked for: a settlement runs once. */
+    public boolean middleAbandon;
+
+    /** A monster's start or settle dialog has been shown. */
+    public boolean dialogShowing;
+
     private boolean confirmSave(final int slot){
         boolean result;
 
-        result=Savegames.showSaveInfo(this.gameContext, this, slot, this.getString(R.string.savegame_currenthero_displayinfo01, gameContext.gameData.gameState.getHeroLevel()))  ;
+        result=Savegames.showSaveInfo(this.gameContext, this, slot, this.getString(R.string.savegame_currenthero_displayinfo01, gameContext.save.database.getLevel()))  ;
 
         return result;
     }
@@ -115,8 +121,8 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
         String heroDisplayName;
         Integer filterScore;
 
-        heroDisplayName = this.gameState.getUsername() ;
-        this.gameState.stats.getExp() ;
+        heroDisplayName = this.gameState.getHeroName() ;
+        this.gameState.getEnergy() ;
         if(this.userId!=null&&this.userId.length()>1)
         {
             BmobQuery<userguaji2023> query = new BmobQuery<userguaji2023>();
@@ -142,9 +148,9 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                             item.setUserid(userId);
                             item.setusername(heroDisplayName);
                             item.setuserexp(ug.getuserexp());
-                            guajiId = ug.getguaijiid();
-                            guajiLevel = ug.getguajizhong();
-                            guajiLevelText = guajiLevel + "";
+                            taskIdentity = ug.getguaijiid();
+                            state = ug.getguajizhong();
+                            stateToken = state + "";
 
                             startTime = ug.getstime();
 
@@ -156,7 +162,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                                 item.setstime(serverTime);
                             }
 
-                            if (gameState.hasAtLeast(Animator.decrypt(""), 833))
+                            if (gameState.hasFlag(Animator.decrypt(""), 833))
                             {
 
                             }
@@ -175,7 +181,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
                                         } else {
 
-                                            FancyToast.makeFancyToast(guai.this, LookupText.text("") + e.getMessage(), 1,
+                                            FancyToast.makeFancyToast(guai.this, LookupText.decode("") + e.getMessage(), 1,
                                                     4, true).show();
                                         }
 
@@ -196,19 +202,19 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
         // the score limit for listed entries grows with the player's progress
         filterScore=600;
 
-        if(this.gameState.settings.isEnabled(Rules.decode(""))) {
+        if(this.gameState.isCompleted(Rules.decode(""))) {
             filterScore = 100000;
         }
         else {
-            if(gameState.hasAtLeast(Animator.decrypt(""),300)) {
+            if(gameState.hasFlag(Animator.decrypt(""),300)) {
                 filterScore = 50000;
             }
             else {
-                if(gameState.hasAtLeast(Rules.decode(""),200)) {
+                if(gameState.hasFlag(Rules.decode(""),200)) {
                     filterScore = 10000;
                 }
                 else {
-                    if(gameState.hasAtLeast(Animator.decrypt(""),100)) {
+                    if(gameState.hasFlag(Animator.decrypt(""),100)) {
                         filterScore =  4000;
                     }
                     else {
@@ -231,11 +237,11 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                     List<userguai08> list = new ArrayList<userguai08>();
                     for (int i=1;i<=object.size();i++){
 
-                        BreakPoint context = gameContext.items.get(object.get(i-1).getUserid());
+                        BreakPoint context = gameContext.breakPoints.get(object.get(i-1).getUserid());
 
                         Encounter encounter = new Encounter(context);
 
-                        if (encounter.getScore() <finalFilterScore) {
+                        if (encounter.count.getValue() <finalFilterScore) {
 
                             userguai08 item = new userguai08();
                             item.setUserid(object.get(i-1).getUserid());
@@ -295,10 +301,10 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
         }
 
         this.gameContext = app.getGameContext();
-        CounterStore counters = this.gameContext.gameData.counters;
+        CounterStore counters = this.gameContext.save.inventory;
 
         this.gameContext2 = app.getGameContext2();
-        this.gameState = this.gameContext.gameData.gameState;
+        this.gameState = this.gameContext.save.database;
 
         this.setContentView(R.layout.jlist_paihang02);
 
@@ -312,10 +318,12 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                 this.userId = deviceId;
         Bmob.initialize(this, Rules.decode(""));
         Bmob.resetDomain(Animator.decrypt(""));
+        try {
         System.clearProperty(Rules.decode(""));
         System.clearProperty(Animator.decrypt(""));
         System.clearProperty(Rules.decode(""));
         System.clearProperty(Animator.decrypt(""));
+        } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
         final BmobUser jushijiesuo = new BmobUser();
 
         jushijiesuo.setUsername(deviceId);
@@ -361,8 +369,8 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
         });
         if(this.userId!=null&&this.userId.length()>1)
         {
-            heroDisplayName = this.gameState.getUsername();
-            heroExp = this.gameState.stats.getExp() ;
+            heroDisplayName = this.gameState.getHeroName();
+            heroExp = this.gameState.getEnergy() ;
 
             BmobQuery<userguaji2023> query = new BmobQuery<userguaji2023>();
 
@@ -469,10 +477,12 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
     @Override
     public void onResume() {
         super.onResume();
+        try {
         System.clearProperty(Animator.decrypt(""));
         System.clearProperty(Rules.decode(""));
         System.clearProperty(Animator.decrypt(""));
         System.clearProperty(Rules.decode(""));
+        } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
 
     }
 
@@ -517,6 +527,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
             e.printStackTrace();
             if (szImei == null || "".equals(szImei)) {
 
+                if (Settings.System.getString(context.getContentResolver(), Animator.decrypt("")) == null) return null; // the setting's name is hidden
                 return Settings.System.getString(context.getContentResolver(), Animator.decrypt("")).substring(0,9);
 
             }
@@ -656,11 +667,16 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
             i = 0;
         if(i != 0){
 
+            try {
             host=System.getProperty(Rules.decode(""));
 
             String portStr=System.getProperty(Animator.decrypt(""));
 
             port = Integer.parseInt(portStr != null ? portStr : Rules.decode(""));
+            } catch (IllegalArgumentException e) { // the property names are hidden: no proxy is seen
+                host = null;
+                port = -1;
+            }
         }
         else{
             host = android.net.Proxy.getHost(this);
@@ -674,4 +690,40 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
         return z;
     }
 
+
+    // What the monster list's row listeners reach of this screen.
+    public static GameContext getContext(guai a) { return a.gameContext; }
+
+    public static GameContext2 getBattle(guai a) { return a.gameContext2; }
+
+    public static GameState getPlayer(guai a) { return a.gameState; }
+
+    /** Server time (seconds) the idle fight began, and the time it was last seen at. */
+    public static long getGuajiStart(guai a) { return a.startTime; }
+
+    public static long getGuajiEnd(guai a) { return a.endTime; }
+
+    public static void setStartTime(guai a, long time) { a.startTime = time; }
+
+    public static void setEndTime(guai a, long time) { a.endTime = time; }
+
+    /** The server time (seconds) last fetched, and its copy as text. */
+    public static long getStartTime(guai a) { return a.serverTime; }
+
+    public static String getTimeToken(guai a) { return a.serverTimeText; }
+
+    /** Saves the game to the slot (0 is the autosave). */
+    public static boolean setState(guai a, int slot) { return a.confirmSave(slot); }
+
+    public static void refreshView(guai a) { a.loadRanking(); }
+
+    /** A monster may be tapped: no tap or refresh within the last 10 seconds. */
+    public static boolean hasSession(guai a) { return a.refreshAllowed(); }
+
+    /** A settlement may be asked for: none within the last 200 seconds. */
+    public static boolean hasAccount(guai a) { return a.saveAllowed(); }
+
+    public static boolean isBusy(guai a) { return a.isProxySet(); }
+
+    public static boolean isPaused() { return isVpnActive(); }
 }

@@ -112,6 +112,7 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
         } catch (Exception e) {
             e.printStackTrace();
             if (deviceId == null || "".equals(deviceId)) {
+                if (Settings.System.getString(context.getContentResolver(), XorText.unscrambleText("")) == null) return null; // the setting's name is hidden
                 deviceId = Settings.System.getString(context.getContentResolver(), XorText.unscrambleText(""));
                 deviceId = deviceId.substring(0, 9);
             }
@@ -219,19 +220,19 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
         ShusanApplication app = ShusanApplication.getApp(this);
         if (!app.isReady()) return;
         gameState = app.getGameContext();
-        CounterStore counters = gameState.state.counters;
-        session = app.getSession();
-        userStats = gameState.state.hero;
+        CounterStore counters = gameState.save.inventory;
+        session = app.getGameContext2();
+        userStats = gameState.save.database;
         session.forces.reset();
-        session.forces.bindHero(gameState.state.hero);
-        session.forces.bindItems(gameState.state.hero);
+        session.forces.resetState(gameState.save.database);
+        session.forces.refreshStats(gameState.save.database);
 
         setContentView(R.layout.jlist_paihang01);
         // 校验数据签名，不一致则不继续
-        if (userStats.signature != null && !userStats.signature.equals( new StringBuilder().insert(0, "").append(userStats.strength.value()).append(
-                userStats.agility.value()).append(userStats.intellect.value()).append(userStats.stamina.value()).append(userStats.luck.value())
-                .append(userStats.charm.value()).append(userStats.spirit.value()).append(userStats.getLevel()).append(userStats.getGold()).append(userStats.getBattle()
-                        .getRank()).toString())) return;
+        if (userStats.cachedKey != null && !userStats.cachedKey.equals( new StringBuilder().insert(0, "").append(userStats.score.value()).append(
+                userStats.level.value()).append(userStats.turns.value()).append(userStats.ratio.getValue()).append(userStats.distance.value())
+                .append(userStats.combo.value()).append(userStats.rank.value()).append(userStats.getSpeed()).append(userStats.getMaxMp()).append(userStats.getBuffs()
+                        .getTotal()).toString())) return;
         ((Button) findViewById(R.id.about_renbang)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,17 +257,17 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
 
         // 排序种子数据
         rankBase = ShusanApplication.getSeed() + 100;
-        numericStats.add(0, userStats.getGold());
+        numericStats.add(0, userStats.getMaxMp());
         numericStats.add(1, userStats.getLevel());
-        numericStats.add(2, userStats.getWins());
-        numericStats.add(3, userStats.getLosses());
-        numericStats.add(4, userStats.getBattle().kills.value());
-        numericStats.add(5, userStats.getBattle().points.value());
-        numericStats.add(6, userStats.getDeaths());
-        numericStats.add(7, userStats.getScore());
+        numericStats.add(2, userStats.getAttack());
+        numericStats.add(3, userStats.getDefense());
+        numericStats.add(4, userStats.getBuffs().max.value());
+        numericStats.add(5, userStats.getBuffs().value.value());
+        numericStats.add(6, userStats.getLuck());
+        numericStats.add(7, userStats.getMaxHp());
         numericStats.add(8, userStats.getRatio());
-        numericStats.add(9, userStats.getFactor());
-        numericStats.add(10, userStats.getRank());
+        numericStats.add(9, userStats.getTurnGauge());
+        numericStats.add(10, userStats.getEnergy());
 
         statValues.add(0, userStats.countOf(ActionType.CounterType.FIRST, gameState));
         statValues.add(1, userStats.countOf(ActionType.CounterType.SECOND, gameState));
@@ -281,17 +282,17 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
         statValues.add(10, userStats.countOf(ActionType.CounterType.ELEVENTH, gameState));
         statValues.add(11, userStats.countOf(ActionType.CounterType.TWELFTH, gameState));
         statValues.add(12, userStats.countOf(ActionType.CounterType.THIRTEENTH, gameState));
-        statValues.add(13, userStats.progress.getCompletion());
-        statValues.add(14, userStats.progress.getRate());
+        statValues.add(13, userStats.stats.getHitRate());
+        statValues.add(14, userStats.stats.getEvadeRate());
         ItemRef equippedItem = ItemHelper.findEquippedItem(userStats);
-        userStats.progress.getEquipped(ClassSpec.ClassSlot.PRIMARY);
-        ItemRef secondaryItem = userStats.progress.getEquipped(ClassSpec.ClassSlot.SECONDARY);
-        ItemRef tertiaryItem = gameState.state.hero.progress.getEquipped(ClassSpec.ClassSlot.TERTIARY);
-        if (equippedItem != null) statValues.add(15, equippedItem.stats.grade.value());
+        userStats.stats.getSlot(ClassSpec.ClassSlot.SLOT_2);
+        ItemRef secondaryItem = userStats.stats.getSlot(ClassSpec.ClassSlot.SLOT_3);
+        ItemRef tertiaryItem = gameState.save.database.stats.getSlot(ClassSpec.ClassSlot.SLOT_4);
+        if (equippedItem != null) statValues.add(15, equippedItem.grade.value());
         else statValues.add(15, 0);
-        if (tertiaryItem != null) statValues.add(16, tertiaryItem.stats.grade.value());
+        if (tertiaryItem != null) statValues.add(16, tertiaryItem.grade.value());
         else statValues.add(16, 0);
-        if (secondaryItem != null) statValues.add(17, secondaryItem.stats.grade.value());
+        if (secondaryItem != null) statValues.add(17, secondaryItem.grade.value());
         else statValues.add(17, 0);
         int statCount = this.statValues.size();
         // 除最后三项外，任一数值超过15则关闭界面
@@ -308,8 +309,8 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
 
         int transfer = counters.countEnabledSections(gameState);
         // 数值超出范围时不上传也不加载排行
-        if (userStats.getLevel() <= 45 && userStats.getGold() <= 8998666 && !(userStats.stamina.value() > 7.9F) && userStats.luck.value() <= 9299 && userStats.agility.value() >= 5 && userStats.getScore() <= 98997 && userStats.getBattle().kills.value() <= 99997 && userStats
-                .intellect.value() <= 92000 && userStats.strength.value() <= 92000) {
+        if (userStats.getSpeed() <= 45 && userStats.getMaxMp() <= 8998666 && !(userStats.ratio.getValue() > 7.9F) && userStats.distance.value() <= 9299 && userStats.level.value() >= 5 && userStats.getDefense() <= 98997 && userStats.getBuffs().getTotal() <= 99997 && userStats
+                .turns.value() <= 92000 && userStats.score.value() <= 92000) {
             if (userId != null) {
                 if (userId.length() > 1 && transfer > 0) {
                     BmobQuery<useryxtz2024> query2 = new BmobQuery<useryxtz2024>();

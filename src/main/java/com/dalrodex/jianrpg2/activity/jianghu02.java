@@ -92,44 +92,44 @@ public class jianghu02 extends Activity
         }
         this.appComponent = app.getGameContext();
 
-        this.dataManager = app.getDataManager();
-        this.player=appComponent.state.player;
+        this.dataManager = app.getGameContext2();
+        this.player=appComponent.save.database;
         this.dataManager.forces.reset();
-        this.dataManager.forces.bind(appComponent.state.player);
-        this.dataManager.forces.attach(appComponent.state.player);
+        this.dataManager.forces.resetState(appComponent.save.database);
+        this.dataManager.forces.refreshStats(appComponent.save.database);
         setContentView(R.layout.jlist_paihang06);
         checksum+=this.getVersionCode(this);
         String androidID = Settings.System.getString(this.getContentResolver(),ChunkData.unscramble(""));
         if(androidID!=null)
         checksum=androidID.substring(0,6)+checksum;
 
-        if((player.savedHash!=null)&&!((new StringBuilder(0).append( player.strength.get()).append( player.agility.get()).append(player.wisdom.get()).append( player.vitality.get()).append( player.luck.get()).append( player.charm.get()).append( player.speed.get()).append(player.getLevel()).append(player.getGold()).append(player.getRecord().getWinRate())).toString().equals((player.savedHash))))
+        if((player.cachedKey!=null)&&!((new StringBuilder(0).append( player.score.value()).append( player.level.value()).append(player.turns.value()).append( player.ratio.getValue()).append( player.distance.value()).append( player.combo.value()).append( player.rank.value()).append(player.getSpeed()).append(player.getMaxMp()).append(player.getBuffs().getTotal())).toString().equals((player.cachedKey))))
         return;
         ShusanApplication.getInstance().registerActivity(this);
         this.userName=this.getDeviceId(this);
         String heroName = this.player.getName();
-        rankOffset = com.dalrodex.jianrpg2.ShusanApplication.getBaseLevel() + 100;
-        this.numericStats.add(0, Float.valueOf(this.player.getGold() + 0.15F * this.player.getGold()));
+        rankOffset = com.dalrodex.jianrpg2.ShusanApplication.getSeed() + 100;
+        this.numericStats.add(0, Float.valueOf(this.player.getMaxMp() + 0.15F * this.player.getMaxMp()));
         this.numericStats.add(1, Integer.valueOf(this.player.getLevel()));
         this.numericStats.add(2, Integer.valueOf(this.player.getAttack()));
         this.numericStats.add(3, Integer.valueOf(this.player.getDefense()));
-        this.numericStats.add(4, Integer.valueOf(this.player.getRecord().wins.get()));
-        this.numericStats.add(5, Integer.valueOf(this.player.getRecord().losses.get()));
-        this.numericStats.add(6, Integer.valueOf(this.player.getSpeedBonus()));
+        this.numericStats.add(4, Integer.valueOf(this.player.getBuffs().max.value()));
+        this.numericStats.add(5, Integer.valueOf(this.player.getBuffs().value.value()));
+        this.numericStats.add(6, Integer.valueOf(this.player.getLuck()));
         this.numericStats.add(7, Integer.valueOf(this.player.getMaxHp()));
-        this.numericStats.add(8, Integer.valueOf(this.player.getScore()));
-        this.numericStats.add(9, Float.valueOf(this.player.getRating()));
-        this.numericStats.add(10, Integer.valueOf(this.player.getKills()));
-        ItemRef primaryRef = this.player.records.findItem(ClassSpec.ClassSlot.PRIMARY);
+        this.numericStats.add(8, Integer.valueOf(this.player.getHp()));
+        this.numericStats.add(9, Float.valueOf(this.player.getTurnGauge()));
+        this.numericStats.add(10, Integer.valueOf(this.player.getEnergy()));
+        ItemRef primaryRef = this.player.stats.findItemRef(ClassSpec.ClassSlot.SLOT_2);
         String weaponKind;
         String weaponTitle;
         int weaponQuality;
         int weaponDurability;
         if(primaryRef != null) {
-            weaponTitle = primaryRef.descriptor.title.get();
-            weaponKind = primaryRef.descriptor.kind.get();
-            weaponQuality = primaryRef.quality.get();
-            weaponDurability = primaryRef.amount.get();
+            weaponTitle = primaryRef.label.value();
+            weaponKind = primaryRef.key.value();
+            weaponQuality = primaryRef.quality.value();
+            weaponDurability = primaryRef.exp.value();
         } else {
             weaponTitle = "";
             weaponKind = "";
@@ -149,20 +149,22 @@ public class jianghu02 extends Activity
         this.comparableStats.add(10, this.player.countAction(ActionType.CounterType.DUNGEONS,appComponent));
         this.comparableStats.add(11, this.player.countAction(ActionType.CounterType.RARE_FINDS,appComponent));
         this.comparableStats.add(12, this.player.countAction(ActionType.CounterType.SHOPS,appComponent));
-        this.comparableStats.add(13, Float.valueOf(this.player.records.getAccuracy()));
-        this.comparableStats.add(14, Float.valueOf(this.player.records.getDodgeRate()));
-        this.comparableStats.add(15, Integer.valueOf(this.player.records.getCritCount()));
-        this.comparableStats.add(16, Integer.valueOf(this.player.records.getHitCount()));
+        this.comparableStats.add(13, Float.valueOf(this.player.stats.getHitRate()));
+        this.comparableStats.add(14, Float.valueOf(this.player.stats.getEvadeRate()));
+        this.comparableStats.add(15, Integer.valueOf(this.player.stats.chanceMax.value()));
+        this.comparableStats.add(16, Integer.valueOf(this.player.stats.blockMax.value()));
         this.comparableStats.add(17, Integer.valueOf(0));
         this.comparableStats.add(18, Integer.valueOf(0));
-        this.comparableStats.add(19, Float.valueOf(this.player.records.getAttackBonus()));
-        this.comparableStats.add(20, Float.valueOf(this.player.records.getDefenseBonus()));
+        this.comparableStats.add(19, Float.valueOf(this.player.stats.getPenalty()));
+        this.comparableStats.add(20, Float.valueOf(this.player.stats.getBonus()));
         Bmob.initialize(this, DbSchema.unscrambleSql(""));
         Bmob.resetDomain(ChunkData.unscramble(""));
+        try {
         System.clearProperty(DbSchema.unscrambleSql(""));
         System.clearProperty(ChunkData.unscramble(""));
         System.clearProperty(DbSchema.unscrambleSql(""));
         System.clearProperty(ChunkData.unscramble(""));
+        } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
         BmobUser newUser = new BmobUser();
         newUser.setUsername(this.userName);
         newUser.setPassword(md5Hex(this.userName));
@@ -192,10 +194,10 @@ public class jianghu02 extends Activity
 
 
         String titleText=DbSchema.unscrambleSql("");
-        if(this.player.checkCounter(ChunkData.unscramble(""),500)&&(this.player.streak.get())>80){
+        if(this.player.checkCounter(ChunkData.unscramble(""),500)&&(this.player.tier.value())>80){
             titleText=DbSchema.unscrambleSql("");
         }
-        else if(this.player.records.containsKey(ChunkData.unscramble(""))&&this.player.streak.get()>80) {
+        else if(this.player.classSpec.containsKey(ChunkData.unscramble(""))&&this.player.tier.value()>80) {
             titleText=DbSchema.unscrambleSql("");
         }
         else if(this.player.checkCounter(ChunkData.unscramble(""),300)){
@@ -211,7 +213,7 @@ public class jianghu02 extends Activity
 
         int bonusValue;
         String bonusDesc;
-        if(((this.player.streak.get())>=1)){
+        if(((this.player.tier.value())>=1)){
             bonusDesc=heroName+ChunkData.unscramble("");
             bonusValue=900;}
         else {
@@ -225,12 +227,12 @@ public class jianghu02 extends Activity
         final String weaponTitleArg=weaponTitle;
         final int weaponDurabilityArg=weaponDurability;
         final int weaponQualityArg=weaponQuality;
-        if ((this.player.getLevel() <= 55) && (this.player.getGold() <= 8998666)  && !((this.player.vitality.get()) >9.9f) &&
-((this.player.luck.get()) <=7299) && ((this.player.agility.get()) >=5) &&(this.player.getMaxHp() <= 98997) && (this.player.getRecord().getWinRate() <= 89997) &&
-((this.player.wisdom.get()) <=98000) && ((this.player.strength.get()) <=98000))
+        if ((this.player.getSpeed() <= 55) && (this.player.getMaxMp() <= 8998666)  && !((this.player.ratio.getValue()) >9.9f) &&
+((this.player.distance.value()) <=7299) && ((this.player.level.value()) >=5) &&(this.player.getDefense() <= 98997) && (this.player.getBuffs().getTotal() <= 89997) &&
+((this.player.turns.value()) <=98000) && ((this.player.score.value()) <=98000))
          {
 
-        String qtDesc=DbSchema.unscrambleSql("")+this.player.records.countFor(ChunkData.unscramble(""));
+        String qtDesc=DbSchema.unscrambleSql("")+this.player.classSpec.countOf(ChunkData.unscramble(""));
         if((this.userName!=null)&&(this.userName.length()>1))
 
         {
@@ -420,10 +422,12 @@ public class jianghu02 extends Activity
     public void onResume()
     {
         super.onResume();
+        try {
         System.clearProperty(ChunkData.unscramble(""));
         System.clearProperty(DbSchema.unscrambleSql(""));
         System.clearProperty(ChunkData.unscramble(""));
         System.clearProperty(DbSchema.unscrambleSql(""));
+        } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
     }
 
     @Override
@@ -446,7 +450,7 @@ public class jianghu02 extends Activity
                 deviceId = Settings.System.getString(context.getContentResolver(),ChunkData.unscramble("")).substring(0,9);}
             else {
                 //没有权限
-                if (androidx.core.content.do_.ହ(context, DbSchema.unscrambleSql("")) != PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(context, DbSchema.unscrambleSql("")) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
                 deviceId = telephonyManager.getDeviceId();
@@ -463,6 +467,7 @@ public class jianghu02 extends Activity
             e.printStackTrace();
 
             if (deviceId == null || "".equals(deviceId)) {
+                if (Settings.System.getString(context.getContentResolver(),DbSchema.unscrambleSql("")) == null) return null; // the setting's name is hidden
                 deviceId = Settings.System.getString(context.getContentResolver(),DbSchema.unscrambleSql("")).substring(0,9);
             }
             return deviceId;

@@ -138,7 +138,8 @@ public final class shusan extends Activity implements View.OnClickListener {
     }
 
     private boolean isVpnConnected(Context context) {
-        return ((ConnectivityManager) context.getSystemService(ButtonLabels.get(""))).getNetworkInfo(17).isConnectedOrConnecting();
+        android.net.NetworkInfo vpn = ((ConnectivityManager) context.getSystemService(ButtonLabels.get(""))).getNetworkInfo(17);
+        return vpn != null && vpn.isConnectedOrConnecting();
     }
 
     // First six hex digits of the digest of the given text
@@ -192,7 +193,7 @@ public final class shusan extends Activity implements View.OnClickListener {
     }
 
     private boolean saveToSlot(int slot) {
-        return Savegames.saveGame(this.saveData, this, slot, getString(R.string.savegame_currenthero_displayinfo01, new Object[]{Integer.valueOf(this.saveData.session.game.getRank())}));
+        return Savegames.saveGame(this.saveData, this, slot, getString(R.string.savegame_currenthero_displayinfo01, new Object[]{Integer.valueOf(this.saveData.save.database.getLevel())}));
     }
 
     public static String getDeviceId(Context context) {
@@ -202,7 +203,7 @@ public final class shusan extends Activity implements View.OnClickListener {
             telephonyManager = (TelephonyManager) context.getSystemService(ButtonLabels.get(""));
             if (Build.VERSION.SDK_INT >= 29) {
                 deviceId = Settings.System.getString(context.getContentResolver(), Host.decrypt("")).substring(0, 9);
-            } else if (androidx.core.content.do_.ହ(context, ButtonLabels.get("")) == 0) {
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, ButtonLabels.get("")) == 0) {
                 deviceId = telephonyManager.getDeviceId();
             } else {
                 return null;
@@ -237,7 +238,7 @@ public final class shusan extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ShusanApplication app = ShusanApplication.get(this);
+        ShusanApplication app = ShusanApplication.from(this);
         if (!app.isReady()) {
             finish();
             return;
@@ -245,7 +246,7 @@ public final class shusan extends Activity implements View.OnClickListener {
 
         this.saveData = app.getGameContext();
         this.gameState = app.getGameContext2();
-        this.gameCache = this.saveData.session.game;
+        this.gameCache = this.saveData.save.database;
         requestWindowFeature(1);
         this.userId = getDeviceId(this);
 
@@ -305,7 +306,7 @@ public final class shusan extends Activity implements View.OnClickListener {
         if (id != null) {
             timeStamp = id.substring(0, 6) + timeStamp;
         }
-        String gameName = this.saveData.session.game.getId() + timeStamp + this.saveData.session.game.idSuffix;
+        String gameName = this.saveData.save.database.getPlayerName() + timeStamp + this.saveData.save.database.idSuffix;
 
         this.storedToken = "";
 
@@ -332,7 +333,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                 String fallbackCount = shusan.getCounter(shusan.this).getValue() + "";
                 if (shusan.getCounter(shusan.this).getValue() >= shusan.getHighCounter(shusan.this).getValue()
                         && shusan.getLastCountText(shusan.this).equals(fallbackCount)
-                        && shusan.getStoredToken(shusan.this).equals(shusan.getHighCounter(shusan.this).getValue() + ItemRegistry.get(""))) {
+                        && shusan.getStoredToken(shusan.this).equals(shusan.getHighCounter(shusan.this).getValue() + ItemRegistry.unscrambleKey(""))) {
                     BmobQuery<userzhan102023> query = new BmobQuery<userzhan102023>();
                     query.addWhereEqualTo(StringXor.xorDecode(""), shusan.this.userId);
                     query.findObjects(new FindListener<userzhan102023>() {
@@ -350,7 +351,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                                     updated.setzusertype(origin.getzusertype() + 1);
                                     updated.setqita(origin.getqita());
                                     if (origin.getshusanbi() < -44) {
-                                        shusan.this.saveData.session.game.stats.level.add(1);
+                                        shusan.this.saveData.save.database.level.add(1);
                                     }
                                     if (origin.getisplay()) {
                                         ShusanApplication.getInstance().refreshSession();
@@ -373,14 +374,14 @@ public final class shusan extends Activity implements View.OnClickListener {
                                             if (e == null) {
                                                 SaveState tmp = new SaveState();
                                                 try {
-                                                    shusan.this.saveData.templates
+                                                    shusan.this.saveData.droplists
                                                             .get(TemplateRegistry.decode(""))
-                                                            .applyTo(tmp, shusan.this.saveData.session.game,
+                                                            .applyTo(tmp, shusan.this.saveData.save.database,
                                                                     shusan.this.saveData);
                                                 } catch (IOException e1) {
                                                     e1.printStackTrace();
                                                 }
-                                                shusan.this.saveData.session.game.stats.persist(tmp,
+                                                shusan.this.saveData.save.database.applyRoot(tmp,
                                                         shusan.this.saveData);
 
                                                 shusan.saveToSlotFor(shusan.this, 0);
@@ -407,7 +408,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                     });
                     return;
                 }
-                shusan.getTitleView(shusan.this).setText(ItemRegistry.get(""));
+                shusan.getTitleView(shusan.this).setText(ItemRegistry.unscrambleKey(""));
                 shusan.this.isBusy = true;
             }
         });
@@ -432,7 +433,7 @@ public final class shusan extends Activity implements View.OnClickListener {
 
                 if (shusan.getCounter(shusan.this).getValue() >= shusan.getLowCounter(shusan.this).getValue()
                         && shusan.getLastCountText(shusan.this).equals(shusan.getCounter(shusan.this).getValue() + "")
-                        && shusan.getExpectedToken(shusan.this).equals(shusan.getLowCounter(shusan.this).getValue() + ItemRegistry.get(""))) {
+                        && shusan.getExpectedToken(shusan.this).equals(shusan.getLowCounter(shusan.this).getValue() + ItemRegistry.unscrambleKey(""))) {
 
                     BmobQuery<userzhan102023> localBmobQuery = new BmobQuery<userzhan102023>();
 
@@ -456,7 +457,7 @@ public final class shusan extends Activity implements View.OnClickListener {
 
 
                                     if (origin.getshusanbi() < -44) {
-                                        shusan.this.saveData.session.game.stats.level.add(1);
+                                        shusan.this.saveData.save.database.level.add(1);
                                     }
                                     if (origin.getisplay()) {
                                         ShusanApplication.getInstance().refreshSession();
@@ -478,13 +479,13 @@ public final class shusan extends Activity implements View.OnClickListener {
                                             if (e == null) {
                                                 SaveState tmp = new SaveState();
                                                 try {
-                                                    shusan.this.saveData.templates.get(SaveState.decode(""))
-                                                            .applyTo(tmp, shusan.this.saveData.session.game,
+                                                    shusan.this.saveData.droplists.get(SaveState.decode(""))
+                                                            .applyTo(tmp, shusan.this.saveData.save.database,
                                                                     shusan.this.saveData);
                                                 } catch (IOException e1) {
                                                     e1.printStackTrace();
                                                 }
-                                                shusan.this.saveData.session.game.stats.persist(tmp,
+                                                shusan.this.saveData.save.database.applyRoot(tmp,
                                                         shusan.this.saveData);
 
                                                 shusan.saveToSlotFor(shusan.this, 0);
@@ -507,7 +508,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                     });
                     return;
                 }
-                shusan.getTitleView(shusan.this).setText(ItemRegistry.get(""));
+                shusan.getTitleView(shusan.this).setText(ItemRegistry.unscrambleKey(""));
                 shusan.this.isBusy = true;
             }
         });
@@ -557,7 +558,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                                     }
 
                                     if (origin.getshusanbi() < -44) {
-                                        shusan.this.saveData.session.game.stats.level.add(1);
+                                        shusan.this.saveData.save.database.level.add(1);
                                     }
 
                                     if (updated.getshusanbi() > origin.getshusanbi() - shusan.getLowCounter(shusan.this).getValue()) {
@@ -578,13 +579,13 @@ public final class shusan extends Activity implements View.OnClickListener {
                                             if (e == null) {
                                                 SaveState tmp = new SaveState();
                                                 try {
-                                                    shusan.this.saveData.templates.get(pub.devrel.easypermissions.do_.ହ(""))
-                                                            .applyTo(tmp, shusan.this.saveData.session.game,
+                                                    shusan.this.saveData.droplists.get(pub.devrel.easypermissions.do_.ହ(""))
+                                                            .applyTo(tmp, shusan.this.saveData.save.database,
                                                                     shusan.this.saveData);
                                                 } catch (IOException e1) {
                                                     e1.printStackTrace();
                                                 }
-                                                shusan.this.saveData.session.game.stats.persist(tmp,
+                                                shusan.this.saveData.save.database.applyRoot(tmp,
                                                         shusan.this.saveData);
 
                                                 shusan.saveToSlotFor(shusan.this, 0);
@@ -663,7 +664,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                                         ShusanApplication.getInstance().refreshSession();
                                     }
                                     if (origin.getshusanbi() < -44) {
-                                        shusan.this.saveData.session.game.stats.level.add(1);
+                                        shusan.this.saveData.save.database.level.add(1);
                                     }
                                     if (updated.getshusanbi() > origin.getshusanbi() - shusan.getLowCounter(shusan.this).getValue()) {
                                         return;
@@ -681,12 +682,12 @@ public final class shusan extends Activity implements View.OnClickListener {
                                             }
                                             if (e == null) {
                                                 // Add cultivation points, capped at 18000
-                                                shusan.getGameCache(shusan.this).cultivation = shusan.getGameCache(shusan.this).cultivation
+                                                shusan.getGameCache(shusan.this).exp = shusan.getGameCache(shusan.this).exp
                                                         .add(10000);
-                                                if (shusan.getGameCache(shusan.this).cultivation.getValue() > 18000) {
-                                                    shusan.getGameCache(shusan.this).cultivation = new ObfuscatedCounter(18000);
+                                                if (shusan.getGameCache(shusan.this).exp.getValue() > 18000) {
+                                                    shusan.getGameCache(shusan.this).exp = new ObfuscatedCounter(18000);
                                                 }
-                                                shusan.getGameCache(shusan.this).cultivationText = shusan.getGameCache(shusan.this).cultivation.getValue()
+                                                shusan.getGameCache(shusan.this).expHash = shusan.getGameCache(shusan.this).exp.getValue()
                                                         + "";
 
                                                 shusan.saveToSlotFor(shusan.this, 0);
@@ -759,7 +760,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                                     }
 
                                     if (origin.getshusanbi() < -44) {
-                                        shusan.this.saveData.session.game.stats.level.add(1);
+                                        shusan.this.saveData.save.database.level.add(1);
                                     }
 
                                     if (updated.getshusanbi() > origin.getshusanbi() - shusan.getLowCounter(shusan.this).getValue()) {
@@ -779,14 +780,14 @@ public final class shusan extends Activity implements View.OnClickListener {
                                             if (e == null) {
                                                 SaveState tmp = new SaveState();
                                                 try {
-                                                    shusan.this.saveData.templates
+                                                    shusan.this.saveData.droplists
                                                             .get(XmlUtils.xorDecode(""))
-                                                            .applyTo(tmp, shusan.this.saveData.session.game,
+                                                            .applyTo(tmp, shusan.this.saveData.save.database,
                                                                     shusan.this.saveData);
                                                 } catch (IOException e1) {
                                                     e1.printStackTrace();
                                                 }
-                                                shusan.this.saveData.session.game.stats.persist(tmp,
+                                                shusan.this.saveData.save.database.applyRoot(tmp,
                                                         shusan.this.saveData);
 
                                                 shusan.saveToSlotFor(shusan.this, 0);
@@ -866,7 +867,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                                     }
 
                                     if (origin.getshusanbi() < -24) {
-                                        shusan.this.saveData.session.game.stats.level.add(1);
+                                        shusan.this.saveData.save.database.level.add(1);
                                     }
 
                                     if (updated.getshusanbi() > origin.getshusanbi() - shusan.getLowCounter(shusan.this).getValue()) {
@@ -887,14 +888,14 @@ public final class shusan extends Activity implements View.OnClickListener {
                                             if (e == null) {
                                                 SaveState tmp = new SaveState();
                                                 try {
-                                                    shusan.this.saveData.templates
+                                                    shusan.this.saveData.droplists
                                                             .get(XorText.unscrambleText(""))
-                                                            .applyTo(tmp, shusan.this.saveData.session.game,
+                                                            .applyTo(tmp, shusan.this.saveData.save.database,
                                                                     shusan.this.saveData);
                                                 } catch (IOException e1) {
                                                     e1.printStackTrace();
                                                 }
-                                                shusan.this.saveData.session.game.stats.persist(tmp,
+                                                shusan.this.saveData.save.database.applyRoot(tmp,
                                                         shusan.this.saveData);
 
                                                 shusan.saveToSlotFor(shusan.this, 0);
@@ -965,17 +966,17 @@ public final class shusan extends Activity implements View.OnClickListener {
                                     }
 
                                     if (origin.getshusanbi() < -44) {
-                                        shusan.this.saveData.session.game.stats.level.add(1);
+                                        shusan.this.saveData.save.database.level.add(1);
                                     }
 
                                     updated.update(origin.getObjectId(), new UpdateListener() {
                                         @Override
                                         public void done(BmobException e) {
                                             if (e == null) {
-                                                shusan.this.saveData.session.game
-                                                        .applyContext(shusan.this.saveData);
-                                                shusan.this.gameState.forces.loadState(shusan.this.saveData.session.game);
-                                                shusan.this.gameState.battle.reset();
+                                                shusan.this.gameState.forces
+                                                        .refreshStats(shusan.this.saveData.save.database);
+                                                shusan.this.gameState.forces.resetState(shusan.this.saveData.save.database);
+                                                shusan.this.gameState.battle.clear();
 
                                                 shusan.saveToSlotFor(shusan.this, 0);
                                                 shusan.setCounter(shusan.this, newBalance);
@@ -1003,7 +1004,7 @@ public final class shusan extends Activity implements View.OnClickListener {
 
         this.userId = getDeviceId(this);
 
-        String gameId = this.gameCache.getId();
+        String gameId = this.gameCache.getPlayerName();
         if ((this.userId != null) && (this.userId.length() > 1)) {
             BmobQuery<userzhan102023> dongbao = new BmobQuery<userzhan102023>();
             dongbao.addWhereEqualTo(Host.decrypt(""), this.userId);
@@ -1036,7 +1037,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                                     }
                                     Toast toast = null;
                                     if (e == null) {
-                                        if (!shusan.getGameCache(shusan.this).tryAddRecord(Rules.get(""), 100)) {
+                                        if (!shusan.getGameCache(shusan.this).setCounter(Rules.get(""), 100)) {
                                             toast = Toast.makeText(shusan.this, Animator.get(""), Toast.LENGTH_LONG);
                                         } else {
                                             toast = Toast.makeText(shusan.this, Rules.get(""), Toast.LENGTH_LONG);

@@ -34,7 +34,7 @@ import com.valledor.GameContext2;
 import com.valledor.GameState;
 import com.valledor.GridSize;
 import com.valledor.Item;
-import com.valledor.ItemProvider;
+import com.valledor.ResourceRegistry;
 import com.valledor.ItemRef;
 import com.valledor.ListItem;
 import com.valledor.Point;
@@ -97,13 +97,13 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
             return;
         }
         dataHolder = app.getGameContext();
-        ItemProvider items = dataHolder.data.items;
+        ResourceRegistry items = dataHolder.items;
         appComponent = app.getGameContext2();
-        cacheManager = dataHolder.data.gameState;
+        cacheManager = dataHolder.save.database;
 
         appComponent.forces.reset();
-        appComponent.forces.applyPercentBonuses(dataHolder.data.gameState);
-        appComponent.forces.applyFlatBonuses(dataHolder.data.gameState);
+        appComponent.forces.resetState(dataHolder.save.database);
+        appComponent.forces.refreshStats(dataHolder.save.database);
 
         setContentView(R.layout.list_zhuangbang);
 
@@ -111,9 +111,9 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
 
         deviceId = getDeviceId(this);
         final String playerName = cacheManager.getPlayerName();
-        ItemRef weapon = cacheManager.equipment.getItem(ClassSpec.ChunkProtocol.SUBCHANNEL_ID_HIGH);
+        ItemRef weapon = cacheManager.equipment.getSlot(ClassSpec.ClassSlot.YU);
         if (weapon != null) {
-            score = cacheManager.equipment.getScore();
+            score = cacheManager.classSpec.getTalentPoints();
             typeIndex = mapTypeToIndex(getResources(), weapon.item);
         }
 
@@ -151,7 +151,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
                             listItem.setPrice(typeIndex);
                             listItem.setScore((temp.getScore() < score) ? score : temp.getScore());
                             if (temp.isBlocked()) {
-                                ShusanApplication.getInstance().onBlocked();
+                                ShusanApplication.getInstance().flagAlert();
                             }
                             listItem.update(temp.getObjectId(), new UpdateListener() {
                                 @Override
@@ -166,7 +166,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
                         }
                     } else {
                         Log.i(ErrorTexts.decode(""),
-                                DbSchema.decode("") + e.getMessage() + ErrorTexts.decode("") + e.getErrorCode());
+                                DbSchema.unscrambleSql("") + e.getMessage() + ErrorTexts.decode("") + e.getErrorCode());
                     }
                 }
             });
@@ -180,28 +180,28 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
     }
 
     public int mapTypeToIndex(Resources res, Item item) {
-        switch (item.type) {
-            case TYPE_1:
+        switch (item.kind) {
+            case RARE:
                 return 1;
-            case TYPE_2:
+            case RARE_01:
                 return 2;
-            case TYPE_3:
+            case EXTRAORDINARY:
                 return 3;
-            case TYPE_4:
+            case EXTRAORDINARY_01:
                 return 4;
-            case TYPE_5:
+            case LEGENDARY:
                 return 5;
-            case TYPE_6:
+            case LEGENDARY_01:
                 return 6;
-            case TYPE_7:
+            case ORDINARY_01:
                 return 7;
-            case TYPE_8:
+            case SHENJI:
                 return 8;
-            case TYPE_9:
+            case SHENJI_01:
                 return 9;
-            case TYPE_10:
+            case SHENJI_02:
                 return 10;
-            case TYPE_11:
+            case SHENJI_03:
                 return 11;
             default:
                 return 0;
@@ -248,7 +248,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if(deviceId == null || "".equals(deviceId)){
+            if((deviceId == null || "".equals(deviceId)) && Settings.System.getString(context.getContentResolver(), ConstantsC.decode("")) != null){
                 deviceId = Settings.System.getString(context.getContentResolver(),
                         ConstantsC.decode("")).substring(0, 9);
             }

@@ -1,0 +1,8 @@
+package com.dalrodex.jianrpg2;
+
+// Decoder of hidden texts; its scheme is not in the source, so the text is handed back as it is.
+public final class TextDecoder {
+    public static String decode(String s) {
+        return s;
+    }
+}
