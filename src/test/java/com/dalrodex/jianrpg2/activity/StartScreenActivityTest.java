@@ -139,6 +139,7 @@ public class StartScreenActivityTest {
         StartScreenActivity activity = start();
         long networkTime = System.currentTimeMillis() + 90_000L;
         ShusanApplication.setPingTime(networkTime);
+        ShusanApplication.getInstance().pingDelta = 0L; // a network time of an earlier test may have set it at start
         activity.refreshStatus();
         long delta = ShusanApplication.getInstance().pingDelta;
         assertTrue(String.valueOf(delta), Math.abs(delta - 90_000L) < 5_000L);
