@@ -13,7 +13,10 @@ public final class ActionRequest {
         /** Only given by scripts, never learned. */
         KIND_1,
         /** Learned only once unlocked (GameState.isEnabled). */
-        KIND_2
+        KIND_2;
+
+        /** The skill list shows these whether the hero has them or not (SkillListAdapter): the normal ones. */
+        public static final Kind ALWAYS_LISTED = NORMAL;
     }
 
     public final CounterType counter;

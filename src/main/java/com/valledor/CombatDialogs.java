@@ -62,6 +62,22 @@ public final class CombatDialogs {
         return ItemInfoActivity.createIntent(activity, itemId, action, buttonText, enabled, slot);
     }
 
+    /** Extras of the screens opened for a monster of the map (its cell) and of the quantity screen. */
+    public static final String EXTRA_X = "x", EXTRA_Y = "y", EXTRA_ITEM = "item", EXTRA_COUNT = "count";
+
+    /** The monster of the current map that the screen was opened for: the one at the intent's cell, or null. */
+    public static Encounter getEncounter(Intent intent, GameContext context) {
+        return context.save.player.getNpcAt(intent.getIntExtra(EXTRA_X, -1), intent.getIntExtra(EXTRA_Y, -1));
+    }
+
+    /**
+     * The quantity screen of the shop lists (request 9): how many of the item, at most max; it answers the
+     * item id and the count. No such screen is in the source and nothing names it, so the intent names none.
+     */
+    public static Intent itemDetailIntent(Activity activity, String itemId, int max) {
+        return new Intent().putExtra(EXTRA_ITEM, itemId).putExtra(EXTRA_COUNT, max);
+    }
+
     /** Shows the item of the given id with the given power (a special item's long press on the inventory tab). */
     public static void showItemDialog(Activity activity, String itemKey, int power) {
         Item item = ShusanApplication.from(activity).getGameContext().items.getEntry(itemKey);

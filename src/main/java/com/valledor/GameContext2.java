@@ -71,6 +71,8 @@ public final class GameContext2
         board = battle;
     }
     
+    public static String decode(String e) { return decrypt(e); }
+
     public static String decrypt(String e)
     {
         char[] decrypted = new char[e.length()];

@@ -188,8 +188,9 @@ public final class GameState extends BattleUnit {
         return classSpec.consumeCount(key, amount);
     }
 
+    /** Records a quest stage (the stack's name and quantity); false when there is none or it was recorded before. */
     public boolean canAdd(ItemStack stack) {
-        return stack != null && !classSpec.isLocked();
+        return stack != null && setCounter(stack.name, stack.value);
     }
 
     /** Gives the player the gold and items collected in the given loot. */
@@ -199,6 +200,20 @@ public final class GameState extends BattleUnit {
     }
 
     // ---- skills ----
+
+    public int getSkillLevel(CounterType type) {
+        return countOf(type);
+    }
+
+    /** The hero has the skill. */
+    public boolean isSkillUsable(CounterType type) {
+        return countOf(type) > 0;
+    }
+
+    /** The hero may learn a skill now (the skill list then enables what can be learned). */
+    public boolean isAutoBattle() {
+        return hasNewSkillPoint();
+    }
 
     public int countOf(CounterType type) {
         Integer level = skillLevels.get(type);

@@ -50,11 +50,11 @@ public class QuickItemAdapter extends BaseAdapter {
 			itemView = activity.getLayoutInflater().inflate(R.layout.mlist_item, null);
 		}
 
-		final HeroInfo hero = items.get(position).heroInfo;
+		final ItemRef hero = items.get(position).heroInfo;
 		TextView textView = (TextView)itemView.findViewById(R.id.pujhdes02);
-		if (items.get(position).heroInfo.info.getText() != null)
+		if (items.get(position).heroInfo.item.name != null)
 		{
-			textView.setText(items.get(position).heroInfo.info.getText());
+			textView.setText(items.get(position).heroInfo.item.name);
 		}
 
 		textView.setOnClickListener(new View.OnClickListener() {

@@ -85,6 +85,16 @@ public final class RecordStore {
         grantItem(item, count, context, label);
     }
 
+    /** How many of the item with the given id the bag holds (0 if none). */
+    public int find(String id) {
+        for (HeroRecruit entry : entries) {
+            if (entry.heroInfo != null && id != null && id.equals(entry.heroInfo.key.decodeValue())) {
+                return entry.count.getValue();
+            }
+        }
+        return 0;
+    }
+
     public boolean isEmpty() {
         return entries.isEmpty();
     }

@@ -137,4 +137,10 @@ public class Scrambler {
 	{
 		return decodeValue();
 	}
+
+	/** Same as decodeValue(). */
+	public String get()
+	{
+		return decodeValue();
+	}
 }

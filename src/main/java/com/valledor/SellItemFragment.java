@@ -15,7 +15,7 @@ extends ShopFragment2
 {
     private void openItemInfo(ItemRef i)
     {
-        int count = playerData.records.countFor(i.key.get());
+        int count = playerData.classSpec.countOf(i.key.get());
         Intent
                 intent
                 =
@@ -44,7 +44,7 @@ extends ShopFragment2
             return;
 
         String item_sold = getResources().getString
-                (R.string.shop_item_sold, item.name.get());
+                (R.string.shop_item_sold, item.item.name);
         showToast(item_sold);
     }
     public static void sellItemFromDialog(SellItemFragment wrapper, ItemRef item, int unitCount)
@@ -60,7 +60,7 @@ extends ShopFragment2
 
         Bundle extras = data.getExtras();
         String item_key = extras.getString(SoundManager.decode(""));
-        ItemRef item = gameData.items.get(item_key);
+        ItemRef item = gameData.itemStore.get(item_key);
 
         // 9: back from the item detail screen with a unit count; 3: back from the sell prompt
         switch (request_id)
@@ -98,27 +98,27 @@ extends ShopFragment2
                     ).show();
             return;
         }
-        int count = playerData.records.countFor(item.key.get());
+        int count = playerData.classSpec.countOf(item.key.get());
         if (count == 1)
         {
             Resources resources = getResources();
-            String info = ItemInfoActivity.describe(resources, item.data);
+            String info = ItemHelper.getDisplayTypeName(resources, item.data);
             info = info.toLowerCase();
             String msg = resources.getString
                     (
                             R.string.bulkselection_sell_confirmation,
-                            item.name.get(),
+                            item.item.name,
                             info
                     );
 
             boolean askBeforeSale =
                     item.score
                             (
-                                    item.base.get(), item.bonus1.get(), item.bonus2.get(), item.bonus3.get(), item.bonus4.get(), item.bonus5.get(), item.bonus6.get(),
+                                    item.power.getValue(), item.speed.getValue(), item.guard.getValue(), item.hp.getValue(), item.mp.getValue(), item.resist.getValue(), item.crit.getValue(),
                                     item.data
                             ) > 148;
 
-            askBeforeSale = askBeforeSale || item.data.price.get() > 48888;
+            askBeforeSale = askBeforeSale || item.data.suffix.getValue() > 48888;
 
             if (!askBeforeSale)
             {
@@ -126,10 +126,10 @@ extends ShopFragment2
                 return;
             }
 
-            ConfirmDialogBuilder
+            ConfirmDialog
                 oo
                 =
-                new ConfirmDialogBuilder(getActivity());
+                new ConfirmDialog(getActivity());
 
             oo.setMessage(msg);
             oo.setNegativeButton
@@ -185,7 +185,7 @@ extends ShopFragment2
         Intent
                 intent
                 =
-                CombatDialogs.sellIntent
+                CombatDialogs.createItemInfoIntent
                         (
                                 getActivity(),
                                 item.key.get(),

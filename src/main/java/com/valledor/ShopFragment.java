@@ -27,8 +27,8 @@ public final class ShopFragment extends ShopFragment2 {
 
 		// Start item info activity to display item info.
 		final String message = this.getResources().getString(R.string.shop_buyitem, treasureValue);
-		this.startActivityForResult(ItemInfoIntents.createInfoIntent(this.getActivity(),
-				invItem.id.getValue(), ItemInfoActivity.ItemInfoAction.BUY_MODE, message, hasEnough, null), 3);
+		this.startActivityForResult(CombatDialogs.createItemInfoIntent(this.getActivity(),
+				invItem.key.getValue(), ItemInfoActivity.ItemInfoAction.BUY_MODE, message, hasEnough, null), 3);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public final class ShopFragment extends ShopFragment2 {
 			return;
 		}
 		
-		ItemRef invItem = this.gameData.items.get(data.getExtras().getString(RecordStore.decodeText("")));
+		ItemRef invItem = this.gameData.itemStore.get(data.getExtras().getString(RecordStore.decodeText("")));
 
 		switch (requestCode) {
 		case 3:
@@ -67,22 +67,22 @@ public final class ShopFragment extends ShopFragment2 {
 		}
 		
 		// Items of this kind cannot be bought.
-		if (invItem.item.kind == Item.ItemKind.NOT_FOR_SALE) {
+		if (invItem.item.kind == Item.ItemKind.QUEST) {
 			return;
 		}
 		
 		// Try to buy the item into the chosen slot.
-		if (!ItemHelper.tryEquipSlot(this.gameData, this.gameData.world, this.playerData, invItem, this.cart, slot)) {
+		if (!ItemHelper.tryEquipSlot(this.gameData, this.gameData.save, this.playerData, invItem, this.cart, slot)) {
 			return;
 		}
 		
-		this.showToast(this.getResources().getString(R.string.shop_item_bought, invItem.name.getValue()));
+		this.showToast(this.getResources().getString(R.string.shop_item_bought, invItem.item.name));
 	}
 
 	private void openItemInfo(ItemRef invItem)
 	{
 		// Start item info activity to display item info.
-		this.startActivityForResult(ItemInfoIntents.createSlotIntent(this.getActivity(),
-				invItem.id.getValue(), this.cart.find(invItem.id.getValue())), 9);		
+		this.startActivityForResult(CombatDialogs.itemDetailIntent(this.getActivity(),
+				invItem.key.getValue(), this.cart.find(invItem.key.getValue())), 9);		
 	}
 }

@@ -39,7 +39,7 @@ public abstract class ShopFragment2 extends Fragment implements ValueChangeListe
 		if (!app.isLoaded())
 			return;
 		gameData = app.getGameData();
-		playerData = gameData.world.player;
+		playerData = gameData.save.database;
 		}
 	
 	@SuppressLint("SuspiciousIndentation")
@@ -54,11 +54,11 @@ public abstract class ShopFragment2 extends Fragment implements ValueChangeListe
 		goldText = shopList.findViewById(R.id.shop_gc);
 		ListView shopItemList = shopList.findViewById(R.id.shop_list);
 		cart = encounter.loadResult(playerData, gameData);
-		HashSet<Integer> itemsToDrawSet = gameData.tileManager.collectIconIds(cart);
-		itemsToDrawSet.addAll(gameData.tileManager.collectIconIds(playerData.inventory));
-		BitmapTiles itemTiles = gameData.tileManager.loadTiles(itemsToDrawSet, resources);
+		HashSet<Integer> itemsToDrawSet = gameData.loader.collectIds(cart);
+		itemsToDrawSet.addAll(gameData.loader.collectIds(playerData.inventory.entries));
+		BitmapTiles itemTiles = gameData.loader.cacheFactory.build(itemsToDrawSet, resources);
 		boolean coinMode = isCoinMode();
-		adapter = new ShopItemAdapter(getActivity(), itemTiles, gameData.tileManager, playerData, coinMode? playerData.inventory : cart, this, coinMode);
+		adapter = new ShopItemAdapter(getActivity(), itemTiles, gameData.loader, playerData, coinMode? playerData.inventory.entries : cart.entries, this, coinMode);
 		
 		if (!ShusanApplication.getInstance().adapterDisabled)
 			shopItemList.setAdapter(adapter);
@@ -87,7 +87,7 @@ public abstract class ShopFragment2 extends Fragment implements ValueChangeListe
 		// Mettre à jour le contenu
         adapter.notifyDataSetChanged();
 		// Mettre à jour le nombre en haut
-		String tmpText = getResources().getString(R.string.shop_yourgold,playerData.getGold());
+		String tmpText = getResources().getString(R.string.shop_yourgold,playerData.getTotalGold());
         goldText.setText(tmpText);
 		}
 	

@@ -20,9 +20,9 @@ public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
    private final Resources resources;
 
    public ShopItemAdapter(
-      Context context, BitmapTiles tiles, BitmapLoader loader, GameState gameState, RecordStore store, ValueChangeListener handler, boolean sellMode
+      Context context, BitmapTiles tiles, BitmapLoader loader, GameState gameState, java.util.List<HeroRecruit> entries, ValueChangeListener handler, boolean sellMode
    ) {
-      super(context, 0, store.entries);
+      super(context, 0, entries);
       this.imageLoader = loader;
       this.actionListener = tiles;
       this.priceCalculator = gameState;
@@ -37,7 +37,7 @@ public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
 
    @Override
    public long getItemId(int position) {
-      return this.getItem(position).heroInfo.badge.key.hashCode();
+      return this.getItem(position).heroInfo.item.info.key.hashCode();
    }
 
    @Override
@@ -50,7 +50,7 @@ public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
 
       BitmapLoader loader = this.imageLoader;
       Resources res = this.resources;
-      loader.bindImageWithBadge(res, (ImageView)view.findViewById(R.id.shopitem_image), item.badge, this.actionListener);
+      loader.bindImageWithBadge(res, (ImageView)view.findViewById(R.id.shopitem_image), item.item, this.actionListener);
       ((TextView)view.findViewById(R.id.shopitem_text)).setText(ItemHelper.describeItem(this.getContext().getResources(), recruit, this.priceCalculator));
       Button shopButton = (Button)view.findViewById(R.id.shopitem_shopbutton);
       boolean enabled;

@@ -39,4 +39,9 @@ public final class SkillEntry implements Comparable<SkillEntry> {
     public String toString() {
         return id;
     }
+
+    /** Hidden colour text of the skill list (SkillListAdapter). */
+    public static String colorHex(String s) {
+        return s;
+    }
 }

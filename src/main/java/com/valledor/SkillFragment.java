@@ -4,20 +4,19 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
-import com.dalrodex.jianrpg2.activity.SkillInfoActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The hero screen's skill tab: the skills the hero has learned, each with its level.
+ * The hero screen's skill tab: the thirty skills in SkillListAdapter's rows (name, level, description),
+ * the ones the hero has and the normally learned ones.
  */
 public final class SkillFragment extends Fragment {
 
@@ -26,25 +25,32 @@ public final class SkillFragment extends Fragment {
         View v = inflater.inflate(R.layout.heroinfo_list, container, false);
         ListView list = (ListView) v.findViewById(R.id.heroinfo_list);
         list.setEmptyView(v.findViewById(R.id.heroinfo_list_empty));
-        list.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, skillRows()));
+        ShusanApplication app = ShusanApplication.from(getActivity());
+        if (app.isReady()) {
+            GameState hero = app.getGameContext().save.database;
+            list.setAdapter(new SkillListAdapter(getActivity(), skills(app.getGameContext(), hero), hero));
+        }
         return v;
     }
 
-    /** One row per learned skill: its name and level. */
-    private List<String> skillRows() {
-        List<String> rows = new ArrayList<>();
-        ShusanApplication app = ShusanApplication.from(getActivity());
-        if (!app.isReady()) {
-            return rows;
-        }
-        GameState hero = app.getGameContext().save.database;
+    /**
+     * The definition of each of the thirty skills (GameContext.actionFactory). No data file defines them,
+     * so a skill the hero has but that has no definition gets a plain one: normal, no limit, any level.
+     */
+    private static List<ActionRequest> skills(GameContext context, GameState hero) {
+        List<ActionRequest> skills = new ArrayList<>();
         for (Counters.CounterType skill : Counters.CounterType.values()) {
-            int level = hero.countOf(skill);
-            if (level > 0) {
-                rows.add(getString(R.string.heroinfo_skill_entry,
-                        getString(SkillInfoActivity.getSkillNameRes(skill)), level));
+            if (SkillCatalog.SkillId.of(skill) == null) {
+                continue;
+            }
+            ActionRequest action = context.actionFactory.create(skill);
+            if (action == null && hero.countOf(skill) > 0) {
+                action = new ActionRequest(skill, ActionRequest.Kind.NORMAL, 0, 0, 0);
+            }
+            if (action != null) {
+                skills.add(action);
             }
         }
-        return rows;
+        return skills;
     }
 }

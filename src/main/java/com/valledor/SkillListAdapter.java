@@ -61,7 +61,7 @@ public final class SkillListAdapter extends ArrayAdapter<ActionRequest> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final ActionRequest action = getItem(position);
-		final SkillCatalog.SkillId counter = action.counter;
+		final Counters.CounterType counter = action.counter;
 		if (convertView == null) {
 			convertView = View.inflate(getContext(), R.layout.skill_listentry_view, null);
 		}
@@ -69,13 +69,13 @@ public final class SkillListAdapter extends ArrayAdapter<ActionRequest> {
 		TextView titleView = (TextView) convertView.findViewById(R.id.skillentry_title);
 		TextView descriptionView = (TextView) convertView.findViewById(R.id.skillentry_description);
 		String title = resources.getString(
-				SkillInfoActivity.getTitleRes(counter));
+				SkillInfoActivity.getSkillNameRes(counter));
 		final int level = skillSource.getSkillLevel(counter);
 		String fullTitle = level > 0 ? 
 				new StringBuilder().append(title).append(ButtonLabels.label("")).append(level).append(')').toString()
 				: title;
 		titleView.setText(fullTitle);
-		descriptionView.setText(getDescriptionRes(counter));
+		descriptionView.setText(getDescriptionRes(SkillCatalog.SkillId.of(counter)));
 		final boolean enabled = skillSource.isAutoBattle() ?
 				SkillHandler.canUseSkill(skillSource, action) :
 				skillSource.isSkillUsable(counter);
@@ -83,6 +83,7 @@ public final class SkillListAdapter extends ArrayAdapter<ActionRequest> {
 		titleView.setEnabled(enabled);
 		descriptionView.setEnabled(enabled);
 		String descriptionColor;
+		try {
 		if (enabled) {
 			titleView.setTextColor(Color.parseColor(SkillEntry.colorHex("")));
 			descriptionColor = "";
@@ -91,6 +92,7 @@ public final class SkillListAdapter extends ArrayAdapter<ActionRequest> {
 			descriptionColor = "";
 		}
 		descriptionView.setTextColor(Color.parseColor(ButtonLabels.label(descriptionColor)));
+		} catch (RuntimeException e) { } // the colours' texts are hidden: the rows keep their own
 		return convertView;
 	}
 	

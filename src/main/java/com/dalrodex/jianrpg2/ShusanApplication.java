@@ -81,6 +81,13 @@ public final class ShusanApplication extends Application {
     public boolean soundEnabled = true;
     /** An online screen is shown and has the focus (each screen writes its own names). */
     public boolean windowFocused, isForeground, hasFocus, focused, visible, isVisible;
+    /** The shop lists keep their adapter unset (nothing sets this). */
+    public boolean adapterDisabled;
+    /** A shown dialog locks the game's input (GameDialog writes these; nothing reads them yet). */
+    public boolean dialogShowing, dialogFocused, inputLocked, gamePaused, autoSaveBlocked, touchBlocked, upPressed,
+            downPressed, leftPressed, rightPressed, confirmPressed, cancelPressed, menuPressed, runPressed,
+            attackPressed, skillPressed, itemPressed, mapPressed, statusPressed, savePressed, loadPressed, autoPressed,
+            skipPressed, speedPressed, jumpPressed, talkPressed, longPressActive;
     /** The online screens' counters: purchases checked against the cloud (trialCounter, counter and syncCounter
      *  below 0 until checked), purchases seen (levelCounter) and the tamper flag (100 = flagged). */
     public ObfuscatedCounter trialCounter = new ObfuscatedCounter(-1), counter = new ObfuscatedCounter(-1),
@@ -197,6 +204,10 @@ public final class ShusanApplication extends Application {
         return initialized && gameContext.isReady();
     }
 
+    public boolean isLoaded() { return isReady(); }
+
+    public GameContext getGameData() { return getGameContext(); }
+
     public static void setLastActive(long time) {
         instance.lastActive = time;
     }
@@ -208,6 +219,8 @@ public final class ShusanApplication extends Application {
     public static void markActive(long time) { setLastActive(time); }
 
     public static void setLastActiveTime(long time) { setLastActive(time); }
+
+    public static void setLastInteractionTime(long time) { setLastActive(time); }
 
     public static void touch(long time) { setLastActive(time); }
 

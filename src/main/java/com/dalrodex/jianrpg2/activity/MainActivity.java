@@ -1333,6 +1333,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
 
     @Override
     public void onSelect(Encounter item) {
+        if (ConversationActivity.start(this, item)) return;
         CombatDialogs.showSelect(this, gameState,
                 item);
     }

@@ -1,5 +1,7 @@
 package com.dalrodex.jianrpg2.view;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -8,6 +10,7 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
@@ -19,13 +22,15 @@ import com.valledor.ItemRef;
 import com.valledor.ItemSelectionListener;
 import com.valledor.ListContextInfo;
 import com.valledor.Point2;
+import com.valledor.QuickItemAdapter;
 
 import java.util.List;
 
 /**
  * The quick-item bar of the main screen: one button per quick slot showing the item put there. A tap
- * uses the item; a long press opens the slot's menu to put an item of the bag there or to take it away
- * (the activity's context menu, quick_menu_*).
+ * uses the item; a tap on an empty slot lists the bag (QuickItemAdapter) to pick the slot's item; a long
+ * press opens the slot's menu to put an item of the bag there or to take it away (the activity's context
+ * menu, quick_menu_*).
  */
 public final class QuickitemView extends LinearLayout {
     private final GameContext context;
@@ -33,6 +38,11 @@ public final class QuickitemView extends LinearLayout {
     private final SlotButton[] buttons;
     private ItemSelectionListener listener;
     private Point2 position;
+    /** The slot the bag list is open for, and that list. */
+    private int target;
+    private Dialog picker;
+    /** What a bag row of QuickItemAdapter acts on: getOwner(view).itemManager.moveItem(item, getTarget(view)). */
+    public final ItemManager itemManager = new ItemManager();
 
     public QuickitemView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,7 +87,7 @@ public final class QuickitemView extends LinearLayout {
             if (ref == null) {
                 buttons[i].setText(R.string.quickitem_empty);
             } else {
-                buttons[i].setText(ref.item.getName());
+                buttons[i].setText(ref.item.name);
             }
         }
     }
@@ -94,7 +104,11 @@ public final class QuickitemView extends LinearLayout {
     }
 
     private void use(int slot) {
-        if (context.save == null || context.save.database.classSpec.slots[slot] == null) {
+        if (context.save == null) {
+            return;
+        }
+        if (context.save.database.classSpec.slots[slot] == null) {
+            pick(slot);
             return;
         }
         controllers.map.useSlot(slot);
@@ -111,10 +125,46 @@ public final class QuickitemView extends LinearLayout {
         SubMenu assign = menu.addSubMenu(0, R.id.quick_menu_assign, 0, R.string.quick_menu_assign);
         List<HeroRecruit> entries = context.save.database.classSpec.entries;
         for (int i = 0; i < entries.size(); i++) {
-            assign.add(R.id.quick_menu_assign_group, i, i, entries.get(i).heroInfo.item.getName());
+            assign.add(R.id.quick_menu_assign_group, i, i, entries.get(i).heroInfo.item.name);
         }
         if (context.save.database.classSpec.slots[slot] != null) {
             menu.add(0, R.id.quick_menu_unassign, 1, R.string.quick_menu_unassign);
+        }
+    }
+
+    /** Lists the bag's items (QuickItemAdapter rows); a tapped row goes into the slot. */
+    private void pick(int slot) {
+        target = slot;
+        ListView list = new ListView(getContext());
+        list.setAdapter(new QuickItemAdapter(this, context.save.database.classSpec.entries));
+        picker = new AlertDialog.Builder(getContext())
+                .setTitle(R.string.quick_menu_assign)
+                .setView(list)
+                .show();
+    }
+
+    /** The bar whose rows are being picked from (QuickItemAdapter's owner). */
+    public static QuickitemView getOwner(QuickitemView view) {
+        return view;
+    }
+
+    /** The quick slot the bag list was opened for. */
+    public static int getTarget(QuickitemView view) {
+        return view.target;
+    }
+
+    /** Puts bag items into the quick slots. */
+    public final class ItemManager {
+        public void moveItem(ItemRef item, int slot) {
+            controllers.map.setItemAt(item, slot);
+            if (picker != null) {
+                picker.dismiss();
+                picker = null;
+            }
+            update();
+            if (listener != null) {
+                listener.onRefresh();
+            }
         }
     }
 

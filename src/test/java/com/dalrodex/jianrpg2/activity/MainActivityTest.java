@@ -18,7 +18,9 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalrodex.jianrpg2.R;
@@ -26,6 +28,7 @@ import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.TilePatch;
 import com.dalrodex.jianrpg2.view.MainView;
 import com.dalrodex.jianrpg2.view.VirtualDpadView;
+import com.dalrodex.jianrpg2.ActorStats;
 import com.valledor.Animator;
 import com.valledor.BattleGroup;
 import com.valledor.ChunkData;
@@ -163,6 +166,41 @@ public class MainActivityTest {
         } finally {
             view.surfaceDestroyed(view.getHolder());
         }
+    }
+
+    @Test
+    public void steppingOnAVillagerOpensHisConversationWhoseRepliesLeadOnRecordTheQuestAndEnd() {
+        MainActivity activity = newGame();
+        GameContext g = ShusanApplication.getInstance().getGameContext();
+        zoneWithAWall(g);
+        BattleGroup villagers = new BattleGroup(new Animator(new Point(2, 1), new GridSize(1, 1)), new ActorStats(1, 0),
+                new ActorStats(1000, 1), new String[] {"villager"}, false, "villager");
+        villagers.buildEncounter(new Point(2, 1), g.breakPoints.get("villager"));
+        g.save.player = new ZoneState(0, "test", new GridSize(6, 4), new MessageEvent[0], new BattleGroup[] {villagers}, false);
+        ((ViewGroup) activity.findViewById(R.id.main_virtual_dpad)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertHeroAt(g, 1, 1);
+        Intent talk = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), talk.getComponent().getClassName());
+
+        ConversationActivity screen = Robolectric.buildActivity(ConversationActivity.class, talk).setup().get();
+        ListView said = screen.findViewById(R.id.conversation_statements);
+        assertTrue(lastText(said), lastText(said).contains("阿飞，欢迎来到村口。"));
+        ViewGroup replies = screen.findViewById(R.id.conversation_replies);
+        assertEquals("继续", ((Button) replies.getChildAt(0)).getText().toString());
+        replies.getChildAt(0).performClick();
+        assertTrue(g.save.database.hasFlag("q1", 10));
+        assertEquals("再见", ((Button) replies.getChildAt(0)).getText().toString());
+        replies.getChildAt(0).performClick();
+        assertTrue(screen.isFinishing());
+    }
+
+    private static String lastText(ListView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.conversation_text)).getText()).append('\n');
+        }
+        return all.toString();
     }
 
     @Test
