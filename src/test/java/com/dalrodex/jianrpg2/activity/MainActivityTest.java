@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,9 +28,13 @@ import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.TilePatch;
 import com.dalrodex.jianrpg2.view.MainView;
+import com.dalrodex.jianrpg2.view.QuickitemView;
 import com.dalrodex.jianrpg2.view.VirtualDpadView;
 import com.dalrodex.jianrpg2.ActorStats;
 import com.valledor.Animator;
+import com.valledor.AppFlags;
+import com.valledor.Counters;
+import com.valledor.SkillFragment;
 import com.valledor.BattleGroup;
 import com.valledor.ChunkData;
 import com.valledor.GameContext;
@@ -52,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -201,6 +207,39 @@ public class MainActivityTest {
             all.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.conversation_text)).getText()).append('\n');
         }
         return all.toString();
+    }
+
+    @Test
+    public void anEmptyQuickSlotListsTheBagAndAPickedItemGoesIntoIt() {
+        MainActivity activity = newGame();
+        GameContext g = ShusanApplication.getInstance().getGameContext();
+        g.save.database.classSpec.addEntry(g.itemStore.get("potion1"), 2, g, AppFlags.hash(g.save.database.seed + "potion1"));
+        QuickitemView bar = activity.findViewById(R.id.main_quickitemview);
+        bar.getChildAt(0).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView bag = (ListView) shadowOf(picker).getView();
+        assertEquals(1, bag.getAdapter().getCount());
+        bag.getAdapter().getView(0, null, bag).findViewById(R.id.pujhdes02).performClick();
+        assertEquals("potion1", g.save.database.classSpec.slots[0].item.id.value());
+        assertFalse(picker.isShowing());
+    }
+
+    @Test
+    public void theSkillTabListsTheHerosSkillsHighestLevelFirst() {
+        MainActivity activity = newGame();
+        GameContext g = ShusanApplication.getInstance().getGameContext();
+        g.save.database.update(Counters.CounterType.SKILL_01, g);
+        g.save.database.update(Counters.CounterType.SKILL_03, g);
+        g.save.database.update(Counters.CounterType.SKILL_03, g);
+        ((ViewGroup) activity.findViewById(R.id.main_toolboxview)).getChildAt(0).performClick();
+        HeroinfoActivity screen = Robolectric.buildActivity(HeroinfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        // every tab's tag is hidden (""), so the tab host cannot show this tab: it is added as the tab would add it
+        SkillFragment skills = new SkillFragment();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, skills).commitNow();
+        ListView list = skills.getView().findViewById(R.id.heroinfo_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(Counters.CounterType.SKILL_03.ordinal(), list.getAdapter().getItemId(0));
+        assertEquals(Counters.CounterType.SKILL_01.ordinal(), list.getAdapter().getItemId(1));
     }
 
     @Test
