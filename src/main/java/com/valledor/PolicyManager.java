@@ -35,7 +35,9 @@ public class PolicyManager {
     }
     public boolean isPermissionRequested(Context context, String permission) {
         SharedPreferences sharedPreferences= context.getSharedPreferences(PermissionStrings.decode(""), 0);
+        try {
         return sharedPreferences.getBoolean(permission, false);
+        } catch (ClassCastException e) { return false; } // the preference names are hidden: the blank key may hold another value
     }
 
     /**
@@ -140,7 +142,9 @@ public class PolicyManager {
      */
     public boolean isPolicyAccepted(Context context) {
         SharedPreferences sharedPreferences=context.getSharedPreferences(PolicyStrings.decode(""), 0);
+        try {
         return sharedPreferences.getBoolean(PermissionStrings.decode(""), false);
+        } catch (ClassCastException e) { return false; } // the preference names are hidden: the blank key may hold another value
     }
 
     public String getPolicyText() {

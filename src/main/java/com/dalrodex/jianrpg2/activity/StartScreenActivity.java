@@ -211,7 +211,10 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 
 	private boolean checkNewVersion() {
 		SharedPreferences prefs = getSharedPreferences("", MODE_PRIVATE);
-		int lastSeenVersion = prefs.getInt("", 0);
+		int lastSeenVersion = 0;
+		try {
+		lastSeenVersion = prefs.getInt("", 0);
+		} catch (ClassCastException e) { } // the preference names are hidden: the blank key may hold another value
 		ObfuscatedCounter versionInfo = ShusanApplication.versionCounter;
 		if (lastSeenVersion >= versionInfo.getValue())
 			return false;
@@ -442,7 +445,9 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 			userId = slot.suffix;
 		} else {
 			SharedPreferences prefs = getSharedPreferences(StringXor.decode(""), MODE_PRIVATE);
+			try {
 			name = prefs.getString(XorDecoder.decode(""), null);
+			} catch (ClassCastException e) { } // the preference names are hidden: the blank key may hold another value
 			if (name != null) {
 				userId = new StringBuilder().insert(0, StringXor.decode("")).append(prefs.getInt(XorDecoder.decode(""), -1)).toString();
 			}

@@ -2,6 +2,7 @@ package com.dalrodex.jianrpg2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.savegames.Savegames;
 import com.valledor.PolicyManager;
 
 import org.junit.After;
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +80,33 @@ public class StartScreenActivityTest {
         assertTrue(policy.isShowing());
         policy.findViewById(R.id.tv_cancel).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void agreeingToConsentGoesOnToThePermissionRequestAndTheNextStartAsksForAName() {
+        StartScreenActivity activity = start();
+        policyDialog().findViewById(R.id.tv_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("RationaleDialogFragment"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(125, shadowOf(activity).getLastRequestedPermission().requestCode);
+        StartScreenActivity again = start();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.startscreen_enterheroname).getVisibility());
+    }
+
+    @Test
+    public void aSecondStartShowsTheHeroSavedInTheFirstSlot() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        StartScreenActivity first = start();
+        ((EditText) first.findViewById(R.id.startscreen_enterheroname)).setText("阿飞");
+        first.findViewById(R.id.startscreen_newgame).performClick();
+        Robolectric.buildActivity(LoadingActivity.class, next(first)).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Savegames.writeSave(ShusanApplication.getInstance().getGameContext(), app, 0, "Level 1"));
+        StartScreenActivity again = start();
+        assertEquals("阿飞", ((TextView) again.findViewById(R.id.startscreen_currenthero)).getText().toString());
+        assertTrue(again.findViewById(R.id.startscreen_continue).isEnabled());
     }
 
     @Test
