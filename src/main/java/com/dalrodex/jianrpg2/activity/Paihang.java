@@ -79,6 +79,7 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
 	    } catch (Exception e) {  
 	        e.printStackTrace();  
 	        if(deviceId == null || "".equals(deviceId)){
+	        	if (Settings.System.getString(context.getContentResolver(), ItemRegistry.decode("")) == null) return null; // the setting's name is hidden
 	        	deviceId =  Settings.System.getString(context.getContentResolver(), ItemRegistry.decode("")).substring(0, 9);
 	        }
 	    }   
@@ -151,10 +152,12 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
       	
         Bmob.resetDomain(XorText.decode(""));
       	
+        try {
         System.clearProperty(ItemRegistry.decode(""));
         System.clearProperty(XorText.decode(""));
         System.clearProperty(ItemRegistry.decode(""));
         System.clearProperty(XorText.decode(""));
+        } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
         setContentView(R.layout.list_bao);        
 	         
 	                
@@ -342,9 +345,11 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
 
         boolean ice_cream_sandwich = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
         if (ice_cream_sandwich) {
+            try {
             proxyHost = System.getProperty(XorText.decode(""));
             String portStr = System.getProperty(ItemRegistry.decode(""));
             proxyPort = Integer.parseInt((portStr != null ? portStr : XorText.decode("")));
+            } catch (IllegalArgumentException e) { } // the property names are hidden: no proxy is seen
 
         } else {
             proxyHost = android.net.Proxy.getHost(this);
@@ -424,10 +429,12 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
 	public void onResume() {
 		super.onResume();
   	
+        try {
         System.clearProperty(XorText.decode(""));
         System.clearProperty(ItemRegistry.decode(""));
         System.clearProperty(XorText.decode(""));
         System.clearProperty(ItemRegistry.decode(""));
+        } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
 	}
 
 	@Override

@@ -176,12 +176,16 @@ public final class shusan extends Activity implements View.OnClickListener {
         String proxyPort = null;
         int port = -1;
         if (Build.VERSION.SDK_INT >= 14) {
+            try {
             proxyAddress = System.getProperty(Host.decrypt(""));
             proxyPort = System.getProperty(ButtonLabels.get(""));
             if (proxyPort == null) {
                 proxyPort = Host.decrypt("");
             }
             port = Integer.parseInt(proxyPort);
+            } catch (IllegalArgumentException e) { // the property names are hidden: no proxy is seen
+                proxyAddress = null;
+            }
         } else {
             proxyAddress = Proxy.getHost(this);
             port = Proxy.getPort(this);
@@ -214,6 +218,7 @@ public final class shusan extends Activity implements View.OnClickListener {
         } catch (Exception localhost) {
             localhost.printStackTrace();
             if (deviceId == null || "".equals(deviceId)) {
+                if (Settings.System.getString(context.getContentResolver(), ButtonLabels.get("")) == null) return null; // the setting's name is hidden
                 deviceId = Settings.System.getString(context.getContentResolver(), ButtonLabels.get("")).substring(0, 9);
             }
         }
@@ -252,10 +257,12 @@ public final class shusan extends Activity implements View.OnClickListener {
 
         Bmob.initialize(this, ButtonLabels.get(""));
         Bmob.resetDomain(Host.decrypt(""));
+        try {
         System.clearProperty(ButtonLabels.get(""));
         System.clearProperty(Host.decrypt(""));
         System.clearProperty(ButtonLabels.get(""));
         System.clearProperty(Host.decrypt(""));
+        } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
 
         BmobUser user = new BmobUser();
         user.setUsername(this.userId);
@@ -1124,10 +1131,12 @@ public final class shusan extends Activity implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        try {
         System.clearProperty(Host.decrypt(""));
         System.clearProperty(ButtonLabels.get(""));
         System.clearProperty(Host.decrypt(""));
         System.clearProperty(ButtonLabels.get(""));
+        } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
         if (isProxyEnabled()) {
             this.isOffline = true;
             this.counter = new ObfuscatedCounter(0);

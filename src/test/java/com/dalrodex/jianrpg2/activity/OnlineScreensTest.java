@@ -1,6 +1,8 @@
 package com.dalrodex.jianrpg2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,13 +58,18 @@ public class OnlineScreensTest {
         user.set(null, null);
     }
 
-    /** Start screen, New game with a name, loading; the device has an id (stored under the hidden setting name). */
-    private static GameContext newGameOnADevice() {
+    /** Start screen, New game with a name, loading. */
+    private static void newGame() {
         StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
         ((EditText) start.findViewById(R.id.startscreen_enterheroname)).setText("阿飞");
         start.findViewById(R.id.startscreen_newgame).performClick();
         Robolectric.buildActivity(LoadingActivity.class, shadowOf(start).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A new game on a device that has an id (stored under the hidden setting name). */
+    private static GameContext newGameOnADevice() {
+        newGame();
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(), "", "1234567890abc");
         return ShusanApplication.getInstance().getGameContext();
     }
@@ -123,6 +130,17 @@ public class OnlineScreensTest {
         assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).contains("乙"));
         assertTrue(lines.get(1), lines.get(1).contains("甲"));
+    }
+
+    @Test
+    public void theShopAndTheBattleRankingOpenWithoutTheHiddenDeviceSettingAndProperties() {
+        newGame();
+        shusan shop = Robolectric.buildActivity(shusan.class).setup().windowFocusChanged(true).get();
+        Paihang ranking = Robolectric.buildActivity(Paihang.class).setup().windowFocusChanged(true).get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(shop.isFinishing());
+        assertNotNull(shop.findViewById(R.id.shusanup_dalibaoxin));
+        assertNotNull(ranking.findViewById(R.id.plistView));
     }
 
     @Test
