@@ -38,7 +38,9 @@ public class FancyToast extends Toast{
                 toastLayout.setBackgroundResource(R.drawable.success_shape);
                 toastIcon.setImageResource(R.drawable.mxiangzi02);
                 toastTxt.setTextSize(20);
+                try {
                 toastTxt.setTextColor(Color.parseColor(AlertDialogBuilder.decode("")));
+                } catch (RuntimeException e) { } // the colour's text is hidden: the text keeps its own
                 break;
             case 2:
                 toastLayout.setBackgroundResource(R.drawable.warning_shape);
@@ -48,7 +50,9 @@ public class FancyToast extends Toast{
                 toastLayout.setBackgroundResource(R.drawable.error_shape);
                 toastIcon.setImageResource(R.drawable.death01);
                 toastTxt.setTextSize(26);
+                try {
                 toastTxt.setTextColor(Color.parseColor(XorText.unscrambleText("")));
+                } catch (RuntimeException e) { } // the colour's text is hidden: the text keeps its own
                 break;
             case 4:
                 toastLayout.setBackgroundResource(R.drawable.info_shape);

@@ -31,4 +31,12 @@ public class FancyToastTest {
         assertFalse(view.findViewById(R.id.toast_icon).getVisibility() == View.VISIBLE);
         assertFalse(view.findViewById(R.id.imageView4).getVisibility() == View.VISIBLE);
     }
+
+    @Test
+    public void theSuccessAndErrorTypesShowTheirTextThoughTheirColoursAreHidden() {
+        FancyToast.makeFancyToast(RuntimeEnvironment.getApplication(), "发财", Toast.LENGTH_SHORT, FancyToast.TYPE_SUCCESS, false).show();
+        assertEquals("发财", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        FancyToast.makeFancyToast(RuntimeEnvironment.getApplication(), "败", Toast.LENGTH_SHORT, FancyToast.TYPE_ERROR, false).show();
+        assertEquals("败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+    }
 }
