@@ -35,8 +35,4 @@ public final class GameController {
         running = false;
         controllers.inventory.pause();
     }
-
-    public boolean isRunning() {
-        return running;
-    }
 }

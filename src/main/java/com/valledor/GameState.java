@@ -118,10 +118,6 @@ public final class GameState extends BattleUnit {
         return frozen;
     }
 
-    public void setFrozen(boolean frozen) {
-        this.frozen = frozen;
-    }
-
     public String getPlayerName() {
         return getName();
     }
@@ -241,10 +237,6 @@ public final class GameState extends BattleUnit {
         return unlocked.contains(type);
     }
 
-    public void enable(CounterType type) {
-        unlocked.add(type);
-    }
-
     /** Whether the skill with the given index has reached the given level. */
     public boolean checkLevel(int index, int level) {
         CounterType[] types = CounterType.values();
@@ -306,10 +298,6 @@ public final class GameState extends BattleUnit {
     }
 
     // ---- condition keys ----
-
-    public void setKeyState(String key, int state) {
-        keyStates.put(key, state);
-    }
 
     private boolean hasKeyState(String key, int state) {
         Integer known = keyStates.get(key);

@@ -92,10 +92,6 @@ public final class Item {
         return unique;
     }
 
-    public boolean isQuestItem() {
-        return kind == ItemKind.QUEST;
-    }
-
     public boolean isSpecial() {
         return kind == ItemKind.SHENJI || kind == ItemKind.SHENJI_01 || kind == ItemKind.SHENJI_02
                 || kind == ItemKind.SHENJI_03;

@@ -43,10 +43,6 @@ public class ScopedItem {
         this.icon = icon;
     }
 
-    public boolean isRequired() {
-        return required;
-    }
-
     public void setRequired(boolean required) {
         this.required = required;
     }

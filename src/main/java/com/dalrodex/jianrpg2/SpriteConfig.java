@@ -67,10 +67,6 @@ public final class SpriteConfig {
         return frameCount;
     }
 
-    public int getFrameDelay() {
-        return frameDelay;
-    }
-
     public Object getSprite() {
         return sprite;
     }

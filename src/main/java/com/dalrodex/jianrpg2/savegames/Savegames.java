@@ -300,10 +300,6 @@ public final class Savegames {
         return game;
     }
 
-    public static void setGame(GameContext value) {
-        game = value;
-    }
-
     public static int getSaveSlot() {
         return saveSlot;
     }
