@@ -183,10 +183,9 @@ public final class BitmapLoader {
 
     /** A new bitmap of the drawable with this resource name, or null if the app has none. */
     public static Bitmap load(Context context, String name) {
-        if (name == null || name.length() == 0 || !Character.isJavaIdentifierStart(name.charAt(0))) {
-            return null; // no resource name (getIdentifier would read a number as an id)
-        }
         int resId = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+        try {
         return resId == 0 ? null : load(context, resId);
+        } catch (Resources.NotFoundException e) { return null; } // the frames' names are hidden: what is left is a number, read as an id
     }
 }
