@@ -91,9 +91,17 @@ public final class ClassSpec {
     private static void add(ArrayList<HeroRecruit> list, GameContext context, ItemRef itemRef, int count, String digest) {
         HeroRecruit entry = find(list, itemRef.key.value());
         if (entry != null) {
-            entry.count = entry.count.add(count);
+            recount(entry, entry.count.add(count));
         } else {
             list.add(new HeroRecruit(context, itemRef, count, digest));
+        }
+    }
+
+    /** A new count, and the check text that follows it as HeroRecruit makes it (unless the entry failed its check). */
+    private static void recount(HeroRecruit entry, ObfuscatedCounter count) {
+        entry.count = count;
+        if (entry.summary != null) {
+            entry.summary = count.getValue() + entry.heroInfo.code.decodeValue();
         }
     }
 
@@ -102,7 +110,7 @@ public final class ClassSpec {
         if (entry == null || entry.count.getValue() < count) {
             return false;
         }
-        entry.count = entry.count.minus(count);
+        recount(entry, entry.count.minus(count));
         if (entry.count.getValue() == 0) {
             list.remove(entry);
         }
@@ -170,19 +178,17 @@ public final class ClassSpec {
         entries.removeAll(ordinaryEquipment());
     }
 
-    /** Sells the ordinary equipment in the bag for its base cost. */
+    /** Sells the ordinary equipment in the bag by the shop's rule (ItemHelper.tryUseItem). */
     public void sellItems(GameState state, GameContext context) {
         for (HeroRecruit entry : ordinaryEquipment()) {
-            changeWealth(entry.heroInfo.item.suffix.getValue() * entry.count.getValue());
-            entries.remove(entry);
+            ItemHelper.tryUseItem(state, entry.heroInfo, null, entry.count.getValue(), context);
         }
     }
 
-    /** Puts the ordinary equipment in the bag away into the store. */
+    /** Puts the ordinary equipment in the bag away into the store (ItemHelper.tryUseOnSlot). */
     public void dropItems(GameState state, GameContext context) {
         for (HeroRecruit entry : ordinaryEquipment()) {
-            entries.remove(entry);
-            add(stored, context, entry.heroInfo, entry.count.getValue(), entry.summary);
+            ItemHelper.tryUseOnSlot(context, state, entry.heroInfo, entry.count.getValue());
         }
     }
 
@@ -194,7 +200,7 @@ public final class ClassSpec {
     public void addDefaultEntry(Item item, int count, GameContext context, String digest) throws IOException {
         for (HeroRecruit entry : entries) {
             if (entry.heroInfo != null && entry.heroInfo.item == item) {
-                entry.count = entry.count.add(count);
+                recount(entry, entry.count.add(count));
                 return;
             }
         }

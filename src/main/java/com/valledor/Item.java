@@ -44,7 +44,7 @@ public final class Item {
     public StackInfo enchantment;
     public StackInfo stack;
     public StatBundle bundle;
-    private final String fingerprint;
+    private String fingerprint;
 
     public Item(String id, String name, int iconId, ItemKind kind, KeyValue category, int baseCost,
                 boolean unique, int amount, String tag) {
@@ -59,11 +59,23 @@ public final class Item {
         this.amount = amount;
         this.info = new Info(id, tag);
         this.entry = new ConstEntry(id);
-        this.fingerprint = id + baseCost;
     }
 
-    /** The fingerprint the item's fields must reproduce: its id followed by its base cost. */
+    /**
+     * The fingerprint the item's fields must reproduce: its id and base cost, then the ten stats of its equip
+     * effect (as ItemHelper checks it); made when first asked, after the loader has set the effect.
+     */
     public String getName() {
+        if (fingerprint == null) {
+            StringBuilder text = new StringBuilder(id.value()).append(suffix.value());
+            if (enchantment != null) {
+                CharacterStats c = enchantment.inventory;
+                text.append(c.spirit.value()).append(c.stamina.value()).append(c.strength.value())
+                        .append(c.vitality.value()).append(c.agility.value()).append(c.dexterity.value())
+                        .append(c.luck.value()).append(c.wisdom.value()).append(c.power.value()).append(c.defense.value());
+            }
+            fingerprint = text.toString();
+        }
         return fingerprint;
     }
 

@@ -74,7 +74,7 @@ public final class ItemRef {
         this.key = new Scrambler(itemId);
         this.code = new Scrambler(itemId);
         this.label = new Scrambler(item.name);
-        this.classes = new Scrambler(skills);
+        this.classes = new Scrambler(itemId);
         this.tags = new Scrambler(skills);
         this.config = new Config(itemId);
         this.stats = new Limits(maxHp);

@@ -220,7 +220,7 @@ public final class Savegames {
         values.put("speed", ref.speed.getValue());
         values.put("luck", ref.luck.getValue());
         values.put("level", ref.level.getValue());
-        values.put("skills", ref.classes.decodeValue());
+        values.put("skills", ref.tags.decodeValue());
         db.insertWithOnConflict(ITEMS_TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
