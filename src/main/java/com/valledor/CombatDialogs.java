@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.activity.BulkSelectionActivity;
 import com.dalrodex.jianrpg2.activity.ItemInfoActivity;
 import com.dalrodex.jianrpg2.activity.LevelUpActivity;
 import com.dalrodex.jianrpg2.activity.LoadSaveActivity;
@@ -70,12 +71,9 @@ public final class CombatDialogs {
         return context.save.player.getNpcAt(intent.getIntExtra(EXTRA_X, -1), intent.getIntExtra(EXTRA_Y, -1));
     }
 
-    /**
-     * The quantity screen of the shop lists (request 9): how many of the item, at most max; it answers the
-     * item id and the count. No such screen is in the source and nothing names it, so the intent names none.
-     */
+    /** The quantity screen of the shop lists (request 9): how many of the item, at most max; it answers the item id and the count. */
     public static Intent itemDetailIntent(Activity activity, String itemId, int max) {
-        return new Intent().putExtra(EXTRA_ITEM, itemId).putExtra(EXTRA_COUNT, max);
+        return new Intent(activity, BulkSelectionActivity.class).putExtra(EXTRA_ITEM, itemId).putExtra(EXTRA_COUNT, max);
     }
 
     /** Shows the item of the given id with the given power (a special item's long press on the inventory tab). */

@@ -180,9 +180,10 @@ public final class ConversationActivity extends Activity {
             finish();
         }
 
-        /** The page hands the monster on (no screen of this game takes it): the conversation ends. */
+        /** The page hands the trader on to the trade (ScreenPresenter:75-77, whose reply word is hidden). */
         @Override
         public void onAttach(Encounter unit) {
+            ShopActivity.start(ConversationActivity.this, unit);
             finish();
         }
 
