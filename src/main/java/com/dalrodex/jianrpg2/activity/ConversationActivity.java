@@ -180,7 +180,7 @@ public final class ConversationActivity extends Activity {
             finish();
         }
 
-        /** The page hands the trader on to the trade (ScreenPresenter:75-77, whose reply word is hidden). */
+        /** The page hands the trader on to the trade (ScreenPresenter:76-77, whose reply word is hidden). */
         @Override
         public void onAttach(Encounter unit) {
             ShopActivity.start(ConversationActivity.this, unit);
