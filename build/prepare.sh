@@ -31,10 +31,12 @@ for aar in $T/aars/*.aar; do
           print "}" > out; print next_id }' "$tmp/R.txt")
 done
 
+# stubs/java holds the stand-in for the backend's AndroidGraphics (the phone's GL and EGL): the AAR's own stays out.
+rm -f $T/aar-classes/com/badlogic/gdx/backends/android/AndroidGraphics.class $T/aar-classes/com/badlogic/gdx/backends/android/AndroidGraphics\$*.class
 cp -r $T/aar-classes/. $T/classes/
 
 # The app's R (ids keep the values that aapt gives) and the resource table Robolectric reads.
-aapt package -f -m -J $GEN -M src/main/AndroidManifest.xml -S src/main/res -I "$FRAMEWORK_RES" -F $T/resources.ap_
+aapt package -f -m -J $GEN -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets -I "$FRAMEWORK_RES" -F $T/resources.ap_
 
 # The JNI stand-in for ResourceLoader's key (stubs/jni), found through -Djava.library.path.
 mkdir -p $T/native

@@ -6,12 +6,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class ActionButtonListener extends ClickListener {
 	public final GameHud screen;
 	
-	public ActionButtonListener(GameHud screen, PlayerEntity entity) {
+	public ActionButtonListener(GameHud screen, WorldState entity) {
 		this.screen = screen;
 	}
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		GameHud.getGame(screen).sendAction(2);
+		GameHud.getGame(screen).handleMenuAction(2);
 	}
 }

@@ -6,18 +6,18 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class ActorClickListener extends ClickListener {
     public final GameHud owner;
 
-    public ActorClickListener(GameHud owner, GameState gs) {
+    public ActorClickListener(GameHud owner, WorldState gs) {
         this.owner = owner;
     }
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        GameHud.getGame(owner).worldState.inputState = 1;
-        if (GameHud.getGame(owner).gameConfig.stage.isActive) {
-            if (GameHud.getGame(owner).gameConfig.stage.target != null) {
+        GameHud.getGame(owner).worldState.facing = 1;
+        if (GameHud.getGame(owner).gameConfig.stats.paused) {
+            if (GameHud.getGame(owner).gameConfig.stats.pendingTask != null) {
                 if (owner.finished) {
-                    GameHud.getGame(owner).session.input.setEnabled(true);
-                    GameHud.getGame(owner).worldState.phase = GameState.Phase.ACTIVE;
+                    owner.setButtonsVisible(true);
+                    GameHud.getGame(owner).worldState.state = Mover.MoveState.DRAG;
                     owner.finished = false;
                 } else {
                     owner.finished = true;
@@ -28,7 +28,7 @@ public class ActorClickListener extends ClickListener {
             GameHud.getGame(owner).worldState.body.setLinearVelocity(100, 0);
             GameHud.getGame(owner).worldState.velocity.x = 100 * 0.02f;
             GameHud.getGame(owner).worldState.velocity.y = 0 * 0.02f;
-            GameHud.getGame(owner).worldState.phase = GameState.Phase.ACTIVE;
+            GameHud.getGame(owner).worldState.state = Mover.MoveState.DRAG;
         }
     }
 }

@@ -7,31 +7,31 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class BattleActionListener extends ClickListener {
 	public final GameHud screen;
 
-	public BattleActionListener(GameHud screen, PlayerEntity entity) {
+	public BattleActionListener(GameHud screen, WorldState entity) {
 		this.screen = screen;
 	}
 
 	@Override
 	public void clicked(InputEvent event, float x, float y) {
-		(GameHud.getGame(screen)).player.elapsed = 0;
-		if (GameHud.getGame(screen).ui.menu.open) {
-			if (GameHud.getGame(screen).ui.menu.selected!=null) {
+		(GameHud.getGame(screen)).worldState.facing = 0;
+		if (GameHud.getGame(screen).gameConfig.stats.paused) {
+			if (GameHud.getGame(screen).gameConfig.stats.pendingTask!=null) {
 				if (screen.finished) {
-					GameHud.getGame(screen).menu.panel.setVisible(true);
-					GameHud.getGame(screen).player.state = PlayerEntity.State.ACTIVE;
+					screen.setButtonsVisible(true);
+					GameHud.getGame(screen).worldState.state = Mover.MoveState.DRAG;
 					screen.finished = false;
 				} else {
 					screen.finished = true;
 				}
 			}
 		} else {
-			Body body = (GameHud.getGame(screen)).player.body;
+			Body body = (GameHud.getGame(screen)).worldState.body;
 			float vx = 0;
 			float vy = 100;
 			body.setLinearVelocity(vx, vy);
-			(GameHud.getGame(screen)).player.position.x = vx * 0.02f;
-			(GameHud.getGame(screen)).player.position.y = vy * 0.02f;
-			GameHud.getGame(screen).player.state = PlayerEntity.State.ACTIVE;
+			(GameHud.getGame(screen)).worldState.velocity.x = vx * 0.02f;
+			(GameHud.getGame(screen)).worldState.velocity.y = vy * 0.02f;
+			GameHud.getGame(screen).worldState.state = Mover.MoveState.DRAG;
 		}
 	}
 }

@@ -22,7 +22,7 @@ public final class BoardRenderer {
 		this.gameState = session;
 		this.boardModel = model;
 		this.tiles = bitmaps;
-		this.tileSize = context.graphics.tileSize;
+		this.tileSize = context.loader.iconSizeDp;
 		this.scale = (float)4 / this.tileSize;
 
 		// Apply color filter.
@@ -74,9 +74,9 @@ public final class BoardRenderer {
 		canvas.scale(this.scale, this.scale);
 
 		synchronized (this.tiles) {
-			this.drawLayer(canvas, this.boardModel.layers.base);
-			this.drawLayerIfPresent(canvas, this.boardModel.layers.middle);
-			this.drawLayerIfPresent(canvas, this.boardModel.layers.top);
+			this.drawLayer(canvas, this.boardModel.passability.primary);
+			this.drawLayerIfPresent(canvas, this.boardModel.passability.secondary);
+			this.drawLayerIfPresent(canvas, this.boardModel.passability.tertiary);
 		}
 
 		return bitmap;

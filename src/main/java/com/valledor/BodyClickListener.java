@@ -6,20 +6,20 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class BodyClickListener extends ClickListener {
     public final GameHud screen;
 
-    public BodyClickListener(GameHud hud, final Movement movement) {
+    public BodyClickListener(GameHud hud, final WorldState movement) {
         super();
         this.screen = hud;
     }
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        GameHud.getGame(screen).hero.facing = 3;
-        if (GameHud.getGame(screen).world.selection.active) {
+        GameHud.getGame(screen).worldState.facing = 3;
+        if (GameHud.getGame(screen).gameConfig.stats.paused) {
             // First click on a target arms the action, the second one confirms it.
-            if (GameHud.getGame(screen).world.selection.target != null) {
+            if (GameHud.getGame(screen).gameConfig.stats.pendingTask != null) {
                 if (screen.finished) {
-                    GameHud.getGame(screen).hud.buttonGroup.setVisible(true);
-                    GameHud.getGame(screen).hero.mode = Movement.Mode.RESET;
+                    screen.setButtonsVisible(true);
+                    GameHud.getGame(screen).worldState.state = Mover.MoveState.DRAG;
                     screen.finished = false;
                     return;
                 }
@@ -27,10 +27,10 @@ public class BodyClickListener extends ClickListener {
                 return;
             }
         } else {
-            GameHud.getGame(screen).hero.body.setLinearVelocity((float) -100, (float) 0);
-            GameHud.getGame(screen).hero.moveVector.x = -100 * 0.02f;
-            GameHud.getGame(screen).hero.moveVector.y = (float) 0 * 0.02f;
-            GameHud.getGame(screen).hero.mode = Movement.Mode.RESET;
+            GameHud.getGame(screen).worldState.body.setLinearVelocity((float) -100, (float) 0);
+            GameHud.getGame(screen).worldState.velocity.x = -100 * 0.02f;
+            GameHud.getGame(screen).worldState.velocity.y = (float) 0 * 0.02f;
+            GameHud.getGame(screen).worldState.state = Mover.MoveState.DRAG;
         }
     }
 }

@@ -7,12 +7,12 @@ public class ButtonClickListener extends ClickListener {
 
     public final GameHud screen;
 
-    public ButtonClickListener(GameHud hud, ClickTarget target) {
+    public ButtonClickListener(GameHud hud, WorldState target) {
         this.screen = hud;
     }
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        GameHud.getGame(screen).performAction(6);
+        GameHud.getGame(screen).handleMenuAction(6);
     }
 }

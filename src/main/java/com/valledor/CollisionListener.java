@@ -27,7 +27,7 @@ public class CollisionListener implements ContactListener {
                     Gdx.app.debug("Collision", TemplateRegistry.decodeXor(""));
                     ActorInfo overWorldActor = (ActorInfo) player.getUserData();
                     if (overWorldActor.stats != null) {
-                        ScriptAction.ActionType defaultType = ScriptAction.ActionType.DEFAULT;
+                        ScriptAction.ActionType defaultType = ScriptAction.ActionType.NONE;
                         ScriptAction scriptAction = new ScriptAction(ScriptAction.ActionType.valueOf(overWorldActor.imageName), overWorldActor.iconName, overWorldActor.level);
                         if (EventChecker.isActionDone(overWorldActor.stats, scriptAction)) {
                             GameScreen.currentHero.heroId = overWorldActor.id;

@@ -1,7 +1,10 @@
 package com.valledor;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
@@ -17,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.dalrodex.jianrpg2.ShusanApplication;
 
@@ -49,6 +53,8 @@ public class GameHud implements Disposable {
     public long lastPushTime = 0;
     public long lastWarnTime = 0;
     public boolean finished = false;
+    /** Where GameScreen draws the damage text (infoText) over the target. */
+    public float lastHp, textY;
 
     private Texture backgroundTexture;
     private OrthographicCamera camera;
@@ -136,13 +142,13 @@ public class GameHud implements Disposable {
 		camera.setToOrtho(false, ratio*10f, 10f);
 		this.stage = new Stage(new FillViewport(mainGame.screenHeight, mainGame.designWidth, camera));
 		Stage psiM = new Stage(new FillViewport(mainGame.screenHeight, mainGame.designWidth, camera));
-		this.atlas = new TextureAtlas(RuleRunner.xorDecode(""));
+		this.atlas = atlas(RuleRunner.xorDecode(""));
 		this.skin = new Skin(this.atlas);
-        upImage = new Image(new Texture(Gdx.files.internal(
+        upImage = new Image(texture(Color.RED, Gdx.files.internal(
                 Rules.text(""
         ))));
         Texture textureTop =
-                new Texture(Gdx.files.internal(
+                texture(Color.DARK_GRAY, Gdx.files.internal(
                         RuleRunner.xorDecode(""
                         )));
         TextureRegion textureRegionTop = new TextureRegion(textureTop);
@@ -156,11 +162,11 @@ public class GameHud implements Disposable {
         
         
 
-        topImage = new Image(new Texture(Gdx.files.internal(
+        topImage = new Image(texture(Color.BLUE, Gdx.files.internal(
         Rules.text("")
         )));
         Texture textureTop1 = 
-        new Texture(Gdx.files.internal(
+        texture(Color.DARK_GRAY, Gdx.files.internal(
                 RuleRunner.xorDecode(""
         )));
         TextureRegion textureRegionTop1 = new TextureRegion(textureTop1);
@@ -172,11 +178,11 @@ public class GameHud implements Disposable {
         topImage.setY(textButtonTop1.getY()+5);
         
         
-        bottomImage = new Image(new Texture(Gdx.files.internal(
+        bottomImage = new Image(texture(Color.GREEN, Gdx.files.internal(
                 Rules.text(""
                 ))));
                 Texture textureTop2 = 
-                        new Texture(Gdx.files.internal(
+                        texture(Color.DARK_GRAY, Gdx.files.internal(
                                 RuleRunner.xorDecode(""
                         )));
                 TextureRegion textureRegionTop2 = new TextureRegion(textureTop2);
@@ -187,11 +193,11 @@ public class GameHud implements Disposable {
                 bottomImage.setX(textButtonTop2.getX()+3);
                 bottomImage.setY(textButtonTop2.getY()+5);
                 
-        rightImage = new Image(new Texture(Gdx.files.internal(
+        rightImage = new Image(texture(Color.ORANGE, Gdx.files.internal(
                 Rules.text(""))));
         
         Texture textureRight = 
-                new Texture(Gdx.files.internal(
+                texture(Color.DARK_GRAY, Gdx.files.internal(
                         RuleRunner.xorDecode(""
                         )));
         TextureRegion textureRegionRight = new TextureRegion(textureRight);
@@ -202,29 +208,29 @@ public class GameHud implements Disposable {
         rightImage.setX(pauseButton.getX()+5);
         rightImage.setY(pauseButton.getY()+5);
 
-        this.texture1 = new Texture(Rules.text(""));
-        this.texture2 = new Texture(RuleRunner.xorDecode(""));
-        this.texture3 = new Texture(Rules.text(""));
-        this.texture4 = new Texture(RuleRunner.xorDecode(""));
-        this.texture5 = new Texture(Rules.text(""));
-        this.texture6 = new Texture(RuleRunner.xorDecode(""));
+        this.texture1 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture2 = texture(Color.GRAY, RuleRunner.xorDecode(""));
+        this.texture3 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture4 = texture(Color.GRAY, RuleRunner.xorDecode(""));
+        this.texture5 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture6 = texture(Color.GRAY, RuleRunner.xorDecode(""));
         
         
         
-        this.texture7 = new Texture(Rules.text(""));
-        this.texture8 = new Texture(RuleRunner.xorDecode(""));
+        this.texture7 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture8 = texture(Color.GRAY, RuleRunner.xorDecode(""));
         
-        this.texture9 = new Texture(Rules.text(""));
-        this.texture10 = new Texture(RuleRunner.xorDecode(""));
-        this.texture11 = new Texture(Rules.text(""));
-        this.texture12 = new Texture(RuleRunner.xorDecode(""));
+        this.texture9 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture10 = texture(Color.GRAY, RuleRunner.xorDecode(""));
+        this.texture11 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture12 = texture(Color.GRAY, RuleRunner.xorDecode(""));
         
-        this.texture13 = new Texture(Rules.text(""));
-        this.texture14 = new Texture(RuleRunner.xorDecode(""));
-        this.texture15 = new Texture(Rules.text(""));
-        this.texture16 = new Texture(RuleRunner.xorDecode(""));
-        this.texture17 = new Texture(Rules.text(""));
-        this.texture18 = new Texture(RuleRunner.xorDecode(""));
+        this.texture13 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture14 = texture(Color.GRAY, RuleRunner.xorDecode(""));
+        this.texture15 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture16 = texture(Color.GRAY, RuleRunner.xorDecode(""));
+        this.texture17 = texture(Color.LIGHT_GRAY, Rules.text(""));
+        this.texture18 = texture(Color.GRAY, RuleRunner.xorDecode(""));
         
         
         this.skin.add(Rules.text(""), RuleRunner.xorDecode(""));
@@ -409,7 +415,7 @@ public class GameHud implements Disposable {
         //声音
         this.actionButtonE.addListener(new SoundToggleListener(this, mainGame.worldState));
         this.actionButtonF.addListener(new ButtonClickListener(this, mainGame.worldState));
-        this.actionButtonG.addListener(new ItemClickListener(this, mainGame.worldState));
+        this.actionButtonG.addListener(new ItemButtonListener(this, mainGame.worldState));
         this.leftButton.addListener(new BodyClickListener(this, mainGame.worldState));
         this.bottomButton.addListener(new BoardClickListener(this, mainGame.worldState));
         this.topButton.addListener(new BattleActionListener(this, mainGame.worldState));
@@ -541,6 +547,33 @@ public class GameHud implements Disposable {
     public static Skin getSkin(GameHud GameHud) {
             return GameHud.skin;
         }
+    /** A texture whose file name is hidden (blank) cannot load: a plain square of one colour stands for it. */
+    public static Texture texture(Color colour, FileHandle file) {
+        try {
+            return new Texture(file);
+        } catch (GdxRuntimeException e) {
+            Pixmap square = new Pixmap(64, 64, Pixmap.Format.RGBA8888);
+            square.setColor(colour);
+            square.fill();
+            Texture texture = new Texture(square);
+            square.dispose();
+            return texture;
+        }
+    }
+
+    public static Texture texture(Color colour, String file) {
+        return texture(colour, Gdx.files.internal(file));
+    }
+
+    /** The HUD's atlas has a hidden name too: an empty atlas stands for it. */
+    private static TextureAtlas atlas(String file) {
+        try {
+            return new TextureAtlas(file);
+        } catch (GdxRuntimeException e) {
+            return new TextureAtlas();
+        }
+    }
+
     public static Point getTilePos(GameHud GameHud) {
         return GameHud.tilePos;
     }
@@ -551,8 +584,8 @@ public class GameHud implements Disposable {
       {
         canStep();
           MainGame mainGame = game;
-          GameRun session = mainGame.appComponent.world;
-          if (session.hero.isExhausted()) {
+          GameState session = mainGame.gameConfig.database;
+          if (!session.isAlive()) {
               mainGame.worldState.state = Mover.MoveState.IDLE;
               mainGame.worldState.body.setLinearVelocity(0.0f, 0.0f);
               mainGame.worldState.velocity.x = 0.0f;
@@ -562,15 +595,15 @@ public class GameHud implements Disposable {
 
 
 
-          this.titleText = game.appComponent.world.hero.info.describe() + Rules.text("") + "";
+          this.titleText = game.gameConfig.database.getName() + Rules.text("") + "";
           this.titleLabel.setText(this.titleText);
           this.titleLabel.setPosition(this.game.screenHeight/2-this.titleText.length()*3, 37);
           
           this.statsText =
-          game.appComponent.world.hero.getMp() + RuleRunner.xorDecode("") + game.appComponent.world.hero.getMaxMp();
+          game.gameConfig.database.getMp() + RuleRunner.xorDecode("") + game.gameConfig.database.getMaxMp();
           this.detailText =
-          game.appComponent.world.hero.getInfo() + Rules.text("") +  
-          game.appComponent.world.hero.getAttack();
+          game.gameConfig.database.getHp() + Rules.text("") +  
+          game.gameConfig.database.getStrength();
 
 
         this.statsLabel.setText(this.statsText);
@@ -579,7 +612,7 @@ public class GameHud implements Disposable {
         this.detailLabel.setText(this.detailText);
         float detailXPos = (this.detailText.length()*3);
         this.detailLabel.setPosition(this.game.screenHeight/2-detailXPos, 0);
-        BattleUnit battleUnit = this.game.gameConfig.stats.target;
+        BattleUnit battleUnit = this.game.gameConfig.stats.pendingTask;
         if(battleUnit!= null) {
             this.targetText = battleUnit.getMp() +RuleRunner.xorDecode("")+battleUnit.getMaxMp();
             this.targetLabel.setVisible(true);
@@ -609,7 +642,7 @@ public class GameHud implements Disposable {
         	this.pushStyle2.down = this.skin.getDrawable(RuleRunner.xorDecode(""));
         }
         
-        if (game.appComponent.world.hero.getMp() <= 0) {
+        if (game.gameConfig.database.getMp() <= 0) {
              game.worldState.locked = true;
          }
         if (game.saveManager == null)
@@ -617,27 +650,27 @@ public class GameHud implements Disposable {
         if (game.worldState.locked )
             return;
           //未处于战斗中
-          if (!game.gameConfig.stats.engaged && canWarn()) {
-              if (game.gameConfig.database.messages.pending[0] != null &&
-                  game.appComponent.world.hero.getMp() < game.appComponent.world.hero.getMaxMp()/2) {
+          if (!game.gameConfig.stats.paused && canWarn()) {
+              if (game.gameConfig.database.classSpec.slots[0] != null &&
+                  game.gameConfig.database.getMp() < game.gameConfig.database.getMaxMp()/2) {
                   game.mainHandler.sendEmptyMessage(5);
               }
           }
-        if(game.gameConfig.stats.engaged){
+        if(game.gameConfig.stats.paused){
             this.upperLeftButton.setVisible(true);
         } else {
             this.upperLeftButton.setVisible(false);
         }
         if (stepsTaken < 3)
             return;
-          if (game.gameConfig.stats.engaged) {
+          if (game.gameConfig.stats.paused) {
               game.worldState.body.setLinearVelocity(0.0f, 0.0f);
               game.worldState.velocity.x = 0.0f;
               game.worldState.velocity.y = 0.0f;
               setHudVisible(true);
-              BattleUnit target = game.gameConfig.stats.target;
+              BattleUnit target = game.gameConfig.stats.pendingTask;
               if(target!=null){
-                  Point pos = target.animator;
+                  Point pos = target.position;
                   game.pendingSlot = pos.x;
                   game.pendingIndex = pos.y;
                   MainGame mainGame1 = game;
@@ -645,10 +678,10 @@ public class GameHud implements Disposable {
                   int gridX = (int) position.x/32;
                   int gridY = ((int) position.y/32);
                   this.tmpVector.x = game.pendingSlot*32;
-                  this.tmpVector.y = (game.saveManager.map.height*32-game.pendingIndex*32);
+                  this.tmpVector.y = (game.saveManager.bounds.height*32-game.pendingIndex*32);
                   mainGame1.worldState.targetX = (this.tmpVector.x);
                  game.worldState.targetY = (this.tmpVector.y-32);
-                  mainGame1.worldState.distance = AppFlags.distance(position, this.tmpVector);
+                  mainGame1.worldState.distance = position.dst(this.tmpVector);
                   if(canPush()) {
                       game.mainHandler.sendEmptyMessage(2);
 
@@ -670,19 +703,19 @@ public class GameHud implements Disposable {
           setHudVisible(false);
           Vector2 position = game.worldState.position;
           int gridX = (int) position.x/32;
-          int gridY = (game.saveManager.map.height- ((int) position.y/32));
+          int gridY = (game.saveManager.bounds.height- ((int) position.y/32));
           SaveGame state = game.gameConfig;
 
-          if(gridX!= state.database.tile.x || gridY != state.database.tile.y) {
+          if(gridX!= state.database.position.x || gridY != state.database.position.y) {
               tilePos.x = gridX;
               tilePos.y = gridY;
               Encounter encounter =
-                      state.player.encounterAt(tilePos);
-              SaveState save = game.appComponent.world.map.stateAt(tilePos);
-              MessageEvent tileEvent = game.appComponent.world.map.eventAt(tilePos);
+                      state.player.findNpcAt(tilePos);
+              SaveState save = game.saveManager.findEncounterAt(tilePos);
+              MessageEvent tileEvent = game.saveManager.findTriggerAt(tilePos);
               if (save != null) {
                   if (save.hasChanges()) {
-                      game.session.store.apply(save);
+                      game.session.map.processItem(save);
                   }
               }
               if (encounter != null) {
@@ -703,16 +736,16 @@ public class GameHud implements Disposable {
                   game.worldState.velocity.x = 0.0f;
                   game.worldState.velocity.y = 0.0f;
               } else if (tileEvent != null) {
-                  if (tileEvent.kind == MessageEvent.EventKind.rest) {
+                  if (tileEvent.kind == EventKind.REST) {
                       game.worldState.state = Mover.MoveState.MOVING;
                       lowerStyle.up = this.skin.getDrawable(Rules.text(""));
                       lowerStyle.down = this.skin.getDrawable(RuleRunner.xorDecode(""));
                       game.worldState.body.setLinearVelocity(0.0f, 0.0f);
                       game.worldState.velocity.x = 0.0f;
                       game.worldState.velocity.y = 0.0f;
-                  } else if (tileEvent.kind != MessageEvent.EventKind.skip) {
+                  } else if (tileEvent.kind != EventKind.REGEN) {
                       game.worldState.locked = true;
-                      game.session.events.emit(tileEvent, game.appComponent.world.hero.origin);
+                      game.session.battle.applyEvent(tileEvent, game.gameConfig.database.position);
                       return;
                   }
               } else if (this.game.worldState.state == Mover.MoveState.IDLE) {
@@ -733,10 +766,10 @@ public class GameHud implements Disposable {
 
           if (game.worldState.state != Mover.MoveState.IDLE) {
               GameState database = game.gameConfig.database;
-              database.tile.x = (int) this.game.worldState.position.x/32;
-              database.tile.y = (game.saveManager.map.height- ((int) this.game.worldState.position.y/32));
-              database.pixel.x = (int) this.game.worldState.position.x;
-              database.pixel.y = (int) this.game.worldState.position.y;
+              database.position.x = (int) this.game.worldState.position.x/32;
+              database.position.y = (game.saveManager.bounds.height- ((int) this.game.worldState.position.y/32));
+              database.pixelPos.x = (int) this.game.worldState.position.x;
+              database.pixelPos.y = (int) this.game.worldState.position.y;
 
           }
 

@@ -1,6 +1,7 @@
 package com.valledor;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -55,7 +56,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         XorStringDecoder.decodeXor("").toCharArray();
     }
 
-    public static Player currentHero;
+    public static WorldState currentHero;
     public static String pendingCommand = "";
     public static CopyOnWriteArrayList<TextureEntry> tileSprites = new CopyOnWriteArrayList<TextureEntry>();
     public static ArrayList<ActorInfo> mapMarkers = new ArrayList<ActorInfo>();
@@ -68,15 +69,15 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     private TiledMap tiledMap;
     private float elapsedTime;
     private OrthogonalTiledMapRenderer mapRenderer;
-    public GameController stateSnapshot;
+    public BattleBoard stateSnapshot;
     public long lastTouchTime = 0;
     private float accumulator = 0;
     private float fixedStep = 1/60f;
-    public Texture portraitTexture = new Texture(Gdx.files.internal(XorStringDecoder.decodeXor("")));
-    public Texture minimapTexture = new Texture(Gdx.files.internal(ItemDescriptor.decode("")));
-    public Texture emptyTexture = new Texture(Gdx.files.internal(XorStringDecoder.decodeXor("")));
-    public Texture yellowTexture = new Texture(Gdx.files.internal(ItemDescriptor.decode("")));
-    public Texture purpleTexture = new Texture(Gdx.files.internal(XorStringDecoder.decodeXor("")));
+    public Texture portraitTexture = GameHud.texture(Color.GRAY, Gdx.files.internal(XorStringDecoder.decodeXor("")));
+    public Texture minimapTexture = GameHud.texture(Color.FOREST, Gdx.files.internal(ItemDescriptor.decode("")));
+    public Texture emptyTexture = GameHud.texture(Color.DARK_GRAY, Gdx.files.internal(XorStringDecoder.decodeXor("")));
+    public Texture yellowTexture = GameHud.texture(Color.YELLOW, Gdx.files.internal(ItemDescriptor.decode("")));
+    public Texture purpleTexture = GameHud.texture(Color.PURPLE, Gdx.files.internal(XorStringDecoder.decodeXor("")));
     public String currentLabel = "";
     public String hintText = "";
     public int lastHp = 0;
@@ -123,27 +124,27 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     {
         this.game = game;
         Box2D.init();
-        currentHero = game.player;
+        currentHero = game.worldState;
         tickSecond();
-        if(ShusanApplication.isReady()){return;}
+        if(!ShusanApplication.getInstance().isReady()){return;}
         camera = new OrthographicCamera();
         font = game.font;
         glyphLayout = new GlyphLayout();
-        String message = game.gameConfig.database.state.getTileIndex();
-        currentTile = game.context.map.findTile(message);
+        String message = game.gameConfig.stats.pendingTask == null ? null : game.gameConfig.stats.pendingTask.getConfig().label.text();
+        currentTile = game.appComponent.monsters.get(message);
         if(currentTile != null)
         {
             GridSize size = currentTile.size;
             int tileHeight=size.height*16;
             int tileWidth=size.width*16;
-            minimapTexture = loadTexture(currentTile.source, tileWidth, tileHeight);
+            minimapTexture = loadTexture(currentTile.basePath, tileWidth, tileHeight);
         }
-        heroTexture = new Texture(ItemDescriptor.decode(""));
-        monsterTexture = new Texture(XorStringDecoder.decodeXor(""));
-        skillTexture1 = new Texture(ItemDescriptor.decode(""));
-        skillTexture2 = new Texture(XorStringDecoder.decodeXor(""));
-        skillTexture3 = new Texture(ItemDescriptor.decode(""));
-        skillTexture4 = new Texture(XorStringDecoder.decodeXor(""));
+        heroTexture = GameHud.texture(Color.CYAN, ItemDescriptor.decode(""));
+        monsterTexture = GameHud.texture(Color.ORANGE, XorStringDecoder.decodeXor(""));
+        skillTexture1 = GameHud.texture(Color.MAGENTA, ItemDescriptor.decode(""));
+        skillTexture2 = GameHud.texture(Color.LIME, XorStringDecoder.decodeXor(""));
+        skillTexture3 = GameHud.texture(Color.SKY, ItemDescriptor.decode(""));
+        skillTexture4 = GameHud.texture(Color.GOLD, XorStringDecoder.decodeXor(""));
         iconSprite1 =  new Sprite(heroTexture);
         iconSprite2 =  new Sprite(monsterTexture);
         iconSprite3 =  new Sprite(skillTexture1);
@@ -155,13 +156,12 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         isRestDue();
         canAutoSave();
         isSpawnDue();
-        SoundManager.init();
-        SoundManager.load(game.getContext());
+        SoundManager.init(game.getContext());
         SoundManager.loadSounds();
     }
 
     private float hpBarWidth(){
-        float tmp=game.gameConfig.database.hp.getValue()*155.0f/18000.0f*1.0f;
+        float tmp=game.gameConfig.database.hp.value.getValue()*155.0f/18000.0f*1.0f;
         if(tmp<0){tmp=0;}
         return tmp;
     }
@@ -178,16 +178,16 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
             {
                 font.setColor(Color.RED);
                 font.getData().setScale(1.0f);
-                font.draw(batch, hud.hintText, game.player.position.x-viewport.getWorldWidth()/2,game.player.position.y+viewport.getWorldHeight()/2-40);
+                font.draw(batch, hud.hintText, game.worldState.position.x-viewport.getWorldWidth()/2,game.worldState.position.y+viewport.getWorldHeight()/2-40);
             }
             if(lastHp!=game.gameConfig.database.getMp())
             {
 
-                if(hud.lagFrames<5){hud.text = "" + (game.gameConfig.database.getMp()-lastHp);hud.lagFrames--;}
+                if(hud.stepCount<5){hud.statusText = "" + (game.gameConfig.database.getMp()-lastHp);hud.stepCount--;}
                 textOffsetA++;
                 font.setColor(Color.RED);
                 font.getData().setScale(1.3f);
-                font.draw(batch, hud.text, game.player.position.x-(hud.text.length()*8), game.player.position.y+48+textOffsetA);
+                font.draw(batch, hud.statusText, game.worldState.position.x-(hud.statusText.length()*8), game.worldState.position.y+48+textOffsetA);
                 font.getData().setScale(1.0f);
                 if(textOffsetA>100)
                 {
@@ -200,16 +200,16 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 textOffsetB++;
                 font.setColor(Color.GREEN);
                 font.getData().setScale(1.3f);
-                if(hud.upImage.length()>1)
+                if(hud.infoText.length()>1)
                 {
-                    font.draw(batch,hud.upImage, hud.lastHp, hud.lowerLeftButton + textOffsetB);
+                    font.draw(batch,hud.infoText, hud.lastHp, hud.textY + textOffsetB);
                 }
                 if(hud.counter>0)hud.counter--;
                 font.getData().setScale(1);
                 if(textOffsetB>100)
                 {
                     textOffsetB=0;
-                    if(hud.counter<5&&game.gameConfig.combat.currentTile==null){hud.upImage="";}
+                    if(hud.counter<5&&game.gameConfig.stats.pendingTask==null){hud.infoText="";}
                 }
             }
         }
@@ -233,10 +233,10 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
             {
                 font.setColor(Color.RED);
                 font.getData().setScale(1.0f);
-                font.draw(batch, hintText, game.player.position.x-40,game.player.position.y+viewport.getWorldHeight()/2-10);
+                font.draw(batch, hintText, game.worldState.position.x-40,game.worldState.position.y+viewport.getWorldHeight()/2-10);
             }
         }
-        float y=game.player.position.y+viewport.getWorldHeight()/2-150;
+        float y=game.worldState.position.y+viewport.getWorldHeight()/2-150;
 
         if(stateSnapshot!=null&&stateSnapshot.slots!=null&&stateSnapshot.slots.size()>0)
         {
@@ -247,68 +247,68 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 {
 
 
-                    if(cslot == null || cslot.text == null || cslot.card == null || cslot.card.name == null)
+                    if(cslot == null || cslot.itemName == null || cslot.data == null || cslot.data.state == null)
                     {
                         break;
                     }
 
-                    String[] arr = cslot.text.split(XorStringDecoder.decodeXor(""));
+                    String[] arr = cslot.itemName.split(XorStringDecoder.decodeXor(""));
 
                     String msg = arr[0];
                     String msg2 = "";
-                    if(cslot == null || cslot == null || cslot.card == null || cslot.card.name == null || cslot.card.value == null){continue;}
-                    CardData card = cslot.card;
-                    msg2 = Integer.toString(card.value.getValue());
+                    if(cslot == null || cslot == null || cslot.data == null || cslot.data.state == null || cslot.data.state == null){continue;}
+                    CardData card = cslot.data;
+                    msg2 = Integer.toString(card.magnitude);
                     if (msg2 == null||msg2=="") {return;}
-                    if (cslot != null && cslot.card != null) {if (cslot.card.value.getValue() < 2) {continue;}}
+                    if (cslot != null && cslot.data != null) {if (cslot.data.magnitude < 2) {continue;}}
 
                     int sprite = Integer.parseInt(arr[1]);
 
 
                     if (msg.equals(ItemDescriptor.decode("")))
                     {
-                        iconSprite1.setPosition(game.player.position.x-viewport.getWorldWidth()/2+ i *24,y);
+                        iconSprite1.setPosition(game.worldState.position.x-viewport.getWorldWidth()/2+ i *24,y);
 
                         iconSprite1.setRegion(sprite*64, 0, 64,64);
                         iconSprite1.setSize(24,24);
-                        if(cslot != null && cslot != null && cslot.card != null && cslot.card.value.getValue() > 1) {iconSprite1.draw(batch);}
+                        if(cslot != null && cslot != null && cslot.data != null && cslot.data.magnitude > 1) {iconSprite1.draw(batch);}
                     }else if (msg.equals(XorStringDecoder.decodeXor("")))
                     {
-                        iconSprite2.setPosition(game.player.position.x-viewport.getWorldWidth()/2+ i *32,y);
+                        iconSprite2.setPosition(game.worldState.position.x-viewport.getWorldWidth()/2+ i *32,y);
                         iconSprite2.setRegion(sprite*64, 0, 64,64);
                         iconSprite2.setSize(32,32);
-                        if(cslot != null && cslot != null && cslot.card != null && cslot.card.value.getValue() > 1) {iconSprite2.draw(batch);}
+                        if(cslot != null && cslot != null && cslot.data != null && cslot.data.magnitude > 1) {iconSprite2.draw(batch);}
                     }else if (msg.equals(ItemDescriptor.decode("")))
                     {
-                        iconSprite3.setPosition(game.player.position.x-viewport.getWorldWidth()/2+ i *32,y);
+                        iconSprite3.setPosition(game.worldState.position.x-viewport.getWorldWidth()/2+ i *32,y);
                         iconSprite3.setRegion(sprite*64, 0, 64,64);
                         iconSprite3.setSize(32,32);
-                        if(cslot != null && cslot != null && cslot.card != null && cslot.card.value.getValue() > 1) {iconSprite3.draw(batch);}
+                        if(cslot != null && cslot != null && cslot.data != null && cslot.data.magnitude > 1) {iconSprite3.draw(batch);}
                     }else if (msg.equals(XorStringDecoder.decodeXor("")))
                     {
-                        iconSprite4.setPosition(game.player.position.x-viewport.getWorldWidth()/2+ i *32,y);
+                        iconSprite4.setPosition(game.worldState.position.x-viewport.getWorldWidth()/2+ i *32,y);
                         iconSprite4.setRegion(sprite*64, 0, 64,64);
                         iconSprite4.setSize(32,32);
-                        if(cslot != null && cslot != null && cslot.card != null && cslot.card.value.getValue() > 1) {iconSprite4.draw(batch);}
+                        if(cslot != null && cslot != null && cslot.data != null && cslot.data.magnitude > 1) {iconSprite4.draw(batch);}
                     }else if (msg.equals(ItemDescriptor.decode("")))
                     {
-                        iconSprite5.setPosition(game.player.position.x-viewport.getWorldWidth()/2+ i *32,y);
+                        iconSprite5.setPosition(game.worldState.position.x-viewport.getWorldWidth()/2+ i *32,y);
                         iconSprite5.setRegion(sprite*64, 0, 64,64);
                         iconSprite5.setSize(32,32);
-                        if(cslot != null && cslot != null && cslot.card != null && cslot.card.value.getValue() > 1) {iconSprite5.draw(batch);}
+                        if(cslot != null && cslot != null && cslot.data != null && cslot.data.magnitude > 1) {iconSprite5.draw(batch);}
                     }else if (msg.equals(XorStringDecoder.decodeXor("")))
                     {
-                        iconSprite6.setPosition(game.player.position.x-viewport.getWorldWidth()/2+ i *32,y);
+                        iconSprite6.setPosition(game.worldState.position.x-viewport.getWorldWidth()/2+ i *32,y);
                         iconSprite6.setRegion(sprite*64, 0, 64,64);
                         iconSprite6.setSize(32,32);
-                        if(cslot != null && cslot != null && cslot.card != null && cslot.card.value.getValue() > 1) {iconSprite6.draw(batch);}
+                        if(cslot != null && cslot != null && cslot.data != null && cslot.data.magnitude > 1) {iconSprite6.draw(batch);}
                     }
 
-                    if(cslot != null && cslot.card != null && ((cslot.card.name.getValue())>0) )
+                    if(cslot != null && cslot.data != null && ((cslot.data.duration)>0) )
                     {
                         font.setColor(Color.RED);
                         if(msg2.length()<4){msg2.length();}
-                        font.draw(batch, msg2, game.player.position.x-viewport.getWorldWidth()/2+ i *26,38+y);
+                        font.draw(batch, msg2, game.worldState.position.x-viewport.getWorldWidth()/2+ i *26,38+y);
                     }
                     i++;
                 }
@@ -324,25 +324,25 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
             ScriptAction.ActionType type = ScriptAction.ActionType.NONE;
             if(object.getProperties().get("").toString().contains(ItemDescriptor.decode("")))
             {
-                type = ScriptAction.ActionType.TYPE1;
+                type = ScriptAction.ActionType.COST;
             }else if(object.getProperties().get("").toString().contains(XorStringDecoder.decodeXor("")))
             {
-                type = ScriptAction.ActionType.TYPE2;
+                type = ScriptAction.ActionType.FLAG;
             }else if (object.getProperties().get("").toString().contains(ItemDescriptor.decode("")))
             {
-                type = ScriptAction.ActionType.TYPE3;
+                type = ScriptAction.ActionType.HAS_AMOUNT;
             }else if (object.getProperties().get("").toString().contains(XorStringDecoder.decodeXor("")))
             {
-                type = ScriptAction.ActionType.TYPE4;
+                type = ScriptAction.ActionType.LEVEL;
             }else if (object.getProperties().get("").toString().contains(ItemDescriptor.decode("")))
             {
-                type = ScriptAction.ActionType.TYPE5;
+                type = ScriptAction.ActionType.COUNTER;
             }
             int typeParam = Integer.parseInt(object.getProperties().get(XorStringDecoder.decodeXor("")).toString());
             String param = object.getProperties().get(ItemDescriptor.decode("")).toString();
             ScriptAction scriptAction = new ScriptAction(type, param, typeParam);
 
-            if (EventChecker.addItem(game.context, scriptAction)) {continue;}
+            if (EventChecker.isActionDone(game.appComponent, scriptAction)) {continue;}
             Shape shape;
 
             if (object instanceof PolylineMapObject) {shape = toChainShape((PolylineMapObject) object);}
@@ -368,9 +368,9 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     private float expBarWidth()
     {
         float tmp=0;
-        if(game.gameConfig.combat.currentTile!=null)
+        if(game.gameConfig.stats.pendingTask!=null)
         {
-            tmp=game.gameConfig.combat.currentTile.getHp()*155.0f/hud.maxValue*1.0f;
+            tmp=game.gameConfig.stats.pendingTask.getHp()*155.0f/hud.maxValue*1.0f;
             if(tmp<0){tmp=0;}
         }
         return tmp;
@@ -379,8 +379,8 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     @SuppressLint("SuspiciousIndentation")
     private void addCombatLog(String message)
     {
-        game.context.state.log.addLine(message);
-        if(hud!=null){hud.hintText = game.context.state.log.getText();}
+        game.log.addLine(message);
+        if(hud!=null){hud.hintText = game.log.getText();}
         canRefreshLog();
     }
     private boolean canSnapshot()
@@ -398,27 +398,27 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         for (BattleGroup npc : game.saveManager.npcs) {
             int iter2=0;
             for (Encounter here : npc.members) {
-                int absX = Math.abs(here.position.x-game.context.state.player.position.x);
-                int absY = Math.abs(here.position.y-game.context.state.player.position.y);
+                int absX = Math.abs(here.position.x-game.gameConfig.database.position.x);
+                int absY = Math.abs(here.position.y-game.gameConfig.database.position.y);
                 if(absX>10||absY>10){continue;}
                 iter2++;
                 boolean eligible = true;
-                if (here.getConfig().minCount > 0) {if (game.context.state.player.checkStat(ItemDescriptor.decode(""), here.getConfig().minCount) == true)  {
+                if (here.getConfig().forbiddenFlag > 0) {if (game.gameConfig.database.checkStat(ItemDescriptor.decode(""), here.getConfig().forbiddenFlag) == true)  {
                     continue;
                 } }
-                if (here.getConfig().minLevel > 0) {
-                    if (game.context.state.player.checkStat(XorStringDecoder.decodeXor(""), here.getConfig().minLevel) == false) {
+                if (here.getConfig().requiredFlag > 0) {
+                    if (game.gameConfig.database.checkStat(XorStringDecoder.decodeXor(""), here.getConfig().requiredFlag) == false) {
                         continue;
                     }
                 }
                 if (here.getSeedText().contains(ItemDescriptor.decode("")) && here.getSeedText().contains(XorStringDecoder.decodeXor(""))) {
-                    eligible = (game.context.state.player.isAllowedAt(here.getSeedText()) || game.context.state.player.hasFlag(here.getSeedText()) || game.context.state.player.isLocked(here.getSeedText()) || game.context.state.player.isDone(here.getSeedText()));
+                    eligible = (game.gameConfig.database.isSeen(here.getSeedText()) || game.gameConfig.database.isUnlocked(here.getSeedText()) || game.gameConfig.database.isBlocked(here.getSeedText()) || game.gameConfig.database.isCompleted(here.getSeedText()));
                 }
                 if (eligible == false) {continue;}
                 currentLabel = "";
                 if (tileSprites != null) {
                     for (int k = 0; k < tileSprites.size(); k++) {
-                        if (here.getConfig().id.getValue().equals(tileSprites.get(k).name)) {
+                        if (here.getConfig().label.text().equals(tileSprites.get(k).name)) {
                             portraitTexture = tileSprites.get(k).texture;
                             currentLabel = here.getName();
                             break;
@@ -444,7 +444,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                     else if (here.getSeedText().contains(ItemDescriptor.decode("")))
                     {
                         Color col = Color.GREEN;
-                        if((here.count.getValue()>10)&&((here.count.getValue())/here.getConfig().maxHp.getValue()>20)){col = Color.RED;}else if((here.count.getValue()>10)&&((here.count.getValue())/here.getConfig().maxHp.getValue()>7)){col = Color.FOREST;}
+                        if((here.count.getValue()>10)&&((here.count.getValue())/here.getConfig().baseMp.getValue()>20)){col = Color.RED;}else if((here.count.getValue()>10)&&((here.count.getValue())/here.getConfig().baseMp.getValue()>7)){col = Color.FOREST;}
                         font.setColor(col);
                         glyphLayout.setText(font, currentLabel);
                         if(iter2<2)font.draw(batch, currentLabel, px - glyphLayout.width / 2 +(here.getConfig().size.width*12), py + 15 + (here.getConfig().size.height * 24));
@@ -474,8 +474,8 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 Point tracker=item.tracker;
                 float px=(tracker.x)*32;
                 float py=game.saveManager.bounds.height*32-(tracker.y*32);
-                int absX = Math.abs(tracker.x-game.context.state.player.position.x);
-                int absY = Math.abs(item.tracker.y-game.context.state.player.position.y);
+                int absX = Math.abs(tracker.x-game.gameConfig.database.position.x);
+                int absY = Math.abs(item.tracker.y-game.gameConfig.database.position.y);
                 if(absX>7||absY>7){continue;}
 
                 if(item.getTitle() != null)
@@ -491,11 +491,11 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
             }
         }
 
-        if(game.gameConfig.database.state.getTileIndex() != null)
+        if(game.gameConfig.stats.pendingTask != null)
         {
-            if(game.gameConfig.combat.nearby && currentTile != null)
+            if(game.gameConfig.stats.paused && currentTile != null)
             {
-                batch.draw(minimapTexture,game.player.position.x-(currentTile.size.width*12),game.player.position.y+(currentTile.size.height*8),(currentTile.size.width*12),(currentTile.size.height*12));
+                batch.draw(minimapTexture,game.worldState.position.x-(currentTile.size.width*12),game.worldState.position.y+(currentTile.size.height*8),(currentTile.size.width*12),(currentTile.size.height*12));
             }
         }
     }
@@ -528,17 +528,17 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         return context.getResources().getIdentifier(baseName, XorStringDecoder.decodeXor(""), context.getPackageName());
     }
     private float xpBarWidth(){
-        float tmp=game.gameConfig.database.getExp()*155.0f/game.gameConfig.database.getMaxExp()*1.0f;
+        float tmp=game.gameConfig.database.getCurrentExp()*155.0f/game.gameConfig.database.getMaxExp()*1.0f;
         if(tmp<0){tmp=0;}
         if(tmp>155){tmp=155;}
         return tmp;
     }
 
     private void registerListeners() {
-        game.controllers.movement.listeners.addListener(this);
-        game.controllers.combat.monsterListeners.addListener(this);
-        game.controllers.combat.actionListeners.addListener(this);
-        game.controllers.zone.listeners.addListener(this);
+        game.session.items.renderer.register(this);
+        game.session.shop.battleLog.register(this);
+        game.session.shop.commandQueue.register(this);
+        game.session.battle.inventory.register(this);
     }
     private static ChainShape toChainShape(PolylineMapObject object)
     {
@@ -565,27 +565,27 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         world.getBodies(bodies);
         for (Body body : bodies) { world.destroyBody(body); }
         bodies.clear();
-        levelLoader = new MapLoader(game.player.mapName, world, game);
+        levelLoader = new MapLoader(game.worldState.mapName, world, game);
         mapRenderer = levelLoader.mapRenderer;
         tiledMap = levelLoader.tiledMap;
         BodyDef bodyDef = new BodyDef();
         bodyDef.type = BodyDef.BodyType.DynamicBody;
-        bodyDef.position.set(game.player.position.x, game.player.position.y);
-        game.player.body = world.createBody(bodyDef);
-        Shape shape = new CircleShape();
-        shape.setRadius(game.player.radius);
+        bodyDef.position.set(game.worldState.position.x, game.worldState.position.y);
+        game.worldState.body = world.createBody(bodyDef);
+        if (circleShape != null) { circleShape.dispose(); }
+        Shape shape = circleShape = new CircleShape();
+        shape.setRadius(game.worldState.radius);
         FixtureDef fixtureDef = new FixtureDef();
         fixtureDef.shape = shape;
         fixtureDef.density = 1;
         fixtureDef.friction = 0.1f;
         fixtureDef.restitution = 0.4f;
         fixtureDef.filter.categoryBits=1;
-        game.player.body.createFixture(fixtureDef).setUserData("");
-        shape.dispose();
+        game.worldState.body.createFixture(fixtureDef).setUserData("");
     }
     private void clearHud() {
-        if(canRefreshLog()){game.context.state.log.clear();
-            if(hud!=null){hud.hintText = "";hud.text = "";hud.upImage = "";hud.buttonsVisible = false;}}
+        if(canRefreshLog()){game.log.clear();
+            if(hud!=null){hud.hintText = "";hud.statusText = "";hud.infoText = "";hud.buttonsVisible = false;}}
     }
     private Texture loadTexture(String file, int width, int height) {
         String parts[]=file.split(ItemDescriptor.decode(""));
@@ -617,10 +617,10 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         return true;
     }
     private boolean saveGame(int slot) {
-        if(game.context.state.player.state.getLevel()<2){return false;}
+        if(game.gameConfig.database.getLevel()<2){return false;}
         addCombatLog(ItemDescriptor.decode(""));
-        GameState state = game.context.state.player;
-        boolean result = Savegames.writeSave(game.context, game.getContext(), slot, game.getContext().getString(R.string.savegame_currenthero_displayinfo01,state.getCurrentHp()));
+        GameState state = game.gameConfig.database;
+        boolean result = Savegames.writeSave(game.appComponent, game.getContext(), slot, game.getContext().getString(R.string.savegame_currenthero_displayinfo01,state.getHp()));
         return result;
     }
 
@@ -638,7 +638,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 marker.iconName = object.getProperties().get(ItemDescriptor.decode("")).toString();
                 marker.imageName = object.getProperties().get("").toString();
                 marker.level = Integer.parseInt(object.getProperties().get(XorStringDecoder.decodeXor("")).toString());
-                marker.stats = game.context;
+                marker.stats = game.appComponent;
             }
             mapMarkers.add(marker);
 
@@ -668,10 +668,10 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         return true;
     }
     private void unregisterListeners() {
-        game.controllers.zone.listeners.removeListener(this);
-        game.controllers.combat.actionListeners.removeListener(this);
-        game.controllers.combat.monsterListeners.removeListener(this);
-        game.controllers.movement.listeners.removeListener(this);
+        game.session.battle.inventory.unregister(this);
+        game.session.shop.commandQueue.unregister(this);
+        game.session.shop.battleLog.unregister(this);
+        game.session.items.renderer.unregister(this);
     }
     private boolean isRestDue() {
         long now = System.currentTimeMillis();
@@ -725,9 +725,9 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         {
             if(ShusanApplication.pendingMapName.length()>2)
             {
-                game.controllers.movement.setMapName(ShusanApplication.pendingMapName);
+                game.gameConfig.database.setMap(ShusanApplication.pendingMapName, null);
                 String str = ItemDescriptor.decode("")+ShusanApplication.pendingMapName+XorStringDecoder.decodeXor("");
-                game.player.mapName = str;
+                game.worldState.mapName = str;
                 Vector2 touch = new Vector2(1312,1440);
                 if(str.contains(""))
                 {
@@ -737,7 +737,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 ShusanApplication.pendingMapName="";
             }
             else
-                {game.controllers.movement.setMapName(game.player.mapName.substring(5,game.player.mapName.length()-4));}
+                {game.gameConfig.database.setMap(game.worldState.mapName.substring(5,game.worldState.mapName.length()-4), null);}
             resetHeroBody();
             createTileColliders();
             createMapColliders();
@@ -750,8 +750,8 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         hud.updateStage(delta);
         tickSecond();
 
-        camera.position.x=game.player.position.x;
-        camera.position.y=game.player.position.y;
+        camera.position.x=game.worldState.position.x;
+        camera.position.y=game.worldState.position.y;
         camera.update();
         mapRenderer.setView(camera);
         mapRenderer.render();
@@ -764,34 +764,36 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
         batch.setProjectionMatrix(camera.combined);
         mapRenderer.getBatch().begin();
-        game.player.draw(mapRenderer.getBatch());
+        game.worldState.draw(mapRenderer.getBatch());
         mapRenderer.getBatch().end();
 
-        hud.upperLeftButton.setWidth(hpBarWidth());
-        hud.lowerStyle.setWidth(energyBarWidth());
-        hud.rightButton.setWidth(xpBarWidth());
+        hud.upImage.setWidth(hpBarWidth());
+        hud.topImage.setWidth(energyBarWidth());
+        hud.bottomImage.setWidth(xpBarWidth());
 
         if(canTouch())
         {
-        hud.skin.setWidth(expBarWidth());
+        hud.rightImage.setWidth(expBarWidth());
         }
 
-        hud.finished();
+        hud.drawStage();
         if(((pendingCommand.length())>0)){addCombatLog(pendingCommand);pendingCommand="";}
 
         // fixed-step physics update
         float frameTime = Math.min(delta, 0.035f);
         accumulator += frameTime;
         while (accumulator >= fixedStep) {
-            game.player.step(accumulator,game.player.body);
+            game.worldState.step(fixedStep,game.worldState.body);
             handleTouch(delta);
-            world.step(Gdx.app.getGraphics().getDeltaTime(), 6, 2);
+            world.step(fixedStep, 6, 2);
             accumulator -= fixedStep;
         }
     }
 
     @Override
     public void resize(int width, int height) {
+        viewport.update(width, height);
+        hud.stage.getViewport().update(width, height, true);
     }
 
     @Override
@@ -801,18 +803,18 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
         registerListeners();
         createMapColliders();
-        String message = game.gameConfig.database.state.getTileIndex();
-        currentTile = game.context.map.findTile(message);
+        String message = game.gameConfig.stats.pendingTask == null ? null : game.gameConfig.stats.pendingTask.getConfig().label.text();
+        currentTile = game.appComponent.monsters.get(message);
         if(currentTile != null)
         {
             GridSize size = currentTile.size;
             int tileHeight=size.height*16;
             int tileWidth=size.width*16;
-            minimapTexture = loadTexture(currentTile.source, tileWidth, tileHeight);
+            minimapTexture = loadTexture(currentTile.basePath, tileWidth, tileHeight);
         }
 
-        if (!game.context.isPaused()) {
-            ShusanApplication.getSettings().reloadSettings();
+        if (!game.gameConfig.stats.paused) {
+            game.session.items.refresh();
         }
 
     }
@@ -825,58 +827,58 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         world.setContactListener(new CollisionListener());
         registerListeners();
         if (ShusanApplication.getSettings().soundEnabled) {
-        game.player.ambientSound.play();
+        game.worldState.ambientSound.play();
         }
 
         String str = ItemDescriptor.decode("")+game.saveManager.zoneName+XorStringDecoder.decodeXor("");
-        game.player.mapName = str;
+        game.worldState.mapName = str;
         if (game.gameConfig.database.checkStat(ItemDescriptor.decode(""), 10)) {
             if (game.gameConfig.database.checkStat(XorStringDecoder.decodeXor(""), 500)) {
-                game.player.moveDelay = 500;
-            }else if (!game.gameConfig.database.state.hasFlag(ItemDescriptor.decode(""))) {
+                game.worldState.moveDelay = 500;
+            }else if (!game.gameConfig.database.isUnlocked(ItemDescriptor.decode(""))) {
                 if (game.gameConfig.database.checkStat(XorStringDecoder.decodeXor(""), 300)) {
-                    game.player.moveDelay = 300;
+                    game.worldState.moveDelay = 300;
                 }else if (game.gameConfig.database.checkStat(ItemDescriptor.decode(""), 200)) {
-                    game.player.moveDelay = 200;
+                    game.worldState.moveDelay = 200;
                 } else if (game.gameConfig.database.checkStat(XorStringDecoder.decodeXor(""), 100)) {
-                    game.player.moveDelay = 100;
+                    game.worldState.moveDelay = 100;
                 } else {
-                    game.player.moveDelay = 10;
+                    game.worldState.moveDelay = 10;
                 }
             }else{
-                game.player.moveDelay = 400;
+                game.worldState.moveDelay = 400;
             }
         }else {
             if (game.gameConfig.database.checkStat(ItemDescriptor.decode(""), 20)) {
                 if (game.gameConfig.database.checkStat(XorStringDecoder.decodeXor(""), 500)) {
-                    game.player.moveDelay = 1500;
-                }else if (game.gameConfig.database.state.hasFlag(ItemDescriptor.decode(""))) {
-                    game.player.moveDelay = 1400;
+                    game.worldState.moveDelay = 1500;
+                }else if (game.gameConfig.database.isUnlocked(ItemDescriptor.decode(""))) {
+                    game.worldState.moveDelay = 1400;
                 } else if (game.gameConfig.database.checkStat(XorStringDecoder.decodeXor(""), 300)) {
-                    game.player.moveDelay = 1300;
+                    game.worldState.moveDelay = 1300;
                 } else if (game.gameConfig.database.checkStat(ItemDescriptor.decode(""), 200)) {
-                    game.player.moveDelay = 1200;
+                    game.worldState.moveDelay = 1200;
                 } else if (game.gameConfig.database.checkStat(XorStringDecoder.decodeXor(""), 100)) {
-                    game.player.moveDelay = 1100;
+                    game.worldState.moveDelay = 1100;
                 } else {
-                    game.player.moveDelay = 20;
+                    game.worldState.moveDelay = 20;
                 }
             }
         }
-        if(Math.abs(game.gameConfig.database.lastPosition.x-(game.gameConfig.database.position.x*32))>50||Math.abs(game.gameConfig.database.lastPosition.y-((game.saveManager.bounds.height-game.gameConfig.database.position.y)*32))>50){
+        if(Math.abs(game.gameConfig.database.pixelPos.x-(game.gameConfig.database.position.x*32))>50||Math.abs(game.gameConfig.database.pixelPos.y-((game.saveManager.bounds.height-game.gameConfig.database.position.y)*32))>50){
 
-        game.player.position = new Vector2(game.gameConfig.database.position.x*32,(game.saveManager.bounds.height-game.gameConfig.database.position.y)*32);}
+        game.worldState.position = new Vector2(game.gameConfig.database.position.x*32,(game.saveManager.bounds.height-game.gameConfig.database.position.y)*32);}
         else
         {
-            game.player.position = new Vector2(game.gameConfig.database.lastPosition.x,game.gameConfig.database.lastPosition.y);
+            game.worldState.position = new Vector2(game.gameConfig.database.pixelPos.x,game.gameConfig.database.pixelPos.y);
         }
         buildCombatSprites();
         camera = new OrthographicCamera();
-        camera.setToOrtho(false, game.width,game.height);
+        camera.setToOrtho(false, game.screenHeight,game.designWidth);
         camera.position.x = Gdx.graphics.getWidth() / 2;
         camera.position.y = Gdx.graphics.getHeight() / 2;
 
-        viewport = new StretchViewport(game.width, game.height,camera);
+        viewport = new StretchViewport(game.screenHeight, game.designWidth,camera);
         viewport.apply();
         camera.update();
         resetHeroBody();
@@ -906,7 +908,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         }
         else
         {
-            if(lagCount>10){ShusanApplication.markActivity(System.currentTimeMillis());addCombatLog(ItemDescriptor.decode(""));game.controllers.session.saveState(game.context.state.player);game.controllers.movement.save();
+            if(lagCount>10){ShusanApplication.setLastActive(System.currentTimeMillis());addCombatLog(ItemDescriptor.decode(""));saveGame(0);
                 return;}
             long tmp =systemCurrentTimeMillis-systemElapsedRealtime;
             if(clockOffset-tmp>1000||clockOffset-tmp<-1000)
@@ -918,68 +920,68 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
         }
 
-        if(ShusanApplication.getIdleCount()>10&&ShusanApplication.getSettings().idleMillis>60000){game.controllers.combat.setHudVisible(true);}
+        if(ShusanApplication.getTickCount()>10&&System.currentTimeMillis()-ShusanApplication.getInstance().lastTouchTime()>60000){hud.setHudVisible(true);}
 
         String moduleName = module.getName();
 
-        if(game.gameConfig.combat.currentTile!=null){
+        if(game.gameConfig.stats.pendingTask!=null){
             hud.buttonsVisible = true;
-            hud.lastHp=(game.gameConfig.combat.currentTile.position.x-game.gameConfig.combat.currentTile.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.combat.currentTile.getConfig().size.width*12;
-            hud.lowerLeftButton=(game.saveManager.bounds.height-game.gameConfig.combat.currentTile.position.y-game.gameConfig.combat.currentTile.getConfig().size.height/2)*32+game.gameConfig.combat.currentTile.getConfig().size.height*32;
+            hud.lastHp=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
+            hud.textY=(game.saveManager.bounds.height-game.gameConfig.stats.pendingTask.position.y-game.gameConfig.stats.pendingTask.getConfig().size.height/2)*32+game.gameConfig.stats.pendingTask.getConfig().size.height*32;
         }
-        game.player.turnState = Player.Mode.MOVE;
+        game.worldState.state = Mover.MoveState.MOVE;
         int diff = lastMonsterHp-module.getHp();
         lastMonsterHp=module.getHp();
-        if(result.damage>diff){if(result.critical){hud.upImage = XorStringDecoder.decodeXor("") + result.damage;}else{hud.upImage = ItemDescriptor.decode("") + result.damage;}}
-        else{if(result.critical){hud.upImage = XorStringDecoder.decodeXor("") + diff;}else{hud.upImage = ItemDescriptor.decode("") + diff;}}
+        if(result.damage>diff){if(result.critical){hud.infoText = XorStringDecoder.decodeXor("") + result.damage;}else{hud.infoText = ItemDescriptor.decode("") + result.damage;}}
+        else{if(result.critical){hud.infoText = XorStringDecoder.decodeXor("") + diff;}else{hud.infoText = ItemDescriptor.decode("") + diff;}}
 
-        if (result.skillA != null)
+        if (result.counter1 != null)
         {
             addCombatLog(XorStringDecoder.decodeXor(""));
         }
-        if (result.skillB != null)
+        if (result.counter2 != null)
         {
             addCombatLog(ItemDescriptor.decode(""));
         }
-        if (result.skillC != null)
+        if (result.counter3 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillC));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter3));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count3));
         }
-        if (result.skillD != null)
+        if (result.counter4 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillD));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillDCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter4));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count4));
         }
-        if (result.skillE != null)
+        if (result.counter5 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillE));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.damageE));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter5));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count5));
         }
-        if (result.skillF != null)
+        if (result.counter6 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillF));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillFCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter6));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count6));
         }
-        if (result.skillG != null)
+        if (result.counter7 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillG));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillGCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter7));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count7));
         }
-        if (result.skillH != null)
+        if (result.counter8 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillH));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillHCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter8));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count8));
         }
         if (result.critical== true)
         {
-            String msg= result.xFlag ? game.getContext().getString(R.string.xcombat_result_herohitcritical, moduleName, result.damage) : game.getContext().getString(R.string.combat_result_herohitcritical, moduleName, result.damage);
+            String msg= result.extended ? game.getContext().getString(R.string.xcombat_result_herohitcritical, moduleName, result.damage) : game.getContext().getString(R.string.combat_result_herohitcritical, moduleName, result.damage);
             addCombatLog(msg);
-            if (ShusanApplication.getSettings().soundEnabled&&(ShusanApplication.soundsMuted == false)) {game.player.critSound.play();}
+            if (ShusanApplication.getSettings().soundEnabled&&(ShusanApplication.soundsMuted == false)) {game.worldState.critSound.play();}
         }else{
-            String msg = result.xFlag ? game.getContext().getString(R.string.xcombat_result_herohit, moduleName, result.damage) : game.getContext().getString(R.string.combat_result_herohit, moduleName, result.damage);
+            String msg = result.extended ? game.getContext().getString(R.string.xcombat_result_herohit, moduleName, result.damage) : game.getContext().getString(R.string.combat_result_herohit, moduleName, result.damage);
             addCombatLog(msg);
-            if (ShusanApplication.getSettings().soundEnabled&&(ShusanApplication.soundsMuted == false)) {game.player.hitSound.play();}
+            if (ShusanApplication.getSettings().soundEnabled&&(ShusanApplication.soundsMuted == false)) {game.worldState.hitSound.play();}
         }
         if (result.killed== true)
         {
@@ -999,47 +1001,47 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
     @Override
     public void onItemAdded(Encounter module, ActionResult result) {
-        String msg = result.xFlag ? game.getContext().getString(R.string.xcombat_result_mheromiss, game.context.state.hero.getName()) : game.getContext().getString(R.string.combat_result_mheromiss, game.context.state.hero.getName());
+        String msg = result.extended ? game.getContext().getString(R.string.xcombat_result_mheromiss, game.gameConfig.database.getName()) : game.getContext().getString(R.string.combat_result_mheromiss, game.gameConfig.database.getName());
         addCombatLog(msg);
-        if (result.skillA != null)
+        if (result.counter1 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillA));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillACount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter1));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count1));
         }
-        if (result.skillB != null)
+        if (result.counter2 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillB));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillBCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter2));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count2));
         }
-        if (result.skillC != null)
+        if (result.counter3 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillC));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter3));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count3));
         }
-        if (result.skillD != null)
+        if (result.counter4 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillD));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillDCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter4));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count4));
         }
-        if (result.skillE != null)
+        if (result.counter5 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillE));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.damageE));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter5));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count5));
         }
-        if (result.skillF != null)
+        if (result.counter6 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillF));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillFCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter6));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count6));
         }
-        if (result.skillG != null)
+        if (result.counter7 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillG));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillGCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter7));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count7));
         }
-        if (result.skillH != null)
+        if (result.counter8 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillH));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillHCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter8));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count8));
         }
     }
 
@@ -1067,7 +1069,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
             lastMonsterHp=module.getHp();
             if(hud!=null)
             {
-                hud.text = ItemDescriptor.decode("") + currentHp;
+                hud.statusText = ItemDescriptor.decode("") + currentHp;
             }
             addCombatLog(XorStringDecoder.decodeXor("") +currentHp + ItemDescriptor.decode("") + mDiff);
         }
@@ -1079,22 +1081,22 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         if (tickCount < 3) {return;}
         clearHud();
 
-        if(game.context.state.player.hp.getValue() <= 0)
+        if(game.gameConfig.database.hp.value.getValue() <= 0)
         {
             addCombatLog(XorStringDecoder.decodeXor(""));
         }
-            if(game.gameConfig.combat.currentTile != null)
+            if(game.gameConfig.stats.pendingTask != null)
             {
                 lastPlayerTurn=game.gameConfig.database.getMp();
-                lastMonsterHp=game.gameConfig.combat.currentTile.getHp();
-                hud.maxValue = game.gameConfig.combat.currentTile.getMaxHp();
-                game.player.turnState = Player.Mode.MOVE;
+                lastMonsterHp=game.gameConfig.stats.pendingTask.getHp();
+                hud.maxValue = game.gameConfig.stats.pendingTask.getMaxHp();
+                game.worldState.state = Mover.MoveState.MOVE;
             }
-        if(game.gameConfig.combat.currentTile!=null){
+        if(game.gameConfig.stats.pendingTask!=null){
         hud.buttonsVisible = true;
             hud.counter = 0;
-        hud.lastHp=(game.gameConfig.combat.currentTile.position.x-game.gameConfig.combat.currentTile.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.combat.currentTile.getConfig().size.width*12;
-        hud.lowerLeftButton=(game.saveManager.bounds.height-game.gameConfig.combat.currentTile.position.y-game.gameConfig.combat.currentTile.getConfig().size.height/2)*32+game.gameConfig.combat.currentTile.getConfig().size.height*32;
+        hud.lastHp=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
+        hud.textY=(game.saveManager.bounds.height-game.gameConfig.stats.pendingTask.position.y-game.gameConfig.stats.pendingTask.getConfig().size.height/2)*32+game.gameConfig.stats.pendingTask.getConfig().size.height*32;
         }
     }
 
@@ -1123,18 +1125,18 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     }
 
     @Override
-    public void onDrop(ZoneState zone, Encounter module, ZoneEvent event) {
+    public void onDrop(ZoneState zone, Encounter module, Animator event) {
 
     }
 
     @Override
     public void onItemsAdded(Collection<SaveState> saves, int score) {
-        SaveState bulk = SaveState.mergeAll(saves, game.context);
-        String msg = CombatDialogs.format(game.getContext(), bulk, score);
+        SaveState bulk = SaveState.mergeAll(saves, game.appComponent);
+        String msg = CombatDialogs.buildMessage((Activity) game.getContext(), bulk, score);
         if (msg.length() > 1) {
             game.showMessage(msg);
         }
-        if ((bulk.getDescription() != null) && ShusanApplication.getSettings().soundEnabled) {game.player.skillSound.play();}
+        if ((bulk.getDescription() != null) && ShusanApplication.getSettings().soundEnabled) {game.worldState.skillSound.play();}
 
     }
 
@@ -1146,109 +1148,109 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     @Override
     public void onItemRemoved(Encounter module, ActionResult result) {
         if(module == null){return;}
-        if (hud != null) {hud.text = "";}
-        hud.lagFrames=60;
-        String msg = result.xFlag ? game.getContext().getString(R.string.xcombat_result_monstermiss, module.getName()) : game.getContext().getString(R.string.combat_result_monstermiss, module.getName());
+        if (hud != null) {hud.statusText = "";}
+        hud.stepCount=60;
+        String msg = result.extended ? game.getContext().getString(R.string.xcombat_result_monstermiss, module.getName()) : game.getContext().getString(R.string.combat_result_monstermiss, module.getName());
         addCombatLog(msg);
-        if (result.skillA != null)
+        if (result.counter1 != null)
         {
             addCombatLog(XorStringDecoder.decodeXor(""));
         }
-        if (result.skillB != null)
+        if (result.counter2 != null)
         {
-            if (hud != null) {hud.text = "";}
+            if (hud != null) {hud.statusText = "";}
             addCombatLog(ItemDescriptor.decode(""));
         }
-        if (result.skillC != null)
+        if (result.counter3 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillC));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter3));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count3));
         }
-        if (result.skillD != null)
+        if (result.counter4 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillD));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillDCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter4));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count4));
         }
-        if (result.skillE != null)
+        if (result.counter5 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillE));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.damageE));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter5));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count5));
         }
-        if (result.skillF != null)
+        if (result.counter6 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillF));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillFCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter6));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count6));
         }
-        if (result.skillG != null)
+        if (result.counter7 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillG));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillGCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter7));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count7));
         }
-        if (result.skillH != null)
+        if (result.counter8 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillH));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillHCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter8));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count8));
         }
 
     }
 
     @Override
-    public void onSelectTile(ZoneState zone, Point point) {
+    public void onSelect(ZoneState zone, Point point) {
 
     }
 
     @Override
     public void onItemsRemoved(Collection<SaveState> saves, int score) {
-        SaveState bulk = SaveState.mergeAll(saves, game.context);
-        game.addItem(bulk);
+        SaveState bulk = SaveState.mergeAll(saves, game.appComponent);
+        game.handleTouch(bulk);
     }
 
     @Override
     public void onItemUpdated(Encounter module, ActionResult result) {
 
         String moduleName=module.getName();
-        String msg = result.critical ? (result.xFlag ? game.getContext().getString(R.string.xcombat_result_mherohitcritical, game.context.state.hero.getName(), moduleName, result.damage) : game.getContext().getString(R.string.combat_result_mherohitcritical, game.context.state.hero.getName(), moduleName, result.damage)) : (result.xFlag ? game.getContext().getString(R.string.xcombat_result_mherohit, game.context.state.hero.getName(), moduleName, result.damage) : game.getContext().getString(R.string.combat_result_mherohit, game.context.state.hero.getName(), moduleName, result.damage));
+        String msg = result.critical ? (result.extended ? game.getContext().getString(R.string.xcombat_result_mherohitcritical, game.gameConfig.database.getName(), moduleName, result.damage) : game.getContext().getString(R.string.combat_result_mherohitcritical, game.gameConfig.database.getName(), moduleName, result.damage)) : (result.extended ? game.getContext().getString(R.string.xcombat_result_mherohit, game.gameConfig.database.getName(), moduleName, result.damage) : game.getContext().getString(R.string.combat_result_mherohit, game.gameConfig.database.getName(), moduleName, result.damage));
         addCombatLog(msg);
 
-        if (result.skillA != null)
+        if (result.counter1 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillA));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillACount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter1));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count1));
         }
-        if (result.skillB != null)
+        if (result.counter2 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillB));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillBCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter2));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count2));
         }
-        if (result.skillC != null)
+        if (result.counter3 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillC));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter3));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count3));
         }
-        if (result.skillD != null)
+        if (result.counter4 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillD));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillDCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter4));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count4));
         }
-        if (result.skillE != null)
+        if (result.counter5 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillE));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.damageE));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter5));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count5));
         }
-        if (result.skillF != null)
+        if (result.counter6 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillF));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillFCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter6));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count6));
         }
-        if (result.skillG != null)
+        if (result.counter7 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillG));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillGCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter7));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count7));
         }
-        if (result.skillH != null)
+        if (result.counter8 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillH));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.skillHCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter8));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng, name, result.count8));
         }
         if (result.killed == true)
         {
@@ -1261,8 +1263,8 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
 
     @Override
-    public void onEnter2(MessageEvent message) {
-        game.onExit(message);
+    public void onExit(MessageEvent message) {
+        game.runEvent(message);
     }
 
 
@@ -1284,25 +1286,25 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
 
             // touches on the on-screen controls do not move the hero
-            if(curX>Gdx.graphics.getWidth()*4/5&&curY>Gdx.graphics.getHeight()*3/4&&hud.panelOpen == false){return;}
-            if(curX>Gdx.graphics.getWidth()*4/5&&curY>Gdx.graphics.getHeight()/5&&hud.panelOpen){return;}
+            if(curX>Gdx.graphics.getWidth()*4/5&&curY>Gdx.graphics.getHeight()*3/4&&hud.buttonsVisible == false){return;}
+            if(curX>Gdx.graphics.getWidth()*4/5&&curY>Gdx.graphics.getHeight()/5&&hud.buttonsVisible){return;}
             if(curX<Gdx.graphics.getWidth()/5&&curY>Gdx.graphics.getHeight()*7/9){return;}
 
             float angle = VectorMath.angleBetween(screenCenter,touchScreen);
-            game.player.angle=angle;
-            game.player.dragVector.x = (curX-Gdx.graphics.getWidth()/2);
-            game.player.dragVector.y = -curY+Gdx.graphics.getHeight()/2;
+            game.worldState.angle=angle;
+            game.worldState.dragVector.x = (curX-Gdx.graphics.getWidth()/2);
+            game.worldState.dragVector.y = -curY+Gdx.graphics.getHeight()/2;
 
-            float drag = VectorMath.length(game.player.dragVector.x, game.player.dragVector.y);
-            float desiredVelocityX = (game.player.dragVector.x * game.player.speed / drag);
-            float desiredVelocityY = (game.player.dragVector.y * game.player.speed / drag);
+            float drag = VectorMath.length(game.worldState.dragVector.x, game.worldState.dragVector.y);
+            float desiredVelocityX = (game.worldState.dragVector.x * game.worldState.speed / drag);
+            float desiredVelocityY = (game.worldState.dragVector.y * game.worldState.speed / drag);
 
-            if (game.gameConfig.combat.nearby) {
+            if (game.gameConfig.stats.paused) {
                 if(canPressTouch()) {
                     if (holdFlag) {
                         Random rand = new Random();
                         int flag = rand.nextInt(10);
-                        if(flag>2){game.controllers.combat.setHudVisible(true);holdFlag = false;}
+                        if(flag>2){hud.setHudVisible(true);holdFlag = false;}
                     } else {
                         holdFlag = true;
                     }
@@ -1310,25 +1312,25 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 return;
             }
             holdFlag = false;
-            game.player.velocity.x = desiredVelocityX * 0.025f;
-            game.player.velocity.y = 0.025f * desiredVelocityY;
-            game.player.velocity.x = (5.2f < game.player.velocity.x) ? 5.2f : game.player.velocity.x;
-            game.player.velocity.y = (5.2f < game.player.velocity.y) ? 5.2f : game.player.velocity.y;
-            game.player.velocity.x = (-5.2f > game.player.velocity.x) ? -5.2f : game.player.velocity.x;
-            game.player.velocity.y = (-5.2f > game.player.velocity.y) ? -5.2f : game.player.velocity.y;
+            game.worldState.velocity.x = desiredVelocityX * 0.025f;
+            game.worldState.velocity.y = 0.025f * desiredVelocityY;
+            game.worldState.velocity.x = (5.2f < game.worldState.velocity.x) ? 5.2f : game.worldState.velocity.x;
+            game.worldState.velocity.y = (5.2f < game.worldState.velocity.y) ? 5.2f : game.worldState.velocity.y;
+            game.worldState.velocity.x = (-5.2f > game.worldState.velocity.x) ? -5.2f : game.worldState.velocity.x;
+            game.worldState.velocity.y = (-5.2f > game.worldState.velocity.y) ? -5.2f : game.worldState.velocity.y;
 
             Vector3 vector = new Vector3(curX, curY, 0);
             camera.unproject(vector);
-            game.player.target.x = vector.x;
-            game.player.target.y = vector.y;
-            game.player.maxX= 2000;
-            game.player.maxY= 2000;
-            game.player.turnState = Player.Mode.DRAG;
-            game.player.body.setLinearVelocity(desiredVelocityX,desiredVelocityY);
-            game.gameConfig.database.position.x=(int)game.player.position.x/32;
-            game.gameConfig.database.position.y=game.saveManager.bounds.height-(int)game.player.position.y/32;
-            game.gameConfig.database.lastPosition.x=(int)game.player.position.x;
-            game.gameConfig.database.lastPosition.y=(int)game.player.position.y;
+            game.worldState.target.x = vector.x;
+            game.worldState.target.y = vector.y;
+            game.worldState.maxX= 2000;
+            game.worldState.maxY= 2000;
+            game.worldState.state = Mover.MoveState.DRAG;
+            game.worldState.body.setLinearVelocity(desiredVelocityX,desiredVelocityY);
+            game.gameConfig.database.position.x=(int)game.worldState.position.x/32;
+            game.gameConfig.database.position.y=game.saveManager.bounds.height-(int)game.worldState.position.y/32;
+            game.gameConfig.database.pixelPos.x=(int)game.worldState.position.x;
+            game.gameConfig.database.pixelPos.y=(int)game.worldState.position.y;
 
             if(isSpawnDue())
             {
@@ -1336,7 +1338,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 {saveGame(99);}
             }else
             {
-                if(isRestDue()&&ShusanApplication.busy==false){game.uiHandler.sendEmptyMessage(10);}
+                if(isRestDue()&&ShusanApplication.busy==false){game.timerHandler.sendEmptyMessage(10);}
             }
             if (Gdx.input.justTouched())
             {
@@ -1344,18 +1346,18 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 camera.unproject(touchPoint);
                 touchTile.x=(int)touchPoint.x/32;
                 touchTile.y=game.saveManager.bounds.height-(int)touchPoint.y/32;
-                Encounter here = game.gameConfig.worldZone.findEncounterAt(touchTile);
+                Encounter here = game.gameConfig.player.findNpcAt(touchTile);
                 if (here == null) {
-                    MessageEvent next = game.context.state.events.findEvent(touchTile);
-                    if(next!= null && next.kind == MessageEvent.Kind.rest)
+                    MessageEvent next = game.saveManager.findTriggerAt(touchTile);
+                    if(next!= null && next.kind == EventKind.REST)
                     {
-                        game.controllers.movement.runEvent(next);
-                        if(game.player.turnState==Player.Mode.DRAG)
+                        game.session.battle.showMessage(next);
+                        if(game.worldState.state==Mover.MoveState.DRAG)
                         {
-                            game.player.turnState = Player.Mode.IDLE;
-                            game.player.body.setLinearVelocity(0,0);
-                            game.player.velocity.x=0;
-                            game.player.velocity.y=0;
+                            game.worldState.state = Mover.MoveState.IDLE;
+                            game.worldState.body.setLinearVelocity(0,0);
+                            game.worldState.velocity.x=0;
+                            game.worldState.velocity.y=0;
                         }
 
                     }
@@ -1363,13 +1365,13 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                     return;
                 }
                 if(here.isClosed() == false) {
-                    game.controllers.movement.select(here, touchTile);
-                    if(game.player.turnState==Player.Mode.DRAG)
+                    game.session.battle.engage(here, touchTile);
+                    if(game.worldState.state==Mover.MoveState.DRAG)
                     {
-                        game.player.turnState = Player.Mode.IDLE;
-                        game.player.body.setLinearVelocity(0,0);
-                        game.player.velocity.x=0;
-                        game.player.velocity.y=0;
+                        game.worldState.state = Mover.MoveState.IDLE;
+                        game.worldState.body.setLinearVelocity(0,0);
+                        game.worldState.velocity.x=0;
+                        game.worldState.velocity.y=0;
                     }
                 }
             }
@@ -1396,56 +1398,56 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 : game.saveManager.zoneName.contains(ItemDescriptor.decode("")) ? ""
                 : game.saveManager.zoneName.contains(XorStringDecoder.decodeXor("")) ? ""
                 : "";
-        game.player.holdFlag = false;
-        game.gameConfig.database.position.x=(int)game.player.position.x/32;
-        game.gameConfig.database.position.y=game.saveManager.bounds.height-(int)game.player.position.y/32;
-        game.gameConfig.database.lastPosition.x=(int)game.player.position.x;
-        game.gameConfig.database.lastPosition.y=(int)game.player.position.y;
-        if(game.player.body!=null){game.player.body.setLinearVelocity(0,0);}
-        game.player.velocity.x=0;
-        game.player.velocity.y=0;
-        game.player.turnState = Player.Mode.IDLE;
+        game.worldState.holdFlag = false;
+        game.gameConfig.database.position.x=(int)game.worldState.position.x/32;
+        game.gameConfig.database.position.y=game.saveManager.bounds.height-(int)game.worldState.position.y/32;
+        game.gameConfig.database.pixelPos.x=(int)game.worldState.position.x;
+        game.gameConfig.database.pixelPos.y=(int)game.worldState.position.y;
+        if(game.worldState.body!=null){game.worldState.body.setLinearVelocity(0,0);}
+        game.worldState.velocity.x=0;
+        game.worldState.velocity.y=0;
+        game.worldState.state = Mover.MoveState.IDLE;
         ShusanApplication.pendingRefresh=true;
     }
 
     @Override
-    public void onActionSelected(ZoneState zone, Encounter module, ZoneEvent event) {
+    public void onActionSelected(ZoneState zone, Encounter module, Animator event) {
 
     }
 
     @Override
-    public void onItemStored(SaveState item) {
-        game.addItem(item);
+    public void onItemRemoved(SaveState item) {
+        game.handleTouch(item);
     }
 
     @Override
-    public void onItemFocused2(Encounter module)
+    public void onItemFocused(Encounter module)
     {
-        if(game.controllers.combat.isInProgress())
+        if(game.gameConfig.stats.paused)
         {
-            game.controllers.combat.setButtonsVisible(true);
+            hud.setButtonsVisible(true);
         }
         int th = module.getHp();
         int diff = lastMonsterHp-th;
         lastMonsterHp=th;
         if (diff > 0) {
-            if(hud!=null){hud.upImage = XorStringDecoder.decodeXor("") + diff;hud.counter = 60;}
+            if(hud!=null){hud.infoText = XorStringDecoder.decodeXor("") + diff;hud.counter = 60;}
         }
-        ShusanApplication.getSettings().refreshFlag=true;
+        ShusanApplication.getInstance().pendingFlag=true;
         BreakPoint.SkillType action = module.getHandler();
-        if (action == BreakPoint.SkillType.TARGET)
+        if (action == BreakPoint.SkillType.ITEM)
         {
-            ShusanApplication.setTurn(ShusanApplication.getTurn()+1);
-            ShusanApplication.setPendingTarget(null);
-            ShusanApplication.setPendingAction(null);
-            game.controllers.movement.reset();
+            ShusanApplication.setTime(ShusanApplication.getTime()+1);
+            ShusanApplication.setPendingEncounter(null);
+            ShusanApplication.setActiveEncounter(null);
+            game.session.items.refresh();
         }
 
         if(isSpawnDue())
         {
             if(ShusanApplication.busy==false)
             {saveGame(99);}
-        }else if(isRestDue()&&ShusanApplication.busy==false){game.uiHandler.sendEmptyMessage(10);}
+        }else if(isRestDue()&&ShusanApplication.busy==false){game.timerHandler.sendEmptyMessage(10);}
 
     }
 
@@ -1453,67 +1455,67 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     public void onItemMoved(Encounter module, ActionResult result) {
         if(module == null){return;}
         String name = module.getName();
-        String msg = result.critical ? (result.xFlag ? game.getContext().getString(R.string.xcombat_result_monsterhitcritical, name, result.damage) : game.getContext().getString(R.string.combat_result_monsterhitcritical, name, result.damage)) : (result.xFlag ? game.getContext().getString(R.string.xcombat_result_monsterhit, name, result.damage) : game.getContext().getString(R.string.combat_result_monsterhit, name, result.damage));
+        String msg = result.critical ? (result.extended ? game.getContext().getString(R.string.xcombat_result_monsterhitcritical, name, result.damage) : game.getContext().getString(R.string.combat_result_monsterhitcritical, name, result.damage)) : (result.extended ? game.getContext().getString(R.string.xcombat_result_monsterhit, name, result.damage) : game.getContext().getString(R.string.combat_result_monsterhit, name, result.damage));
         addCombatLog(msg);
 
-        if (result.skillA != null)
+        if (result.counter1 != null)
         {
             addCombatLog(XorStringDecoder.decodeXor(""));
         }
-        if (result.skillB != null)
+        if (result.counter2 != null)
         {
             addCombatLog(ItemDescriptor.decode(""));
         }
-        if (result.skillC != null)
+        if (result.counter3 != null)
         {
-            String name2 = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillC));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.skillCount));
+            String name2 = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter3));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.count3));
         }
-        if (result.skillD != null)
+        if (result.counter4 != null)
         {
-            String name2 = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillD));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.skillDCount));
+            String name2 = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter4));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.count4));
         }
-        if (result.skillE != null)
+        if (result.counter5 != null)
         {
-            String name2 = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillE));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.damageE));
+            String name2 = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter5));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.count5));
         }
-        if (result.skillF != null)
+        if (result.counter6 != null)
         {
-            String name2 = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillF));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.skillFCount));
+            String name2 = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter6));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.count6));
         }
-        if (result.skillG != null)
+        if (result.counter7 != null)
         {
-            String name2 = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillG));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.skillGCount));
+            String name2 = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter7));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.count7));
         }
-        if (result.skillH != null)
+        if (result.counter8 != null)
         {
-            String name2 = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillH));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.skillHCount));
+            String name2 = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter8));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name2, result.count8));
         }
 
     }
     @Override
     public void onIndexChanged(int newValue) {
-        if (ShusanApplication.getSettings().soundEnabled) {game.player.deathSound.play();}
+        if (ShusanApplication.getSettings().soundEnabled) {game.worldState.deathSound.play();}
         ShusanApplication.soundsMuted = false;
         addCombatLog(game.getContext().getString(R.string.combat_hero_dies, newValue)+ItemDescriptor.decode(""));
 
         game.mainHandler.sendEmptyMessage(11);
-        game.player.position.x=game.gameConfig.database.lastPosition.x;
-        game.player.position.y=game.gameConfig.database.lastPosition.y;
-        if(game.player.body != null){game.player.body.setTransform(game.player.position.x, game.player.position.y,game.player.body.getAngle());}
-        game.player.turnState = Player.Mode.IDLE;
-        if(game.player.body != null){game.player.body.setLinearVelocity(0,0);}
-        game.player.velocity.x=0;
-        game.player.velocity.y=0;
+        game.worldState.position.x=game.gameConfig.database.pixelPos.x;
+        game.worldState.position.y=game.gameConfig.database.pixelPos.y;
+        if(game.worldState.body != null){game.worldState.body.setTransform(game.worldState.position.x, game.worldState.position.y,game.worldState.body.getAngle());}
+        game.worldState.state = Mover.MoveState.IDLE;
+        if(game.worldState.body != null){game.worldState.body.setLinearVelocity(0,0);}
+        game.worldState.velocity.x=0;
+        game.worldState.velocity.y=0;
 
-        game.saveManager=game.gameConfig.worldZone;
+        game.saveManager=game.gameConfig.player;
         String str = XorStringDecoder.decodeXor("")+game.saveManager.zoneName+ItemDescriptor.decode("");
-        game.player.mapName = str;
+        game.worldState.mapName = str;
         Vector2 touch = new Vector2(game.gameConfig.database.position.x*32,(game.saveManager.bounds.height*32)-(game.gameConfig.database.position.y*32));
 
         currentHero.position = touch;
@@ -1521,69 +1523,69 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     }
 
     @Override
-    public void onItemResized(Encounter module) {
+    public void onActionCancelled(Encounter module) {
 
     }
 
     @Override
-    public void onItemResized2(Encounter module, ActionResult result)
+    public void onItemResized(Encounter module, ActionResult result)
     {
-        game.player.turnState = Player.Mode.MOVE;
+        game.worldState.state = Mover.MoveState.MOVE;
 
-        if(game.gameConfig.combat.currentTile!=null)
+        if(game.gameConfig.stats.pendingTask!=null)
         {
             hud.buttonsVisible = true;
-            hud.lastHp=(game.gameConfig.combat.currentTile.position.x-game.gameConfig.combat.currentTile.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.combat.currentTile.getConfig().size.width*12;
-            hud.lowerLeftButton=(game.saveManager.bounds.height-game.gameConfig.combat.currentTile.position.y-game.gameConfig.combat.currentTile.getConfig().size.height/2)*32+game.gameConfig.combat.currentTile.getConfig().size.height*32;
+            hud.lastHp=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
+            hud.textY=(game.saveManager.bounds.height-game.gameConfig.stats.pendingTask.position.y-game.gameConfig.stats.pendingTask.getConfig().size.height/2)*32+game.gameConfig.stats.pendingTask.getConfig().size.height*32;
         }
-        hud.upImage = "";
-        String msg = result.xFlag ? game.getContext().getString(R.string.xcombat_result_heromiss) : game.getContext().getString(R.string.combat_result_heromiss);
+        hud.infoText = "";
+        String msg = result.extended ? game.getContext().getString(R.string.xcombat_result_heromiss) : game.getContext().getString(R.string.combat_result_heromiss);
         addCombatLog(msg);
 
-        if (result.skillA != null)
+        if (result.counter1 != null)
         {
             addCombatLog(ItemDescriptor.decode(""));
         }
-        if (result.skillB != null)
+        if (result.counter2 != null)
         {
             addCombatLog(XorStringDecoder.decodeXor(""));
         }
-        if (result.skillC != null)
+        if (result.counter3 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillC));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter3));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count3));
         }
-        if (result.skillD != null)
+        if (result.counter4 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillD));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillDCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter4));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count4));
         }
-        if (result.skillE != null)
+        if (result.counter5 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillE));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.damageE));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter5));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count5));
         }
-        if (result.skillF != null)
+        if (result.counter6 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillF));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillFCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter6));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count6));
         }
-        if (result.skillG != null)
+        if (result.counter7 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillG));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillGCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter7));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count7));
         }
-        if (result.skillH != null)
+        if (result.counter8 != null)
         {
-            String name = game.getContext().getString(SkillInfoActivity.skillNameRes(result.skillH));
-            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.skillHCount));
+            String name = game.getContext().getString(SkillInfoActivity.getSkillNameRes(result.counter8));
+            addCombatLog(game.getContext().getString(R.string.combat_result_herohitjineng01, name, result.count8));
         }
 
     }
 
     @Override
-    public void onItemReceived(SaveState item) {
-        String msg = CombatDialogs.describe(game.getContext(), item);
+    public void onItemAdded(SaveState item) {
+        String msg = CombatDialogs.buildLabel((Activity) game.getContext(), item);
         game.showMessage(msg);
     }
 
@@ -1604,13 +1606,13 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
             for (BattleGroup g : game.saveManager.npcs) {
                 for (Encounter  e : g.members)
                 {
-                    ArrayList<BreakPoint> list = game.context.map.getNpcs(e.getConfig().group.getValue());
+                    ArrayList<BreakPoint> list = game.appComponent.monsters.findByNameIgnoreCase(e.getConfig().type.getName());
                     int tileHeight=e.getConfig().size.height*32;
                     int tileWidth=e.getConfig().size.width*32;
                     for(BreakPoint b: list)
                     {
-                        Texture texture=loadTexture(b.source,tileWidth,tileHeight);
-                        TextureEntry st = new TextureEntry(b.name.getValue(),b.id.getValue(),texture,b.flag.getRawValue());
+                        Texture texture=loadTexture(b.basePath,tileWidth,tileHeight);
+                        TextureEntry st = new TextureEntry(b.namePrefix.getValue(),b.label.text(),texture,b.title);
                         tileSprites.add(st);
                     }
                     break;
@@ -1620,12 +1622,12 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
             for (BattleGroup g : game.saveManager.npcs) {
                 String tiles[] = g.names;
                 for (final String p : tiles) {
-                    BreakPoint b = game.context.map.findTile(p);
+                    BreakPoint b = game.appComponent.monsters.get(p);
                     GridSize size = b.size;
                     int tileHeight=size.height*32;
                     int tileWidth=size.width*32;
-                    Texture texture=loadTexture(b.source,tileWidth,tileHeight);
-                    TextureEntry st = new TextureEntry(b.name.getValue(),b.id.getValue(),texture,b.flag.getValue());
+                    Texture texture=loadTexture(b.basePath,tileWidth,tileHeight);
+                    TextureEntry st = new TextureEntry(b.namePrefix.getValue(),b.label.text(),texture,b.title);
                     tileSprites.add(st);
                 }
 
@@ -1634,22 +1636,22 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     }
 
     @Override
-    public void onLinkMoved(Point from, Point to) {
+    public void visitNodes(Point from, Point to) {
 
     }
 
     @Override
-    public void onPressLink(ZoneState zone, Point point) {
+    public void onRelease(ZoneState zone, Point point) {
 
     }
 
     @Override
-    public void onIdle() {
+    public void onRefresh2() {
 
     }
 
     @Override
-    public void onLeave(MessageEvent message) {
+    public void onPause2(MessageEvent message) {
 
     }
 

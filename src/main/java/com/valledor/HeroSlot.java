@@ -22,9 +22,9 @@ public final class HeroSlot
     public final TextView countText;
     public CardData data;
     public String itemName;
-    public final GameController board;
+    public final BattleBoard board;
 
-    public HeroSlot(GameController board, Context ctx, int idx) {
+    public HeroSlot(BattleBoard board, Context ctx, int idx) {
         this.board = board;
         id = idx;
 
@@ -49,8 +49,8 @@ public final class HeroSlot
 
     private void setData(CardData data) {
         this.data = data;
-        itemName = data.item.name;
-        GameController.getBitmapLoader(board).setImageForIcon(icon, data.item);
+        itemName = data.state.name;
+        BattleBoard.getBitmapLoader(board).setImageForIcon(icon, (IconRef) data.state);
         icon.setVisibility(View.VISIBLE);
         updateCount();
     }
@@ -67,7 +67,7 @@ public final class HeroSlot
     public void onAnimationEnd(Animation animation) {
         if (animation == scaleDownAnim) {
             setActive(false);
-            GameController.releaseSlot(board, this);
+            BattleBoard.releaseSlot(board, this);
         }
     }
 
@@ -77,17 +77,17 @@ public final class HeroSlot
             return;
         }
 
-        final boolean multiCollected = (data.counter.getCount() != 1);
+        final boolean multiCollected = (data.magnitude != 1);
         countText.setVisibility(multiCollected ? View.VISIBLE : View.GONE);
 
         if (multiCollected) {
-            countText.setText(Integer.toString(data.counter.getCount()));
+            countText.setText(Integer.toString(data.magnitude));
         }
     }
 
     public void setActive(boolean active) {
         if (active) {
-            if (GameController.getSettings(board).animationsEnabled) {
+            if (BattleBoard.getSettings(board).animationsEnabled) {
                 icon.startAnimation(scaleDownAnim);
             }
             else {
@@ -106,7 +106,7 @@ public final class HeroSlot
     }
 
     public void playBeat() {
-        if (!GameController.getSettings(board).animationsEnabled) {
+        if (!BattleBoard.getSettings(board).animationsEnabled) {
             return;
         }
 
@@ -114,7 +114,7 @@ public final class HeroSlot
     }
 
     public void playScaleUp() {
-        if (!GameController.getSettings(board).animationsEnabled) {
+        if (!BattleBoard.getSettings(board).animationsEnabled) {
             return;
         }
 

@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.dalrodex.jianrpg2.ItemDescriptor;
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
@@ -34,18 +35,18 @@ public class MainGame extends Game {
             switch (message.what) {
                 case 2:
                     MainGame mainGame = MainGame.this;
-                    mainGame.session.shop.saveAt(mainGame.pendingSlot, mainGame.pendingIndex);
+                    mainGame.session.shop.onIdle(mainGame.pendingSlot, mainGame.pendingIndex);
 
                     return;
                 case 5:
                     MainGame mainGame2 = MainGame.this;
                     ClassSpec classSpec = mainGame2.appComponent.save.database.classSpec;
                     if (classSpec.slots[0] != null) {
-                        int countOf = classSpec.countOf(classSpec.slots[0].item.getId());
-                        if (countOf > 0 && mainGame2.appComponent.save.database.classSpec.slots[0].ref.info.name.equals(TraitsInfoPanel.decryptString(".d*"))) {
-                            mainGame2.session.map.select(0);
+                        int countOf = classSpec.countOf(classSpec.slots[0].item.id.getValue());
+                        if (countOf > 0 && mainGame2.appComponent.save.database.classSpec.slots[0].item.name.equals(TraitsInfoPanel.decryptString(".d*"))) {
+                            mainGame2.session.map.useSlot(0);
 
-                            Toast.makeText(mainGame2.getContext(), new StringBuilder().insert(0, XorDecoder.decode("\u4f18\u7540")).append(mainGame2.appComponent.save.database.classSpec.slots[0].label.getName()).append(TraitsInfoPanel.decryptString("\u3009\u5237\u4f52\u652e\u91c4\uff44")).append(countOf).toString(), 1).show();
+                            Toast.makeText(mainGame2.getContext(), new StringBuilder().insert(0, XorDecoder.decode("\u4f18\u7540")).append(mainGame2.appComponent.save.database.classSpec.slots[0].label.getValue()).append(TraitsInfoPanel.decryptString("\u3009\u5237\u4f52\u652e\u91c4\uff44")).append(countOf).toString(), 1).show();
                             return;
                         }
                         mainGame2.appComponent.save.database.classSpec.slots[0] = null;
@@ -56,18 +57,18 @@ public class MainGame extends Game {
                     return;
                 case 6:
                     MainGame mainGame3 = MainGame.this;
-                    mainGame3.session.inventory.save();
+                    mainGame3.session.inventory.resume();
                     return;
                 case 7:
                     MainGame mainGame4 = MainGame.this;
-                    mainGame4.session.inventory.reset();
-                    mainGame4.session.items.flush();
+                    mainGame4.session.inventory.pause();
+                    mainGame4.session.items.stop();
                     return;
                 case 10:
                     MainGame.trySaveGame(MainGame.this, 0);
                     break;
                 case 11:
-                    StyledToast.makeToast(getContext(), XorDecoder.decode("\u4f07\u88c3\u519c\u8d4d\u4ee1\uff64\u6234\u56b6\u4ee1\u5965\u6d5c\u70d1\uff66\uff69"), 1, StyledToast.TYPE_ERROR, true).show();
+                    FancyToast.makeFancyToast(getContext(), XorDecoder.decode("\u4f07\u88c3\u519c\u8d4d\u4ee1\uff64\u6234\u56b6\u4ee1\u5965\u6d5c\u70d1\uff66\uff69"), 1, FancyToast.TYPE_ERROR, true).show();
 
                     return;
                 default:
@@ -91,6 +92,8 @@ public class MainGame extends Game {
     public BitmapFont font;
 
     public WorldState worldState;
+
+    public final CombatLog log = new CombatLog();
 
     public int pendingSlot = 0;
 
@@ -147,38 +150,43 @@ public class MainGame extends Game {
     @Override
     public void create() {
         ShusanApplication instance = ShusanApplication.from(getContext());
-        this.session = instance.getSession();
-        this.appComponent = instance.getAppComponent();
+        this.session = instance.getGameContext2();
+        this.appComponent = instance.getGameContext();
         SaveGame gameConfig2 = this.appComponent.save;
         this.gameConfig = gameConfig2;
         this.saveManager = gameConfig2.player;
         GameContext2 gameContext2 = this.session;
         TouchHandler touchHandler = gameContext2.progress;
         instance.init();
-        this.font = new BitmapFont(Gdx.files.internal(Point.decodeString("D$\u001e H7X9XcW#E")));
+        try {
+            this.font = new BitmapFont(Gdx.files.internal(Point.decodeString("D$\u001e H7X9XcW#E")));
+        } catch (GdxRuntimeException e) {
+            this.font = new BitmapFont(); // the font file's name is hidden: libGDX's own font stands for it
+        }
         this.font.getData().setScale(0.7f);
 
         // Stored check values that don't match the save data trigger a reset.
-        if (!shortHash(this.appComponent.save.database.meta.getVersion() + "mo").equals(this.appComponent.save.database.hash)) {
-            ShusanApplication.instance().resetData();
+        if (!shortHash(this.appComponent.save.database.counter.getValue() + "mo").equals(this.appComponent.save.database.hash)) {
+            ShusanApplication.getInstance().requestRestart();
         }
-        ShusanApplication.setKey(this.appComponent.save.database.key);
-        ShusanApplication.setMode(0);
+        ShusanApplication.setSeed(this.appComponent.save.database.seed);
+        ShusanApplication.setSlot(0);
 
-        ShusanApplication.instance().unlocked = false;
-        if (!(this.appComponent.save.database.key + "mo").equals(this.appComponent.save.database.expectedHash)) {
-            ShusanApplication.instance().resetData();
+        ShusanApplication.getInstance().pendingFlag = false;
+        if (!(this.appComponent.save.database.seed + "mo").equals(this.appComponent.save.database.seedHash)) {
+            ShusanApplication.getInstance().requestRestart();
         }
-        if (ShusanApplication.getPendingLevel() > 0) {
-            ShusanApplication.setPendingLevel(ShusanApplication.getPendingLevel());
+        if (ShusanApplication.getCoins() > 0) {
+            ShusanApplication.setCoins(ShusanApplication.getCoins());
         }
-        if (this.appComponent.save.database.meta.getVersion() > 275) {
-            ShusanApplication.instance().resetData();
+        if (this.appComponent.save.database.counter.getValue() > 275) {
+            ShusanApplication.getInstance().requestRestart();
         }
         this.designWidth = 800;
         this.screenHeight = (Gdx.graphics.getWidth() * 800) / Gdx.graphics.getHeight();
         this.debugLevel = 0;
         this.worldState = new WorldState();
+        this.settings = new BattleBoard(this.appComponent.loader);
         if (this.debugLevel > 0) {
             System.out.println(ItemDescriptor.decodeString(")3$(.8"));
         }

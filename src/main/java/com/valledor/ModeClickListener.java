@@ -10,45 +10,45 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class ModeClickListener extends ClickListener {
   public final GameHud owner;
 
-  public ModeClickListener(GameHud owner, Mode nullModeInstance) {
+  public ModeClickListener(GameHud owner, WorldState nullModeInstance) {
     this.owner = owner;
   }
 
   @Override
   public void clicked(InputEvent event, float x, float y) {
 
-    if (GameHud.getGame(owner).state.mode == Mode.Kind.ENCOUNTER) {
-      Encounter stinfo = GameHud.getGame(owner).session.zone.findNpcAt(GameHud.getTilePos(owner));
+    if (GameHud.getGame(owner).worldState.state == Mover.MoveState.BLOCKED) {
+      Encounter stinfo = GameHud.getGame(owner).saveManager.findNpcAt(GameHud.getTilePos(owner));
       if (stinfo != null && !stinfo.isClosed()) {
-        GameHud.getGame(owner).actions.battles.start(stinfo, GameHud.getTilePos(owner));
+        GameHud.getGame(owner).session.battle.engage(stinfo, GameHud.getTilePos(owner));
         return;
       }
-    } else if (GameHud.getGame(owner).state.mode == Mode.Kind.NPC) {
+    } else if (GameHud.getGame(owner).worldState.state == Mover.MoveState.ATTACKING) {
 
-      SaveState obj = GameHud.getGame(owner).world.zones.current.findNearbyEncounter(GameHud.getTilePos(owner));
+      SaveState obj = GameHud.getGame(owner).saveManager.findNearbyEncounter(GameHud.getTilePos(owner));
       if (obj != null && obj.hasChanges()) {
-        GameHud.getGame(owner).actions.saves.confirm(obj);
+        GameHud.getGame(owner).handleTouch(obj);
         return;
       }
-    } else if (GameHud.getGame(owner).state.mode == Mode.Kind.REST) {
+    } else if (GameHud.getGame(owner).worldState.state == Mover.MoveState.MOVING) {
 
-      MessageEvent evt = GameHud.getGame(owner).world.zones.current.findTriggerAt(GameHud.getTilePos(owner));
-      if (evt != null && evt.type == MessageEvent.TriggerType.rest) {
-        GameHud.getGame(owner).actions.battles.showEvent(evt);
+      MessageEvent evt = GameHud.getGame(owner).saveManager.findTriggerAt(GameHud.getTilePos(owner));
+      if (evt != null && evt.kind == EventKind.REST) {
+        GameHud.getGame(owner).session.battle.showMessage(evt);
         return;
       }
     } else {
-      if (GameHud.getGame(owner).state.mode == Mode.Kind.MOVING) {
-        GameHud.getGame(owner).state.mode = Mode.Kind.IDLE;
+      if (GameHud.getGame(owner).worldState.state == Mover.MoveState.DRAG) {
+        GameHud.getGame(owner).worldState.state = Mover.MoveState.IDLE;
 
-        GameHud.getGame(owner).state.body.setLinearVelocity(0f, 0f);
-        GameHud.getGame(owner).state.position.x = 0;
-        GameHud.getGame(owner).state.position.y = 0;
+        GameHud.getGame(owner).worldState.body.setLinearVelocity(0f, 0f);
+        GameHud.getGame(owner).worldState.velocity.x = 0;
+        GameHud.getGame(owner).worldState.velocity.y = 0;
         GameHud.getLowerStyle(owner).up = GameHud.getSkin(owner).getDrawable( ConstantsG.get(""));
         GameHud.getLowerStyle(owner).down = GameHud.getSkin(owner).getDrawable( ConstantsA.get(""));
         return;
       }
-      GameHud.getGame(owner).changeScreen(1);
+      GameHud.getGame(owner).handleMenuAction(1);
     }
   }
 }

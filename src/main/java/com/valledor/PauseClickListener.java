@@ -9,14 +9,14 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class PauseClickListener extends ClickListener {
   public final GameHud owner;
 
-  public PauseClickListener(GameHud owner, Mode nullModeInstance) {
+  public PauseClickListener(GameHud owner, WorldState nullModeInstance) {
     this.owner = owner;
   }
 
   @Override
   public void clicked(InputEvent event, float x, float y) {
-    if (GameHud.getGame(owner).session.options.paused) {
-      GameHud.getGame(owner).changeScreen(3);
+    if (GameHud.getGame(owner).gameConfig.stats.paused) {
+      GameHud.getGame(owner).handleMenuAction(3);
     }
   }
 }

@@ -48,13 +48,13 @@ public class ReturnListAdapter extends BaseAdapter {
     }
     final ItemRef item =items.get(position).heroInfo;
     TextView text =(TextView)rowView.findViewById(R.id.pujhdes02);
-      if (items.get(position).heroInfo.info.getText() != null) {
-        text.setText(items.get(position).heroInfo.info.getText());
+      if (items.get(position).heroInfo.item.name != null) {
+        text.setText(items.get(position).heroInfo.item.name);
 }
     text.setOnClickListener(v -> {
-         launcher.game.actions.useItem(item, 0);
+         launcher.game.session.map.useItem(item);
 
-      Toast.makeText(launcher.getContext(), new StringBuilder().insert(0, ConstantsH.get("")).append(item.info.getText()).toString(), Toast.LENGTH_LONG).show();
+      Toast.makeText(launcher.getContext(), new StringBuilder().insert(0, ConstantsH.unscramble("")).append(item.item.name).toString(), Toast.LENGTH_LONG).show();
 
     });
     return rowView;

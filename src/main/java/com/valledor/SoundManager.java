@@ -41,16 +41,26 @@ public class SoundManager {
             return;
         }
 
-        float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolumeCurrent = 1f, streamVolumeMax = 1f;
+        try { // the audio service's name is hidden (null service): the volume then reads as full
+            streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        } catch (NullPointerException e) {
+        }
         if (name == null) {
             return;
         }
         if (soundIds.get(name) == null) {
             return;
         }
-        float v = streamVolumeCurrent / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float v = streamVolumeCurrent / streamVolumeMax;
         soundPool.play(loop ? soundIds.get(name).intValue() : soundIds.get(name).intValue() , v, v, 1, loop ? -1 : 0, rate);
     }
+    /** Pauses the sounds that play. */
+    public static void pause() {
+        soundPool.autoPause();
+    }
+
     public static void load(String name, int sound) {
         soundIds.put(name, soundPool.load(context, sound, 1));
     }

@@ -8,17 +8,17 @@ public class SoundToggleListener extends ClickListener {
 
     public final GameHud owner;
 
-    public SoundToggleListener(GameHud owner) {
+    public SoundToggleListener(GameHud owner, WorldState state) {
         this.owner = owner;
     }
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        ShusanApplication.getInstance().musicEnabled = !ShusanApplication.getInstance().musicEnabled;
-        if (ShusanApplication.getInstance().musicEnabled) {
-            GameHud.getGame(owner).sounds.backgroundMusic.play();
+        ShusanApplication.getInstance().soundOn = !ShusanApplication.getInstance().soundOn;
+        if (ShusanApplication.getInstance().soundOn) {
+            GameHud.getGame(owner).worldState.ambientSound.play();
         } else {
-            GameHud.getGame(owner).sounds.backgroundMusic.pause();
+            GameHud.getGame(owner).worldState.ambientSound.pause();
         }
     }
 }

@@ -42,7 +42,7 @@ public final class TileSheet {
 	 * it has one. If the result is the sheet bitmap itself, release() no longer recycles it.
 	 */
 	public Bitmap getFrame(int index) {
-		int columns = sheet.grid.columns;
+		int columns = sheet.gridSize.width;
 		int col = index % columns;
 		int row = (index - col) / columns;
 		int sx = col * sheet.cellSize.width;

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class ToggleMenuListener extends ClickListener {
     public final GameHud menu;
 
-    public ToggleMenuListener(GameHud menu, GameHudAccess access) {
+    public ToggleMenuListener(GameHud menu, WorldState access) {
         this.menu = menu;
     }
 

@@ -13,6 +13,7 @@ import com.valledor.GameContext2;
 import com.valledor.Lookup;
 import com.valledor.ObfuscatedCounter;
 import com.valledor.Point2;
+import com.dalrodex.jianrpg2.resource.ResourceLoader;
 import com.valledor.SaveGame;
 
 import java.lang.ref.WeakReference;
@@ -38,6 +39,13 @@ public final class ShusanApplication extends Application {
     private static Object source, pending, current;
     private static boolean tapLoginPending, debug;
     public static boolean busy;
+    /** The libGDX map loads its zone again on the next frame (pendingMapName: the zone to go to, "" = the same). */
+    public static boolean pendingRefresh;
+    public static String pendingMapName = "";
+    /** The libGDX map's hit sounds are off until the hero dies. */
+    public static boolean soundsMuted;
+    /** The hero touched a map object of the libGDX map. */
+    public static boolean collided;
     public static boolean pendingFlag;
     public static String pendingTarget;
     /** A reset the hero tab asked for (its dashihui button), with the text to show for it. */
@@ -123,6 +131,22 @@ public final class ShusanApplication extends Application {
 
     public static ShusanApplication getInstance() {
         return instance;
+    }
+
+    /**
+     * Loads the game data once and, when no game is being played, the game saved in slot 0, else a new one:
+     * what the libGDX launcher plays.
+     */
+    public synchronized void init() {
+        if (!initialized) {
+            System.loadLibrary("resourcekey");
+            prepare();
+            ResourceLoader.loadAll(gameContext, getResources());
+            initialized = true;
+        }
+        if (gameContext.save == null && Savegames.loadGame(this, gameContext, gameContext2, 0) == null) {
+            gameContext.save = new SaveGame();
+        }
     }
 
     public static ShusanApplication from(Context context) {

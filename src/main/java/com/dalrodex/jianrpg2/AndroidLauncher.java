@@ -1,0 +1,104 @@
+package com.dalrodex.jianrpg2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.dalrodex.jianrpg2.activity.HeroinfoActivity;
+import com.valledor.ActivityCallbacks;
+import com.valledor.CombatDialogs;
+import com.valledor.Encounter;
+import com.valledor.MainGame;
+import com.valledor.MessageEvent;
+import com.valledor.ReturnListAdapter;
+import com.valledor.SaveState;
+
+/**
+ * The libGDX overworld's activity: loads the game data, runs MainGame on its surface and lists the hero's quick
+ * items (ReturnListAdapter) over it. MainGame reaches the activity through the ActivityCallbacks it is handed.
+ */
+public class AndroidLauncher extends AndroidApplication {
+    public MainGame game;
+    public ListView quickItems;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ShusanApplication app = ShusanApplication.from(this);
+        app.init();
+        game = new MainGame();
+        game.setActiveScreen(callbacks);
+        FrameLayout root = new FrameLayout(this);
+        root.addView(initializeForView(game, new AndroidApplicationConfiguration()));
+        quickItems = new ListView(this);
+        quickItems.setAdapter(new ReturnListAdapter(this, app.getGameContext().save.database.classSpec.entries));
+        quickItems.setVisibility(View.GONE);
+        root.addView(quickItems, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+        setContentView(root);
+    }
+
+    /** Shows or hides the quick-item list (the HUD's item button). */
+    public void toggleQuickItems() {
+        runOnUiThread(() -> quickItems.setVisibility(quickItems.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
+    }
+
+    private final ActivityCallbacks callbacks = new ActivityCallbacks() {
+        @Override
+        public Context getContext() {
+            return AndroidLauncher.this;
+        }
+
+        @Override
+        public void showMessage(Encounter encounter, String msg) {
+            Toast.makeText(AndroidLauncher.this, msg, Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void playSound(String sound) {
+            Toast.makeText(AndroidLauncher.this, sound, Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void onStart() {
+            startActivity(new Intent(AndroidLauncher.this, HeroinfoActivity.class));
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onPause() {
+        }
+
+        @Override
+        public void onResume() {
+        }
+
+        @Override
+        public void onCreate() {
+        }
+
+        @Override
+        public void dispose() {
+        }
+
+        @Override
+        public void setOverlay(SaveState m) {
+            ShusanApplication app = ShusanApplication.from(AndroidLauncher.this);
+            CombatDialogs.showDetail(AndroidLauncher.this, app.getGameContext2(), app.getGameContext(), m,
+                    CombatDialogs.buildLabel(AndroidLauncher.this, m));
+        }
+
+        @Override
+        public void setScreen(MessageEvent l) {
+            CombatDialogs.showExit(AndroidLauncher.this, ShusanApplication.from(AndroidLauncher.this).getGameContext2(), l);
+        }
+    };
+}
