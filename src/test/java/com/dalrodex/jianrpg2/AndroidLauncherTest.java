@@ -33,6 +33,8 @@ public class AndroidLauncherTest {
         GameContext g = app.getGameContext();
         g.save.player = new ZoneState(0, "startmap", new GridSize(10, 10), new MessageEvent[0], new BattleGroup[0], false);
         g.save.database.position.set(2, 3);
+        g.save.database.setName("阿飞");
+        g.save.database.mp.set(100, 60);
         return g;
     }
 
@@ -47,8 +49,11 @@ public class AndroidLauncherTest {
         assertTrue(Gdx.graphics.getFrameId() > 30);
         GameScreen screen = (GameScreen) launcher.game.getScreen();
         assertTrue(((SpriteBatch) screen.hud.stage.getBatch()).totalRenderCalls > 0);
-        assertEquals(g.save.database.getName(), screen.hud.titleLabel.getText().toString());
-        assertEquals(2 * 32f, g.save.database.position.x * 32f, 0);
+        assertEquals("阿飞", screen.hud.titleLabel.getText().toString());
+        assertEquals("60100", screen.hud.statsLabel.getText().toString());
+        // The hero stands on the saved tile (2,3) of the 10-row map, in map pixels, after the physics steps.
+        assertEquals(2 * 32f, launcher.game.worldState.position.x, 0.01f);
+        assertEquals((10 - 3) * 32f, launcher.game.worldState.position.y, 0.01f);
 
         launcher.finish();
         controller.pause().stop().destroy();

@@ -12,6 +12,13 @@ import android.widget.TextView;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.valledor.GameScreen;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The start command (see README): runs an activity in Robolectric, prints the texts it shows and saves
@@ -54,6 +62,15 @@ public class ShowScreen {
             }
         }
         System.out.println("== " + name);
+        if (activity instanceof AndroidLauncher) {
+            // The libGDX game: a second of frames, then the texts its HUD stage shows.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            com.badlogic.gdx.Screen screen = ((AndroidLauncher) activity).game.getScreen();
+            System.out.println("== " + screen.getClass().getSimpleName() + " HUD");
+            if (screen instanceof GameScreen) {
+                printHud(((GameScreen) screen).hud.stage.getRoot());
+            }
+        }
         save(activity.getWindow().getDecorView(), "target/screen.png");
         int n = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -75,6 +92,16 @@ public class ShowScreen {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file);
+    }
+
+    private static void printHud(Group group) {
+        for (Actor actor : group.getChildren()) {
+            if (actor.isVisible() && actor instanceof Label) {
+                System.out.println("Label: " + ((Label) actor).getText());
+            } else if (actor.isVisible() && actor instanceof Group) {
+                printHud((Group) actor);
+            }
+        }
     }
 
     private static void print(View view) {
