@@ -170,12 +170,12 @@ public final class BattleController implements IndexListener {
         } else if (!isSkillUsable(battleState.save.database.getCost())) {
         } else {
             if (retryCount < 50) {
-                if (!(gameState.checkCounter.getValue() + "").equals(gameState.checkValue)) {
+                if (!(gameState.storedCounter.getValue() + "").equals(gameState.displayValue)) {
                     return;
                 }
-                int nextCheck = gameState.checkCounter.minus(1).getValue();
-                gameState.checkCounter = new ObfuscatedCounter(nextCheck);
-                gameState.checkValue = nextCheck + "";
+                int nextCheck = gameState.storedCounter.minus(1).getValue();
+                gameState.storedCounter = new ObfuscatedCounter(nextCheck);
+                gameState.displayValue = nextCheck + "";
                 retryCount++;
             }
             SessionState stats = battleState.save.stats;
@@ -1506,7 +1506,7 @@ public final class BattleController implements IndexListener {
     }
 
     public void onIdle(int x, int y) {
-        if (battleState.save.database.checkCounter.getValue() <= 0) {
+        if (battleState.save.database.storedCounter.getValue() <= 0) {
             return;
         }
         SessionState stats = battleState.save.stats;

@@ -99,9 +99,9 @@ public final class Chance {
     }
 
     private static int randomBetween(int low, int high) {
-        if (low <= high) {
+        if (high <= low) {
             return low;
         }
-        return random.nextInt(low - high + 1) + high;
+        return random.nextInt(high - low + 1) + low;
     }
 }

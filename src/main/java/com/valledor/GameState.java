@@ -36,7 +36,6 @@ public final class GameState extends BattleUnit {
     public int seed = 0;
     public String hash = "";
     public String cachedKey = null;
-    public String checkValue = "0";
     public String displayValue = "0";
     public int mode = 0;
     private boolean frozen = false;
@@ -65,14 +64,12 @@ public final class GameState extends BattleUnit {
     public ProtectedFloat ratio = new ProtectedFloat(0);
     public ObfuscatedCounter tier = new ObfuscatedCounter(0);
     public ObfuscatedCounter counter = new ObfuscatedCounter(0);
-    public ObfuscatedCounter checkCounter = new ObfuscatedCounter(0);
     public ObfuscatedCounter levelCounter = new ObfuscatedCounter(0);
     public ObfuscatedCounter storedCounter = new ObfuscatedCounter(0);
     public ObfuscatedCounter bonusCounter = new ObfuscatedCounter(0);
     public StatBundle[] bundles = null;
     /** The hero's health, the same stats as hp. */
     public final ActorStats health = hp;
-    public int attackCost = 4;
     /** Action points a step costs during combat. */
     public int moveCost = 6;
 
@@ -106,6 +103,26 @@ public final class GameState extends BattleUnit {
         energy = new ObfuscatedCounter(0);
         turnGauge = new ProtectedFloat(0);
         setName("");
+    }
+
+    /**
+     * A new hero's values (R.array.newhero): action points, hit points, attack cost, attack chance, damage
+     * from and to, block chance, critical chance (luck), defence, critical multiplier, and the attacks left
+     * (storedCounter, which BattleController counts down and consumables fill up); the purse gets its check text.
+     */
+    public void begin(int[] v) {
+        hp.set(v[0], v[0]);
+        mp.set(v[1], v[1]);
+        speed = new ObfuscatedCounter(v[2]);
+        strength = new ObfuscatedCounter(v[3]);
+        buffs.set(v[4], v[5]);
+        magic = new ObfuscatedCounter(v[6]);
+        luck = new ObfuscatedCounter(v[7]);
+        defense = new ObfuscatedCounter(v[8]);
+        turnGauge = new ProtectedFloat(v[9]);
+        storedCounter = new ObfuscatedCounter(v[10]);
+        displayValue = v[10] + "";
+        addGold(0);
     }
 
     /** The values BattleController compares with cachedKey. */
@@ -151,8 +168,9 @@ public final class GameState extends BattleUnit {
         return moveCost;
     }
 
+    /** Action points an attack costs: the speed (the traits table's attack cost). */
     public int getCost() {
-        return attackCost;
+        return getSpeed();
     }
 
     /** Whether the hero has the action points (hp) for the cost. */

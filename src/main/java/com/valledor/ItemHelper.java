@@ -1358,6 +1358,9 @@ public final class ItemHelper {
   }
 
   public void moveItems( Collection<SaveState> items,  int targetPos) {
+    // the loot is told once, when the fight is over (the last kill ends it first), and when something was won
+    if (state.save.stats.paused || items.isEmpty() && targetPos == 0)
+      return;
     if (allAllowed(items)) {
       session.board.inventory.onItemsAdded(items, targetPos);
       discardAll(items);
@@ -1692,7 +1695,7 @@ public final class ItemHelper {
       return;
     }
 
-    if (state.save.stats.paused)
+    if (state.save.player.locked)
       return;
 
     StringBuilder stringBuilder = new StringBuilder();

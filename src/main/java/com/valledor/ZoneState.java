@@ -22,6 +22,8 @@ public final class ZoneState {
     public boolean active = false;
     public long lastRefreshMillis = 0;
     public String key = "";
+    /** The map file's flag (a property whose name is hidden): items are not used on such a map. */
+    public final boolean locked;
 
     public ZoneState(int index, String zoneName, GridSize bounds, MessageEvent[] triggers, BattleGroup[] encounters, boolean defaultOneShot) {
         this.index = index;
@@ -29,6 +31,7 @@ public final class ZoneState {
         this.bounds = bounds;
         this.triggers = triggers;
         this.npcs = encounters;
+        this.locked = defaultOneShot;
         assert bounds.width > 0;
         assert bounds.height > 0;
     }

@@ -46,7 +46,7 @@ public final class ShusanApplication extends Application {
     private static int rewardMode;
     private static int tickCount;
     private static int stepCountX, stepCountY;
-    private static final List<Encounter> pendingList = new ArrayList<>();
+    private static final List<Object> pendingList = new ArrayList<>();
     /** The current game's seed, its save slot and the coins carried over to it. */
     private static int seed;
     private static int slot;
@@ -394,7 +394,8 @@ public final class ShusanApplication extends Application {
         return stepCountY;
     }
 
-    public static List<Encounter> getPendingList() {
+    /** The values of a special (ITEM) monster's side in a fight, read up to index 22 (R.array.pendinglist). */
+    public static List<Object> getPendingList() {
         return pendingList;
     }
 

@@ -2,6 +2,7 @@ package com.dalrodex.jianrpg2.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -16,8 +17,9 @@ import com.valledor.SaveGame;
 
 /**
  * Loads the game data once, then the game the start screen asked for (ShusanApplication's Lookup):
- * mode 0 continues the game saved in slot 0, mode 1 makes a new hero with the typed name, mode 2 loads the
- * game saved in the slot the load screen chose (Lookup.index). Then it opens the main screen.
+ * mode 0 continues the game saved in slot 0, mode 1 makes a new hero with the typed name and his starting
+ * values on the first map, mode 2 loads the game saved in the slot the load screen chose (Lookup.index).
+ * Then it opens the main screen.
  */
 public final class LoadingActivity extends Activity {
 	@Override
@@ -54,6 +56,13 @@ public final class LoadingActivity extends Activity {
 			if (lookup.mode == 1) {
 				game.save = new SaveGame();
 				game.save.database.setName(lookup.text);
+				game.save.database.begin(getResources().getIntArray(R.array.newhero));
+				// the game begins on the first map the data lists; dying brings the hero back to it
+				TypedArray maps = getResources().obtainTypedArray(R.array.loadresource_maps);
+				String first = getResources().getResourceEntryName(maps.getResourceId(0, 0));
+				maps.recycle();
+				game.save.database.setMap(first, null);
+				app.getGameContext2().items.loadLevel(getResources(), null, first, null, 0, 0);
 			}
 			if (!loaded) {
 				((TextView) findViewById(R.id.loading_text)).setText(R.string.loading_failed);

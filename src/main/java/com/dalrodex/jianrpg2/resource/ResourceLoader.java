@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 
 import com.dalrodex.jianrpg2.R;
+import com.dalrodex.jianrpg2.ShusanApplication;
 import com.valledor.Animator;
 import com.valledor.ActorConditionContext;
 import com.valledor.AssetResolver;
@@ -30,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
+import java.util.Collections;
 
 public final class ResourceLoader {
 
@@ -197,6 +199,10 @@ public final class ResourceLoader {
         }
         monsterTypedArray.recycle();
         logElapsed(Animator.getText(""));
+
+        // --- The special (ITEM) monsters' side of a fight, which no server gives here ---
+        ShusanApplication.getPendingList().clear();
+        Collections.addAll(ShusanApplication.getPendingList(), res.getStringArray(R.array.pendinglist));
 
         // --- Map ---
         TileMapParser mapParser = new TileMapParser();

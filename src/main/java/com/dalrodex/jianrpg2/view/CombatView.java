@@ -42,7 +42,7 @@ public final class CombatView extends LinearLayout implements ItemSelectionListe
         attackButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                controllers.shop.onPageSelected(0);
+                controllers.shop.onIdle(0, 0);
             }
         });
         addView(attackButton);
