@@ -1505,6 +1505,22 @@ public final class BattleController implements IndexListener {
 
     }
 
+    /**
+     * A direction in a fight (the D-pad, the keys, a drag): the cell beside the hero that way is aimed at,
+     * with its monster as the target, or as the cell to step away to; the same direction again, or the
+     * centre, acts on the aim (attack, or try to flee).
+     */
+    public void handleSelect(int dx, int dy) {
+        Point hero = battleState.save.database.position;
+        Point cell = new Point(hero.x + dx, hero.y + dy);
+        Point aimed = battleState.save.stats.callback;
+        if ((dx != 0 || dy != 0) && (aimed == null || !aimed.equalsPoint(cell))) {
+            setCurrent(battleState.save.player.getNpcAt(cell), cell);
+            return;
+        }
+        onIdle(0, 0);
+    }
+
     public void onIdle(int x, int y) {
         if (battleState.save.database.storedCounter.getValue() <= 0) {
             return;

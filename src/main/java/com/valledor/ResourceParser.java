@@ -109,6 +109,7 @@ public final class ResourceParser {
    private static PathState parseLayer(XmlResourceParser xml, final int resId, String path) {
       final PathState result = new PathState();
       result.index = resId;
+      result.name = path; // named after its resource, as the loader gives it, also while the map tag's name is hidden
       try {
          for (;;) {
             int tag = xml.next();

@@ -41,7 +41,10 @@ public class SoundManager {
             return;
         }
 
-        float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolumeCurrent;
+        try {
+            streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        } catch (RuntimeException e) { return; } // the audio service's name is hidden: no volume, no sound
         if (name == null) {
             return;
         }

@@ -42,7 +42,7 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
   public void performAction(int cellX, int cellY) {
     if (!isClickAllowed()) return;
     if (controller.save.stats.paused) {
-      host.shop.onIdle(cellX, cellY);
+      host.shop.handleSelect(cellX, cellY);
       return;
     }
     host.items.applyTouch(cellX, cellY, null);
@@ -95,7 +95,7 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
 
   public void handleTouchUp(int posX, int posY) {
     if (controller.save.stats.paused) {
-      host.shop.onIdle(posX, posY);
+      host.shop.handleSelect(posX, posY);
       return;
     }
     host.items.applyTouch(posX, posY, null);

@@ -224,6 +224,9 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
         gameState = application.getGameContext2();
 
         application.registerActivity(this);
+        // the sounds of the fights and the loot, as the game screen loads them
+        SoundManager.init(getApplicationContext());
+        SoundManager.loadSounds();
         messageFormatter = new ScreenPresenter(gameContext, application.getGameContext2(), getResources());
         setContentView(R.layout.mmain);
 

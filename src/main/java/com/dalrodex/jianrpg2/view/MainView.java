@@ -845,6 +845,9 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void visitNodes(Point o, Point newOrigin) {
+        if (board == null) {
+            return; // no map shown yet (the surface has not been laid out)
+        }
         clampScroll(o);
         invalidate();
     }

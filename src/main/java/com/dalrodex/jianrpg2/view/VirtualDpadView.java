@@ -46,9 +46,14 @@ public final class VirtualDpadView extends GridLayout {
         addView(arrow, params);
     }
 
-    /** Moves the hero one cell in the direction, when a game is shown. */
+    /** Moves the hero one cell in the direction, when a game is shown (in a fight: aims that way). */
     public boolean step(int dx, int dy) {
         if (context.save == null) {
+            return false;
+        }
+        if (context.save.stats.paused) {
+            // in a fight the arrow aims at the cell that way and acts on it, as the keys do
+            controllers.shop.handleSelect(dx, dy);
             return false;
         }
         return controllers.items.applyTouch(dx, dy, context.save.database.position);
