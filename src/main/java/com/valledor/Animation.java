@@ -5,14 +5,17 @@ package com.valledor;
  */
 public final class Animation {
     public enum Kind {
-        /** A blow landing on a fighter, shown with the damage it did. */
-        ATTACK(600);
+        /** A blow landing on a fighter, shown with the damage it did: a red number rising over the cell. */
+        ATTACK(600, 0xFFFF4040);
 
         /** How long the effect is shown, in milliseconds. */
         public final int duration;
+        /** The steps of the floating text (its sideways offset at each step) and its colour. */
+        public final FrameAnimation2 text;
 
-        Kind(int duration) {
+        Kind(int duration, int colour) {
             this.duration = duration;
+            this.text = new FrameAnimation2(new int[] {0, 0, 0, 0, 0, 0}, duration, colour);
         }
     }
 }

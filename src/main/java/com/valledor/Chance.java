@@ -99,9 +99,9 @@ public final class Chance {
     }
 
     private static int randomBetween(int low, int high) {
-        if (high <= low) {
+        if (low <= high) {
             return low;
         }
-        return random.nextInt(high - low + 1) + low;
+        return random.nextInt(low - high + 1) + high;
     }
 }

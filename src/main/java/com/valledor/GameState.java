@@ -115,7 +115,7 @@ public final class GameState extends BattleUnit {
         mp.set(v[1], v[1]);
         speed = new ObfuscatedCounter(v[2]);
         strength = new ObfuscatedCounter(v[3]);
-        buffs.set(v[4], v[5]);
+        buffs.set(v[5], v[4]);
         magic = new ObfuscatedCounter(v[6]);
         luck = new ObfuscatedCounter(v[7]);
         defense = new ObfuscatedCounter(v[8]);

@@ -1,8 +1,5 @@
 package com.valledor;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -13,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Host {
     private final GameContext2 controllers;
     private final GameContext context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private int running = 0;
     public ZoneState zone;
 
@@ -24,7 +20,7 @@ public final class Host {
     public final Point effectPosition = new Point();
     public int effectValue = 0;
 
-    /** The floating texts report their steps and their end here; the map views listen. */
+    /** The floating texts (made by play) report their steps and their end here; the map views listen. */
     public final ProgressRelay ticker = new ProgressRelay();
     public final ProgressRelay listeners = ticker;
 
@@ -42,22 +38,14 @@ public final class Host {
     }
 
     /**
-     * Shows the effect over the cell with the value (0: none) for the kind's duration, then tells
-     * the listener the index it was given.
+     * Shows the effect over the cell with the value (0: none) as a floating text for the kind's duration,
+     * then tells the listener the index it was given.
      */
     public void play(Point position, Animation.Kind kind, int value, final IndexListener listener, final int index) {
         effectPosition.copyFrom(position);
         effectValue = value;
         running++;
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                running--;
-                if (listener != null) {
-                    listener.onPageSelected(index);
-                }
-            }
-        }, kind.duration);
+        new FloatingText(this, kind.text, new Point(position), value, listener, index).start();
     }
 
     /** True while an effect is shown. */

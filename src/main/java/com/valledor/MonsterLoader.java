@@ -1,5 +1,7 @@
 package com.valledor;
 
+import com.dalrodex.jianrpg2.JsonValueParser;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -60,7 +62,7 @@ public final class MonsterLoader extends JsonMapParser<BreakPoint> {
                 (float) o.optDouble("gauge", 0),
                 o.optInt("magic", 0),
                 o.optInt("luck", 0),
-                modifier == null ? null : new Modifier(modifier.getInt("min"), modifier.optInt("max", modifier.getInt("min"))),
+                modifier == null ? null : JsonValueParser.parseQuantity(modifier),
                 resolver.resolve(o.optString("name", id)),
                 skills,
                 o.optInt("difficulty", 0),

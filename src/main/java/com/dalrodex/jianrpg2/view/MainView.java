@@ -123,6 +123,8 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     private final int tilePixels;
 
     private final Rect clipRect = new Rect();
+    /** The floating texts being shown, with the offset (pixels) of their last step. */
+    private final java.util.HashMap<FloatingText, Point> floatingTexts = new java.util.HashMap<>();
     private Paint textPaint;
 
     private boolean needsRedraw = false;
@@ -477,6 +479,17 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
             }
         }
 
+        // the floating texts of the fight (a blow's damage), each moved by its last step
+        synchronized (floatingTexts) {
+            for (java.util.Map.Entry<FloatingText, Point> shown : floatingTexts.entrySet()) {
+                FloatingText text = shown.getKey();
+                if (text.text != null) {
+                    canvas.drawText(text.text, (text.origin.x - viewport.origin.x) * tilePixels + tilePixels / 2 + shown.getValue().x,
+                            (text.origin.y - viewport.origin.y) * tilePixels + shown.getValue().y, text.paint);
+                }
+            }
+        }
+
         SessionState stats = m_model.stats;
         if (stats.callback != null) {
             Encounter progre = stats.pendingTask;
@@ -633,12 +646,18 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void onProgress(FloatingText display, int progress, int total) {
-
+        synchronized (floatingTexts) {
+            floatingTexts.put(display, new Point(progress, total));
+        }
+        redrawFor(display.animator, 11);
     }
 
     @Override
     public void onDone(FloatingText display) {
-
+        synchronized (floatingTexts) {
+            floatingTexts.remove(display);
+        }
+        redrawFor(display.animator, 11);
     }
 
     @Override

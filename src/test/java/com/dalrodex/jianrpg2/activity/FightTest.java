@@ -23,13 +23,16 @@ import com.valledor.Animator;
 import com.valledor.BattleGroup;
 import com.valledor.ChunkData;
 import com.valledor.Encounter;
+import com.valledor.FloatingText;
 import com.valledor.GameContext;
 import com.valledor.GameState;
 import com.valledor.GridSize;
+import com.valledor.Host;
 import com.valledor.IntGrid;
 import com.valledor.MessageEvent;
 import com.valledor.ObfuscatedCounter;
 import com.valledor.Point;
+import com.valledor.ProgressListener;
 import com.valledor.TileOverlay;
 import com.valledor.ZoneState;
 
@@ -116,12 +119,29 @@ public class FightTest {
         assertEquals(10, hero.getMaxHp());
         int dialogsBefore = showingDialogs();
         stepOntoTheWildcatAndFight();
+        // a blow's damage floats over the wildcat as a text that rises and goes; then the fight goes on
+        final ArrayList<String> floated = new ArrayList<>();
+        ProgressListener screen = new ProgressListener() {
+            @Override
+            public void onDone(FloatingText text) {
+                floated.add(text.text);
+            }
+
+            @Override
+            public void onProgress(FloatingText text, int dx, int dy) {
+            }
+        };
+        Host effects = ShusanApplication.getInstance().getGameContext2().animation;
+        effects.listeners.add(screen);
+        attack();
+        assertEquals(Arrays.asList(String.valueOf(20 - wildcat().getMp())), floated);
+        assertFalse(effects.isPlaying());
         for (int i = 0; i < 40 && g.save.stats.paused; i++) {
             attack();
         }
         assertFalse(g.save.stats.paused);
         assertTrue(g.save.player.npcs[0].members.isEmpty());
-        assertTrue(hero.getEnergy() > 0);
+        assertTrue(hero.getEnergy() >= 10);
         assertTrue(hero.classSpec.gold.getValue() > 0);
         String log = ((TextView) activity.findViewById(R.id.statusview_statustext)).getText().toString();
         assertTrue(log, log.contains("You kill 野猫"));
