@@ -426,9 +426,9 @@ public final class BattleController implements IndexListener {
         return true;
     }
 
-    /** Aiming in a fight: when active, the monster next to act is taken as the target. */
+    /** Aiming in a fight: when active, the monster next to act is taken as the target, unless a cell to flee to is aimed at. */
     public void setActive(boolean active) {
-        if (active && battleState.save.stats.pendingTask == null) {
+        if (active && battleState.save.stats.pendingTask == null && battleState.save.stats.callback == null) {
             selectNextTarget();
         }
     }

@@ -129,7 +129,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
     private boolean needsRedraw = false;
 
-    // Message 2 runs the pending action, message 5 moves toward the cursor's cell.
+    // Message 2 runs the pending action (on the cell of the monster turned to, an offset from the hero), message 5 moves toward the cursor's cell.
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -137,7 +137,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
             switch (msg.what) {
                 case 2:
-                    inputHandler.performAction(pendingX, pendingY);
+                    inputHandler.performAction(pendingX - m_model.database.position.x, pendingY - m_model.database.position.y);
                     break;
                 case 5:
                     int toCellX = (int) Math.floor(((int) cursorX - boardOffset.x) / cellSize) + scrollOffset.x;

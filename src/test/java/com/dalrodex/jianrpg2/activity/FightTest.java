@@ -73,6 +73,8 @@ public class FightTest {
         g = ShusanApplication.getInstance().getGameContext();
         hero = g.save.database;
         firstZone = g.save.player;
+        // on the first map (which loads empty while its tag names are hidden) the arrows take steps
+        ((ViewGroup) activity.findViewById(R.id.main_virtual_dpad)).getChildAt(2).performClick();
 
         // a 6x4 zone, the hero on (1,1), a wildcat on (2,1)
         GridSize size = new GridSize(6, 4);
