@@ -170,12 +170,12 @@ public final class BattleController implements IndexListener {
         } else if (!isSkillUsable(battleState.save.database.getCost())) {
         } else {
             if (retryCount < 50) {
-                if (!(gameState.checkCounter.getValue() + "").equals(gameState.checkValue)) {
+                if (!(gameState.storedCounter.getValue() + "").equals(gameState.displayValue)) {
                     return;
                 }
-                int nextCheck = gameState.checkCounter.minus(1).getValue();
-                gameState.checkCounter = new ObfuscatedCounter(nextCheck);
-                gameState.checkValue = nextCheck + "";
+                int nextCheck = gameState.storedCounter.minus(1).getValue();
+                gameState.storedCounter = new ObfuscatedCounter(nextCheck);
+                gameState.displayValue = nextCheck + "";
                 retryCount++;
             }
             SessionState stats = battleState.save.stats;
@@ -426,9 +426,9 @@ public final class BattleController implements IndexListener {
         return true;
     }
 
-    /** Aiming in a fight: when active, the monster next to act is taken as the target. */
+    /** Aiming in a fight: when active, the monster next to act is taken as the target, unless a cell to flee to is aimed at. */
     public void setActive(boolean active) {
-        if (active && battleState.save.stats.pendingTask == null) {
+        if (active && battleState.save.stats.pendingTask == null && battleState.save.stats.callback == null) {
             selectNextTarget();
         }
     }
@@ -1505,8 +1505,24 @@ public final class BattleController implements IndexListener {
 
     }
 
+    /**
+     * A direction in a fight (the D-pad, the keys, a drag): the cell beside the hero that way is aimed at,
+     * with its monster as the target, or as the cell to step away to; the same direction again, or the
+     * centre, acts on the aim (attack, or try to flee).
+     */
+    public void handleSelect(int dx, int dy) {
+        Point hero = battleState.save.database.position;
+        Point cell = new Point(hero.x + dx, hero.y + dy);
+        Point aimed = battleState.save.stats.callback;
+        if ((dx != 0 || dy != 0) && (aimed == null || !aimed.equalsPoint(cell))) {
+            setCurrent(battleState.save.player.getNpcAt(cell), cell);
+            return;
+        }
+        onIdle(0, 0);
+    }
+
     public void onIdle(int x, int y) {
-        if (battleState.save.database.checkCounter.getValue() <= 0) {
+        if (battleState.save.database.storedCounter.getValue() <= 0) {
             return;
         }
         SessionState stats = battleState.save.stats;

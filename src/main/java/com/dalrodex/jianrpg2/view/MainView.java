@@ -123,11 +123,13 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     private final int tilePixels;
 
     private final Rect clipRect = new Rect();
+    /** The floating texts being shown, with the offset (pixels) of their last step. */
+    private final java.util.HashMap<FloatingText, Point> floatingTexts = new java.util.HashMap<>();
     private Paint textPaint;
 
     private boolean needsRedraw = false;
 
-    // Message 2 runs the pending action, message 5 moves toward the cursor's cell.
+    // Message 2 runs the pending action (on the cell of the monster turned to, an offset from the hero), message 5 moves toward the cursor's cell.
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -135,7 +137,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
             switch (msg.what) {
                 case 2:
-                    inputHandler.performAction(pendingX, pendingY);
+                    inputHandler.performAction(pendingX - m_model.database.position.x, pendingY - m_model.database.position.y);
                     break;
                 case 5:
                     int toCellX = (int) Math.floor(((int) cursorX - boardOffset.x) / cellSize) + scrollOffset.x;
@@ -477,6 +479,17 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
             }
         }
 
+        // the floating texts of the fight (a blow's damage), each moved by its last step
+        synchronized (floatingTexts) {
+            for (java.util.Map.Entry<FloatingText, Point> shown : floatingTexts.entrySet()) {
+                FloatingText text = shown.getKey();
+                if (text.text != null) {
+                    canvas.drawText(text.text, (text.origin.x - viewport.origin.x) * tilePixels + tilePixels / 2 + shown.getValue().x,
+                            (text.origin.y - viewport.origin.y) * tilePixels + shown.getValue().y, text.paint);
+                }
+            }
+        }
+
         SessionState stats = m_model.stats;
         if (stats.callback != null) {
             Encounter progre = stats.pendingTask;
@@ -633,12 +646,18 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void onProgress(FloatingText display, int progress, int total) {
-
+        synchronized (floatingTexts) {
+            floatingTexts.put(display, new Point(progress, total));
+        }
+        redrawFor(display.animator, 11);
     }
 
     @Override
     public void onDone(FloatingText display) {
-
+        synchronized (floatingTexts) {
+            floatingTexts.remove(display);
+        }
+        redrawFor(display.animator, 11);
     }
 
     @Override
@@ -845,6 +864,9 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public void visitNodes(Point o, Point newOrigin) {
+        if (board == null) {
+            return; // no map shown yet (the surface has not been laid out)
+        }
         clampScroll(o);
         invalidate();
     }
