@@ -115,14 +115,15 @@ public class HeroScreensTest {
     public void aLevelUpRaisesTheChosenStatOnceAndTheScreenReturns() {
         hero.energy = new ObfuscatedCounter(30); // level 1, no boost spent yet
         hero.mp.set(50, 50);
+        int chance = hero.strength.getValue();
         LevelUpActivity up = Robolectric.buildActivity(LevelUpActivity.class, CombatDialogs.buildIntent(main)).setup().get();
         up.findViewById(R.id.levelup_add_attackchance).performClick();
-        assertEquals(22, hero.strength.getValue());
+        assertEquals(chance + 22, hero.strength.getValue());
         assertTrue(up.isFinishing());
 
         up = Robolectric.buildActivity(LevelUpActivity.class, CombatDialogs.buildIntent(main)).setup().get();
         up.findViewById(R.id.levelup_add_attackchance).performClick();
-        assertEquals("no level left to spend", 22, hero.strength.getValue());
+        assertEquals("no level left to spend", chance + 22, hero.strength.getValue());
     }
 
     /** The trade opened for the trader on (2,1), as a conversation page hands him on. */
