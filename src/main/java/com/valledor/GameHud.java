@@ -461,6 +461,10 @@ public class GameHud implements Disposable {
         this.stage.addActor(this.targetLabel);
         this.stage.addActor(this.titleLabel);
         this.stage.addActor(this.buttonTable);
+        this.stage.addActor(this.leftButton);
+        this.stage.addActor(this.bottomButton);
+        this.stage.addActor(this.topButton);
+        this.stage.addActor(this.rightButton);
         this.setHudVisible(false);
         this.setButtonsVisible(this.buttonsVisible);
     }

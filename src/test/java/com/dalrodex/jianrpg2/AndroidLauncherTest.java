@@ -1,18 +1,28 @@
 package com.dalrodex.jianrpg2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.valledor.AppFlags;
 import com.valledor.BattleGroup;
 import com.valledor.GameContext;
+import com.valledor.GameHud;
 import com.valledor.GameScreen;
 import com.valledor.GridSize;
 import com.valledor.MessageEvent;
+import com.valledor.Mover;
 import com.valledor.ZoneState;
 
 import org.junit.Test;
@@ -61,5 +71,68 @@ public class AndroidLauncherTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(frames, Gdx.graphics.getFrameId());
         assertTrue(!g.save.stats.loading);
+    }
+
+    /** Runs the launcher as the program starts it, for a second of frames. */
+    private static AndroidLauncher launcherOnTheStartMap() {
+        gameOnTheStartMap();
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return launcher;
+    }
+
+    /** A tap on the HUD actor as a finger gives it: down and up on the screen point over its middle. */
+    private static void tap(GameHud hud, Actor actor) {
+        Vector2 at = hud.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+        hud.stage.touchDown((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
+        hud.stage.touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
+    }
+
+    private static Actor sideButton(GameHud hud, int row) {
+        for (Actor actor : hud.stage.getActors()) {
+            if (actor.getClass() == Table.class) {
+                return ((Table) actor).getChildren().get(row);
+            }
+        }
+        throw new AssertionError("no button column");
+    }
+
+    @Test
+    public void theHudsButtonsShowTheSideColumnSwitchTheSoundAndPushTheHero() {
+        AndroidLauncher launcher = launcherOnTheStartMap();
+        GameHud hud = ((GameScreen) launcher.game.getScreen()).hud;
+        ShusanApplication app = ShusanApplication.getInstance();
+
+        tap(hud, sideButton(hud, 6)); // D
+        assertTrue(hud.buttonsVisible);
+        boolean sound = app.soundOn;
+        tap(hud, sideButton(hud, 0)); // E
+        assertEquals(!sound, app.soundOn);
+        tap(hud, sideButton(hud, 6));
+        assertFalse(hud.buttonsVisible);
+
+        tap(hud, hud.stage.hit(40, 40, true)); // the D-pad's left button
+        assertEquals(-2f, launcher.game.worldState.velocity.x, 0.001f);
+        assertEquals(Mover.MoveState.DRAG, launcher.game.worldState.state);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(launcher.game.worldState.position.x < 2 * 32f - 10);
+    }
+
+    @Test
+    public void theItemButtonListsTheQuickItemsAndARowUsesItsItem() {
+        GameContext g = gameOnTheStartMap();
+        g.save.database.classSpec.addEntry(g.itemStore.get("potion1"), 2, g, AppFlags.hash(g.save.database.seed + "potion1"));
+        AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        GameHud hud = ((GameScreen) launcher.game.getScreen()).hud;
+
+        tap(hud, sideButton(hud, 5)); // G
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, launcher.quickItems.getVisibility());
+        View row = launcher.quickItems.getAdapter().getView(0, null, launcher.quickItems);
+        TextView name = row.findViewById(R.id.pujhdes02);
+        assertEquals(g.itemStore.get("potion1").item.name, name.getText().toString());
+        name.performClick();
+        assertEquals(1, g.save.database.classSpec.countOf("potion1"));
     }
 }
