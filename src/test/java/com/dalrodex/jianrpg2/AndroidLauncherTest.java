@@ -81,17 +81,19 @@ public class AndroidLauncherTest {
         return launcher;
     }
 
-    /** A tap on the HUD actor as a finger gives it: down and up on the screen point over its middle. */
-    private static void tap(GameHud hud, Actor actor) {
-        Vector2 at = hud.stage.stageToScreenCoordinates(actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
+    /** A tap as a finger gives it: down and up on the screen point over the given point of the HUD. */
+    private static void tap(GameHud hud, Vector2 point) {
+        Vector2 at = hud.stage.stageToScreenCoordinates(point);
         hud.stage.touchDown((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
         hud.stage.touchUp((int) at.x, (int) at.y, 0, Input.Buttons.LEFT);
     }
 
-    private static Actor sideButton(GameHud hud, int row) {
+    /** The middle of a button of the HUD's side column (rows: E, A, B, C, F, G, D). */
+    private static Vector2 sideButton(GameHud hud, int row) {
         for (Actor actor : hud.stage.getActors()) {
             if (actor.getClass() == Table.class) {
-                return ((Table) actor).getChildren().get(row);
+                Actor button = ((Table) actor).getChildren().get(row);
+                return button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
             }
         }
         throw new AssertionError("no button column");
@@ -111,11 +113,18 @@ public class AndroidLauncherTest {
         tap(hud, sideButton(hud, 6));
         assertFalse(hud.buttonsVisible);
 
-        tap(hud, hud.stage.hit(40, 40, true)); // the D-pad's left button
+        tap(hud, new Vector2(40, 40)); // the D-pad's left button
         assertEquals(-2f, launcher.game.worldState.velocity.x, 0.001f);
         assertEquals(Mover.MoveState.DRAG, launcher.game.worldState.state);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(launcher.game.worldState.position.x < 2 * 32f - 10);
+        // half a second at 100 pixels a second: the physics steps keep time with the clock
+        assertEquals(2 * 32f - 50f, launcher.game.worldState.position.x, 4f);
+        tap(hud, new Vector2(30, 2)); // the context button, under the D-pad, stops a moving hero where it stands
+        assertEquals(Mover.MoveState.IDLE, launcher.game.worldState.state);
+        assertEquals(0f, launcher.game.worldState.velocity.x, 0);
+        float stopped = launcher.game.worldState.position.x;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(stopped, launcher.game.worldState.position.x, 2f);
     }
 
     @Test
