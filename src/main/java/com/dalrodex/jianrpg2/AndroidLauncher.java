@@ -1,7 +1,6 @@
 package com.dalrodex.jianrpg2;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -10,7 +9,6 @@ import android.widget.Toast;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
-import com.dalrodex.jianrpg2.activity.HeroinfoActivity;
 import com.valledor.ActivityCallbacks;
 import com.valledor.CombatDialogs;
 import com.valledor.Encounter;
@@ -66,7 +64,6 @@ public class AndroidLauncher extends AndroidApplication {
 
         @Override
         public void onStart() {
-            startActivity(new Intent(AndroidLauncher.this, HeroinfoActivity.class));
         }
 
         @Override
