@@ -42,7 +42,7 @@ public final class ShusanApplication extends Application {
     /** The libGDX map loads its zone again on the next frame (pendingMapName: the zone to go to, "" = the same). */
     public static boolean pendingRefresh;
     public static String pendingMapName = "";
-    /** The libGDX map's hit sounds are off until the hero dies. */
+    /** Mutes the libGDX map's hit sounds; the hero's death clears it. */
     public static boolean soundsMuted;
     /** The hero touched a map object of the libGDX map. */
     public static boolean collided;
