@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.SystemClock;
 
 import com.dalrodex.jianrpg2.savegames.Savegames;
@@ -145,8 +146,20 @@ public final class ShusanApplication extends Application {
             initialized = true;
         }
         if (gameContext.save == null && Savegames.loadGame(this, gameContext, gameContext2, 0) == null) {
-            gameContext.save = new SaveGame();
+            newGame("");
         }
+    }
+
+    /** A new game: the hero with the data's starting values on the first map that the data lists, where dying brings him back. */
+    public void newGame(String name) {
+        gameContext.save = new SaveGame();
+        gameContext.save.database.setName(name);
+        gameContext.save.database.begin(getResources().getIntArray(R.array.newhero));
+        TypedArray maps = getResources().obtainTypedArray(R.array.loadresource_maps);
+        String first = getResources().getResourceEntryName(maps.getResourceId(0, 0));
+        maps.recycle();
+        gameContext.save.database.setMap(first, null);
+        gameContext2.items.loadLevel(getResources(), null, first, null, 0, 0);
     }
 
     public static ShusanApplication from(Context context) {

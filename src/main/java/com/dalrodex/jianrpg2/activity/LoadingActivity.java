@@ -2,7 +2,6 @@ package com.dalrodex.jianrpg2.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.TypedArray;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -11,9 +10,7 @@ import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.resource.ResourceLoader;
 import com.dalrodex.jianrpg2.savegames.Savegames;
-import com.valledor.GameContext;
 import com.valledor.Lookup;
-import com.valledor.SaveGame;
 
 /**
  * Loads the game data once, then the game the start screen asked for (ShusanApplication's Lookup):
@@ -52,17 +49,8 @@ public final class LoadingActivity extends Activity {
 		protected void onPostExecute(Boolean loaded) {
 			ShusanApplication app = ShusanApplication.from(LoadingActivity.this);
 			Lookup lookup = app.getLookup();
-			GameContext game = app.getGameContext();
 			if (lookup.mode == 1) {
-				game.save = new SaveGame();
-				game.save.database.setName(lookup.text);
-				game.save.database.begin(getResources().getIntArray(R.array.newhero));
-				// the game begins on the first map the data lists; dying brings the hero back to it
-				TypedArray maps = getResources().obtainTypedArray(R.array.loadresource_maps);
-				String first = getResources().getResourceEntryName(maps.getResourceId(0, 0));
-				maps.recycle();
-				game.save.database.setMap(first, null);
-				app.getGameContext2().items.loadLevel(getResources(), null, first, null, 0, 0);
+				app.newGame(lookup.text);
 			}
 			if (!loaded) {
 				((TextView) findViewById(R.id.loading_text)).setText(R.string.loading_failed);
