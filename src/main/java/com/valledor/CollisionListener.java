@@ -10,6 +10,9 @@ import com.dalrodex.jianrpg2.ShusanApplication;
 
 public class CollisionListener implements ContactListener {
 
+    /** The tag of the hero's fixture (GameScreen.resetHeroBody), whose hidden text is blank. */
+    private static final String HERO = "";
+
     @Override
     public void beginContact(Contact contact) {
         Fixture a = contact.getFixtureA();
@@ -17,18 +20,21 @@ public class CollisionListener implements ContactListener {
         if (a.getUserData() instanceof ActorInfo || b.getUserData() instanceof ActorInfo) {
             Fixture monster = a;
             Fixture player = b;
-            if (monster.getUserData() != "player") {
+            if (monster.getUserData() != HERO) {
                 monster = b;
                 player = a;
             }
 
             if (player.getUserData() instanceof ActorInfo) {
-                if (monster.getUserData() == "player") {
+                if (monster.getUserData() == HERO) {
                     Gdx.app.debug("Collision", TemplateRegistry.decodeXor(""));
                     ActorInfo overWorldActor = (ActorInfo) player.getUserData();
                     if (overWorldActor.stats != null) {
                         ScriptAction.ActionType defaultType = ScriptAction.ActionType.NONE;
-                        ScriptAction scriptAction = new ScriptAction(ScriptAction.ActionType.valueOf(overWorldActor.imageName), overWorldActor.iconName, overWorldActor.level);
+                        // the map's property keys are hidden (one blank key): a type name that is none reads as the default
+                        ScriptAction.ActionType type;
+                        try { type = ScriptAction.ActionType.valueOf(overWorldActor.imageName); } catch (IllegalArgumentException e) { type = defaultType; }
+                        ScriptAction scriptAction = new ScriptAction(type, overWorldActor.iconName, overWorldActor.level);
                         if (EventChecker.isActionDone(overWorldActor.stats, scriptAction)) {
                             GameScreen.currentHero.heroId = overWorldActor.id;
                             ShusanApplication.collided = true;
@@ -48,13 +54,13 @@ public class CollisionListener implements ContactListener {
         if (a.getUserData() instanceof TextItem || b.getUserData() instanceof TextItem) {
             Fixture textItem = a;
             Fixture player = b;
-            if (textItem.getUserData() != "player") {
+            if (textItem.getUserData() != HERO) {
                 textItem = b;
                 player = a;
             }
 
             if (player.getUserData() instanceof TextItem) {
-                if (textItem.getUserData() == "player") {
+                if (textItem.getUserData() == HERO) {
                     Gdx.app.debug("Collision", XorStringDecoder.decodeXor(""));
                     TextItem item = (TextItem) player.getUserData();
                     GameScreen.pendingCommand = item.text;
@@ -70,13 +76,13 @@ public class CollisionListener implements ContactListener {
         if (a.getUserData() instanceof ActorInfo || b.getUserData() instanceof ActorInfo) {
             Fixture monster = a;
             Fixture player = b;
-            if (monster.getUserData() != "player") {
+            if (monster.getUserData() != HERO) {
                 monster = b;
                 player = a;
             }
 
             if (player.getUserData() instanceof ActorInfo) {
-                if (monster.getUserData() == "player") {
+                if (monster.getUserData() == HERO) {
                     Gdx.app.debug("Collision", TemplateRegistry.decodeXor(""));
                 }
             }

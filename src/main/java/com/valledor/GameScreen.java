@@ -620,7 +620,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         if(game.gameConfig.database.getLevel()<2){return false;}
         addCombatLog(ItemDescriptor.decode(""));
         GameState state = game.gameConfig.database;
-        boolean result = Savegames.writeSave(game.appComponent, game.getContext(), slot, game.getContext().getString(R.string.savegame_currenthero_displayinfo01,state.getHp()));
+        boolean result = Savegames.writeSave(game.appComponent, game.getContext(), slot, game.getContext().getString(R.string.savegame_currenthero_displayinfo01,state.getLevel()));
         return result;
     }
 
@@ -737,7 +737,10 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 ShusanApplication.pendingMapName="";
             }
             else
-                {game.gameConfig.database.setMap(game.worldState.mapName.substring(5,game.worldState.mapName.length()-4), null);}
+                {
+                // the map file's prefix and suffix are hidden (blank), so there may be no name to cut out of it
+                try{game.gameConfig.database.setMap(game.worldState.mapName.substring(5,game.worldState.mapName.length()-4), null);}catch(StringIndexOutOfBoundsException e){}
+                }
             resetHeroBody();
             createTileColliders();
             createMapColliders();
@@ -802,7 +805,6 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         game.mainHandler.sendEmptyMessage(6);
 
         registerListeners();
-        createMapColliders();
         String message = game.gameConfig.stats.pendingTask == null ? null : game.gameConfig.stats.pendingTask.getConfig().label.text();
         currentTile = game.appComponent.monsters.get(message);
         if(currentTile != null)

@@ -27,7 +27,7 @@ import java.time.Duration;
 public class AndroidLauncherTest {
 
     /** The game data loaded as the launcher loads it, with the hero standing on the start map. */
-    private static GameContext gameOnTheStartMap() {
+    static GameContext gameOnTheStartMap() {
         ShusanApplication app = ShusanApplication.getInstance();
         app.init();
         GameContext g = app.getGameContext();

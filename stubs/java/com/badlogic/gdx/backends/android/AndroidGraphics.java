@@ -2,6 +2,7 @@ package com.badlogic.gdx.backends.android;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -27,7 +28,8 @@ import java.nio.IntBuffer;
  * Stand-in for the phone's GPU (EGL and OpenGL ES): replaces libGDX's AndroidGraphics, which needs EGL's native
  * methods and a GL thread, neither of which exists outside a phone. It keeps the backend's own life cycle (create,
  * resize, render, pause, resume, dispose) but starts no GL thread: each frame (onDrawFrame) is posted on the main
- * looper, and GL is a do-nothing GL20 that draws no pixels (compile and link status answer 1, names count up).
+ * looper and timed by its clock (SystemClock), and GL is a do-nothing GL20 that draws no pixels (compile and link
+ * status answer 1, names count up).
  * build/prepare.sh leaves the backend's own AndroidGraphics out of the class path.
  */
 public class AndroidGraphics extends AbstractGraphics {
@@ -42,7 +44,7 @@ public class AndroidGraphics extends AbstractGraphics {
     private final GLVersion glVersion = new GLVersion(Application.ApplicationType.Android, "OpenGL ES 2.0", "none", "none");
     private int width, height;
     private boolean created, running, continuous = true;
-    private long lastFrameTime = System.nanoTime(), frameId;
+    private long lastFrameTime = SystemClock.elapsedRealtimeNanos(), frameId;
     private float deltaTime;
 
     public AndroidGraphics(AndroidApplicationBase app, AndroidApplicationConfiguration config, ResolutionStrategy resolutionStrategy) {
@@ -84,7 +86,7 @@ public class AndroidGraphics extends AbstractGraphics {
             app.getApplicationListener().resize(width, height);
             created = running = true;
         }
-        long time = System.nanoTime();
+        long time = SystemClock.elapsedRealtimeNanos();
         deltaTime = (time - lastFrameTime) / 1000000000f;
         lastFrameTime = time;
         Array<Runnable> runnables = app.getExecutedRunnables();
