@@ -100,6 +100,20 @@ public class AndroidLauncherMapTest {
     }
 
     @Test
+    public void theHeroDiesAndComesBackOnItsSavedTileOfTheMapLoadedAgain() {
+        GameScreen screen = (GameScreen) launcher.game.getScreen();
+        drag(100, 1, () -> { });
+        // Walking writes the tile the hero stands on into the save: the line stops it on tile (4,3).
+        assertEquals(4, launcher.game.gameConfig.database.position.x);
+        launcher.game.session.battle.showResult();
+        idle(0.2);
+        assertTrue(launcher.game.log.getText().contains("You have fallen."));
+        assertEquals(4 * 32f, hero.position.x, 0.5f);
+        assertEquals((10 - 3) * 32f, hero.position.y, 0.5f);
+        assertEquals(8, screen.world.getBodyCount());
+    }
+
+    @Test
     public void leavingAndComingBackInAFightKeepsOneBodyPerMapObject() {
         GameScreen screen = (GameScreen) launcher.game.getScreen();
         // The hero, four walls, and the polyline's wall, event and NPC bodies.
