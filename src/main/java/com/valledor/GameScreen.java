@@ -41,6 +41,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.dalrodex.jianrpg2.ItemDescriptor;
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.activity.ConversationActivity;
 import com.dalrodex.jianrpg2.activity.SkillInfoActivity;
 import com.dalrodex.jianrpg2.savegames.Savegames;
 
@@ -592,9 +593,9 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         Bitmap stripedSheet = loadBitmap(game.getContext(), parts[0]);
         Texture texture = new Texture(width, height, Pixmap.Format.RGBA8888);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, stripedSheet, 0);
+        // the drawable's resource type is hidden (blank), so no bitmap may be found: the texture then stays blank
+        try{GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, stripedSheet, 0);stripedSheet.recycle();}catch(NullPointerException e){}
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        stripedSheet.recycle();
         return texture;
     }
 
@@ -998,7 +999,9 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
     @Override
     public void onSelect(Encounter module) {
-
+        // a tapped encounter, as on the main screen: a talker opens its conversation, another asks whether to fight
+        if (ConversationActivity.start((Activity) game.getContext(), module)) {return;}
+        CombatDialogs.showSelect((Activity) game.getContext(), game.session, module);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,8 +13,16 @@ import android.view.View;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.dalrodex.jianrpg2.activity.ConversationActivity;
+import com.valledor.Animator;
+import com.valledor.BattleGroup;
+import com.valledor.GameContext;
 import com.valledor.GameScreen;
+import com.valledor.GridSize;
+import com.valledor.MessageEvent;
+import com.valledor.Point;
 import com.valledor.WorldState;
+import com.valledor.ZoneState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +48,10 @@ public class AndroidLauncherMapTest {
     @Before
     public void start() {
         AndroidLauncherTest.gameOnTheStartMap();
+        launch();
+    }
+
+    private void launch() {
         ShusanApplication.collided = false;
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();
@@ -58,8 +71,12 @@ public class AndroidLauncherMapTest {
 
     /** Puts a finger on the screen dx pixels right of its centre, holds it there for the given time and lifts it. */
     private void drag(float dx, double seconds, Runnable whileHeld) {
+        drag(dx, seconds, whileHeld, 0);
+    }
+
+    private void drag(float dx, double seconds, Runnable whileHeld, float dy) {
         View view = ((AndroidGraphics) launcher.getGraphics()).getView();
-        float x = Gdx.graphics.getWidth() / 2f + dx, y = Gdx.graphics.getHeight() / 2f;
+        float x = Gdx.graphics.getWidth() / 2f + dx, y = Gdx.graphics.getHeight() / 2f + dy;
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         idle(seconds);
@@ -97,6 +114,23 @@ public class AndroidLauncherMapTest {
         assertTrue(ShusanApplication.collided);
         assertEquals("1", hero.heroId);
         assertEquals(1f, hero.heroPosition.x, 0f);
+    }
+
+    @Test
+    public void tappingATalkersTileOpensItsConversationAsTheMainScreenDoes() {
+        end();
+        GameContext g = AndroidLauncherTest.gameOnTheStartMap();
+        BattleGroup villagers = new BattleGroup(new Animator(new Point(3, 3), new GridSize(1, 1)), new ActorStats(1, 0),
+                new ActorStats(1000, 1), new String[] {"villager"}, false, "villager");
+        villagers.buildEncounter(new Point(3, 3), g.breakPoints.get("villager"));
+        g.save.player = new ZoneState(0, "startmap", new GridSize(10, 10), new MessageEvent[0], new BattleGroup[] {villagers}, false);
+        launch();
+        // The camera shows 800 map pixels from top to bottom, centred on the hero at (64, 224); tile (3,3) is
+        // the square from (96, 224) to (128, 256).
+        float scale = Gdx.graphics.getHeight() / 800f;
+        drag(48 * scale, 0.1, () -> { }, -16 * scale);
+        Intent talk = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(), talk.getComponent().getClassName());
     }
 
     @Test

@@ -198,7 +198,8 @@ public class AndroidGraphics extends AbstractGraphics {
     @Override public boolean supportsExtension(String extension) { return false; }
     @Override public void setContinuousRendering(boolean isContinuous) { continuous = isContinuous; }
     @Override public boolean isContinuousRendering() { return continuous; }
-    @Override public void requestRendering() { mainLooper.post(frame); }
+    /** A surface that renders continuously draws its next frame anyway, as GLSurfaceView does. */
+    @Override public void requestRendering() { if (!continuous) mainLooper.post(frame); }
     @Override public boolean isFullscreen() { return true; }
     @Override public Cursor newCursor(Pixmap pixmap, int xHotspot, int yHotspot) { return null; }
     @Override public void setCursor(Cursor cursor) { }
