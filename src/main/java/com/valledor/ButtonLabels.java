@@ -2,7 +2,6 @@ package com.valledor;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 
@@ -14,7 +13,7 @@ import java.util.HashSet;
 /**
  * Sprite ids of the cells of the tile sheets: ItemRegistry2 hands over the ids it gave out
  * ({@link #saveId}), the map tilesets get theirs the first time they are asked for ({@link #idOf}).
- * It also cuts the bitmaps of those ids out of the sheets' drawables.
+ * It also cuts the bitmaps of those ids out of the sheets' drawables (TileSheet).
  */
 public final class ButtonLabels {
     private final HashMap<String, ItemDescriptor> sheets = new HashMap<>();
@@ -75,40 +74,34 @@ public final class ButtonLabels {
 
     /** Cuts the bitmaps of the given ids into the tile collection, decoding each sheet once. */
     public void fill(HashSet<Integer> wanted, Resources resources, BitmapTiles into) {
-        HashMap<ItemDescriptor, Bitmap> decoded = new HashMap<>();
+        HashMap<ItemDescriptor, TileSheet> decoded = new HashMap<>();
         for (int id : wanted) {
             ItemDescriptor sheet = sheetOfId.get(id);
             if (sheet == null || id > into.size) {
                 continue;
             }
-            Bitmap bitmap = decoded.get(sheet);
-            if (bitmap == null) {
-                bitmap = BitmapFactory.decodeResource(resources, sheet.resId);
-                decoded.put(sheet, bitmap);
+            TileSheet tiles = decoded.get(sheet);
+            if (tiles == null) {
+                tiles = new TileSheet(sheet, resources);
+                decoded.put(sheet, tiles);
             }
-            if (bitmap != null) {
-                into.setBitmap(id, cut(sheet, bitmap, cellOfId.get(id)));
-            }
+            into.setBitmap(id, tiles.getFrame(cellOfId.get(id)));
+        }
+        for (TileSheet tiles : decoded.values()) {
+            tiles.release();
         }
     }
 
     /** The bitmap of a single id, or null when its sheet is unknown. */
     public Bitmap getBitmap(int id, Resources resources) {
         ItemDescriptor sheet = sheetOfId.get(id);
-        Bitmap bitmap = sheet == null ? null : BitmapFactory.decodeResource(resources, sheet.resId);
-        return bitmap == null ? null : cut(sheet, bitmap, cellOfId.get(id));
-    }
-
-    private static Bitmap cut(ItemDescriptor sheet, Bitmap bitmap, int cell) {
-        int width = bitmap.getWidth() / sheet.gridSize.width;
-        int height = bitmap.getHeight() / sheet.gridSize.height;
-        int x = (cell % sheet.gridSize.width) * width;
-        int y = (cell / sheet.gridSize.width) * height;
-        Bitmap part = Bitmap.createBitmap(bitmap, x, y, width, height);
-        if (width == sheet.cellSize.width && height == sheet.cellSize.height) {
-            return part;
+        if (sheet == null) {
+            return null;
         }
-        return Bitmap.createScaledBitmap(part, sheet.cellSize.width, sheet.cellSize.height, true);
+        TileSheet tiles = new TileSheet(sheet, resources);
+        Bitmap bitmap = tiles.getFrame(cellOfId.get(id));
+        tiles.release();
+        return bitmap;
     }
 
     public static String text(String s) {

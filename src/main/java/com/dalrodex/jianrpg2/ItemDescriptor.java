@@ -5,31 +5,34 @@ import android.graphics.Matrix;
 import com.valledor.GridSize;
 
 /**
- * A sprite sheet: its drawable, its name, its grid of cells and the size each cell is drawn at.
+ * A sprite sheet: its drawable, its name, its grid of cells, the size of a cell in the drawable and the size
+ * each cell is drawn at.
  * Also holds hidden-string decoders.
  */
 public final class ItemDescriptor {
     public final int resId;
     public final String name;
     public final GridSize gridSize;
-    public final GridSize cellSize;
-    /** Set by setSourceSize: scales a cell of a bitmap that is not grid x cell in size; null when it is. */
+    /** The size each cell is drawn at. */
+    public final GridSize drawSize;
+    /** The size of a cell in the sheet's bitmap, set by setSourceSize; the drawn size until then. */
+    public GridSize cellSize;
+    /** Set by setSourceSize: scales a cell of the bitmap to the drawn size; null when they are the same. */
     public Matrix matrix;
 
     public ItemDescriptor(int resId, String name, GridSize gridSize, GridSize cellSize) {
         this.resId = resId;
         this.name = name;
         this.gridSize = gridSize;
-        this.cellSize = cellSize;
+        this.drawSize = this.cellSize = cellSize;
     }
 
     public void setSourceSize(int width, int height) {
-        float sx = gridSize.width * cellSize.width / (float) width;
-        float sy = gridSize.height * cellSize.height / (float) height;
+        cellSize = new GridSize(width / gridSize.width, height / gridSize.height);
         matrix = null;
-        if (sx != 1f || sy != 1f) {
+        if (cellSize.width != drawSize.width || cellSize.height != drawSize.height) {
             matrix = new Matrix();
-            matrix.setScale(sx, sy);
+            matrix.setScale(drawSize.width / (float) cellSize.width, drawSize.height / (float) cellSize.height);
         }
     }
 
