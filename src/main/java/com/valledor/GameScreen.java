@@ -738,10 +738,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 ShusanApplication.pendingMapName="";
             }
             else
-                {
-                // the map file's prefix and suffix are hidden (blank), so there may be no name to cut out of it
-                try{game.gameConfig.database.setMap(game.worldState.mapName.substring(5,game.worldState.mapName.length()-4), null);}catch(StringIndexOutOfBoundsException e){}
-                }
+                {try{game.gameConfig.database.setMap(game.worldState.mapName.substring(5,game.worldState.mapName.length()-4), null);}catch(StringIndexOutOfBoundsException e){/* the map file's hidden prefix and suffix are blank: no zone name to cut out */}}
             resetHeroBody();
             createTileColliders();
             createMapColliders();
@@ -1000,8 +997,8 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     @Override
     public void onSelect(Encounter module) {
         // a tapped encounter, as on the main screen: a talker opens its conversation, another asks whether to fight
-        if (ConversationActivity.start((Activity) game.getContext(), module)) {return;}
-        CombatDialogs.showSelect((Activity) game.getContext(), game.session, module);
+        final Activity host = (Activity) game.getContext();
+        host.runOnUiThread(() -> {if (!ConversationActivity.start(host, module)) {CombatDialogs.showSelect(host, game.session, module);}});
     }
 
     @Override
