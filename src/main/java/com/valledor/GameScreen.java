@@ -41,6 +41,7 @@ import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.dalrodex.jianrpg2.ItemDescriptor;
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
+import com.dalrodex.jianrpg2.activity.ConversationActivity;
 import com.dalrodex.jianrpg2.activity.SkillInfoActivity;
 import com.dalrodex.jianrpg2.savegames.Savegames;
 
@@ -592,9 +593,9 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         Bitmap stripedSheet = loadBitmap(game.getContext(), parts[0]);
         Texture texture = new Texture(width, height, Pixmap.Format.RGBA8888);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture.getTextureObjectHandle());
-        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, stripedSheet, 0);
+        // the drawable's resource type is hidden (blank), so no bitmap may be found: the texture then stays blank
+        try{GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, stripedSheet, 0);stripedSheet.recycle();}catch(NullPointerException e){}
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-        stripedSheet.recycle();
         return texture;
     }
 
@@ -620,7 +621,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         if(game.gameConfig.database.getLevel()<2){return false;}
         addCombatLog(ItemDescriptor.decode(""));
         GameState state = game.gameConfig.database;
-        boolean result = Savegames.writeSave(game.appComponent, game.getContext(), slot, game.getContext().getString(R.string.savegame_currenthero_displayinfo01,state.getHp()));
+        boolean result = Savegames.writeSave(game.appComponent, game.getContext(), slot, game.getContext().getString(R.string.savegame_currenthero_displayinfo01,state.getLevel()));
         return result;
     }
 
@@ -737,7 +738,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 ShusanApplication.pendingMapName="";
             }
             else
-                {game.gameConfig.database.setMap(game.worldState.mapName.substring(5,game.worldState.mapName.length()-4), null);}
+                {try{game.gameConfig.database.setMap(game.worldState.mapName.substring(5,game.worldState.mapName.length()-4), null);}catch(StringIndexOutOfBoundsException e){/* the map file's hidden prefix and suffix are blank: no zone name to cut out */}}
             resetHeroBody();
             createTileColliders();
             createMapColliders();
@@ -802,7 +803,6 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         game.mainHandler.sendEmptyMessage(6);
 
         registerListeners();
-        createMapColliders();
         String message = game.gameConfig.stats.pendingTask == null ? null : game.gameConfig.stats.pendingTask.getConfig().label.text();
         currentTile = game.appComponent.monsters.get(message);
         if(currentTile != null)
@@ -996,7 +996,9 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
     @Override
     public void onSelect(Encounter module) {
-
+        // a tapped encounter, as on the main screen: a talker opens its conversation, another asks whether to fight
+        final Activity host = (Activity) game.getContext();
+        host.runOnUiThread(() -> {if (!ConversationActivity.start(host, module)) {CombatDialogs.showSelect(host, game.session, module);}});
     }
 
     @Override

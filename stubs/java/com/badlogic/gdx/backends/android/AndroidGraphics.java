@@ -28,7 +28,8 @@ import java.nio.IntBuffer;
  * Stand-in for the phone's GPU (EGL and OpenGL ES): replaces libGDX's AndroidGraphics, which needs EGL's native
  * methods and a GL thread, neither of which exists outside a phone. It keeps the backend's own life cycle (create,
  * resize, render, pause, resume, dispose) but starts no GL thread: each frame (onDrawFrame) is posted on the main
- * looper (timed by the looper's clock), and GL is a do-nothing GL20 that draws no pixels (compile and link status answer 1, names count up).
+ * looper and timed by its clock (SystemClock), and GL is a do-nothing GL20 that draws no pixels (compile and link
+ * status answer 1, names count up).
  * build/prepare.sh leaves the backend's own AndroidGraphics out of the class path.
  */
 public class AndroidGraphics extends AbstractGraphics {
@@ -43,7 +44,7 @@ public class AndroidGraphics extends AbstractGraphics {
     private final GLVersion glVersion = new GLVersion(Application.ApplicationType.Android, "OpenGL ES 2.0", "none", "none");
     private int width, height;
     private boolean created, running, continuous = true;
-    private long lastFrameTime = SystemClock.uptimeMillis(), frameId;
+    private long lastFrameTime = SystemClock.elapsedRealtimeNanos(), frameId;
     private float deltaTime;
 
     public AndroidGraphics(AndroidApplicationBase app, AndroidApplicationConfiguration config, ResolutionStrategy resolutionStrategy) {
@@ -85,8 +86,8 @@ public class AndroidGraphics extends AbstractGraphics {
             app.getApplicationListener().resize(width, height);
             created = running = true;
         }
-        long time = SystemClock.uptimeMillis();
-        deltaTime = (time - lastFrameTime) / 1000f;
+        long time = SystemClock.elapsedRealtimeNanos();
+        deltaTime = (time - lastFrameTime) / 1000000000f;
         lastFrameTime = time;
         Array<Runnable> runnables = app.getExecutedRunnables();
         synchronized (app.getRunnables()) {
@@ -197,7 +198,8 @@ public class AndroidGraphics extends AbstractGraphics {
     @Override public boolean supportsExtension(String extension) { return false; }
     @Override public void setContinuousRendering(boolean isContinuous) { continuous = isContinuous; }
     @Override public boolean isContinuousRendering() { return continuous; }
-    @Override public void requestRendering() { mainLooper.post(frame); }
+    /** A surface that renders continuously draws its next frame anyway, as GLSurfaceView does. */
+    @Override public void requestRendering() { if (!continuous) mainLooper.post(frame); }
     @Override public boolean isFullscreen() { return true; }
     @Override public Cursor newCursor(Pixmap pixmap, int xHotspot, int yHotspot) { return null; }
     @Override public void setCursor(Cursor cursor) { }
