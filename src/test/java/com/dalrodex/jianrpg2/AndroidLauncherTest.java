@@ -75,7 +75,7 @@ public class AndroidLauncherTest {
 
     /** Runs the launcher as the program starts it, for a second of frames. */
     private static AndroidLauncher launcherOnTheStartMap() {
-        gameOnTheStartMap();
+        gameOnTheStartMap().save.database.position.set(4, 3); // clear of the map's walls and its event line
         AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return launcher;
@@ -118,7 +118,7 @@ public class AndroidLauncherTest {
         assertEquals(Mover.MoveState.DRAG, launcher.game.worldState.state);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         // half a second at 100 pixels a second: the physics steps keep time with the clock
-        assertEquals(2 * 32f - 50f, launcher.game.worldState.position.x, 4f);
+        assertEquals(4 * 32f - 50f, launcher.game.worldState.position.x, 4f);
         tap(hud, new Vector2(30, 2)); // the context button, under the D-pad, stops a moving hero where it stands
         assertEquals(Mover.MoveState.IDLE, launcher.game.worldState.state);
         assertEquals(0f, launcher.game.worldState.velocity.x, 0);
