@@ -139,14 +139,19 @@ public final class ShusanApplication extends Application {
      * what the libGDX launcher plays.
      */
     public synchronized void init() {
+        loadData();
+        if (gameContext.save == null && Savegames.loadGame(this, gameContext, gameContext2, 0) == null) {
+            newGame("");
+        }
+    }
+
+    /** Loads the game data once per process (the native key first, then every data file). */
+    public synchronized void loadData() {
         if (!initialized) {
             System.loadLibrary("resourcekey");
             prepare();
             ResourceLoader.loadAll(gameContext, getResources());
             initialized = true;
-        }
-        if (gameContext.save == null && Savegames.loadGame(this, gameContext, gameContext2, 0) == null) {
-            newGame("");
         }
     }
 

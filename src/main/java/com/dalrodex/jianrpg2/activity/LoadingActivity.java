@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
-import com.dalrodex.jianrpg2.resource.ResourceLoader;
 import com.dalrodex.jianrpg2.savegames.Savegames;
 import com.valledor.Lookup;
 
@@ -31,11 +30,7 @@ public final class LoadingActivity extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			ShusanApplication app = ShusanApplication.from(LoadingActivity.this);
 			synchronized (app) {
-				if (!app.isInitialized()) {
-					System.loadLibrary("resourcekey");
-					ResourceLoader.loadAll(app.getGameContext(), getResources());
-					app.setInitialized();
-				}
+				app.loadData();
 				Lookup lookup = app.getLookup();
 				if (lookup.mode == 0 || lookup.mode == 2) {
 					int slot = lookup.mode == 0 ? 0 : lookup.index;
