@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalrodex.jianrpg2.ActorStats;
@@ -62,14 +60,7 @@ public class FightTest {
     @Before
     public void newGameBesideAWildcat() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
-        ((EditText) start.findViewById(R.id.startscreen_enterheroname)).setText("阿飞");
-        start.findViewById(R.id.startscreen_newgame).performClick();
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        Intent main = shadowOf(loading).getNextStartedActivity();
-        activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        ShadowLooper.idleMainLooper();
+        activity = MainActivityTest.newGame();
         g = ShusanApplication.getInstance().getGameContext();
         hero = g.save.database;
         firstZone = g.save.player;

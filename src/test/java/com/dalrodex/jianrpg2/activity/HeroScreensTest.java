@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,13 +57,7 @@ public class HeroScreensTest {
     @Before
     public void newGame() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
-        ((EditText) start.findViewById(R.id.startscreen_enterheroname)).setText("阿飞");
-        start.findViewById(R.id.startscreen_newgame).performClick();
-        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        main = MainActivityTest.newGame();
         g = ShusanApplication.getInstance().getGameContext();
         hero = g.save.database;
         hero.classSpec.changeWealth(100);

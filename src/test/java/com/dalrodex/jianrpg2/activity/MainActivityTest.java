@@ -73,7 +73,7 @@ public class MainActivityTest {
     }
 
     /** Start screen, New game with a name, loading: the main screen it opens. */
-    private MainActivity newGame() {
+    static MainActivity newGame() {
         StartScreenActivity start = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
         ((EditText) start.findViewById(R.id.startscreen_enterheroname)).setText("阿飞");
         start.findViewById(R.id.startscreen_newgame).performClick();
