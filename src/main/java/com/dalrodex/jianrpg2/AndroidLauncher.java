@@ -1,6 +1,7 @@
 package com.dalrodex.jianrpg2;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,12 +10,15 @@ import android.widget.Toast;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
+import com.dalrodex.jianrpg2.activity.HeroinfoActivity;
+import com.dalrodex.jianrpg2.view.ToolboxView;
 import com.valledor.ActivityCallbacks;
 import com.valledor.CombatDialogs;
 import com.valledor.Encounter;
 import com.valledor.MainGame;
 import com.valledor.MessageEvent;
 import com.valledor.ReturnListAdapter;
+import com.valledor.Rules;
 import com.valledor.SaveState;
 
 /**
@@ -46,6 +50,24 @@ public class AndroidLauncher extends AndroidApplication {
         runOnUiThread(() -> quickItems.setVisibility(quickItems.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
     }
 
+    private void showHeroScreen(int tab) {
+        startActivity(new Intent(this, HeroinfoActivity.class).putExtra(HeroinfoActivity.EXTRA_TAB, tab));
+    }
+
+    /** The save screen's chosen slot (read under MainActivity's key) is written as MainGame saves. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ToolboxView.REQUEST_SAVE && resultCode == RESULT_OK) {
+            int slot = data.getIntExtra(Rules.text(""), 1);
+            if (MainGame.trySaveGame(game, slot)) {
+                Toast.makeText(this, getString(R.string.menu_save_gamesaved, slot), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(this, R.string.menu_save_failed, Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
     private final ActivityCallbacks callbacks = new ActivityCallbacks() {
         @Override
         public Context getContext() {
@@ -62,28 +84,35 @@ public class AndroidLauncher extends AndroidApplication {
             Toast.makeText(AndroidLauncher.this, sound, Toast.LENGTH_LONG).show();
         }
 
+        // MainGame.handleMenuAction's screens 1-5 are the hero screen's tabs in their order, 6 the save screen.
         @Override
         public void onStart() {
-        }
-
-        @Override
-        public void onStop() {
-        }
-
-        @Override
-        public void onPause() {
+            showHeroScreen(0);
         }
 
         @Override
         public void onResume() {
+            showHeroScreen(1);
         }
 
         @Override
-        public void onCreate() {
+        public void onPause() {
+            showHeroScreen(2);
         }
 
         @Override
         public void dispose() {
+            showHeroScreen(3);
+        }
+
+        @Override
+        public void onStop() {
+            showHeroScreen(4);
+        }
+
+        @Override
+        public void onCreate() {
+            startActivityForResult(ToolboxView.saveIntent(AndroidLauncher.this), ToolboxView.REQUEST_SAVE);
         }
 
         @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,9 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.dalrodex.jianrpg2.activity.HeroinfoActivity;
+import com.dalrodex.jianrpg2.activity.LoadSaveActivity;
+import com.dalrodex.jianrpg2.savegames.Savegames;
 import com.valledor.AppFlags;
 import com.valledor.BattleGroup;
 import com.valledor.GameContext;
@@ -23,6 +28,7 @@ import com.valledor.GameScreen;
 import com.valledor.GridSize;
 import com.valledor.MessageEvent;
 import com.valledor.Mover;
+import com.valledor.Rules;
 import com.valledor.ZoneState;
 
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 
@@ -143,5 +150,41 @@ public class AndroidLauncherTest {
         assertEquals(g.itemStore.get("potion1").item.name, name.getText().toString());
         name.performClick();
         assertEquals(1, g.save.database.classSpec.countOf("potion1"));
+    }
+
+    /** The tab that the hero screen opened last is asked to show. */
+    private static int heroTab(ShadowActivity launcher) {
+        Intent started = launcher.getNextStartedActivity();
+        assertEquals(HeroinfoActivity.class.getName(), started.getComponent().getClassName());
+        return started.getIntExtra(HeroinfoActivity.EXTRA_TAB, -1);
+    }
+
+    @Test
+    public void theScreenButtonsOpenTheHeroScreenAtTheirTabsAndTheSaveScreenSavesToTheChosenSlot() {
+        AndroidLauncher launcher = launcherOnTheStartMap();
+        GameHud hud = ((GameScreen) launcher.game.getScreen()).hud;
+        ShadowActivity shadow = shadowOf(launcher);
+        while (shadow.getNextStartedActivity() != null) { } // the start's save check asks for a restart
+
+        tap(hud, new Vector2(30, 2)); // the context button, nothing to do on the tile: screen 1
+        assertEquals(0, heroTab(shadow));
+        tap(hud, sideButton(hud, 6)); // D shows the side column
+        tap(hud, sideButton(hud, 1)); // A: screen 5
+        assertEquals(4, heroTab(shadow));
+        tap(hud, sideButton(hud, 2)); // B: screen 2
+        assertEquals(1, heroTab(shadow));
+        tap(hud, sideButton(hud, 3)); // C: screen 4
+        assertEquals(3, heroTab(shadow));
+
+        tap(hud, sideButton(hud, 4)); // F: screen 6, the save screen
+        ShadowActivity.IntentForResult save = shadow.getNextStartedActivityForResult();
+        assertEquals(LoadSaveActivity.class.getName(), save.intent.getComponent().getClassName());
+        shadow.receiveResult(save.intent, Activity.RESULT_OK, new Intent().putExtra(Rules.text(""), 3));
+        assertTrue(Savegames.listSaveSlots(launcher).contains(3));
+
+        launcher.game.gameConfig.stats.paused = true; // in a fight the pause button shows: screen 3
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tap(hud, new Vector2(30, 95));
+        assertEquals(2, heroTab(shadow));
     }
 }

@@ -37,6 +37,8 @@ public final class HeroinfoActivity extends FragmentActivity {
     private FragmentTabHost tabHost;
     /** The tab shown last, shown again when the screen opens. */
     private static String lastTab;
+    /** The tab to open at (0-4), as the libGDX overworld's screen buttons ask for it. */
+    public static final String EXTRA_TAB = "tab";
     private boolean showHeroInfo(int savegameSlot) {
         return Savegames.showConfirmDialog(
                 gameContext, this, savegameSlot, getString(R.string.savegame_currenthero_displayinfo01, gameContext.save.database.getLevel()));
@@ -76,6 +78,7 @@ public final class HeroinfoActivity extends FragmentActivity {
         String lastSelected = lastTab;
         if (lastSelected != null && lastSelected.length() > 0)
             tabHost.setCurrentTabByTag(lastSelected);
+        tabHost.setCurrentTab(getIntent().getIntExtra(EXTRA_TAB, tabHost.getCurrentTab()));
         attributesView = (TextView) findViewById( R.id.tapheroshuxing );
         ShusanApplication.getInstance().getGameContext2().forces.refreshStats(gameContext.save.database);
         String heroName = gameContext.save.database.getName();

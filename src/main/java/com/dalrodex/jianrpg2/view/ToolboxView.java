@@ -49,14 +49,18 @@ public final class ToolboxView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 Activity activity = (Activity) getContext();
-                Intent intent = new Intent().setClassName(activity, "com.dalrodex.jianrpg2.activity.LoadSaveActivity")
-                        .setData(Uri.parse("loadsave:/save"));
-                activity.startActivityForResult(intent, REQUEST_SAVE);
+                activity.startActivityForResult(saveIntent(activity), REQUEST_SAVE);
                 setVisibility(View.GONE);
             }
         });
         addView(saveButton);
         setVisibility(View.GONE);
+    }
+
+    /** The save screen, which hands back the chosen slot under REQUEST_SAVE. */
+    public static Intent saveIntent(Context context) {
+        return new Intent().setClassName(context, "com.dalrodex.jianrpg2.activity.LoadSaveActivity")
+                .setData(Uri.parse("loadsave:/save"));
     }
 
     /** Saving is offered only outside fights. */
