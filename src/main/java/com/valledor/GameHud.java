@@ -694,6 +694,8 @@ public class GameHud implements Disposable {
                   if(canAct()) {
                       resetPosition();
                   }
+              } else {
+                  game.session.shop.setActive(true); // no target yet: the monster next to act, as MainView takes it
               }
 
 

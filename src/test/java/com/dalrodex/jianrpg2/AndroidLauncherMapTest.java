@@ -27,6 +27,9 @@ import com.valledor.ZoneState;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.valledor.Encounter;
+import android.content.DialogInterface;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -116,19 +119,25 @@ public class AndroidLauncherMapTest {
         assertEquals(1f, hero.heroPosition.x, 0f);
     }
 
-    @Test
-    public void tappingATalkersTileOpensItsConversationAsTheMainScreenDoes() {
+    /** Runs the map again with a group of the given kind on tile (3,3), beside the hero, and taps that tile. */
+    private BattleGroup launchBeside(String kind) {
         end();
         GameContext g = AndroidLauncherTest.gameOnTheStartMap();
-        BattleGroup villagers = new BattleGroup(new Animator(new Point(3, 3), new GridSize(1, 1)), new ActorStats(1, 0),
-                new ActorStats(1000, 1), new String[] {"villager"}, false, "villager");
-        villagers.buildEncounter(new Point(3, 3), g.breakPoints.get("villager"));
-        g.save.player = new ZoneState(0, "startmap", new GridSize(10, 10), new MessageEvent[0], new BattleGroup[] {villagers}, false);
+        BattleGroup group = new BattleGroup(new Animator(new Point(3, 3), new GridSize(1, 1)), new ActorStats(1, 0),
+                new ActorStats(1000, 1), new String[] {kind}, false, kind);
+        group.buildEncounter(new Point(3, 3), g.breakPoints.get(kind));
+        g.save.player = new ZoneState(0, "startmap", new GridSize(10, 10), new MessageEvent[0], new BattleGroup[] {group}, false);
         launch();
         // The camera shows 800 map pixels from top to bottom, centred on the hero at (64, 224); tile (3,3) is
         // the square from (96, 224) to (128, 256).
         float scale = Gdx.graphics.getHeight() / 800f;
         drag(48 * scale, 0.1, () -> { }, -16 * scale);
+        return group;
+    }
+
+    @Test
+    public void tappingATalkersTileOpensItsConversationAsTheMainScreenDoes() {
+        launchBeside("villager");
         Intent talk = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), talk.getComponent().getClassName());
     }
@@ -157,5 +166,21 @@ public class AndroidLauncherMapTest {
         controller.pause().resume();
         idle(0.2);
         assertEquals(8, screen.world.getBodyCount());
+    }
+
+    @Test
+    public void inAFightTheHeroGoesAtItsTargetAndStrikesIt() {
+        BattleGroup cats = launchBeside("wildcat");
+        GameContext g = ShusanApplication.getInstance().getGameContext();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0.1);
+        assertTrue(g.save.stats.paused);
+        Encounter cat = cats.members.get(0);
+        // The HUD's fight steps keep the wall clock: the first after three seconds of play, then one a second.
+        for (int i = 0; i < 80 && cat.getMp() == 20; i++) {
+            idle(0.1);
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        assertTrue(cat.getMp() < 20);
     }
 }
