@@ -150,7 +150,7 @@ public class AndroidLauncherMapTest {
         assertEquals(4, launcher.game.gameConfig.database.position.x);
         launcher.game.session.battle.showResult();
         idle(0.2);
-        assertTrue(launcher.game.log.getText().contains("You have fallen."));
+        assertTrue(launcher.game.log.getText().contains("你倒下了"));
         assertEquals(4 * 32f, hero.position.x, 0.5f);
         assertEquals((10 - 3) * 32f, hero.position.y, 0.5f);
         assertEquals(8, screen.world.getBodyCount());

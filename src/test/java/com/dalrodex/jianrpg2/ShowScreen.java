@@ -74,7 +74,9 @@ public class ShowScreen {
         save(activity.getWindow().getDecorView(), "target/screen.png");
         int n = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.getOwnerActivity() == activity) {
+            // The start screen's own dialogs (version notice, consent) name no owner; after a new game only the
+            // shown screen's dialogs are its.
+            if (dialog.isShowing() && (hero == null || dialog.getOwnerActivity() == activity)) {
                 n++;
                 System.out.println("== dialog " + n);
                 save(dialog.getWindow().getDecorView(), "target/screen-dialog" + n + ".png");

@@ -137,7 +137,7 @@ public class FightTest {
         assertTrue(hero.getEnergy() >= 10);
         assertTrue(hero.classSpec.gold.getValue() > 0);
         String log = ((TextView) activity.findViewById(R.id.statusview_statustext)).getText().toString();
-        assertTrue(log, log.contains("You kill 野猫"));
+        assertTrue(log, log.contains("你杀死了野猫"));
         // the loot is told once: one dialog, titled with the experience won
         assertEquals(dialogsBefore + 1, showingDialogs());
         assertEquals(activity.getString(R.string.dialog_loot_exp, hero.getEnergy()),

@@ -145,12 +145,12 @@ public class HeroScreensTest {
         hero.classSpec.changeWealth(-90); // 10 gold: the potion (8) but not the sword (16)
         Fragment buy = shown(shop());
         assertTrue(buy instanceof ShopFragment);
-        assertEquals("Your gold: 10", ((TextView) buy.getView().findViewById(R.id.shop_gc)).getText().toString());
+        assertEquals("你的金币：10", ((TextView) buy.getView().findViewById(R.id.shop_gc)).getText().toString());
         Button potion = row(buy, 0).findViewById(R.id.shopitem_shopbutton);
         Button sword = row(buy, 1).findViewById(R.id.shopitem_shopbutton);
-        assertEquals("Buy (8)", potion.getText().toString());
+        assertEquals("购买（8）", potion.getText().toString());
         assertTrue(potion.isEnabled());
-        assertEquals("Buy (16)", sword.getText().toString());
+        assertEquals("购买（16）", sword.getText().toString());
         assertFalse(sword.isEnabled());
 
         potion.performClick();
@@ -169,7 +169,7 @@ public class HeroScreensTest {
         assertTrue(sell instanceof SellItemFragment);
         int price = ItemHelper.calcItemBonus(hero, g.itemStore.get("potion1"));
         Button button = row(sell, 0).findViewById(R.id.shopitem_shopbutton);
-        assertEquals("Sell (" + price + ")", button.getText().toString());
+        assertEquals("出售（" + price + "）", button.getText().toString());
         button.performClick();
         assertEquals(0, hero.classSpec.countOf("potion1"));
         assertEquals(100 + price, hero.getTotalGold());
