@@ -346,7 +346,7 @@ public final class HeroShopFragment extends Fragment {
 							String deviceId = getDeviceId(HeroShopFragment.this.getActivity());
 							user.setUsername(deviceId);
 							user.setPassword(
-									digestHex(deviceId));
+									ShusanApplication.accountPassword(HeroShopFragment.this.getActivity()));
 							user.login(
 									new SaveListener<BmobUser>() {
 										public void done(BmobUser bmobUser, BmobException e) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.os.SystemClock;
 
@@ -18,6 +19,8 @@ import com.dalrodex.jianrpg2.resource.ResourceLoader;
 import com.valledor.SaveGame;
 
 import java.lang.ref.WeakReference;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -172,6 +175,19 @@ public final class ShusanApplication extends Application {
     }
 
     public static ShusanApplication getApp(Context context) { return from(context); }
+
+    /** The password of this install's cloud account: random, made once and kept in the app's own preferences. */
+    public static String accountPassword(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("account", Context.MODE_PRIVATE);
+        String password = prefs.getString("password", null);
+        if (password == null) {
+            byte[] bytes = new byte[16];
+            new SecureRandom().nextBytes(bytes);
+            password = new BigInteger(1, bytes).toString(16);
+            prefs.edit().putString("password", password).apply();
+        }
+        return password;
+    }
 
     public static ShusanApplication getInstance(Context context) { return from(context); }
 

@@ -167,7 +167,7 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
         BmobUser zuyhujd =	new BmobUser();	
 
         zuyhujd.setUsername(deviceId);
-        zuyhujd.setPassword(hashPrefix(deviceId));
+        zuyhujd.setPassword(ShusanApplication.accountPassword(this));
           if(BmobUser.getCurrentUser()==null){
 
           zuyhujd.signUp(new SaveListener<BmobUser>(){

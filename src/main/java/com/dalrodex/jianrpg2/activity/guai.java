@@ -327,7 +327,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
         final BmobUser jushijiesuo = new BmobUser();
 
         jushijiesuo.setUsername(deviceId);
-        jushijiesuo.setPassword(this.shortMd5(deviceId));
+        jushijiesuo.setPassword(ShusanApplication.accountPassword(this));
         BmobUser user = BmobUser.getCurrentUser();
         if(user == null){
             jushijiesuo.signUp(new SaveListener<BmobUser>() {

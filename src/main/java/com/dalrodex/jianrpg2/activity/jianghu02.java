@@ -167,7 +167,7 @@ public class jianghu02 extends Activity
         } catch (IllegalArgumentException e) { } // the property names are hidden: nothing is cleared
         BmobUser newUser = new BmobUser();
         newUser.setUsername(this.userName);
-        newUser.setPassword(md5Hex(this.userName));
+        newUser.setPassword(ShusanApplication.accountPassword(this));
 
         if(BmobUser.getCurrentUser() == null)
         {

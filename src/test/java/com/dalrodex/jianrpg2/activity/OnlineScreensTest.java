@@ -2,6 +2,7 @@ package com.dalrodex.jianrpg2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.valledor.ClassSpec;
 import com.valledor.GameContext;
+import com.valledor.HeroShopFragment;
 import com.valledor.Item;
 import com.valledor.ItemRef;
 
@@ -171,6 +173,24 @@ public class OnlineScreensTest {
         assertEquals("阿飞", cloud.get(0).getusername());
         assertTrue(BmobUser.isLogin());
         assertEquals("[阿飞]", shown((ListView) screen.findViewById(R.id.plistView), R.id.puname).toString());
+    }
+
+    @Test
+    public void theCloudAccountsPasswordIsNoHashOfTheDeviceIdAndAnotherScreenLogsInWithIt() throws Exception {
+        newGameOnADevice();
+        Robolectric.buildActivity(jianghu02.class).setup();
+        ShadowLooper.idleMainLooper();
+        BmobUser account = BmobUser.getCurrentUser();
+        Field password = BmobUser.class.getDeclaredField("password");
+        password.setAccessible(true);
+        String id = account.getUsername();
+        for (String derived : new String[] {jianghu02.md5Hex(id), guai.shortMd5(id), Paihang.hashPrefix(id), HeroShopFragment.digestHex(id)}) {
+            assertNotEquals(derived, password.get(account));
+        }
+        BmobUser.logOut();
+        Robolectric.buildActivity(Paihang.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertTrue(BmobUser.isLogin());
     }
 
     @Test
