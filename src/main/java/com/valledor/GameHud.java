@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Button.ButtonStyle;
@@ -142,6 +143,7 @@ public class GameHud implements Disposable {
 		camera.setToOrtho(false, ratio*10f, 10f);
 		this.stage = new Stage(new FillViewport(mainGame.screenHeight, mainGame.designWidth, camera));
 		Stage psiM = new Stage(new FillViewport(mainGame.screenHeight, mainGame.designWidth, camera));
+		psiM.dispose();
 		this.atlas = atlas(RuleRunner.xorDecode(""));
 		this.skin = new Skin(this.atlas);
         upImage = new Image(texture(Color.RED, Gdx.files.internal(
@@ -521,7 +523,18 @@ public class GameHud implements Disposable {
         if (backgroundTexture != null) {
             backgroundTexture.dispose();
         }
-
+        // the bars and their frames hold their textures only through their actors on the stage
+        for (Actor actor : this.stage.getActors()) {
+            if (actor instanceof Image) ((TextureRegionDrawable) ((Image) actor).getDrawable()).getRegion().getTexture().dispose();
+            if (actor instanceof ImageButton) ((TextureRegionDrawable) ((ImageButton) actor).getStyle().imageUp).getRegion().getTexture().dispose();
+        }
+        for (Texture texture : new Texture[] {texture1, texture2, texture3, texture4, texture5, texture6, texture7, texture8, texture9,
+                texture10, texture11, texture12, texture13, texture14, texture15, texture16, texture17, texture18}) {
+            texture.dispose();
+        }
+        this.stage.dispose();
+        this.skin.dispose(); // with its atlas
+        this.font.dispose();
     }
 
     public void setHudVisible(boolean mve3) {

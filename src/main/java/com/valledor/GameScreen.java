@@ -743,6 +743,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
             createTileColliders();
             createMapColliders();
             spawnNpcs();
+            for (TextureEntry entry : tileSprites) { entry.texture.dispose(); } // the map's sprites before (those that show() finds are a gone GL context's)
             buildCombatSprites();
             ShusanApplication.pendingRefresh=false;
         }

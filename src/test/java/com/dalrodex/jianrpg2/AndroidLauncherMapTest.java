@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
+import com.badlogic.gdx.graphics.Texture;
 import com.dalrodex.jianrpg2.activity.ConversationActivity;
 import com.valledor.Animator;
 import com.valledor.BattleGroup;
@@ -140,6 +141,16 @@ public class AndroidLauncherMapTest {
         launchBeside("villager");
         Intent talk = shadowOf(launcher).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), talk.getComponent().getClassName());
+    }
+
+    @Test
+    public void loadingTheMapAgainFreesTheSpritesOfTheMapBefore() {
+        launchBeside("villager");
+        Texture before = GameScreen.tileSprites.get(0).texture;
+        ShusanApplication.pendingRefresh = true;
+        idle(0.1);
+        assertEquals(0, before.getTextureObjectHandle());
+        assertTrue(GameScreen.tileSprites.get(0).texture.getTextureObjectHandle() != 0);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.dalrodex.jianrpg2.activity.HeroinfoActivity;
 import com.dalrodex.jianrpg2.activity.LoadSaveActivity;
@@ -132,6 +133,17 @@ public class AndroidLauncherTest {
         float stopped = launcher.game.worldState.position.x;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(stopped, launcher.game.worldState.position.x, 2f);
+        tap(hud, new Vector2(120, 120)); // the D-pad's up button
+        assertEquals(2f, launcher.game.worldState.velocity.y, 0.001f);
+    }
+
+    @Test
+    public void disposingTheMapScreenAndItsHudFreesTheirTextures() {
+        GameScreen screen = (GameScreen) launcherOnTheStartMap().game.getScreen();
+        screen.dispose();
+        screen.hud.dispose();
+        assertEquals(0, screen.hud.texture1.getTextureObjectHandle());
+        assertEquals(0, ((TextureRegionDrawable) screen.hud.upImage.getDrawable()).getRegion().getTexture().getTextureObjectHandle());
     }
 
     @Test
