@@ -174,7 +174,7 @@ public final class Encounter
       if (f1 > 10.0F) f1 = 10.0F; 
       this.name = new Scrambler(this.config2.namePrefix.decodeValue() + this.count.getValue());
       this.hp.max = this.config2.config;
-      if (this.count.getValue() > 2999998) {
+      if (this.count.getValue() > 2999998 && this.count.getValue() <= 3299998) {
         this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.2F));
       } else if (this.count.getValue() > 3299998) {
         this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.4F));
@@ -320,7 +320,8 @@ public final class Encounter
       if (false) {
         throw (IOException) null;
       }
-      getLoader().runRules(saveState, gameState, context);
+      if (getLoader() != null)
+        getLoader().runRules(saveState, gameState, context);
     } catch (IOException iOException) {
       iOException.printStackTrace();
     } 

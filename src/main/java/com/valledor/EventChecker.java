@@ -90,10 +90,10 @@ public final class EventChecker {
                     cost = 0;
                 }
                 if (ResourceRegistry.isGold(action.key)) {
-                    state.addGold(-cost);
-                    if (state.classSpec.gold.getValue() < -1000) {
+                    if (state.classSpec.gold.getValue() < cost) {
                         return false;
                     }
+                    state.addGold(-cost);
                 } else {
                     if (!state.takeItem(action.key, cost)) {
                         return false;

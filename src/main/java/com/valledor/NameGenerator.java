@@ -99,7 +99,7 @@ public class NameGenerator {
 
     private String randomEnding() {
         // A fresh Random is made on each call, so no generator state is shared between calls.
-        return endings[new Random().nextInt(34)];
+        return endings[new Random().nextInt(35)];
     }
 
     private String randomMiddle() {
@@ -111,7 +111,7 @@ public class NameGenerator {
      * endings[7].
      */
     public String generateWord() {
-        return words[new Random().nextInt(46)] + randomEnding();
+        return words[new Random().nextInt(47)] + randomEnding();
     }
 
     /**

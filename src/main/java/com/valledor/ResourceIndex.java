@@ -34,7 +34,11 @@ public final class ResourceIndex {
 		ConversationContext context = new ConversationContext(resolver);
 
 		// Find the resource id for the key.
-		int resourceId = indexMap.get(resKey);
+		Integer resourceId = indexMap.get(resKey);
+		if (resourceId == null) {
+			resolver.release();
+			return null;
+		}
 
 		try {
 			// Parse the document.

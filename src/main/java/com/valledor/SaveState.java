@@ -39,7 +39,7 @@ public final class SaveState {
 
     private void mergeFrom(SaveState saveState, GameContext gameContext) {
         this.primaryCounter = this.primaryCounter.plus(saveState.primaryCounter);
-        this.secondaryCounter = this.primaryCounter.plus(saveState.secondaryCounter);
+        this.secondaryCounter = this.secondaryCounter.plus(saveState.secondaryCounter);
         this.database.copyFrom(saveState.database, gameContext);
     }
 

@@ -141,7 +141,7 @@ public final class SkillHandler {
                 }
             }
 
-            int readposition = fourthslot.exp.getValue() / fourthslot.id.getValue();
+            int readposition = fourthslot.id.getValue() > 0 ? fourthslot.exp.getValue() / fourthslot.id.getValue() : 0;
             int mr = 56;
 
             if (readposition > mr) {

@@ -63,7 +63,7 @@ public final class ZoneState {
     public boolean isEncounterSuppressed(Point point) {
         // the first ON_ENTER trigger with a period that covers the point decides, based on the step counters
         for (MessageEvent trigger : triggers) {
-            if (trigger.area.contains(point) && trigger.type == MessageEvent.Type.ON_ENTER && trigger.yPeriod > 0) {
+            if (trigger.area.contains(point) && trigger.type == MessageEvent.Type.ON_ENTER && trigger.xPeriod > 0 && trigger.yPeriod > 0) {
                 if (ShusanApplication.getStepCountX() == 0 && ShusanApplication.getStepCountY() == 0) {
                     return true;
                 }
@@ -300,9 +300,10 @@ public final class ZoneState {
     }
 
     public SaveState getOrCreateEncounter(Point point) {
-        final SaveState existing = findEncounterAt(point);
-        if (existing != null) {
-            return existing;
+        for (SaveState existing : encounters) {
+            if (existing.tracker.equalsPoint(point)) {
+                return existing;
+            }
         }
         boolean removable = !isTriggerAt(point); // is NOT a trigger
         SaveState encounter = new SaveState(removable);

@@ -122,6 +122,26 @@ public class CombatRulesTest {
     }
 
     @Test
+    public void aMonsterAboveThreeMillionThreeHundredThousandHasTheLargerHitPointFactor() {
+        // boar: 35 hit points, a count this high puts the factor at its cap of 10
+        assertEquals((int) (35 * 10.0F * 1.2F), new Encounter(g.breakPoints.get("boar"), 3000000).getMaxMp());
+        assertEquals((int) (35 * 10.0F * 1.4F), new Encounter(g.breakPoints.get("boar"), 3300000).getMaxMp());
+    }
+
+    @Test
+    public void mergedLootAddsUpTheGoldOfEachBag() {
+        SaveState first = new SaveState();
+        first.primaryCounter = new ObfuscatedCounter(1);
+        first.secondaryCounter = new ObfuscatedCounter(2);
+        SaveState second = new SaveState();
+        second.primaryCounter = new ObfuscatedCounter(3);
+        second.secondaryCounter = new ObfuscatedCounter(4);
+        SaveState all = SaveState.mergeAll(Arrays.asList(first, second), g);
+        assertEquals(4, all.primaryCounter.getValue());
+        assertEquals(6, all.secondaryCounter.getValue());
+    }
+
+    @Test
     public void aKillGivesTheMonstersDifficultyAndUpToFourMoreAsExpAndTwentyTwoExpMakeALevel() {
         fight.performAttack(boar);
         int exp = hero.getEnergy();

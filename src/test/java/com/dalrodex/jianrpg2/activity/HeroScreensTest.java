@@ -121,9 +121,13 @@ public class HeroScreensTest {
 
     /** The trade opened for the trader on (2,1), as a conversation page hands him on. */
     private ShopActivity shop() {
+        return shop("trader");
+    }
+
+    private ShopActivity shop(String id) {
         BattleGroup traders = new BattleGroup(new Animator(new Point(2, 1), new GridSize(1, 1)), new ActorStats(1, 0),
-                new ActorStats(1000, 1), new String[] {"trader"}, false, "trader");
-        traders.buildEncounter(new Point(2, 1), g.breakPoints.get("trader"));
+                new ActorStats(1000, 1), new String[] {id}, false, id);
+        traders.buildEncounter(new Point(2, 1), g.breakPoints.get(id));
         g.save.player = new ZoneState(0, "test", new GridSize(6, 4), new MessageEvent[0], new BattleGroup[] {traders}, false);
         ShopActivity.start(main, g.save.player.getNpcAt(2, 1));
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -157,6 +161,12 @@ public class HeroScreensTest {
         Intent quantity = shadowOf(buy.getActivity()).getNextStartedActivity();
         assertEquals(BulkSelectionActivity.class.getName(), quantity.getComponent().getClassName());
         assertEquals(5, quantity.getIntExtra(CombatDialogs.EXTRA_COUNT, 0));
+    }
+
+    @Test
+    public void aTalkerWithoutADroplistHasNothingToSell() {
+        ListView rows = shown(shop("villager")).getView().findViewById(R.id.shop_list);
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     @Test

@@ -37,13 +37,17 @@ import com.valledor.Counters;
 import com.valledor.SkillFragment;
 import com.valledor.BattleGroup;
 import com.valledor.ChunkData;
+import com.valledor.EventChecker;
 import com.valledor.GameContext;
+import com.valledor.GameState;
 import com.valledor.HeroInfoFragment;
 import com.valledor.GridSize;
 import com.valledor.IntGrid;
 import com.valledor.MessageEvent;
 import com.valledor.Point;
 import com.valledor.SaveGame;
+import com.valledor.ScriptAction;
+import com.valledor.Section;
 import com.valledor.TileOverlay;
 import com.valledor.TouchHandler;
 import com.valledor.ZoneState;
@@ -207,6 +211,16 @@ public class MainActivityTest {
             all.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.conversation_text)).getText()).append('\n');
         }
         return all.toString();
+    }
+
+    @Test
+    public void aReplyCostingMoreGoldThanTheHeroHasIsRefusedAndTakesNone() {
+        newGame();
+        GameState hero = ShusanApplication.getInstance().getGameContext().save.database;
+        hero.addGold(50 - hero.getTotalGold());
+        ScriptAction cost = new ScriptAction(ScriptAction.ActionType.COST, "gold", 100);
+        assertFalse(EventChecker.checkConditionsAgainst(hero, new Section("", "", new ScriptAction[] {cost}), true));
+        assertEquals(50, hero.getTotalGold());
     }
 
     @Test
