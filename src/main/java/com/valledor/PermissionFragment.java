@@ -24,7 +24,6 @@ public class PermissionFragment extends Fragment {
 
    @Override
    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-      callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      throw null;
+      this.getActivity().onRequestPermissionsResult(requestCode, permissions, grantResults);
    }
 }

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.dalrodex.jianrpg2.ShusanApplication;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -83,7 +85,7 @@ public class PermissionUtils {
             if (!denied.isEmpty()) {
                 if (o instanceof PermissionCallbacks) {
                     for(int i_perm = 0; i_perm < denied.size(); i_perm++){
-                        PolicyManager.getInstance().markPermissionRequested(context, denied.get(i_perm));
+                        PolicyManager.getInstance().markPermissionRequested(ShusanApplication.getInstance(), denied.get(i_perm));
                     }
                     ((PermissionCallbacks) o).onPermissionsDenied(requestCode, denied);
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.dalrodex.jianrpg2.activity.StartScreenActivity;
 
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +61,18 @@ public class PermissionUtilsTest {
 
         PermissionUtils.requestPermissions(activity, "", 125, items("p.c"), "p.c");
         assertEquals("p.c", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void theFragmentHandsTheAnswerToItsActivity() {
+        StartScreenActivity activity = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putStringArrayList("permissions", new ArrayList<>(Arrays.asList("p.d")));
+        args.putInt("request", 125);
+        PermissionFragment fragment = new PermissionFragment();
+        fragment.setArguments(args);
+        activity.getFragmentManager().beginTransaction().add(fragment, "permissions").commitNow();
+        fragment.onRequestPermissionsResult(125, new String[] {"p.d"}, new int[] {PackageManager.PERMISSION_DENIED});
+        assertTrue(PolicyManager.getInstance().isPermissionRequested(app, "p.d"));
     }
 }
