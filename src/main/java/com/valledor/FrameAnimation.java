@@ -37,7 +37,7 @@ public class FrameAnimation {
 
     public void draw(Context context,Canvas canvas, Paint paint, int x, int y) {
     advanceFrame(animationName, frameLimit, loop);
-    if (frameCounter < frameLimit) {
+    if (frameCounter <= frameLimit) {
       Bitmap bitmap = BitmapLoader.load(context,currentFrameName);
       if (bitmap != null) {
         final int animationFrameWidth = bitmap.getWidth();

@@ -120,8 +120,8 @@ public class PolicyManager {
                 dialog.dismiss();
                 if (listener != null) {
                     listener.onResult(true);
-                    setPolicyAccepted(context);
                 }
+                setPolicyAccepted(context);
             }
         });
 

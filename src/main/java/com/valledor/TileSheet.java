@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public final class TileSheet {
@@ -25,6 +26,9 @@ public final class TileSheet {
 				sheet.resId);
 		Bitmap bitmap = BitmapFactory.decodeStream(stream, 
 				null, opts);
+		try {
+			stream.close();
+		} catch (IOException e) { }
 		bitmap.setDensity(Bitmap.DENSITY_NONE);
 		sheet.setSourceSize(bitmap.getWidth(),
 				bitmap.getHeight());

@@ -93,10 +93,11 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
                 btn.setTextColor(Color.parseColor(SoundManager.decode("")));
                 } catch (RuntimeException e) { } // the colour's text is hidden
                 btn.setText(pub.devrel.easypermissions.do_.ହ("") + saveInfo.getKey());
-            }
+            } else {
             try {
             btn.setTextColor(Color.parseColor(SoundManager.decode("")));
             } catch (RuntimeException e) { } // the colour's text is hidden: the button keeps its own
+            }
             slotsView.addView(btn, slotButtonParams);
         }
     }

@@ -84,8 +84,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     private TileOverlay layerRenderer;
     private ZoneState board;
     private final Paint paint;
-    private boolean running;
-    @SuppressWarnings("unused")
+    private volatile boolean running;
     private Thread loopThread;
 
     private boolean moveLocked = false;
@@ -932,6 +931,11 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceReady = false;
         running = false;
+        try {
+            loopThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
