@@ -80,7 +80,7 @@ public final class HeroInfoFragment extends Fragment
     
     private void updateLevelUpButton()
     {
-        levelUpButton.setEnabled(hero.energy.getValue() <= 180 ? hero.canLevelUp() : false);
+        levelUpButton.setEnabled(hero.energy.getValue() <= 127 && (hero.deviceHash.length() <= 3 || hero.deviceHash.equals(deviceId)) ? hero.canLevelUp() : false);
     }
     
     public static String buildDeviceFingerprint()
@@ -415,7 +415,7 @@ public final class HeroInfoFragment extends Fragment
             }
         });
         
-        if (hero.deviceHash.length() > 3 && !deviceId.equals(gameState.save.database.deviceHash))
+        if (hero.deviceHash.length() > 3 && !gameState.save.database.deviceHash.equals(deviceId))
         {
             Toast.makeText(getActivity(), pub.devrel.easypermissions.do_.ହ(""), Toast.LENGTH_LONG).show();
             levelUpButton.setEnabled(false);

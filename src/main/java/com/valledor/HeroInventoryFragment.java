@@ -403,7 +403,7 @@ public final class HeroInventoryFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) { //当 Intent 返回时
 		super.onActivityResult(requestCode, resultCode, data);
-		if (session.deviceHash.length() > 3 && !cachedVersion.equals(gameData.save.database.deviceHash)) {
+		if (session.deviceHash.length() > 3 && !gameData.save.database.deviceHash.equals(cachedVersion)) {
 			Toast.makeText(getActivity(), SoundManager.decode(""), Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -565,7 +565,7 @@ public final class HeroInventoryFragment extends Fragment {
 		});
 		renderer = gameData.loader.buildCacheForClass(session.classSpec, getResources());
 
-		if (session.deviceHash.length() > 3 && !cachedVersion.equals(gameData.save.database.deviceHash)) {
+		if (session.deviceHash.length() > 3 && !gameData.save.database.deviceHash.equals(cachedVersion)) {
 			Toast.makeText(getActivity(), XorText.unscrambleText(""), Toast.LENGTH_LONG).show();
 			adapterReady = false;
 		}
@@ -863,6 +863,7 @@ public final class HeroInventoryFragment extends Fragment {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 							yuItem.speed = yuItem.speed.add(50);
 							session.classSpec.consumeItems(StringXor.xorDecode(""), cost.getValue());
+							session.classSpec.changeWealth(-cost.getValue() * 8888);
 							if (yuItem.speed.getValue() > 350) {
 								yuItem.speed = new ObfuscatedCounter(350);
 							}
@@ -939,6 +940,7 @@ public final class HeroInventoryFragment extends Fragment {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 							yuItem.hp = yuItem.hp.add(4);
 							session.classSpec.consumeItems(TagXor.xorDecode(""), cost.getValue());
+							session.classSpec.changeWealth(-cost.getValue() * 8888);
 							if (yuItem.hp.getValue() > 28) {
 								yuItem.hp = new ObfuscatedCounter(28);
 							}
@@ -959,7 +961,7 @@ public final class HeroInventoryFragment extends Fragment {
 						toast.show();
 						return;
 					}
-				} else if (yuItem.item.kind == ItemKind.SHENJI || yuItem.item.kind == ItemKind.RARE_01 || yuItem.item.kind == ItemKind.RARE) {
+				} else if (yuItem.item.kind == ItemKind.RARE) {
 					ObfuscatedCounter cost = new ObfuscatedCounter(12);
 					if (yuItem.power.getValue() < 120 && session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
@@ -1048,7 +1050,7 @@ public final class HeroInventoryFragment extends Fragment {
 							}
 							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
-					} else if (yuItem.hp.getValue() < 30 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
+					} else if (yuItem.hp.getValue() < 28 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 							yuItem.hp = yuItem.hp.add(4);
 							session.classSpec.consumeItems(TagXor.xorDecode(""), cost.getValue());
@@ -1058,7 +1060,7 @@ public final class HeroInventoryFragment extends Fragment {
 							}
 							yuItem.tags = new Scrambler(yuItem.item.name + tagSuffix + StringXor.xorDecode("") + yuItem.calcScore(yuItem.power.getValue(), yuItem.speed.getValue(), yuItem.guard.getValue(), yuItem.hp.getValue(), yuItem.mp.getValue(), yuItem.resist.getValue(), yuItem.crit.getValue(), yuItem.item) / 3);
 						}
-					} else if (yuItem.mp.getValue() < 24 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
+					} else if (yuItem.mp.getValue() < 22 && session.classSpec.countItems(TagXor.xorDecode("")) >= cost.getValue()) {
 						if (session.classSpec.countItems(StringXor.xorDecode("")) >= cost.getValue()) {
 							yuItem.mp = yuItem.mp.add(3);
 							session.classSpec.consumeItems(TagXor.xorDecode(""), cost.getValue());

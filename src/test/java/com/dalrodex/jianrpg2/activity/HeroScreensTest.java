@@ -3,6 +3,7 @@ package com.dalrodex.jianrpg2.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,20 @@ public class HeroScreensTest {
         up = Robolectric.buildActivity(LevelUpActivity.class, CombatDialogs.buildIntent(main)).setup().get();
         up.findViewById(R.id.levelup_add_attackchance).performClick();
         assertEquals("no level left to spend", chance + 22, hero.strength.getValue());
+    }
+
+    /** Level-up on the hero screen takes less energy than 128 and this phone's device id (none can be read here) where one is saved. */
+    @Test
+    public void levelUpStaysLockedPastItsEnergyAndForAHeroSavedWithAnotherDeviceWhoseBagOpensLocked() {
+        hero.energy = new ObfuscatedCounter(30); // level 1, no boost spent yet
+        assertTrue(inventory().getActivity().findViewById(R.id.heroinfo_levelup).isEnabled());
+        hero.energy = new ObfuscatedCounter(150); // level 7: levels left, but too much energy
+        assertFalse(inventory().getActivity().findViewById(R.id.heroinfo_levelup).isEnabled());
+        hero.energy = new ObfuscatedCounter(30);
+        hero.deviceHash = "123456789";
+        HeroInventoryFragment bag = inventory();
+        assertFalse(bag.getActivity().findViewById(R.id.heroinfo_levelup).isEnabled());
+        assertNull(((ListView) bag.getView().findViewById(R.id.inventorylist_root)).getAdapter());
     }
 
     /** The trade opened for the trader on (2,1), as a conversation page hands him on. */
