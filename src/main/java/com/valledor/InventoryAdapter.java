@@ -1,6 +1,7 @@
 package com.valledor;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.View;
@@ -51,6 +52,7 @@ extends ArrayAdapter<HeroRecruit>
                 getContext(),
                 R.layout.inventoryitemview, null
             );
+            convertView.setTag(((TextView)convertView).getTextColors());
         }
         TextView textView = (TextView)convertView;
         Resources resources = getContext().getResources();
@@ -150,6 +152,10 @@ extends ArrayAdapter<HeroRecruit>
                                             setColor(textView,
                                                 (Base64Utils.decode(
                                                     "")));
+                                        }
+                                        else
+                                        {
+                                            textView.setTextColor((ColorStateList)textView.getTag());
                                         }
                                         return convertView;
                                     }

@@ -237,6 +237,10 @@ public final class ItemHelper {
     if (!itemRef.classes.value().contains( itemRef.item.id.value()))
       return false;
 
+    if( itemRef.item.kind ==
+            Item.ItemKind.QUEST)
+        return false;
+
     // a test deduction that leaves the gold unchanged means the counter is not trusted
     int oldGold = gameState.classSpec.gold.value();
     gameState.classSpec.gold = gameState.classSpec.gold.minus( 2);
@@ -247,10 +251,6 @@ public final class ItemHelper {
     gameState.classSpec.gold = gameState.classSpec.gold.add( 2);
     gameState.classSpec.gold = gameState.classSpec.gold.minus( cost);
     gameState.classSpec.goldCheck = hashShortWrap(gameState.classSpec.gold.value() + "");
-
-    if( itemRef.item.kind ==
-            Item.ItemKind.QUEST)
-        return false;
 
     String md5Short =  AppFlags.md5Short( new StringBuilder().insert(0, gameState.seed).append( itemRef.item.id.value()).toString());
     gameState.classSpec.addSecondaryFlagged( context,  itemRef,

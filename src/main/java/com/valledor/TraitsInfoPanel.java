@@ -118,7 +118,7 @@ public final class TraitsInfoPanel {
 		}	
 		
 		TableRow jianshangRow = (TableRow) panel.findViewById(R.id.traitsinfo_jianshang_row);
-		if(physicalDamage == 0 ) jianshangRow.setVisibility(View.GONE);
+		if(percent_damage == 0 && melee_damage == 0 && ranged_damage == 0) jianshangRow.setVisibility(View.GONE);
 		else {
 			jianshangRow.setVisibility(View.VISIBLE);
 			TextView jianshang = (TextView) panel.findViewById(R.id.traitsinfo_jianshang);
@@ -330,7 +330,7 @@ public final class TraitsInfoPanel {
 		}
 
 		TableRow jianshangRow = (TableRow) panel.findViewById(R.id.traitsinfo_jianshang_row);
-		if(physicalDamage == 0) jianshangRow.setVisibility(View.GONE);
+		if(percent_damage == 0 && melee_damage == 0 && ranged_damage == 0) jianshangRow.setVisibility(View.GONE);
 		else {
 			jianshangRow.setVisibility(View.VISIBLE);
 			TextView jianshang = (TextView) panel.findViewById(R.id.traitsinfo_jianshang);
