@@ -299,6 +299,7 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
         for (int i = 0; i < statCount - 3; i++) {
             if ((int) Float.parseFloat(statValues.get(i).toString()) > 15) {
                 finish();
+                return;
             }
         }
         Bmob.initialize(this, XorText.unscrambleText(""));
@@ -308,6 +309,7 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
         String cardname = new StringBuilder().insert(0, XorText.unscrambleText("")).append(rankBase).append(XorDecoder.decode("")).append(title).append(XorText.unscrambleText("")).append(counters.countEnabledSections(gameState)).append(XorDecoder.decode("")).toString();
 
         int transfer = counters.countEnabledSections(gameState);
+        listView = (ListView) findViewById(R.id.plistView);
         // 数值超出范围时不上传也不加载排行
         if (userStats.getSpeed() <= 45 && userStats.getMaxMp() <= 8998666 && !(userStats.ratio.getValue() > 7.9F) && userStats.distance.value() <= 9299 && userStats.level.value() >= 5 && userStats.getDefense() <= 98997 && userStats.getBuffs().getTotal() <= 99997 && userStats
                 .turns.value() <= 92000 && userStats.score.value() <= 92000) {
@@ -381,7 +383,6 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
 
                 }
             }
-            listView = (ListView) findViewById(R.id.plistView);
             loadTianbang();
             this.setTitle(XorDecoder.decode(""));
         }

@@ -285,7 +285,7 @@ public class jianghu02 extends Activity
                                 useryxtz2024 dd = object.get(0);
                                 useryxtz2024 r = new useryxtz2024();
                                 r.setusername(heroName);
-                                r.setzuerdes(((bonusArg==980)?bonusTextArg:dd.getzuerdes()));
+                                r.setzuerdes(((bonusArg==900)?bonusTextArg:dd.getzuerdes()));
                                 r.setusershili(classNameArg);
                                 r.setzno(bonusArg);
                                 r.setkeyzhanli(rankOffset);

@@ -23,6 +23,7 @@ import com.valledor.GameContext;
 import com.valledor.HeroShopFragment;
 import com.valledor.Item;
 import com.valledor.ItemRef;
+import com.valledor.ObfuscatedCounter;
 
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.BmobUser;
@@ -161,18 +162,33 @@ public class OnlineScreensTest {
     }
 
     @Test
-    public void theNewRankingSignsUpUploadsTheHeroOnceAndListsHim() {
-        newGameOnADevice();
+    public void theNewRankingSignsUpUploadsTheHeroOnceAndListsHimWithTheBonusHeWonSince() {
+        GameContext g = newGameOnADevice();
         Robolectric.buildActivity(jianghu02.class).setup();
         ShadowLooper.idleMainLooper();
-        // the second visit updates the row and lists it (the first one asks for the list before its save is answered)
+        // the second visit, in a later run of the app, updates the row and lists it (the first one asks for the list before its save is answered)
+        ShusanApplication.getInstance().syncCounter = new ObfuscatedCounter(-1);
+        g.save.database.tier = new ObfuscatedCounter(1);
         jianghu02 screen = Robolectric.buildActivity(jianghu02.class).setup().get();
         ShadowLooper.idleMainLooper();
         List<useryxtz2024> cloud = heroRows();
         assertEquals(1, cloud.size());
         assertEquals("阿飞", cloud.get(0).getusername());
+        assertEquals("阿飞", cloud.get(0).getzuerdes());
         assertTrue(BmobUser.isLogin());
         assertEquals("[阿飞]", shown((ListView) screen.findViewById(R.id.plistView), R.id.puname).toString());
+    }
+
+    @Test
+    public void theOldRankingsButtonsListTheCloudHeroesWhenTheHerosOwnStatsAreNotUploaded() {
+        GameContext g = newGameOnADevice();
+        hero("甲", 300, false);
+        g.save.database.distance = new ObfuscatedCounter(10000);
+        jianghu screen = Robolectric.buildActivity(jianghu.class).setup().get();
+        screen.findViewById(R.id.about_renbang).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, heroRows().size());
+        assertEquals("[甲0]", shown((ListView) screen.findViewById(R.id.plistView), R.id.pujhdes01).toString());
     }
 
     @Test
