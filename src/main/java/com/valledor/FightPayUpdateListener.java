@@ -32,7 +32,7 @@ public class FightPayUpdateListener extends UpdateListener {
                 FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, pub.devrel.easypermissions.MessageTexts.decode(""), 1, 4, true).show();
                 new FightPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-        } else {
+        } else if (e != null) {
             FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, Animator.decode("") + e.getMessage(), 1, 4, true).show();
         }
     }

@@ -32,7 +32,7 @@ public class IconPayUpdateListener extends UpdateListener {
                 FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, com.dalrodex.jianrpg2.ItemDescriptor.describe(""), 1, 4, true).show();
                 new IconPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
-        } else {
+        } else if (e != null) {
             FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, RuleRunner.xorDecode("") + e.getMessage(), 1, 4, true).show();
         }
     }

@@ -52,6 +52,8 @@ public class MonsterListAdapter extends BaseAdapter {
         String monsterId = monsters.get(position).getUserid();
         if (monsterId.length() > 3) {
             avatar.setImageResource(monsterIconRes(monsterId));
+        } else {
+            avatar.setImageDrawable(null);
         }
         BreakPoint breakPoint = guai.getContext(activity).breakPoints.get(monsterId);
         Encounter enc = new Encounter(breakPoint);

@@ -454,10 +454,9 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                             serverTime = 0L;
                             serverTimeText = "";
                         }
+                        loadRanking();
                     }
                 });
-
-                loadRanking();
             }
         });
 
