@@ -14,7 +14,7 @@ public class ActivityOrFragmentHost<T> extends PermissionHelper<T> {
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         if (getTarget() instanceof Activity) {
             return (Context) getTarget();
         } else if (getTarget() instanceof Fragment) {
@@ -24,17 +24,17 @@ public class ActivityOrFragmentHost<T> extends PermissionHelper<T> {
     }
 
     @Override
-    public void requestPermissions(int i, String... strArr) {
+    public void requestPermissions(int requestCode, String... perms) {
         throw new IllegalStateException(StringXor.xorDecode(""));
     }
 
     @Override
-    public boolean hasPermission(String str) {
+    public boolean shouldShowRequestPermissionRationale(String perm) {
         return false;
     }
 
     @Override
-    public void showRationale(String str, String str2, String str3, int i, int i2, List<ScopedItem> list, String... strArr) {
+    public void showRationale(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, List<ScopedItem> scopedItems, String... perms) {
         throw new IllegalStateException(RecordStore.decodeText(""));
     }
 }

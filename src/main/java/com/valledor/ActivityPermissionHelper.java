@@ -21,7 +21,7 @@ public class ActivityPermissionHelper extends PermissionHelper<Activity> {
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return getTarget();
     }
 
@@ -31,12 +31,12 @@ public class ActivityPermissionHelper extends PermissionHelper<Activity> {
     }
 
     @Override
-    public boolean hasPermission(String perm) {
+    public boolean shouldShowRequestPermissionRationale(String perm) {
         return ActivityCompat.shouldShowRequestPermissionRationale(getTarget(), perm);
     }
 
     @Override
-    public void showRationale(String positiveButton, String title, String rationale, int theme, int requestCode, List<ScopedItem> subScope, String... perms) {
+    public void showRationale(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, List<ScopedItem> scopedItems, String... perms) {
         FragmentManager fm = getTarget().getFragmentManager();
 
         // Check if the dialog is already showing
@@ -45,7 +45,7 @@ public class ActivityPermissionHelper extends PermissionHelper<Activity> {
             return;
         }
 
-        RationaleDialogFragment.newInstance(title, rationale, positiveButton, theme, requestCode, perms)
+        RationaleDialogFragment.newInstance(positiveButton, negativeButton, rationale, theme, requestCode, perms)
                 .showAllowingStateLoss(fm, "RationaleDialogFragment");
     }
 }

@@ -11,7 +11,7 @@ public class FragmentPermissionHelper extends PermissionRequester<Fragment> {
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return getTarget().getActivity();
     }
 
@@ -21,7 +21,7 @@ public class FragmentPermissionHelper extends PermissionRequester<Fragment> {
     }
 
     @Override
-    public boolean hasPermission(String permission) {
+    public boolean shouldShowRequestPermissionRationale(String permission) {
         return getTarget().shouldShowRequestPermissionRationale(permission);
     }
 

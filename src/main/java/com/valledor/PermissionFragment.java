@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 public class PermissionFragment extends Fragment {
-   private static PermissionHelper3 callback;
+   private static PermissionResultCallback callback;
    private static String permissionsKey = "permissions";
    private static String requestKey = "request";
 

@@ -20,32 +20,32 @@ public abstract class PermissionHelper<T> {
         return target;
     }
 
-    public abstract Context getContext2();
+    public abstract Context getContext();
 
-    public void requestWithRationale(String title, String message,
-                                     String yes, int yestext, int no, List<ScopedItem> context, String... perms) {
-        if (!hasAnyPermission(perms) && PolicyManager.getInstance().hasAllPermissions(resolveContext(), perms)) {
-            requestPermissions(no, perms);
+    public void requestWithRationale(String rationale, String positiveButton,
+                                     String negativeButton, int theme, int requestCode, List<ScopedItem> scopedItems, String... perms) {
+        if (!shouldShowRationale(perms) && PolicyManager.getInstance().allPermissionsRequested(resolveContext(), perms)) {
+            requestPermissions(requestCode, perms);
             return;
         }
-        showRationale(title, message, yes, yestext, no, context, perms);
+        showRationale(rationale, positiveButton, negativeButton, theme, requestCode, scopedItems, perms);
     }
 
-    private boolean hasAnyPermission(String... perms) {
+    private boolean shouldShowRationale(String... perms) {
         for (String perm : perms) {
-            if (hasPermission(perm)) {
+            if (shouldShowRequestPermissionRationale(perm)) {
                 return true;
             }
         }
         return false;
     }
 
-    public abstract boolean hasPermission(String perm);
+    public abstract boolean shouldShowRequestPermissionRationale(String perm);
 
-    public abstract void showRationale(String title, String message,
-                                       String yes, int yestext, int no, List<ScopedItem> context, String... perms);
+    public abstract void showRationale(String rationale, String positiveButton,
+                                       String negativeButton, int theme, int requestCode, List<ScopedItem> scopedItems, String... perms);
 
-    public abstract void requestPermissions(int no, String... perms);
+    public abstract void requestPermissions(int requestCode, String... perms);
 
     public Context resolveContext() {
         if (getTarget() instanceof Activity) {
@@ -62,7 +62,7 @@ public abstract class PermissionHelper<T> {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return new ActivityOrFragmentHost<>(activity);
         } else if (activity instanceof AppCompatActivity) {
-            return new PermissionHelper2((AppCompatActivity) activity);
+            return new AppCompatActivityPermissionHelper((AppCompatActivity) activity);
         } else {
             return new ActivityPermissionHelper(activity);
         }

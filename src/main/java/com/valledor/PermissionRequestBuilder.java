@@ -28,20 +28,20 @@ public final class PermissionRequestBuilder {
         return this;
     }
 
-    public GroupDefinition build() {
+    public PermissionRequest build() {
         if (rationale == null) {
-            rationale = helper.getContext2().getString(R.string.rationale_ask);
+            rationale = helper.getContext().getString(R.string.rationale_ask);
         }
 
         if (positiveButtonText == null) {
-            positiveButtonText = helper.getContext2().getString(android.R.string.ok);
+            positiveButtonText = helper.getContext().getString(android.R.string.ok);
         }
 
         if (negativeButtonText == null) {
-            negativeButtonText = helper.getContext2().getString(android.R.string.cancel);
+            negativeButtonText = helper.getContext().getString(android.R.string.cancel);
         }
 
-        return new GroupDefinition(helper, permissions, requestCode,permissionList,
+        return new PermissionRequest(helper, permissions, requestCode,permissionList,
                 rationale, positiveButtonText, negativeButtonText,
                 themeResId);
     }

@@ -12,14 +12,14 @@ import java.util.List;
  */
 public abstract class PermissionRequester<T> extends PermissionHelper<T> {
 
-    public PermissionRequester(T t) {
-        super(t);
+    public PermissionRequester(T target) {
+        super(target);
     }
 
     public abstract androidx.fragment.app.FragmentManager getFragmentManagerHost();
 
     @Override
-    public void showRationale(String str, String str2, String str3, int i, int i2, List<com.valledor.ScopedItem> plist, String... strArr) {
+    public void showRationale(String rationale, String positiveButton, String negativeButton, int theme, int requestCode, List<com.valledor.ScopedItem> scopedItems, String... perms) {
         androidx.fragment.app.FragmentManager fragmentManager = getFragmentManagerHost();
         // A rationale dialog is already showing.
         if (fragmentManager.findFragmentByTag("RationaleDialogFragmentCompat") instanceof pub.devrel.easypermissions.RationaleDialogFragmentCompat) {
@@ -29,6 +29,6 @@ public abstract class PermissionRequester<T> extends PermissionHelper<T> {
         }
         // Allowing state loss lets the dialog appear after the host has saved its state, where a
         // normal commit would throw.
-        pub.devrel.easypermissions.RationaleDialogFragmentCompat.newInstance(str, str2, str3, i, i2, strArr).showAllowingStateLoss(fragmentManager, "RationaleDialogFragmentCompat");
+        pub.devrel.easypermissions.RationaleDialogFragmentCompat.newInstance(rationale, positiveButton, negativeButton, theme, requestCode, perms).showAllowingStateLoss(fragmentManager, "RationaleDialogFragmentCompat");
     }
 }

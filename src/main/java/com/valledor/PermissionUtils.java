@@ -33,26 +33,26 @@ public class PermissionUtils {
         return true;
     }
 
-    public static void requestPermissions(final Activity activity, final String permission, final int requestCode,
-                                          final List<ScopedItem> permissionCallbacks,
+    public static void requestPermissions(final Activity activity, final String rationale, final int requestCode,
+                                          final List<ScopedItem> scopedItems,
 
-                                          final String... requirements_) {
+                                          final String... perms) {
         context = activity;
 
-        for (int i_checkNum = 0; i_checkNum < permissionCallbacks.size(); i_checkNum++) {
+        for (int i = 0; i < scopedItems.size(); i++) {
 
-            boolean alreadyHasPermission = hasPermissions(activity, permissionCallbacks.get(i_checkNum).getName());
+            boolean alreadyHasPermission = hasPermissions(activity, scopedItems.get(i).getName());
             if (alreadyHasPermission) {
-                permissionCallbacks.remove(i_checkNum);
-                requirements_[i_checkNum].replace(requirements_[i_checkNum], "");
-                i_checkNum--;
+                scopedItems.remove(i);
+                perms[i].replace(perms[i], "");
+                i--;
             }
         }
 
-        PermissionRequestBuilder permissionRequestBuilder = new PermissionRequestBuilder(activity, requestCode, permissionCallbacks, requirements_);
-        permissionRequestBuilder.setRationale(permission);
+        PermissionRequestBuilder permissionRequestBuilder = new PermissionRequestBuilder(activity, requestCode, scopedItems, perms);
+        permissionRequestBuilder.setRationale(rationale);
 
-        GroupDefinition request = permissionRequestBuilder.build();
+        PermissionRequest request = permissionRequestBuilder.build();
         handleRequest(request);
 
     }
@@ -160,21 +160,21 @@ public class PermissionUtils {
         }
     }
 
-    public static void handleRequest(GroupDefinition definition) {
-        String[] names = definition.getNames();
-        if (hasPermissions(definition.getOwner().getContext2(), names)) {
-            notifyGranted(definition.getOwner().getTarget(),
-                    definition.getLevel(),
-                    definition.getNames());
+    public static void handleRequest(PermissionRequest request) {
+        String[] perms = request.getPerms();
+        if (hasPermissions(request.getHelper().getContext(), perms)) {
+            notifyGranted(request.getHelper().getTarget(),
+                    request.getRequestCode(),
+                    request.getPerms());
         } else {
-            definition.getOwner().requestWithRationale(
-                    definition.getTitle(),
-                    definition.getSubtitle(),
-                    definition.getTag(),
-                    definition.getCount(),
-                    definition.getLevel(),
-                    definition.getEntries(),
-                    definition.getNames());
+            request.getHelper().requestWithRationale(
+                    request.getRationale(),
+                    request.getPositiveButtonText(),
+                    request.getNegativeButtonText(),
+                    request.getTheme(),
+                    request.getRequestCode(),
+                    request.getEntries(),
+                    request.getPerms());
         }
     }
 }

@@ -34,7 +34,7 @@ public class PolicyManager {
         return instance;
     }
     public boolean isPermissionRequested(Context context, String permission) {
-        SharedPreferences sharedPreferences= context.getSharedPreferences(PermissionStrings.decode(""), 0);
+        SharedPreferences sharedPreferences= context.getSharedPreferences(PermissionStrings.decode(""), Context.MODE_PRIVATE);
         try {
         return sharedPreferences.getBoolean(permission, false);
         } catch (ClassCastException e) { return false; } // the preference names are hidden: the blank key may hold another value
@@ -44,7 +44,7 @@ public class PolicyManager {
      * 标记了申请过权限
      */
     public void markPermissionRequested(Context context, String permission) {
-        SharedPreferences sharedPreferences= context.getSharedPreferences(PolicyStrings.decode(""), 0);
+        SharedPreferences sharedPreferences= context.getSharedPreferences(PolicyStrings.decode(""), Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(permission, true).commit();
     }
 
@@ -141,7 +141,7 @@ public class PolicyManager {
      * 是否同意协议
      */
     public boolean isPolicyAccepted(Context context) {
-        SharedPreferences sharedPreferences=context.getSharedPreferences(PolicyStrings.decode(""), 0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(PolicyStrings.decode(""), Context.MODE_PRIVATE);
         try {
         return sharedPreferences.getBoolean(PermissionStrings.decode(""), false);
         } catch (ClassCastException e) { return false; } // the preference names are hidden: the blank key may hold another value
@@ -152,7 +152,7 @@ public class PolicyManager {
     }
 
     public void setPolicyAccepted(Context context) {
-        SharedPreferences sharedPreferences=context.getSharedPreferences(PolicyStrings.decode(""), 0);
+        SharedPreferences sharedPreferences=context.getSharedPreferences(PolicyStrings.decode(""), Context.MODE_PRIVATE);
         sharedPreferences.edit().putBoolean(PermissionStrings.decode(""), true).commit();
     }
 
@@ -166,7 +166,7 @@ public class PolicyManager {
     /**
      * 是否所有权限都申请过
      */
-    public boolean hasAllPermissions(Context context, String... permissions) {
+    public boolean allPermissionsRequested(Context context, String... permissions) {
         for (int i = 0; i < permissions.length; i++) {
             if (!isPermissionRequested(context, permissions[i])) {
                 return false;

@@ -3,7 +3,7 @@ package com.valledor;
 import java.util.Arrays;
 import java.util.List;
 
-public final class GroupDefinition {
+public final class PermissionRequest {
    private final PermissionHelper owner;
    private final String[] names;
    private final int level;
@@ -13,7 +13,7 @@ public final class GroupDefinition {
    private final String tag;
    private final int count;
 
-   GroupDefinition(PermissionHelper owner, String[] names, int level, List<ScopedItem> entries, String title, String subtitle, String tag, int count) {
+   PermissionRequest(PermissionHelper owner, String[] names, int level, List<ScopedItem> entries, String title, String subtitle, String tag, int count) {
       this.owner = owner;
       this.names = (String[])names.clone();
       this.level = level;
@@ -29,8 +29,8 @@ public final class GroupDefinition {
       if (this != other) {
          if (other != null) {
             Class otherClass = other.getClass();
-            if (GroupDefinition.class == otherClass) {
-               GroupDefinition that = (GroupDefinition)other;
+            if (PermissionRequest.class == otherClass) {
+               PermissionRequest that = (PermissionRequest)other;
                return Arrays.equals(this.names, that.names) && this.level == that.level;
             }
          }
@@ -70,15 +70,15 @@ public final class GroupDefinition {
          .toString();
    }
 
-   public int getCount() {
+   public int getTheme() {
       return this.count;
    }
 
-   public String getTag() {
+   public String getNegativeButtonText() {
       return this.tag;
    }
 
-   public String getTitle() {
+   public String getRationale() {
       return this.title;
    }
 
@@ -86,19 +86,19 @@ public final class GroupDefinition {
       return this.entries;
    }
 
-   public String[] getNames() {
+   public String[] getPerms() {
       return (String[])this.names.clone();
    }
 
-   public PermissionHelper getOwner() {
+   public PermissionHelper getHelper() {
       return this.owner;
    }
 
-   public String getSubtitle() {
+   public String getPositiveButtonText() {
       return this.subtitle;
    }
 
-   public int getLevel() {
+   public int getRequestCode() {
       return this.level;
    }
 }

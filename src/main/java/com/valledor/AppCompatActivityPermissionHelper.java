@@ -6,13 +6,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentManager;
 
-public class PermissionHelper2 extends PermissionRequester<AppCompatActivity> {
-    public PermissionHelper2(AppCompatActivity target) {
+public class AppCompatActivityPermissionHelper extends PermissionRequester<AppCompatActivity> {
+    public AppCompatActivityPermissionHelper(AppCompatActivity target) {
         super(target);
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return this.getTarget();
     }
 
@@ -22,7 +22,7 @@ public class PermissionHelper2 extends PermissionRequester<AppCompatActivity> {
     }
 
     @Override
-    public boolean hasPermission(String permission) {
+    public boolean shouldShowRequestPermissionRationale(String permission) {
         return ActivityCompat.shouldShowRequestPermissionRationale(this.getTarget(),permission);
     }
 

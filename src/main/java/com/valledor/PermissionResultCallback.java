@@ -1,6 +1,6 @@
 package com.valledor;
 
-public class PermissionHelper3 {
+public class PermissionResultCallback {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 始终抛出 NullPointerException
