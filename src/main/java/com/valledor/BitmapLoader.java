@@ -171,8 +171,8 @@ public final class BitmapLoader {
         iconSizeDp = d <= 2f ? 32 : (d <= 3f ? 48 : (int) (d * 16f));
     }
 
-    public void applyScale(Point2 p) {
-        scale = p.scale;
+    public void applyScale(ScreenSettings settings) {
+        scale = settings.scale;
         scaledIconSize = (int) (iconSizeDp * scale);
     }
 

@@ -12,7 +12,7 @@ public final class GameContext2
 
     public final ItemHelper map;
 
-    public final Point2 saveData;
+    public final ScreenSettings saveData;
     
     public final SkillHandler achievements;
     
@@ -50,7 +50,7 @@ public final class GameContext2
     public GameContext2(ShusanApplication application, GameContext gameContext)
     {
         appRef = new WeakReference<>(application);
-        saveData = application.getLayout();
+        saveData = application.getScreenSettings();
 
         // All game context services are instantiated immediately
         battle = new BattleModule(this, gameContext);
@@ -91,7 +91,7 @@ public final class GameContext2
         return new String(decrypted);
     }
     
-    public Resources getResources2()
+    public Resources getResources()
     {
         return appRef.get().getResources();
     }

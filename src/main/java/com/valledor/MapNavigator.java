@@ -464,7 +464,7 @@ public final class MapNavigator implements Predicate {
                 @Override
                 public Void doInBackground(Void... voids) {
                     cancelDebounce();
-                    loadLevel(getGame(MapNavigator.this).getResources2(), event, name, alt, row, col);
+                    loadLevel(getGame(MapNavigator.this).getResources(), event, name, alt, row, col);
                     return null;
                 }
 
@@ -485,7 +485,7 @@ public final class MapNavigator implements Predicate {
             @Override
             public Void doInBackground(Void... voids) {
                 cancelDebounce();
-                loadLevel(getGame(MapNavigator.this).getResources2(), event, name, alt, row, col);
+                loadLevel(getGame(MapNavigator.this).getResources(), event, name, alt, row, col);
                 return null;
             }
 

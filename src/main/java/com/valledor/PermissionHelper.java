@@ -60,7 +60,7 @@ public abstract class PermissionHelper<T> {
 
     public static PermissionHelper<? extends Activity> forActivity(Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return new ActivityOrFragmentHost<>(activity);
+            return new LowApiPermissionHelper<>(activity);
         } else if (activity instanceof AppCompatActivity) {
             return new AppCompatActivityPermissionHelper((AppCompatActivity) activity);
         } else {
@@ -70,7 +70,7 @@ public abstract class PermissionHelper<T> {
 
     public static PermissionHelper<Fragment> forFragment(Fragment fragment) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return new ActivityOrFragmentHost<>(fragment);
+            return new LowApiPermissionHelper<>(fragment);
         } else {
             return new FragmentPermissionHelper(fragment);
         }

@@ -14,7 +14,7 @@ import com.valledor.GameContext;
 import com.valledor.GameContext2;
 import com.valledor.Lookup;
 import com.valledor.ObfuscatedCounter;
-import com.valledor.Point2;
+import com.valledor.ScreenSettings;
 import com.dalrodex.jianrpg2.resource.ResourceLoader;
 import com.valledor.SaveGame;
 
@@ -76,7 +76,7 @@ public final class ShusanApplication extends Application {
     private static String fengshuiKey = "0";
 
     private final Lookup lookup = new Lookup();
-    private final Point2 layout = new Point2();
+    private final ScreenSettings settings = new ScreenSettings();
     private GameContext gameContext;
     private GameContext2 gameContext2;
     private boolean initialized;
@@ -215,8 +215,8 @@ public final class ShusanApplication extends Application {
         return lookup;
     }
 
-    public Point2 getLayout() {
-        return layout;
+    public ScreenSettings getScreenSettings() {
+        return settings;
     }
 
     public GameContext getGameContext() {
@@ -239,7 +239,7 @@ public final class ShusanApplication extends Application {
             gameContext.loader.computeIconSize(getResources());
         }
         if (gameContext.loader.scaledIconSize == 0) {
-            gameContext.loader.applyScale(layout);
+            gameContext.loader.applyScale(settings);
         }
     }
 

@@ -43,7 +43,7 @@ import com.valledor.MessageEvent;
 import com.valledor.ObfuscatedCounter;
 import com.valledor.PairVisitor;
 import com.valledor.Point;
-import com.valledor.Point2;
+import com.valledor.ScreenSettings;
 import com.valledor.RefreshTask;
 import com.valledor.Rules;
 import com.valledor.SaveState;
@@ -218,7 +218,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
             return;
         }
 
-        Point2 startPoint = application.getLayout();
+        ScreenSettings settings = application.getScreenSettings();
         application.appState.loaded = false;
         gameContext = application.getGameContext();
         gameState = application.getGameContext2();
@@ -262,7 +262,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
 
         quickItemView.setVisibility(View.GONE);
         quickItemView.setListener(this);
-        quickItemView.setPosition(startPoint);
+        quickItemView.setSettings(settings);
         quickItemView.bringToFront();
         toolboxView.bringToFront();
         combatView.bringToFront();
@@ -661,14 +661,14 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     }
 
     @Override
-    public void visitLink(final ZoneState s,
-                          final Point e) {
+    public void visitLink(final ZoneState map,
+                          final Point current) {
 
     }
 
     @Override
-    public void visitNodes(final Point ls,
-                           final Point le) {
+    public void visitNodes(final Point start,
+                           final Point end) {
 
     }
 
@@ -1230,16 +1230,16 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
             gameState.battle.clear();
 
             if (ShusanApplication.getCurrentEncounter() != null) {
-                float hy1 = ShusanApplication.getElapsed() / 4006.0f;
+                float elapsedFactor = ShusanApplication.getElapsed() / 4006.0f;
                 gameState.forces.dispose(item);
 
                 Encounter monster = ShusanApplication.getCurrentEncounter();
 
                 monster.health = new ObfuscatedCounter((int) (monster.health.getValue() * 0.8f));
                 monster.strength = new ObfuscatedCounter((int) (monster.strength.getValue() * 0.8f));
-                monster.defense = new ObfuscatedCounter((int) (monster.defense.getValue() * 0.8f) + (int) (monster.defense.getValue() * hy1));
-                int tc = (int) (monster.mp.max.getValue() * 0.8f) + (int) (monster.mp.max.getValue() * hy1);
-                monster.mp.set(tc, tc);
+                monster.defense = new ObfuscatedCounter((int) (monster.defense.getValue() * 0.8f) + (int) (monster.defense.getValue() * elapsedFactor));
+                int maxMp = (int) (monster.mp.max.getValue() * 0.8f) + (int) (monster.mp.max.getValue() * elapsedFactor);
+                monster.mp.set(maxMp, maxMp);
                 monster.commitTotal();
 
             }

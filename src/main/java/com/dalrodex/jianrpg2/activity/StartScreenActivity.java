@@ -29,7 +29,7 @@ import com.valledor.ObfuscatedCounter;
 import com.valledor.Timeout;
 import com.valledor.PermissionCallbacks;
 import com.valledor.PermissionUtils;
-import com.valledor.Point2;
+import com.valledor.ScreenSettings;
 import com.valledor.PolicyListener;
 import com.valledor.PolicyManager;
 import com.valledor.RuleNavigator;
@@ -463,11 +463,11 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 		loadButton.setEnabled(hasSaveData);
 	}
 
-	private void startLoading(int view, int argument, String mode) {
+	private void startLoading(int mode, int slot, String heroName) {
 		Lookup lookup = ShusanApplication.from(this).getLookup();
-		lookup.mode = view;
-		lookup.index = argument;
-		lookup.text = mode;
+		lookup.mode = mode;
+		lookup.index = slot;
+		lookup.text = heroName;
 		startActivity(new Intent(this, LoadingActivity.class));
 	}
 
@@ -531,9 +531,9 @@ public final class StartScreenActivity extends Activity implements PolicyListene
 	}
 	private void registerLoginListener() {
 		ShusanApplication app = ShusanApplication.from(this);
-		Point2 pointHolder = app.getLayout();
-		pointHolder.attach(this);
-		app.getGameContext().loader.applyScale(pointHolder);
+		ScreenSettings settings = app.getScreenSettings();
+		settings.attach(this);
+		app.getGameContext().loader.applyScale(settings);
 	}
 	@SuppressLint("SuspiciousIndentation")
 	private void updateContinueState(String heroName, String saveTime) {

@@ -21,7 +21,7 @@ import com.valledor.HeroRecruit;
 import com.valledor.ItemRef;
 import com.valledor.ItemSelectionListener;
 import com.valledor.ListContextInfo;
-import com.valledor.Point2;
+import com.valledor.ScreenSettings;
 import com.valledor.QuickItemAdapter;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public final class QuickitemView extends LinearLayout {
     private final GameContext2 controllers;
     private final SlotButton[] buttons;
     private ItemSelectionListener listener;
-    private Point2 position;
+    private ScreenSettings settings;
     /** The slot the bag list is open for, and that list. */
     private int target;
     private Dialog picker;
@@ -65,15 +65,15 @@ public final class QuickitemView extends LinearLayout {
     }
 
     /** The screen settings: the bar's text follows the user's scaling. */
-    public void setPosition(Point2 position) {
-        this.position = position;
+    public void setSettings(ScreenSettings settings) {
+        this.settings = settings;
         for (SlotButton button : buttons) {
-            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * position.scale);
+            button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14 * settings.scale);
         }
     }
 
-    public Point2 getPosition() {
-        return position;
+    public ScreenSettings getSettings() {
+        return settings;
     }
 
     /** Shows the item of every quick slot. */

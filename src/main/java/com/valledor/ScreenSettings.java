@@ -6,7 +6,7 @@ import android.app.Activity;
  * The screen settings that the game's views and controllers read: the user's scaling, how long battle
  * steps wait, and how freely the hero moves.
  */
-public final class Point2 {
+public final class ScreenSettings {
     public float scale = 1f;
     public final Timer timer = new Timer(1000);
     public String key = timer.getDelay() + "";

@@ -7,9 +7,9 @@ import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
-public class ActivityOrFragmentHost<T> extends PermissionHelper<T> {
+public class LowApiPermissionHelper<T> extends PermissionHelper<T> {
 
-    public ActivityOrFragmentHost(T target) {
+    public LowApiPermissionHelper(T target) {
         super(target);
     }
 
