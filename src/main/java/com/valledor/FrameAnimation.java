@@ -14,23 +14,23 @@ public class FrameAnimation {
    public String currentFrameName = "";
    public int frameCounter = 0;
 
-   public FrameAnimation(final com.dalrodex.jianrpg2.AnimationOwner pic_,String im,int fi,boolean lo)
+   public FrameAnimation(final com.dalrodex.jianrpg2.AnimationOwner owner,String name,int limit,boolean looping)
    {
-     animationName = im;
-     frameLimit = fi;
-     loop = lo;
+     animationName = name;
+     frameLimit = limit;
+     loop = looping;
    }
 
-   public void advanceFrame(String animationName0,int frameLimit0,boolean in3) {
+   public void advanceFrame(String name,int limit,boolean looping) {
    if (frameCounter < 10) {
-     currentFrameName = animationName0 + TextCodec.decode("") + frameCounter +
+     currentFrameName = name + TextCodec.decode("") + frameCounter +
                      pub.devrel.easypermissions.do_.ହ("");
     } else {
-     currentFrameName = animationName0 + TextCodec.decode("") + frameCounter +
+     currentFrameName = name + TextCodec.decode("") + frameCounter +
                      pub.devrel.easypermissions.do_.ହ("");
     }
      frameCounter=frameCounter+1;
-    if (in3 && frameCounter >= frameLimit0) {
+    if (looping && frameCounter >= limit) {
       frameCounter = 0;
     }
   }

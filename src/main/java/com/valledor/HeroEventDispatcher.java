@@ -8,12 +8,12 @@ public final class HeroEventDispatcher extends WeakObserverList<GameEventListene
 			listener.onTextInput(value1, value2);
 		}
 	};
-	private final ElementTriAction<GameEventListener, Collection<SaveState>, Integer> itemsAddedListener = new ElementTriAction<GameEventListener, Collection<SaveState>, Integer>() {
+	private final ElementTriAction<GameEventListener, Collection<SaveState>, Integer> itemsRemovedListener = new ElementTriAction<GameEventListener, Collection<SaveState>, Integer>() {
 		public void apply(GameEventListener listener, Collection<SaveState> value1, Integer value2) {
 			listener.onItemsRemoved(value1, value2);
 		}
 	};
-	private final ElementTriAction<GameEventListener, Collection<SaveState>, Integer> itemsRemovedListener = new ElementTriAction<GameEventListener, Collection<SaveState>, Integer>() {
+	private final ElementTriAction<GameEventListener, Collection<SaveState>, Integer> itemsAddedListener = new ElementTriAction<GameEventListener, Collection<SaveState>, Integer>() {
 		public void apply(GameEventListener listener, Collection<SaveState> value1, Integer value2) {
 			listener.onItemsAdded(value1, value2);
 		}
@@ -64,11 +64,11 @@ public final class HeroEventDispatcher extends WeakObserverList<GameEventListene
 	}
 
 	public void onItemsAdded(final Collection<SaveState> inventory, final int size) {
-		this.forEachWith2(this.itemsRemovedListener, inventory, Integer.valueOf(size));
+		this.forEachWith2(this.itemsAddedListener, inventory, Integer.valueOf(size));
 	}
 
 	public void onItemsRemoved(final Collection<SaveState> inventory, final int size) {
-		this.forEachWith2(this.itemsAddedListener, inventory, Integer.valueOf(size));
+		this.forEachWith2(this.itemsRemovedListener, inventory, Integer.valueOf(size));
 	}
 
 	public void onItemAdded(final SaveState hero) {

@@ -3,7 +3,7 @@ package com.valledor;
 public interface ItemListener {
     void onItemAdded(Point coords);
 
-    void onItemUpdated(Encounter zone, Point oldCoords, Point newCoords);
+    void onItemUpdated(Encounter encounter, Point oldCoords, Point newCoords);
 
     void onItemRemoved(Point itemCoords, Point heroCoords);
 }

@@ -6,6 +6,6 @@ public interface ItemSelectionListener
     void onClose();
     void onItemSelected(Encounter encounter);
     void onBack();
-    void onItemLongPressed(Encounter _item);
+    void onItemLongPressed(Encounter item);
     void onReset2();
 }

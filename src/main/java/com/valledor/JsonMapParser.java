@@ -29,7 +29,7 @@ public abstract class JsonMapParser<T> extends BaseAdapter2<Pair<String, T>> {
         }
 
         for (Pair<String, T> pair : arr) {
-            String key = (String) pair.first;
+            String key = pair.first;
             if (key == null || key.length() <= 0) {
                 DebugLog.debug((ParseErrorText.decode("") + pair.second.toString() + ParseDetailText.decode("")));
             } else if (out.containsKey(key)) {

@@ -2,5 +2,5 @@ package com.valledor;
 
 public interface ProgressListener {
     void onDone(FloatingText text);
-    void onProgress(FloatingText text, int i, int i2);
+    void onProgress(FloatingText text, int progress, int total);
 }

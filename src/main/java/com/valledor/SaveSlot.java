@@ -35,14 +35,14 @@ public final class SaveSlot {
     }
 
     private static void writeRecord(DataOutputStream stream, String name, String suffix, String description, String extra1) throws IOException {
-        String field3 = CipherUtil.encryptVigenere(description, "");
-        String field4 = CipherUtil.encryptVigenere(extra1, "");
+        String encodedDescription = CipherUtil.encryptVigenere(description, "");
+        String encodedExtra = CipherUtil.encryptVigenere(extra1, "");
 
         stream.writeInt(ShusanApplication.saveVersion.getValue());
         stream.writeUTF(name);
         stream.writeUTF(suffix);
-        stream.writeUTF(field3);
-        stream.writeUTF(field4);
+        stream.writeUTF(encodedDescription);
+        stream.writeUTF(encodedExtra);
     }
 
     private static void insertRecord(SQLiteDatabase database, String name, String suffix) {

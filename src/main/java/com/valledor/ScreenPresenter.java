@@ -68,25 +68,25 @@ public final class ScreenPresenter {
     }
 
   
-    public void handleAction(String s1) {
-        if (s1.equalsIgnoreCase("")) {
+    public void handleAction(String action) {
+        if (action.equalsIgnoreCase("")) {
             listener.onFinish();
             return;
         }
-        if (s1.equalsIgnoreCase("")) {
+        if (action.equalsIgnoreCase("")) {
             listener.onAttach(page);
             return;
         }
-        if (s1.equalsIgnoreCase("")) {
+        if (action.equalsIgnoreCase("")) {
             reloadPage();
             return;
         }
-        if (s1.equalsIgnoreCase("")) {
+        if (action.equalsIgnoreCase("")) {
             commitPage();
             return;
         }
 
-        loadPageData(s1);
+        loadPageData(action);
 
         EntityBag script = EventChecker.runScriptFor(this.navigator.quests, this.state, this.pageData);
         if (script != null) {

@@ -12,11 +12,11 @@ import java.util.List;
 public final class SkillRegistry {
 	private final HashMap<String, SkillEntry> entries = new HashMap<>();
 	
-	public SkillEntry getEntry(String s) {
-		if (!entries.containsKey(s)){
-			DebugLog.debug((TemplateRegistry.decodeXor(""))+s+Texts.label(""));
+	public SkillEntry getEntry(String name) {
+		if (!entries.containsKey(name)){
+			DebugLog.debug((TemplateRegistry.decodeXor(""))+name+Texts.label(""));
 		}
-		return entries.get(s);
+		return entries.get(name);
 	}
 
 	/** Returns the entries in their natural order. */

@@ -243,9 +243,9 @@ public final class ResourceLoader {
         GridSize tallRow = new GridSize(cellSize, cellSize * 2);
         GridSize sq78 = new GridSize(cellSize * 3, cellSize * 3);
         GridSize ga78 = new GridSize(cellSize * 4, cellSize * 4);
-        GridSize g5 = new GridSize(cellSize * 4, cellSize * 5);
+        GridSize g4x5 = new GridSize(cellSize * 4, cellSize * 5);
         GridSize sq3 = new GridSize(cellSize * 5, cellSize * 5);
-        GridSize g4 = new GridSize(cellSize * 3, cellSize * 4);
+        GridSize g3x4 = new GridSize(cellSize * 3, cellSize * 4);
         GridSize g5x8 = new GridSize(cellSize * 5, cellSize * 8);
         GridSize g4x6 = new GridSize(cellSize * 4, cellSize * 6);
         GridSize g5x6 = new GridSize(cellSize * 5, cellSize * 6);
@@ -409,7 +409,7 @@ public final class ResourceLoader {
         reg.register(R.drawable.wangjian13, Host.getString(""), one, g4x6);
         reg.register(R.drawable.wangjian14, Animator.getText(""), one, g5x8);
         reg.register(R.drawable.wangjian15, Host.getString(""), one, g4x6);
-        reg.register(R.drawable.wangjian16, Animator.getText(""), one, g5);
+        reg.register(R.drawable.wangjian16, Animator.getText(""), one, g4x5);
         reg.register(R.drawable.wangjian17, Host.getString(""), one, g5x8);
         reg.register(R.drawable.wangjian18, Animator.getText(""), one, g4x6);
         reg.register(R.drawable.wangjian19, Host.getString(""), one, g4x6);
@@ -529,7 +529,7 @@ public final class ResourceLoader {
         reg.register(R.drawable.mchong02, Host.getString(""), one, g5x6);
         reg.register(R.drawable.mchong03, Animator.getText(""), one, sq3);
         reg.register(R.drawable.mchong04, Host.getString(""), one, sq3);
-        reg.register(R.drawable.mchong05, Animator.getText(""), one, g5);
+        reg.register(R.drawable.mchong05, Animator.getText(""), one, g4x5);
         reg.register(R.drawable.mchong06, Host.getString(""), one, ga78);
         reg.register(R.drawable.mchong07, Animator.getText(""), one, ga78);
         reg.register(R.drawable.mchong08, Host.getString(""), one, g5x6);
@@ -615,7 +615,7 @@ public final class ResourceLoader {
         reg.register(R.drawable.tiaozhanwj01, Host.getString(""), one, c2);
 
         // mymochong01
-        reg.register(R.drawable.mymochong01, Animator.getText(""), one, g4);
+        reg.register(R.drawable.mymochong01, Animator.getText(""), one, g3x4);
 
         // ui_selection
         reg.register(R.drawable.ui_selectionshuang, Host.getString(""), new GridSize(1, 1), c);

@@ -389,69 +389,69 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
                 textPaint.setColor(Color.parseColor(XorStringDecoder.decode("")));
             }
             textPaint.setTypeface(typeface);
-            String callCtrl = m_model.database.equipment.getEquippedId();
-            BreakPoint log = model.breakPoints.get(callCtrl);
-            BattleUnit progre = new Encounter(log);
+            String equippedId = m_model.database.equipment.getEquippedId();
+            BreakPoint breakPoint = model.breakPoints.get(equippedId);
+            BattleUnit weapon = new Encounter(breakPoint);
             int vx = m_model.database.position.x - viewport.origin.x;
             int vy = m_model.database.position.y - viewport.origin.y;
             float destX = vx * tilePixels;
-            float destY = (vy - progre.size.height) * tilePixels;
+            float destY = (vy - weapon.size.height) * tilePixels;
             if (direction == Direction.RIGHT) {
                 if (pieceRenderer != null)
-                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, callCtrl.substring(2) + SoundManager.decode(""));
+                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, equippedId.substring(2) + SoundManager.decode(""));
             } else if (direction == Direction.LEFT) {
                 if (pieceRenderer != null)
-                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, callCtrl.substring(2) + XorStringDecoder.decode(""));
+                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, equippedId.substring(2) + XorStringDecoder.decode(""));
             } else if (direction == Direction.DOWN) {
                 if (pieceRenderer != null)
-                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, callCtrl.substring(2) + SoundManager.decode(""));
+                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, equippedId.substring(2) + SoundManager.decode(""));
             } else {
                 if (pieceRenderer != null)
-                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, callCtrl.substring(2) + XorStringDecoder.decode(""));
+                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) destX, (int) destY, equippedId.substring(2) + XorStringDecoder.decode(""));
             }
         }
 
         for (BattleGroup group : board.npcs) {
-            for (Encounter progre : group.members) {
+            for (Encounter npc : group.members) {
                 boolean allow = true;
-                if (progre.getConfig().requiredFlag >= 0) {
+                if (npc.getConfig().requiredFlag >= 0) {
                     allow = model.save.database.meetsCondition(
-                            progre.getConfig().requiredFlag, progre.getConfig().flagValue
+                            npc.getConfig().requiredFlag, npc.getConfig().flagValue
                     );
                 }
-                if (progre.getConfig().forbiddenFlag >= 0) {
+                if (npc.getConfig().forbiddenFlag >= 0) {
                     allow = model.save.database.meetsNegatedCondition(
-                            progre.getConfig().forbiddenFlag, progre.getConfig().flagValue
+                            npc.getConfig().forbiddenFlag, npc.getConfig().flagValue
                     );
                 }
                 if (!allow) {
                     continue;
                 }
 
-                if (progre.getHandler() == BreakPoint.SkillType.LABEL) {
-                    x = progre.position.x - viewport.origin.x;
-                    y = progre.position.y - viewport.origin.y;
+                if (npc.getHandler() == BreakPoint.SkillType.LABEL) {
+                    x = npc.position.x - viewport.origin.x;
+                    y = npc.position.y - viewport.origin.y;
 
                     drawX = x * tilePixels;
                     drawY = y * tilePixels;
 
-                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY, progre.getSeedText().substring(2) + SoundManager.decode(""));
+                    pieceRenderer.drawScaledBitmap(context, canvas, textPaint, (int) drawX, (int) drawY, npc.getSeedText().substring(2) + SoundManager.decode(""));
                 } else {
-                    drawSprite(canvas, dirtyAnim, progre.animator, progre.frame);
+                    drawSprite(canvas, dirtyAnim, npc.animator, npc.frame);
                 }
 
-                if (progre != null) {
+                if (npc != null) {
 
                     int textSize = dpToPx(context, 13);
 
-                    if (progre.getSeedText().contains(XorStringDecoder.decode(""))) {
+                    if (npc.getSeedText().contains(XorStringDecoder.decode(""))) {
                         textSize = dpToPx(context, 16);
                         textPaint.setColor(Color.parseColor(SoundManager.decode("")));
-                    } else if (progre.getSeedText().contains(XorStringDecoder.decode(""))) {
+                    } else if (npc.getSeedText().contains(XorStringDecoder.decode(""))) {
                         textPaint.setColor(Color.parseColor(SoundManager.decode("")));
-                    } else if (progre.getSeedText().contains(XorStringDecoder.decode(""))) {
+                    } else if (npc.getSeedText().contains(XorStringDecoder.decode(""))) {
                         textPaint.setColor(Color.parseColor(SoundManager.decode("")));
-                    } else if (progre.getSeedText().contains(XorStringDecoder.decode(""))) {
+                    } else if (npc.getSeedText().contains(XorStringDecoder.decode(""))) {
                         textPaint.setColor(Color.RED);
                     } else {
                         textPaint.setColor(Color.YELLOW);
@@ -459,20 +459,20 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
                     textPaint.setTextSize(textSize);
                     Typeface typeface = Typeface.create(SoundManager.decode(""), Typeface.NORMAL);
                     textPaint.setTypeface(typeface);
-                    int xOffset = (progre.size.width - progre.getLabel().length() + 1) / 2;
-                    if (progre.size.width <= 3 && progre.getLabel().length() < 3) {
+                    int xOffset = (npc.size.width - npc.getLabel().length() + 1) / 2;
+                    if (npc.size.width <= 3 && npc.getLabel().length() < 3) {
                         xOffset = 0;
                     }
-                    x = progre.position.x - viewport.origin.x + xOffset;
-                    y = progre.position.y - viewport.origin.y;
+                    x = npc.position.x - viewport.origin.x + xOffset;
+                    y = npc.position.y - viewport.origin.y;
 
                     drawX = x * tilePixels;
                     drawY = y * tilePixels;
 
-                    if (progre.getLabel().length() < 3) {
-                        canvas.drawText(progre.getLabel(), drawX + 16.0F, drawY, textPaint);
+                    if (npc.getLabel().length() < 3) {
+                        canvas.drawText(npc.getLabel(), drawX + 16.0F, drawY, textPaint);
                     } else {
-                        canvas.drawText(progre.getLabel(), drawX, drawY - 12.0F, textPaint);
+                        canvas.drawText(npc.getLabel(), drawX, drawY - 12.0F, textPaint);
                     }
                 }
             }
@@ -491,7 +491,7 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
 
         SessionState stats = m_model.stats;
         if (stats.callback != null) {
-            Encounter progre = stats.pendingTask;
+            Encounter pendingTask = stats.pendingTask;
         }
     }
 
@@ -862,21 +862,21 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void visitNodes(Point o, Point newOrigin) {
+    public void visitNodes(Point origin, Point newOrigin) {
         if (board == null) {
             return; // no map shown yet (the surface has not been laid out)
         }
-        clampScroll(o);
+        clampScroll(origin);
         invalidate();
     }
 
     @Override
-    public void onItemRemoved(Point a, Point b) {
-        if (b != null) {
-            moveViewport(b, 7);
+    public void onItemRemoved(Point itemCoords, Point heroCoords) {
+        if (heroCoords != null) {
+            moveViewport(heroCoords, 7);
         }
 
-        moveViewport(a, 8);
+        moveViewport(itemCoords, 8);
     }
 
     @Override
@@ -885,13 +885,13 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     @Override
-    public void onItemUpdated(Encounter u, Point o, Point n) {
-        if (n != null) {
-            moveViewport(n, 7);
+    public void onItemUpdated(Encounter encounter, Point oldCoords, Point newCoords) {
+        if (newCoords != null) {
+            moveViewport(newCoords, 7);
         }
-        if (u != null && viewport != null) {
-            popupX = (u.position.x - viewport.origin.x) * tilePixels + boardOffset.x;
-            popupY = (u.position.y - viewport.origin.y) * tilePixels + boardOffset.y;
+        if (encounter != null && viewport != null) {
+            popupX = (encounter.position.x - viewport.origin.x) * tilePixels + boardOffset.x;
+            popupY = (encounter.position.y - viewport.origin.y) * tilePixels + boardOffset.y;
         }
     }
 
