@@ -6,8 +6,8 @@ public final class ConstantTable {
 
   private final HashMap<String, ItemDef> constants = new HashMap<String, ItemDef>();
 
-  public void bindTo(ItemParser xml, String key) {
-    xml.parseToSet(key, constants);
+  public void bindTo(ItemParser parser, String key) {
+    parser.parseToSet(key, constants);
   }
 
   public void clear() {

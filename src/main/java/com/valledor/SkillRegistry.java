@@ -36,11 +36,11 @@ public final class SkillRegistry {
 		loader.loadInto(questName, entries);
 	}
 	
-	public Outcome lookup(ConstantsH ri) {
-		SkillEntry entry = getEntry(ri.name);
+	public Outcome lookup(ConstantsH constant) {
+		SkillEntry entry = getEntry(constant.name);
 		if (entry == null) {
 			return null;
 		}
-		return entry.getOutcome(ri.value);
+		return entry.getOutcome(constant.value);
 	}
 }
