@@ -71,25 +71,25 @@ public final class ActionRelay extends WeakObserverList<ViewListener> implements
     };
 
     /**
-     * Argument-free events need no payload, so they use the one-slot binder with forEachAlive.
+     * Argument-free events need no payload, so they use the one-slot action with forEachAlive.
      */
-    private final Binder2<ViewListener> refreshDispatch = new Binder2<ViewListener>() {
+    private final ElementAction<ViewListener> refreshDispatch = new ElementAction<ViewListener>() {
         @Override
-        public void bind(ViewListener listener) {
+        public void apply(ViewListener listener) {
             listener.onClear();
         }
     };
 
-    private final Binder2<ViewListener> resetDispatch = new Binder2<ViewListener>() {
+    private final ElementAction<ViewListener> resetDispatch = new ElementAction<ViewListener>() {
         @Override
-        public void bind(ViewListener listener) {
+        public void apply(ViewListener listener) {
             listener.onReset3();
         }
     };
 
-    private final Binder2<ViewListener> closeDispatch = new Binder2<ViewListener>() {
+    private final ElementAction<ViewListener> closeDispatch = new ElementAction<ViewListener>() {
         @Override
-        public void bind(ViewListener listener) {
+        public void apply(ViewListener listener) {
             listener.onRefresh2();
         }
     };

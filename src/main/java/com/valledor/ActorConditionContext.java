@@ -7,13 +7,13 @@ import org.json.JSONObject;
 
 /**
  * Reads the actor condition data files: a JSON array of condition objects. Icons are written
- * "sheet:cell" and get their sprite ids from the ItemRegistry2.
+ * "sheet:cell" and get their sprite ids from the SpriteIdRegistry.
  */
 public final class ActorConditionContext extends JsonMapParser<IconRef> {
-    private final ItemRegistry2 sprites;
+    private final SpriteIdRegistry sprites;
     private final AssetResolver resolver;
 
-    public ActorConditionContext(ItemRegistry2 sprites, AssetResolver resolver) {
+    public ActorConditionContext(SpriteIdRegistry sprites, AssetResolver resolver) {
         this.sprites = sprites;
         this.resolver = resolver;
     }

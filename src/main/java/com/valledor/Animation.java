@@ -11,11 +11,11 @@ public final class Animation {
         /** How long the effect is shown, in milliseconds. */
         public final int duration;
         /** The steps of the floating text (its sideways offset at each step) and its colour. */
-        public final FrameAnimation2 text;
+        public final FloatingTextSpec text;
 
         Kind(int duration, int colour) {
             this.duration = duration;
-            this.text = new FrameAnimation2(new int[] {0, 0, 0, 0, 0, 0}, duration, colour);
+            this.text = new FloatingTextSpec(new int[] {0, 0, 0, 0, 0, 0}, duration, colour);
         }
     }
 }

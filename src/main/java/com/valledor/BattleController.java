@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BattleController implements IndexListener {
     public final ActionRelay battleLog;
-    public final ListenerBroadcaster2 commandQueue;
+    public final ItemSelectionBroadcaster commandQueue;
     private final GameContext2 battleContext;
     private final GameContext battleState;
     public final ItemBroadcaster actionDispatcher;
@@ -30,7 +30,7 @@ public final class BattleController implements IndexListener {
     public BattleController(GameContext2 context, GameContext state) {
         actionDispatcher = new ItemBroadcaster();
         battleLog = new ActionRelay();
-        commandQueue = new ListenerBroadcaster2();
+        commandQueue = new ItemSelectionBroadcaster();
         currentAction = null;
         deferredItems = new CopyOnWriteArrayList<>();
         pendingCount = 0;

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 /**
- * Sprite ids of the cells of the tile sheets: ItemRegistry2 hands over the ids it gave out
+ * Sprite ids of the cells of the tile sheets: SpriteIdRegistry hands over the ids it gave out
  * ({@link #saveId}), the map tilesets get theirs the first time they are asked for ({@link #idOf}).
  * It also cuts the bitmaps of those ids out of the sheets' drawables (TileSheet).
  */

@@ -7,7 +7,7 @@ public final class FloatingText extends Handler implements Runnable {
     public final Host host;
     public final Point origin;
     public final Animator animator;
-    private final FrameAnimation2 spec;
+    private final FloatingTextSpec spec;
     public final String text;
     public final Paint paint;
     private int stepIndex;
@@ -15,7 +15,7 @@ public final class FloatingText extends Handler implements Runnable {
     private final int duration;
     private final int fadeStart;
 
-    public FloatingText(Host host, FrameAnimation2 spec, Point origin, int value, IndexListener listener, int duration) {
+    public FloatingText(Host host, FloatingTextSpec spec, Point origin, int value, IndexListener listener, int duration) {
         this.stepIndex = 0;
         this.paint = new Paint();
         this.host = host;
@@ -25,7 +25,7 @@ public final class FloatingText extends Handler implements Runnable {
         this.animator = new Animator(new Point(origin.x, origin.y - 1), new GridSize(1, 2));
         this.spec = spec;
         this.text = value == 0 ? null : String.valueOf(value);
-        this.paint.setColor(spec.repeatCount);
+        this.paint.setColor(spec.colour);
         this.paint.setShadowLayer(2.0f, 1.0f, 1.0f, -12303292);
         this.paint.setTextSize(Host.getContext(host).loader.iconSizeDp * 0.5f);
         this.paint.setAlpha(255);
@@ -58,7 +58,7 @@ public final class FloatingText extends Handler implements Runnable {
 
     private void step() {
         this.stepIndex += 1;
-        FrameAnimation2 spec = this.spec;
+        FloatingTextSpec spec = this.spec;
         int xOffset = spec.frames[this.stepIndex];
         int yOffset = -2 * this.stepIndex;
         if (this.stepIndex >= this.fadeStart && this.text != null) {

@@ -60,9 +60,9 @@ public final class GameContext {
 
     /** The sprite store: keeps the registry that gives the sprite cells their ids. */
     public static final class Sprites {
-        public ItemRegistry2 registry;
+        public SpriteIdRegistry registry;
 
-        public void load(ItemRegistry2 registry) {
+        public void load(SpriteIdRegistry registry) {
             this.registry = registry;
         }
     }

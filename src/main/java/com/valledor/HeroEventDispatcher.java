@@ -53,8 +53,8 @@ public final class HeroEventDispatcher extends WeakObserverList<GameEventListene
 			listener.onExit(hero);
 		}
 	};
-	private final Binder2<GameEventListener> refreshListener = new Binder2<GameEventListener>() {
-		public void bind(GameEventListener listener) {
+	private final ElementAction<GameEventListener> refreshListener = new ElementAction<GameEventListener>() {
+		public void apply(GameEventListener listener) {
 			listener.onReset();
 		}
 	};

@@ -17,15 +17,15 @@ public final class InventoryModule {
     public long roundStart = System.currentTimeMillis();
     /** Told of each new round or turn (onIdleTick) and of a fight's end (onReset). */
     public final WeakObserverList<MoveListener> listeners = new WeakObserverList<MoveListener>();
-    private final Binder2<MoveListener> tick = new Binder2<MoveListener>() {
+    private final ElementAction<MoveListener> tick = new ElementAction<MoveListener>() {
         @Override
-        public void bind(MoveListener listener) {
+        public void apply(MoveListener listener) {
             listener.onIdleTick();
         }
     };
-    private final Binder2<MoveListener> reset = new Binder2<MoveListener>() {
+    private final ElementAction<MoveListener> reset = new ElementAction<MoveListener>() {
         @Override
-        public void bind(MoveListener listener) {
+        public void apply(MoveListener listener) {
             listener.onReset();
         }
     };

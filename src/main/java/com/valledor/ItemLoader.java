@@ -8,16 +8,16 @@ import org.json.JSONObject;
 
 /**
  * Reads the item data files: a JSON array of item objects. Icons are written "sheet:cell" and get
- * their sprite ids from the ItemRegistry2; the category must be one of the loaded categories; the
+ * their sprite ids from the SpriteIdRegistry; the category must be one of the loaded categories; the
  * effects name loaded actor conditions.
  */
 public final class ItemLoader extends JsonMapParser<Item> {
-    private final ItemRegistry2 sprites;
+    private final SpriteIdRegistry sprites;
     private final TemplateRegistry conditions;
     private final ConstantTable categories;
     private final AssetResolver resolver;
 
-    public ItemLoader(ItemRegistry2 sprites, TemplateRegistry conditions, ConstantTable categories,
+    public ItemLoader(SpriteIdRegistry sprites, TemplateRegistry conditions, ConstantTable categories,
                       AssetResolver resolver) {
         this.sprites = sprites;
         this.conditions = conditions;

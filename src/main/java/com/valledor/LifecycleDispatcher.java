@@ -3,21 +3,21 @@ package com.valledor;
 public final class LifecycleDispatcher extends WeakObserverList<LifecycleHook> implements
       LifecycleHook {
 
-   private final Binder2<LifecycleHook> startedNotifier = new Binder2<LifecycleHook>() {
+   private final ElementAction<LifecycleHook> startedNotifier = new ElementAction<LifecycleHook>() {
       @Override
-      public void bind(LifecycleHook target) {
+      public void apply(LifecycleHook target) {
          target.onStart();
       }
    };
-   private final Binder2<LifecycleHook> stoppedNotifier = new Binder2<LifecycleHook>() {
+   private final ElementAction<LifecycleHook> stoppedNotifier = new ElementAction<LifecycleHook>() {
       @Override
-      public void bind(LifecycleHook target) {
+      public void apply(LifecycleHook target) {
          target.onStop();
       }
    };
-   private final Binder2<LifecycleHook> pausedNotifier = new Binder2<LifecycleHook>() {
+   private final ElementAction<LifecycleHook> pausedNotifier = new ElementAction<LifecycleHook>() {
       @Override
-      public void bind(LifecycleHook target) {
+      public void apply(LifecycleHook target) {
          target.onPause();
       }
    };

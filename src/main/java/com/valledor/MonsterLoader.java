@@ -16,10 +16,10 @@ import org.json.JSONObject;
 public final class MonsterLoader extends JsonMapParser<BreakPoint> {
     private final NamedRegistry droplists;
     private final TemplateRegistry conditions;
-    private final ItemRegistry2 sprites;
+    private final SpriteIdRegistry sprites;
     private final AssetResolver resolver;
 
-    public MonsterLoader(NamedRegistry droplists, TemplateRegistry conditions, ItemRegistry2 sprites,
+    public MonsterLoader(NamedRegistry droplists, TemplateRegistry conditions, SpriteIdRegistry sprites,
                          AssetResolver resolver) {
         this.droplists = droplists;
         this.conditions = conditions;

@@ -6,13 +6,13 @@ import java.util.ArrayList;
 public class WeakObserverList<T> {
     private final ArrayList<WeakReference<T>> listeners = new ArrayList<>();
 
-    public final void forEachAlive(Binder2<T> listenerInvoker) {
+    public final void forEachAlive(ElementAction<T> listenerInvoker) {
         for (int i = listeners.size() - 1; i >= 0; i --) {
             T listener = listeners.get(i).get();
             if (listener == null) {
                 listeners.remove(i);
             } else {
-                listenerInvoker.bind(listener);
+                listenerInvoker.apply(listener);
             }
         }
     }

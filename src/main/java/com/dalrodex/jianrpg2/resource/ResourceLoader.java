@@ -20,7 +20,7 @@ import com.valledor.ItemListParser;
 import com.valledor.ItemLoader;
 import com.valledor.ItemParser;
 import com.valledor.ItemRef;
-import com.valledor.ItemRegistry2;
+import com.valledor.SpriteIdRegistry;
 import com.valledor.MonsterLoader;
 import com.valledor.QuestLoader;
 import com.valledor.TileMapParser;
@@ -86,7 +86,7 @@ public final class ResourceLoader {
 
         // --- Prepare shared infrastructure ---
         AssetResolver resolver = new AssetResolver(res.getAssets(), res);
-        ItemRegistry2 itemRegistry2 = new ItemRegistry2(g.config.cacheFactory);
+        SpriteIdRegistry itemRegistry2 = new SpriteIdRegistry(g.config.cacheFactory);
 
         int spriteSize = g.config.iconSizeDp;
         populateSprites(itemRegistry2, spriteSize);
@@ -237,7 +237,7 @@ public final class ResourceLoader {
 
     // --- Sprite sheet registration ---
 
-    private static void populateSprites(ItemRegistry2 reg, int cellSize) {
+    private static void populateSprites(SpriteIdRegistry reg, int cellSize) {
         GridSize c = new GridSize(cellSize, cellSize);
         GridSize c2 = new GridSize(cellSize * 2, cellSize * 2);
         GridSize tallRow = new GridSize(cellSize, cellSize * 2);

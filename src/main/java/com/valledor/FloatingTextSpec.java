@@ -1,19 +1,19 @@
 package com.valledor;
 
-public final class FrameAnimation2 {
+public final class FloatingTextSpec {
     public final int[] frames;
     public final int lastFrameIndex;
 
     public final int frameCount;
     public final int frameDuration;
-    public final int repeatCount;
+    public final int colour;
 
-    public FrameAnimation2(int[] iArr, int i, int i2) {
-        this.frames = iArr;
-        this.repeatCount = i2;
+    public FloatingTextSpec(int[] frames, int duration, int colour) {
+        this.frames = frames;
+        this.colour = colour;
         this.frameCount = this.frames.length;
         this.lastFrameIndex = this.frameCount - 1;
-        this.frameDuration = i / this.frameCount;
+        this.frameDuration = duration / this.frameCount;
         int unused = 1000 / this.frameDuration;
     }
 }

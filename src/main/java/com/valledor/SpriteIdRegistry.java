@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Attribue des "id" aux items
  */
-public final class ItemRegistry2
+public final class SpriteIdRegistry
 	{
 	private final ButtonLabels store;
 	private final SparseArray<ItemCache> byId = new SparseArray<ItemCache>(); // Caches d'items par ID
@@ -54,7 +54,7 @@ public final class ItemRegistry2
 	/**
 	 * Initialisation
 	 */
-	public ItemRegistry2(ButtonLabels store)
+	public SpriteIdRegistry(ButtonLabels store)
 		{
 		this.store = store;
 		reset();

@@ -1,16 +1,16 @@
 package com.valledor;
 
-public final class ListenerBroadcaster2 extends WeakObserverList<ItemSelectionListener> implements ItemSelectionListener {
+public final class ItemSelectionBroadcaster extends WeakObserverList<ItemSelectionListener> implements ItemSelectionListener {
 
-    private final Binder2<ItemSelectionListener> attachListener = new Binder2<ItemSelectionListener>() {
+    private final ElementAction<ItemSelectionListener> attachListener = new ElementAction<ItemSelectionListener>() {
         @Override
-        public void bind(ItemSelectionListener listener) {
+        public void apply(ItemSelectionListener listener) {
             listener.onBack();
         }
     };
-    private final Binder2<ItemSelectionListener> detachListener = new Binder2<ItemSelectionListener>() {
+    private final ElementAction<ItemSelectionListener> detachListener = new ElementAction<ItemSelectionListener>() {
         @Override
-        public void bind(ItemSelectionListener listener) {
+        public void apply(ItemSelectionListener listener) {
             listener.onClose();
         }
     };
@@ -20,15 +20,15 @@ public final class ListenerBroadcaster2 extends WeakObserverList<ItemSelectionLi
             listener.onItemSelected(unit);
         }
     };
-    private final Binder2<ItemSelectionListener> pauseListener = new Binder2<ItemSelectionListener>() {
+    private final ElementAction<ItemSelectionListener> pauseListener = new ElementAction<ItemSelectionListener>() {
         @Override
-        public void bind(ItemSelectionListener listener) {
+        public void apply(ItemSelectionListener listener) {
             listener.onReset2();
         }
     };
-    private final Binder2<ItemSelectionListener> resumeListener = new Binder2<ItemSelectionListener>() {
+    private final ElementAction<ItemSelectionListener> resumeListener = new ElementAction<ItemSelectionListener>() {
         @Override
-        public void bind(ItemSelectionListener listener) {
+        public void apply(ItemSelectionListener listener) {
             listener.onRefresh();
         }
     };

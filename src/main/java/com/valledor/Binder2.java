@@ -1,6 +1,0 @@
-package com.valledor;
-
-public interface Binder2<Listener> 
-	{
-	void bind(Listener l);
-	}

@@ -1,0 +1,6 @@
+package com.valledor;
+
+public interface ElementAction<T> 
+	{
+	void apply(T element);
+	}
