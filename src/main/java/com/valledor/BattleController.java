@@ -545,8 +545,8 @@ public final class BattleController implements IndexListener {
         ItemRef itemRef = state.classes.getSlot(ClassSpec.ClassSlot.WEAPON);
         ItemRef slot = state.classes.getSlot(ClassSpec.ClassSlot.ARMOR);
 
-        int her = 0;
-        int him = 0;
+        int critBonus = 0;
+        int counterChance = 0;
         int power = 0;
         int tierBonus = 0;
 
@@ -574,54 +574,54 @@ public final class BattleController implements IndexListener {
         if (accessory != null) {
             if (accessory.item.kind == Item.ItemKind.TYPE_A) {
                 if (accessory.id.getValue() == 100) {
-                    her = accessory.value.getValue() / 195 + tierBonus / 2;
+                    critBonus = accessory.value.getValue() / 195 + tierBonus / 2;
                 } else if (accessory.id.getValue() == 101) {
-                    him = accessory.value.getValue() / 180 + tierBonus;
+                    counterChance = accessory.value.getValue() / 180 + tierBonus;
                 } else if (accessory.id.getValue() == 103) {
                     power = accessory.value.getValue() / 30 + tierBonus;
                 }
             } else if (accessory.item.kind == Item.ItemKind.TYPE_B) {
                 if (accessory.id.getValue() == 1000) {
-                    her = accessory.value.getValue() / 1550 + tierBonus / 2;
+                    critBonus = accessory.value.getValue() / 1550 + tierBonus / 2;
                 } else if (accessory.id.getValue() == 1001) {
-                    him = accessory.value.getValue() / 1850 + tierBonus;
+                    counterChance = accessory.value.getValue() / 1850 + tierBonus;
                 } else if (accessory.id.getValue() == 1003) {
                     power = accessory.value.getValue() / 300 + tierBonus;
                 }
             } else if (accessory.item.kind == Item.ItemKind.TYPE_C) {
                 if (accessory.id.getValue() == 10000) {
-                    her = accessory.value.getValue() / 15500 + tierBonus / 2;
+                    critBonus = accessory.value.getValue() / 15500 + tierBonus / 2;
                 } else if (accessory.id.getValue() == 10001) {
-                    him = accessory.value.getValue() / 18000 + tierBonus;
+                    counterChance = accessory.value.getValue() / 18000 + tierBonus;
                 } else if (accessory.id.getValue() == 10003) {
                     power = accessory.value.getValue() / 3000 + tierBonus;
                 }
             } else if (accessory.item.kind == Item.ItemKind.TYPE_D) {
                 if (accessory.id.getValue() == 20000) {
-                    her = accessory.value.getValue() / 43500 + tierBonus / 2;
+                    critBonus = accessory.value.getValue() / 43500 + tierBonus / 2;
                 } else if (accessory.id.getValue() == 20001) {
-                    him = accessory.value.getValue() / 40000 + tierBonus;
+                    counterChance = accessory.value.getValue() / 40000 + tierBonus;
                 } else if (accessory.id.getValue() == 20003) {
                     power = accessory.value.getValue() / 18800 + tierBonus;
                 }
             } else if (accessory.item.kind == Item.ItemKind.TYPE_E) {
                 if (accessory.id.getValue() == 100000) {
-                    her = accessory.value.getValue() / 50000 + tierBonus / 2 + 5;
+                    critBonus = accessory.value.getValue() / 50000 + tierBonus / 2 + 5;
                 } else if (accessory.id.getValue() == 100001) {
-                    him = accessory.value.getValue() / 50000 + tierBonus + 10;
+                    counterChance = accessory.value.getValue() / 50000 + tierBonus + 10;
                 } else if (accessory.id.getValue() == 100002) {
-                    him = accessory.value.getValue() / 40000 + tierBonus + 2;
-                    her = accessory.value.getValue() / 40000 + tierBonus / 2;
+                    counterChance = accessory.value.getValue() / 40000 + tierBonus + 2;
+                    critBonus = accessory.value.getValue() / 40000 + tierBonus / 2;
                 }
             }
         }
 
-        if (her > 40) {
-            her = 40;
+        if (critBonus > 40) {
+            critBonus = 40;
         }
 
-        if (him > 50) {
-            him = 50;
+        if (counterChance > 50) {
+            counterChance = 50;
         }
 
         if (itemRef != null && itemRef.tags.getValue().contains(GridSize.unscramble(""))
@@ -637,7 +637,7 @@ public final class BattleController implements IndexListener {
         if (attacker != null && target != null) {
             ActionType.CounterType counterType = null;
             int counterCount = 0;
-            if (attacker.player && him > 0 && Chance.rollPercent(him)) {
+            if (attacker.player && counterChance > 0 && Chance.rollPercent(counterChance)) {
                 battleContext.forces.select(attacker);
                 counterType = ActionType.CounterType.COUNTER;
                 counterCount = 1;
@@ -701,10 +701,10 @@ public final class BattleController implements IndexListener {
             int damage = Chance.rollRange(attacker.getBuffs());
             boolean critical;
             if (isCritical(attacker, target)) {
-                if (!attacker.player || her <= 0) {
-                    her = 0;
+                if (!attacker.player || critBonus <= 0) {
+                    critBonus = 0;
                 }
-                int critChance = target.player && power > 0 ? her - power : her;
+                int critChance = target.player && power > 0 ? critBonus - power : critBonus;
                 critical = Chance.rollPercent(attacker.getLuck() + critChance);
                 if (critical) {
                     damage = (int) (damage * attacker.getTurnGauge());
@@ -863,8 +863,8 @@ public final class BattleController implements IndexListener {
         }
         ItemRef accessory = battleState.save.database.classes.getSlot(ClassSpec.ClassSlot.ACCESSORY);
         int tierBonus = 0;
-        int her = 0;
-        int him = 0;
+        int critBonus = 0;
+        int counterChance = 0;
         int power = 0;
         if (accessory != null) {
             if (accessory.id.getValue() > 0) {
@@ -886,61 +886,61 @@ public final class BattleController implements IndexListener {
             }
             if (accessory.item.kind == Item.ItemKind.TYPE_A) {
                 if (accessory.id.getValue() == 100) {
-                    her = accessory.value.getValue() / 195 + tierBonus / 2;
+                    critBonus = accessory.value.getValue() / 195 + tierBonus / 2;
                 } else if (accessory.id.getValue() == 101) {
-                    him = accessory.value.getValue() / 180 + tierBonus;
+                    counterChance = accessory.value.getValue() / 180 + tierBonus;
                 } else if (accessory.id.getValue() == 103) {
                     power = accessory.value.getValue() / 30 + tierBonus;
                 }
             } else if (accessory.item.kind == Item.ItemKind.TYPE_B) {
                 if (accessory.id.getValue() == 1000) {
-                    her = accessory.value.getValue() / 1550 + tierBonus / 2;
+                    critBonus = accessory.value.getValue() / 1550 + tierBonus / 2;
                 } else if (accessory.id.getValue() == 1001) {
-                    him = accessory.value.getValue() / 1850 + tierBonus;
+                    counterChance = accessory.value.getValue() / 1850 + tierBonus;
                 } else if (accessory.id.getValue() == 1003) {
                     power = accessory.value.getValue() / 300 + tierBonus;
                 }
             } else if (accessory.item.kind == Item.ItemKind.TYPE_C) {
                 if (accessory.id.getValue() == 10000) {
-                    her = accessory.value.getValue() / 15500 + tierBonus / 2;
+                    critBonus = accessory.value.getValue() / 15500 + tierBonus / 2;
                 } else if (accessory.id.getValue() == 10001) {
-                    him = accessory.value.getValue() / 18000 + tierBonus;
+                    counterChance = accessory.value.getValue() / 18000 + tierBonus;
                 } else if (accessory.id.getValue() == 10003) {
                     power = accessory.value.getValue() / 3000 + tierBonus;
                 }
             } else if (accessory.item.kind == Item.ItemKind.TYPE_D) {
                 if (accessory.id.getValue() == 20000) {
-                    her = accessory.value.getValue() / 42500 + tierBonus / 2;
+                    critBonus = accessory.value.getValue() / 42500 + tierBonus / 2;
                 } else if (accessory.id.getValue() == 20001) {
-                    him = accessory.value.getValue() / 40000 + tierBonus;
+                    counterChance = accessory.value.getValue() / 40000 + tierBonus;
                 } else if (accessory.id.getValue() == 20003) {
                     power = accessory.value.getValue() / 18800 + tierBonus;
                 }
             } else if (accessory.item.kind == Item.ItemKind.TYPE_E) {
                 if (accessory.id.getValue() == 100000) {
-                    her = accessory.value.getValue() / 50000 + tierBonus / 2 + 5;
+                    critBonus = accessory.value.getValue() / 50000 + tierBonus / 2 + 5;
                 } else if (accessory.id.getValue() == 100001) {
-                    him = accessory.value.getValue() / 50000 + tierBonus + 10;
+                    counterChance = accessory.value.getValue() / 50000 + tierBonus + 10;
                 } else if (accessory.id.getValue() == 100002) {
-                    him = accessory.value.getValue() / 40000 + tierBonus + 2;
-                    her = accessory.value.getValue() / 40000 + tierBonus / 2;
+                    counterChance = accessory.value.getValue() / 40000 + tierBonus + 2;
+                    critBonus = accessory.value.getValue() / 40000 + tierBonus / 2;
                 }
             }
         }
-        if (her > 40) {
-            her = 40;
+        if (critBonus > 40) {
+            critBonus = 40;
         }
-        if (him > 50) {
-            him = 50;
+        if (counterChance > 50) {
+            counterChance = 50;
         }
         int levelPenalty = (count - 3800001) / 25000 + 6;
         if (levelPenalty > 6) {
-            her -= levelPenalty;
-            him -= levelPenalty;
+            critBonus -= levelPenalty;
+            counterChance -= levelPenalty;
         }
         ActionType.CounterType counterType = null;
         int counterCount = 0;
-        if (attacker.player && him > 0 && Chance.rollPercent(him)) {
+        if (attacker.player && counterChance > 0 && Chance.rollPercent(counterChance)) {
             battleContext.forces.select(attacker);
             counterType = ActionType.CounterType.COUNTER;
             counterCount = 1;
@@ -1007,10 +1007,10 @@ public final class BattleController implements IndexListener {
         int damage = Chance.rollRange(attacker.getBuffs());
         boolean critical;
         if (isCritical(attacker, target)) {
-            if (!attacker.player || her <= 0) {
-                her = 0;
+            if (!attacker.player || critBonus <= 0) {
+                critBonus = 0;
             }
-            int critChance = target.player && power > 0 ? her - power : her;
+            int critChance = target.player && power > 0 ? critBonus - power : critBonus;
             critical = Chance.rollPercent(attacker.getLuck() + critChance);
             if (critical) {
                 damage = (int) (damage * attacker.getTurnGauge());

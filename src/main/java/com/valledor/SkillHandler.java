@@ -2,7 +2,6 @@ package com.valledor;
 
 import android.annotation.SuppressLint;
 
-import com.dalrodex.jianrpg2.ActorStats;
 import com.valledor.Counters.CounterType;
 
 import java.security.MessageDigest;
@@ -24,11 +23,11 @@ public final class SkillHandler {
         return a.checkAt(state, pos + 1);
     }
 
-    public static void restoreHealth(BattleUnit damage, int count, boolean b1) {
+    public static void restoreHealth(BattleUnit unit, int count, boolean fillUp) {
         if (count != 0) {
-            damage.mp.addLimit(count);
-            if (b1) {
-                damage.mp.addAmount(count, false);
+            unit.mp.addLimit(count);
+            if (fillUp) {
+                unit.mp.addAmount(count, false);
             }
         }
     }
@@ -87,8 +86,8 @@ public final class SkillHandler {
         return a.checkAt(state, pos + 1);
     }
 
-    public static int clearEffects(ComboKey key, GameState e) {
-        if (e == null) return 0;
+    public static int clearEffects(ComboKey key, GameState state) {
+        if (state == null) return 0;
         if (key.base == null) return 0;
         return 0;
     }
@@ -108,9 +107,9 @@ public final class SkillHandler {
         int count = countItemUses(state, item.item);
         int percent = count * 20;
 
-        applyAttackBonus(state, item, percent, 0);
-        applyDefenseBonus(state, item, percent, 0);
         applySpeedBonus(state, item, percent, 0);
+        applyAttackBonus(state, item, percent, 0);
+        applyResistanceBonus(state, item, percent, 0);
     }
 
     @SuppressLint("SuspiciousIndentation")
@@ -142,9 +141,8 @@ public final class SkillHandler {
             }
 
             int readposition = fourthslot.id.getValue() > 0 ? fourthslot.exp.getValue() / fourthslot.id.getValue() : 0;
-            int mr = 56;
 
-            if (readposition > mr) {
+            if (readposition > 56) {
                 return;
             }
         }
@@ -182,16 +180,16 @@ public final class SkillHandler {
                     || fourthslot.key.getValue().substring(10, 11).equals(ButtonLabels.label("")))
                     ? fourthslot.key.getValue().substring(0, 11) : first;
 
-            BreakPoint r = session.breakPoints.get(prefix);
-            Encounter r2 = new Encounter(r, fourthslot.exp.getValue());
+            BreakPoint type = session.breakPoints.get(prefix);
+            Encounter companion = new Encounter(type, fourthslot.exp.getValue());
 
             float fhp;
-            if (r2.getConfig().cap.getValue() > 99999) {
-                fhp = (float) r2.count.getValue() / r2.getConfig().cap.getValue() * 0.005F + 0.1F;
-            } else if (r2.count.getValue() > 220000) {
-                fhp = (float) r2.count.getValue() / r2.getConfig().cap.getValue() * 0.001F + 0.06F;
+            if (companion.getConfig().cap.getValue() > 99999) {
+                fhp = (float) companion.count.getValue() / companion.getConfig().cap.getValue() * 0.005F + 0.1F;
+            } else if (companion.count.getValue() > 220000) {
+                fhp = (float) companion.count.getValue() / companion.getConfig().cap.getValue() * 0.001F + 0.06F;
             } else {
-                fhp = (float) r2.count.getValue() / r2.getConfig().cap.getValue() * 0.0025F + 0.05F;
+                fhp = (float) companion.count.getValue() / companion.getConfig().cap.getValue() * 0.0025F + 0.05F;
             }
 
             float idBonus = fourthslot.id.getValue() != 100002 ? -0.01F : 0.06F;
@@ -213,17 +211,14 @@ public final class SkillHandler {
 
             double bonus = fhp;
             if (bonus < 0.2 && bonus > 0.005) {
-                state.attack = state.attack.add((int) (r2.getStrength() * fhp));
-                state.defense = state.defense.add((int) (r2.defense.getValue() * fhp));
-                state.speed = state.speed.add((int) (r2.speed.getValue() * fhp));
-                ActorStats ox = state.buffs;
-                ox.addAmount((int) (r2.getHealth() * fhp), false);
+                state.attack = state.attack.add((int) (companion.getStrength() * fhp));
+                state.defense = state.defense.add((int) (companion.defense.getValue() * fhp));
+                state.speed = state.speed.add((int) (companion.speed.getValue() * fhp));
+                state.buffs.addAmount((int) (companion.getHealth() * fhp), false);
 
-                ActorStats ox2 = state.mp;
-                ox2.addLimit((int) (r2.getMaxMp() * fhp));
+                state.mp.addLimit((int) (companion.getMaxMp() * fhp));
 
-                ActorStats ox3 = state.mp;
-                ox3.addAmount((int) (r2.getMp() * fhp), false);
+                state.mp.addAmount((int) (companion.getMp() * fhp), false);
             }
 
             int id = fourthslot.id.getValue();
@@ -342,10 +337,10 @@ public final class SkillHandler {
         }
     }
 
-    private static void applyDefenseBonus(GameState state, ItemRef item, int i1, int i2) {
+    private static void applyAttackBonus(GameState state, ItemRef item, int gainPercent, int lossPercent) {
         StackInfo def = item.item.stack;
         if (def == null) return;
-        state.attack = state.attack.add(scaleByPercent(def.inventory.attack.getValue(), i1, i2));
+        state.attack = state.attack.add(scaleByPercent(def.inventory.attack.getValue(), gainPercent, lossPercent));
     }
 
     public static boolean areBothReady(ItemRef a, ItemRef b) {
@@ -354,16 +349,16 @@ public final class SkillHandler {
         return a.item.isReady() && b.item.isReady();
     }
 
-    private static void applySpeedBonus(GameState state, ItemRef item, int i1, int i2) {
+    private static void applyResistanceBonus(GameState state, ItemRef item, int gainPercent, int lossPercent) {
         StackInfo def = item.item.stack;
         if (def == null) return;
-        state.resistance = state.resistance.add(scaleByPercent(def.inventory.resistance.getValue(), i1, i2));
+        state.resistance = state.resistance.add(scaleByPercent(def.inventory.resistance.getValue(), gainPercent, lossPercent));
     }
 
-    private static int scaleByPercent(int value, int i1, int i2) {
+    private static int scaleByPercent(int value, int gainPercent, int lossPercent) {
         if (value == 0) return 0;
 
-        int percent = value > 0 ? value * i1 : value * i2;
+        int percent = value > 0 ? value * gainPercent : value * lossPercent;
         float fPercent = (float) percent;
         float fResult = (fPercent / 100.0f);
         float fFloored = (float) Math.floor(fResult);
@@ -403,10 +398,10 @@ public final class SkillHandler {
         return hexString.toString().substring(0, 6);
     }
 
-    private static void applyAttackBonus(GameState state, ItemRef item, int i1, int i2) {
+    private static void applySpeedBonus(GameState state, ItemRef item, int gainPercent, int lossPercent) {
         StackInfo def = item.item.stack;
         if (def == null) return;
-        state.speed = state.speed.add(scaleByPercent(def.inventory.speed.getValue(), i1, i2));
+        state.speed = state.speed.add(scaleByPercent(def.inventory.speed.getValue(), gainPercent, lossPercent));
     }
 
     public void resolveTurn(GameState state, ActionRequest a) {
@@ -425,7 +420,6 @@ public final class SkillHandler {
     }
 
     public void performAction(CounterType action) {
-        final GameContext session = this.session;
         final GameState state = session.save.database;
 
         state.update(action, session);
@@ -477,8 +471,7 @@ public final class SkillHandler {
                 int buffStacks;
                 if (encounter != null) {
                     float delay = encounter.getTurnGauge();
-                    int turnGauge3 = 1300;
-                    int ceilResult = (int) Math.ceil(delay / turnGauge3);
+                    int ceilResult = (int) Math.ceil(delay / 1300);
                     if (ceilResult >= 1) {
                         buffStacks = ceilResult;
                     } else {
@@ -495,8 +488,7 @@ public final class SkillHandler {
                 int debuffStacks;
                 if (encounter != null) {
                     float delay = encounter.getTurnGauge();
-                    int turnGauge3 = 1300;
-                    int ceilResult = (int) Math.ceil(delay / turnGauge3);
+                    int ceilResult = (int) Math.ceil(delay / 1300);
                     if (ceilResult >= 1) {
                         debuffStacks = ceilResult;
                     } else {
@@ -557,10 +549,10 @@ public final class SkillHandler {
         }
     }
 
-    public void sendEffect(BattleUnit skill, String s, int count, int sPoint) {
-        ShopEntry d = session.shop.get(s);
-        Slot sk = new Slot(d, count, sPoint, null);
-        game.forces.add(skill, sk);
+    public void sendEffect(BattleUnit target, String conditionId, int magnitude, int duration) {
+        ShopEntry condition = session.shop.get(conditionId);
+        Slot slot = new Slot(condition, magnitude, duration, null);
+        game.forces.add(target, slot);
     }
 
     public void onRoundStart(ActionResult a, Encounter encounter) {}
