@@ -13,11 +13,11 @@ public final class BoundedCache<K, V> {
     private int hitCount;
     private int missCount;
 
-    public BoundedCache(int i) {
-        if (i <= 0) {
+    public BoundedCache(int maxSize) {
+        if (maxSize <= 0) {
             throw new IllegalArgumentException(XorDecoder2.decode(""));
         }
-        this.maxSize = i;
+        this.maxSize = maxSize;
         // access-ordered, so the first entry is the least recently used one
         this.map = new LinkedHashMap<>(0, 0.75f, true);
     }
@@ -27,10 +27,10 @@ public final class BoundedCache<K, V> {
             throw new NullPointerException(XorText.unscrambleText(""));
         }
         synchronized (this) {
-            V v2 = this.map.get(k);
-            if (v2 != null) {
+            V cached = this.map.get(k);
+            if (cached != null) {
                 this.hitCount++;
-                return v2;
+                return cached;
             }
             this.missCount++;
         }
@@ -38,41 +38,41 @@ public final class BoundedCache<K, V> {
         if (create == null) {
             return null;
         }
-        V v = null;
+        V previous = null;
         synchronized (this) {
             this.createCount++;
             V put = this.map.put(k, create);
             if (put != null) {
                 this.map.put(k, put);
-                v = put;
+                previous = put;
             } else {
                 this.size += safeSizeOf(k, create);
             }
         }
-        if (v != null) {
-            entryRemoved(false, k, create, v);
-            return v;
+        if (previous != null) {
+            entryRemoved(false, k, create, previous);
+            return previous;
         }
         trimToSize(this.maxSize);
         return create;
     }
 
-    public final V put(K arg2, V arg3) {
-        if (arg2 == null || arg3 == null) {
+    public final V put(K key, V value) {
+        if (key == null || value == null) {
             throw new NullPointerException(XorDecoder2.decode(""));
         }
         V oldValue;
         synchronized (this) {
             this.putCount++;
-            this.size += this.safeSizeOf(arg2, arg3);
-            oldValue = this.map.put(arg2, arg3);
+            this.size += this.safeSizeOf(key, value);
+            oldValue = this.map.put(key, value);
             if (oldValue != null) {
-                this.size -= this.safeSizeOf(arg2, oldValue);
+                this.size -= this.safeSizeOf(key, oldValue);
             }
         }
 
         if (oldValue != null) {
-            this.entryRemoved(false, arg2, oldValue, arg3);
+            this.entryRemoved(false, key, oldValue, value);
         }
 
         this.trimToSize(this.maxSize);

@@ -2,12 +2,12 @@ package com.valledor;
 
 public final class EncounterPlacer {
 
-   private final GameContext2 store;
+   private final GameContext2 controllers;
    private final GameContext context;
-   public final CommandRelay writer = new CommandRelay();
+   public final CommandRelay listeners = new CommandRelay();
 
-   public EncounterPlacer(GameContext2 store, GameContext context) {
-      this.store = store;
+   public EncounterPlacer(GameContext2 controllers, GameContext context) {
+      this.controllers = controllers;
       this.context = context;
    }
 
@@ -64,7 +64,7 @@ public final class EncounterPlacer {
                encounter = group.buildEncounter(placement, breakPoint);
             }
 
-            this.writer.onPress(zone, encounter);
+            this.listeners.onPress(zone, encounter);
             return true;
          }
       }
@@ -118,7 +118,7 @@ public final class EncounterPlacer {
          ;
       }
 
-      this.store.forces.remove(group);
+      this.controllers.forces.remove(group);
    }
 
    public void finish(ZoneState zone, Encounter encounter) {
@@ -130,7 +130,7 @@ public final class EncounterPlacer {
          group.applyTo(encounter);
       }
 
-      this.writer.onDrop(zone, encounter, encounter.animator);
+      this.listeners.onDrop(zone, encounter, encounter.animator);
    }
 
 }

@@ -1,7 +1,7 @@
 package com.valledor;
 
 public final class ListenerHub extends WeakObserverList<EventListener> implements EventListener {
-   private final ElementBiAction<EventListener, GameState> listeners2 = new ElementBiAction<EventListener, GameState>() {
+   private final ElementBiAction<EventListener, GameState> eventDispatch = new ElementBiAction<EventListener, GameState>() {
       @Override
       public void apply(EventListener listener, GameState event) {
          listener.onEvent(event);
@@ -10,6 +10,6 @@ public final class ListenerHub extends WeakObserverList<EventListener> implement
 
    @Override
    public void onEvent(GameState event) {
-      this.forEachWith(this.listeners2, event);
+      this.forEachWith(this.eventDispatch, event);
    }
 }

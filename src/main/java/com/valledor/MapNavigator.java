@@ -59,8 +59,7 @@ public final class MapNavigator implements Predicate {
                     return false;
                 }
             } else {
-                SaveGame save2 = context.save;
-                Encounter encounter = save2.player.getNpcAt(save2.database.position);
+                Encounter encounter = save.player.getNpcAt(save.database.position);
                 if (encounter != null) {
                     if (!encounter.isClosed()) {
                         Point at = new Point(context.save.database.position);
@@ -129,8 +128,7 @@ public final class MapNavigator implements Predicate {
 
     private boolean canStep(int targetX, int targetY, int unitMode) {
         GameState gameState = context.save.database;
-        Point p1 = gameState.position;
-        p1.set(gameState.tilePos.x + targetX, gameState.tilePos.y + targetY);
+        gameState.position.set(gameState.tilePos.x + targetX, gameState.tilePos.y + targetY);
         if (!context.save.shop.isWalkable(gameState.position)) {
             return false;
         }

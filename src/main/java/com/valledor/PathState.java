@@ -5,7 +5,7 @@ import java.util.ArrayList;
 public final class PathState extends ListSection {
 
     public final ArrayList<ItemList>
-            items2 = new ArrayList<>();
+            groups = new ArrayList<>();
 
     public int index;
 }

@@ -39,13 +39,13 @@ public final class PlayerEventRelay extends WeakObserverList<BattleListener> imp
     };
 
     @Override
-    public void onDamage(BattleUnit unit, int i) {
-        forEachWith2(this.damageDispatch, unit, Integer.valueOf(i));
+    public void onDamage(BattleUnit unit, int amount) {
+        forEachWith2(this.damageDispatch, unit, Integer.valueOf(amount));
     }
 
     @Override
-    public void onHeal(BattleUnit unit, int i) {
-        forEachWith2(this.healDispatch, unit, Integer.valueOf(i));
+    public void onHeal(BattleUnit unit, int amount) {
+        forEachWith2(this.healDispatch, unit, Integer.valueOf(amount));
     }
 
     /**

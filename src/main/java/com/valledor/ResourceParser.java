@@ -126,7 +126,7 @@ public final class ResourceParser {
                   public void parseElement(XmlResourceParser xml, String tag) throws IOException,
                         XmlPullParserException {
                      if (tag.equals(ElementNames.decrypt(""))) {
-                        result.items2.add(ResourceParser.readGroup(xml));
+                        result.groups.add(ResourceParser.readGroup(xml));
                      } else if (tag.equals(TemplateRegistry.decodeXor(""))) {
                         result.properties.add(ResourceParser.readPairEntry(xml));
                      }

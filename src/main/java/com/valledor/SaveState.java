@@ -17,20 +17,20 @@ public final class SaveState {
         this.enabled = true;
     }
 
-    public SaveState(boolean z) {
+    public SaveState(boolean enabled) {
         this.primaryCounter = new ObfuscatedCounter(0);
         this.secondaryCounter = new ObfuscatedCounter(0);
         this.database = new RecordStore();
         this.tracker = new Point();
-        this.enabled = z;
+        this.enabled = enabled;
     }
 
-    public SaveState(SQLiteDatabase sQLiteDatabase, GameContext gameContext, int i, int i2, int i3, int i4, int i5, int i6, String str) {
-        this.primaryCounter = new ObfuscatedCounter(i2);
-        this.secondaryCounter = new ObfuscatedCounter(i3);
-        this.database = new RecordStore(sQLiteDatabase, gameContext, i, str, i4, i5);
-        this.tracker = new Point(i4, i5);
-        if (i6 == 1) {
+    public SaveState(SQLiteDatabase database, GameContext gameContext, int slot, int primary, int secondary, int x, int y, int enabled, String zone) {
+        this.primaryCounter = new ObfuscatedCounter(primary);
+        this.secondaryCounter = new ObfuscatedCounter(secondary);
+        this.database = new RecordStore(database, gameContext, slot, zone, x, y);
+        this.tracker = new Point(x, y);
+        if (enabled == 1) {
             this.enabled = true;
         } else {
             this.enabled = false;

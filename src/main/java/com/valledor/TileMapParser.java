@@ -372,15 +372,15 @@ public final class TileMapParser {
     }
 
     /**
-     * @param PathState map sources to parse
+     * @param files map sources to parse
      * @return one zone per source, suitable for display and interaction.
      */
-    public ArrayList<ZoneState> parseLayers(Collection<PathState> PathState, ItemRegistry items,
+    public ArrayList<ZoneState> parseLayers(Collection<PathState> files, ItemRegistry items,
                                             NamedRegistry groups) {
         final ArrayList<ZoneState> list =
                 new ArrayList<ZoneState>();
 
-        for (final PathState curfile : PathState) {
+        for (final PathState curfile : files) {
             assert null != curfile.name;
             assert curfile.name.length() > 0;
             assert curfile.width > 0;
@@ -415,7 +415,7 @@ public final class TileMapParser {
             final ArrayList<BattleGroup> battles =
                     new ArrayList<BattleGroup>();
 
-            for (final ItemList group : curfile.items2) {
+            for (final ItemList group : curfile.groups) {
                 for (final GroupInfo item : group.items) {
                     final Animator live = scaleBounds(item, curfile);
                     final Point at = live.position;

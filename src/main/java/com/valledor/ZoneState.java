@@ -25,13 +25,13 @@ public final class ZoneState {
     /** The map file's flag (a property whose name is hidden): items are not used on such a map. */
     public final boolean locked;
 
-    public ZoneState(int index, String zoneName, GridSize bounds, MessageEvent[] triggers, BattleGroup[] encounters, boolean defaultOneShot) {
+    public ZoneState(int index, String zoneName, GridSize bounds, MessageEvent[] triggers, BattleGroup[] npcs, boolean locked) {
         this.index = index;
         this.zoneName = zoneName;
         this.bounds = bounds;
         this.triggers = triggers;
-        this.npcs = encounters;
-        this.locked = defaultOneShot;
+        this.npcs = npcs;
+        this.locked = locked;
         assert bounds.width > 0;
         assert bounds.height > 0;
     }
@@ -214,11 +214,11 @@ public final class ZoneState {
 
         resultSet.close();
         for (int i = 0; i < npcs.length; i++) {
-            BattleGroup encounter2 = npcs[i];
-            if (encounter2.engaged && active) {
-                gameContext2.audio.placeRepeatedly(this, null, encounter2, true);
+            BattleGroup group = npcs[i];
+            if (group.engaged && active) {
+                gameContext2.audio.placeRepeatedly(this, null, group, true);
             } else {
-                encounter2.reset();
+                group.reset();
             }
         }
     }

@@ -1169,13 +1169,13 @@ public final class MainView extends SurfaceView implements SurfaceHolder.Callbac
         controller.battle.ledger.removeListener(this);
         controller.items.listeners.removeListener(this);
         controller.shop.actionDispatcher.removeListener(this);
-        controller.audio.writer.removeListener(this);
+        controller.audio.listeners.removeListener(this);
         controller.dialog.listeners.removeListener(this);
     }
 
     public void registerListeners() {
         controller.dialog.listeners.addListener(this);
-        controller.audio.writer.addListener(this);
+        controller.audio.listeners.addListener(this);
         controller.shop.actionDispatcher.addListener(this);
         controller.items.listeners.addListener(this);
         controller.battle.ledger.addListener(this);
