@@ -44,8 +44,8 @@ public class BattleUnit {
 	    if (exp <= 0) {
 	        return 0;
 	    }
-	    double lv = (Math.sqrt(3 * exp) / 2.0) + -3;
-	    return ((lv < 0) ? 0 : (int) lv);
+	    double level = (Math.sqrt(3 * exp) / 2.0) + -3;
+	    return ((level < 0) ? 0 : (int) level);
 }
 
 	public int getStrength() {
@@ -61,8 +61,8 @@ public class BattleUnit {
 	}
 	
 	public boolean isInProgress() {
-        float a = getTurnGauge();
-        return a != 0 && a!= 1;
+        float gauge = getTurnGauge();
+        return gauge != 0 && gauge!= 1;
     }
 	
 	public com.dalrodex.jianrpg2.ActorStats getBuffs() {
@@ -94,8 +94,8 @@ public class BattleUnit {
 	}
 	
 	public boolean isExhausted(){
-	    String a = this.mp.value.getValue()+"";
-	    return this.mp.key.equals(a) && this.mp.value.getValue()<=0;
+	    String current = this.mp.value.getValue()+"";
+	    return this.mp.key.equals(current) && this.mp.value.getValue()<=0;
 	}
 	
 	public int getLuck() {
@@ -119,8 +119,7 @@ public class BattleUnit {
 	}
 
 	public boolean canAfford(int cost) {
-		com.dalrodex.jianrpg2.ActorStats resource = hp;
-		return resource.value.getValue() >= cost;
+		return hp.value.getValue() >= cost;
 	}
 	
 	public int getEnergy() {

@@ -84,26 +84,26 @@ public final class Encounter
     // Count always starts at 0 here, so this only checks that experience is above 10. cap/20 must
     // be positive or nextInt throws.
     if (config.experience.getValue() > 10 && this.count.getValue() == 0) {
-      int i;
+      int startCount;
       if (targetCount == 0) {
         // With no target, the count falls in [experience, experience + cap/20).
-        i = random.nextInt(config.cap.getValue() / 20) + config.experience.getValue();
+        startCount = random.nextInt(config.cap.getValue() / 20) + config.experience.getValue();
       } else if (targetCount > 950000 && config.experience.getValue() < 30000) {
         // Ends up at most 996001 + 4999 = 1000999.
         if (targetCount > 990001) {
           targetCount = 996001;
         }
-        i = targetCount + random.nextInt(5000);
+        startCount = targetCount + random.nextInt(5000);
       } else if (targetCount > 4900000) {
-        i = 5000000;
+        startCount = 5000000;
       } else {
         // below 3,800,000 the requested count is capped at 1.9 times the cap
         if (targetCount <= 3800000 && targetCount > config.cap.getValue() * 19 / 10) {
           targetCount = config.cap.getValue() * 19 / 10;
         }
-        i = targetCount + random.nextInt(config.cap.getValue() / 20);
+        startCount = targetCount + random.nextInt(config.cap.getValue() / 20);
       }
-      this.count = new ObfuscatedCounter(i);
+      this.count = new ObfuscatedCounter(startCount);
     } 
     updateValues();
     this.hp.refresh();
@@ -193,8 +193,8 @@ public final class Encounter
       if (f3 < 0.0F) f3 = 0.0F; 
       this.turnGauge = new ProtectedFloat(Float.valueOf(this.config2.baseGauge.getValue() + f3));
       if (this.config2.modifier != null) {
-        int i = (int)(this.config2.modifier.minimum.getValue() * f1);
-        this.buffs.set(i, i);
+        int damage = (int)(this.config2.modifier.minimum.getValue() * f1);
+        this.buffs.set(damage, damage);
       } else {
         this.buffs.set(0, 0);
       } 
@@ -240,10 +240,10 @@ public final class Encounter
     int difficulty = getDifficulty();
     // The difficulty is added before any check, so the counter grows even when no rules run.
     saveState.primaryCounter = saveState.primaryCounter.add(difficulty);
-    RuleRunner str = getLoader();
-    if (str == null)
+    RuleRunner runner = getLoader();
+    if (runner == null)
       return; 
-    if (!this.config2.expectedSignature.equals(str
+    if (!this.config2.expectedSignature.equals(runner
         .signature() + this.config2.seed.decodeValue())) {
       return;
     } 
@@ -252,7 +252,7 @@ public final class Encounter
       if (false) {
         throw (IOException) null;
       }
-      str.runBonusRules(saveState, gameState, index, context);
+      runner.runBonusRules(saveState, gameState, index, context);
     } catch (IOException iOException) {
       iOException.printStackTrace();
     } 
@@ -272,11 +272,11 @@ public final class Encounter
     int difficulty = getDifficulty();
     // As in loadPage, the counter grows even when no rules run.
     saveState.primaryCounter = saveState.primaryCounter.add(difficulty);
-    RuleRunner dbe = getLoader();
-    if (dbe == null) {
+    RuleRunner runner = getLoader();
+    if (runner == null) {
       return;
     }
-    if (!this.config2.expectedSignature.equals(dbe
+    if (!this.config2.expectedSignature.equals(runner
         .signature() + this.config2.seed.decodeValue())) {
       return;
     }
@@ -285,7 +285,7 @@ public final class Encounter
       if (false) {
         throw (IOException) null;
       }
-      dbe.runOnceRules(saveState, gameState, index, context); }
+      runner.runOnceRules(saveState, gameState, index, context); }
     catch (IOException iOException) { iOException.printStackTrace(); }
   
   }

@@ -28,17 +28,13 @@ public class ObfuscatedCounter {
     }
 
     public static String encodeBase64(String in) { 
-        String out = null;
-        out = Base64.encodeToString(in.getBytes(),
+        return Base64.encodeToString(in.getBytes(),
                 android.util.Base64.DEFAULT);
-        return out;
     }
 
   
     public static String decodeBase64(String in) { 
-        String out = null; 
-        out=new String(Base64.decode(in, Base64.DEFAULT));
-        return out;
+        return new String(Base64.decode(in, Base64.DEFAULT));
     }
     
     public ObfuscatedCounter plus(ObfuscatedCounter other) {

@@ -30,10 +30,10 @@ public class PathFinder {
         openSet = new NodeQueue(cellCount);
     }
 
-    private void relaxNeighbor(Animator start, Point end) {
-        Point p1 = start.position;
-        int nx = p1.x;
-        int ny = p1.y;
+    private void relaxNeighbor(Animator mover, Point goal) {
+        Point cell = mover.position;
+        int nx = cell.x;
+        int ny = cell.y;
         if (nx < 0) {
             return;
         }
@@ -51,11 +51,11 @@ public class PathFinder {
             return;
         }
         visited[index] = true;
-        if (!passability.test(start)) {
+        if (!passability.test(mover)) {
             return;
         }
-        int dx = end.x - nx;
-        int dy = end.y - ny;
+        int dx = goal.x - nx;
+        int dy = goal.y - ny;
         openSet.push(nx, ny, (dx * dx) + (dy * dy));
     }
 

@@ -18,8 +18,8 @@ public class ProtectedFloat
   private float value;
 
   public static String decode(String str) {
-    return new String(Base64.decode(str, 0)); } public static String encode(String str) {
-    return Base64.encodeToString(str.getBytes(), 0);
+    return new String(Base64.decode(str, Base64.DEFAULT)); } public static String encode(String str) {
+    return Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
   }
 
   public ProtectedFloat add(float f) {
