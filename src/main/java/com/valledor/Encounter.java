@@ -163,43 +163,43 @@ public final class Encounter
   @SuppressLint({"SuspiciousIndentation"})
   public void updateValues() {
     if (this.count.getValue() > 10) {
-      float f1 = 1.0F;
+      float scale = 1.0F;
       // Example: count 20000, experience 1000 gives 1 + 20 / 5 = 5.
-      f1 += (float) this.count.getValue() / this.config2.experience.getValue() / 5.0F;
+      scale += (float) this.count.getValue() / this.config2.experience.getValue() / 5.0F;
       if (this.config2.experience.getValue() >= 100000) {
-        f1 = 1.0F + (float) this.count.getValue() / this.config2.experience.getValue() / 5.0F;
+        scale = 1.0F + (float) this.count.getValue() / this.config2.experience.getValue() / 5.0F;
       } else if (this.count.getValue() > 320000) {
-        f1 = 2.0F + (float) this.count.getValue() / this.config2.experience.getValue() / 12.0F;
+        scale = 2.0F + (float) this.count.getValue() / this.config2.experience.getValue() / 12.0F;
       } 
-      if (f1 > 10.0F) f1 = 10.0F; 
+      if (scale > 10.0F) scale = 10.0F; 
       this.name = new Scrambler(this.config2.namePrefix.decodeValue() + this.count.getValue());
       this.hp.max = this.config2.config;
       if (this.count.getValue() > 2999998 && this.count.getValue() <= 3299998) {
-        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.2F));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * scale * 1.2F));
       } else if (this.count.getValue() > 3299998) {
-        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.4F));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * scale * 1.4F));
       } else {
-        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * scale));
       } 
       this.defense = this.config2.baseDefense;
       this.speed = this.config2.baseSpeed;
-      this.strength = new ObfuscatedCounter((int)(this.config2.baseStrength.getValue() * f1));
-      // Example: f1 5 gives 3.0. This never drops below 1, so energy never falls under its base.
-      float f2 = 0.5F + f1 / 2.0F;
-      if (f2 < 1.0F) f2 = 1.0F; 
-      this.energy = new ObfuscatedCounter((int)(this.config2.baseEnergy.getValue() * f2));
-      // Example: f1 5 adds 1.2 to the base gauge.
-      float f3 = (f1 - 1.0F) * 0.3F;
-      if (f3 < 0.0F) f3 = 0.0F; 
-      this.turnGauge = new ProtectedFloat(Float.valueOf(this.config2.baseGauge.getValue() + f3));
+      this.strength = new ObfuscatedCounter((int)(this.config2.baseStrength.getValue() * scale));
+      // Example: scale 5 gives 3.0. This never drops below 1, so energy never falls under its base.
+      float energyScale = 0.5F + scale / 2.0F;
+      if (energyScale < 1.0F) energyScale = 1.0F; 
+      this.energy = new ObfuscatedCounter((int)(this.config2.baseEnergy.getValue() * energyScale));
+      // Example: scale 5 adds 1.2 to the base gauge.
+      float gaugeBonus = (scale - 1.0F) * 0.3F;
+      if (gaugeBonus < 0.0F) gaugeBonus = 0.0F; 
+      this.turnGauge = new ProtectedFloat(Float.valueOf(this.config2.baseGauge.getValue() + gaugeBonus));
       if (this.config2.modifier != null) {
-        int damage = (int)(this.config2.modifier.minimum.getValue() * f1);
+        int damage = (int)(this.config2.modifier.minimum.getValue() * scale);
         this.buffs.set(damage, damage);
       } else {
         this.buffs.set(0, 0);
       } 
-      this.magic = new ObfuscatedCounter((int)(this.config2.baseMagic.getValue() * f1));
-      this.luck = new ObfuscatedCounter((int)(this.config2.baseLuck.getValue() * f1));
+      this.magic = new ObfuscatedCounter((int)(this.config2.baseMagic.getValue() * scale));
+      this.luck = new ObfuscatedCounter((int)(this.config2.baseLuck.getValue() * scale));
     } else {
       this.name = this.config2.namePrefix;
       this.hp.max = this.config2.config;
