@@ -458,7 +458,7 @@ public final class SkillHandler {
     }
 
     @SuppressLint("SuspiciousIndentation")
-    public void applyTimedEffects(Encounter encounter, Encounter b, List list) {
+    public void applyTimedEffects(Encounter attacker, Encounter target, List list) {
         GameState state = session.save.database;
 
         float factor = Float.parseFloat(list.get(6).toString());
@@ -466,11 +466,11 @@ public final class SkillHandler {
         int buffPercent = (int) Float.parseFloat(list.get(8).toString());
         int debuffPercent = (int) Float.parseFloat(list.get(9).toString());
 
-        if (b.getConfig().type == BreakPoint.SkillType.SKILL_2) {
+        if (target.getConfig().type == BreakPoint.SkillType.SKILL_2) {
             if (buffPercent > 0) {
                 int buffStacks;
-                if (encounter != null) {
-                    float delay = encounter.getTurnGauge();
+                if (attacker != null) {
+                    float delay = attacker.getTurnGauge();
                     int ceilResult = (int) Math.ceil(delay / 1300);
                     if (ceilResult >= 1) {
                         buffStacks = ceilResult;
@@ -481,13 +481,13 @@ public final class SkillHandler {
                     buffStacks = 1;
                 }
 
-                if (b != null) sendEffect(b, Text.get(""), buffStacks, buffPercent);
-                sendEffect(encounter, ButtonLabels.label(""), buffStacks, buffPercent);
+                if (target != null) sendEffect(target, Text.get(""), buffStacks, buffPercent);
+                sendEffect(attacker, ButtonLabels.label(""), buffStacks, buffPercent);
             }
             if (debuffPercent > 0) {
                 int debuffStacks;
-                if (encounter != null) {
-                    float delay = encounter.getTurnGauge();
+                if (attacker != null) {
+                    float delay = attacker.getTurnGauge();
                     int ceilResult = (int) Math.ceil(delay / 1300);
                     if (ceilResult >= 1) {
                         debuffStacks = ceilResult;
@@ -498,54 +498,54 @@ public final class SkillHandler {
                     debuffStacks = 1;
                 }
 
-                if (b != null) sendEffect(b, Text.get(""), debuffStacks, debuffPercent);
+                if (target != null) sendEffect(target, Text.get(""), debuffStacks, debuffPercent);
 
-                sendEffect(encounter, ButtonLabels.label(""), debuffStacks, debuffPercent);
+                sendEffect(attacker, ButtonLabels.label(""), debuffStacks, debuffPercent);
             }
         }
     }
 
-    public void onFinish(BattleUnit a, BattleUnit b) {
+    public void onFinish(BattleUnit attacker, BattleUnit target) {
         GameState state = session.save.database;
     }
 
-    public void sendInitialEffects(BattleUnit a, BattleUnit b) {
+    public void sendInitialEffects(BattleUnit attacker, BattleUnit target) {
         GameState state = session.save.database;
 
         int buffStacks = state.stats.getGold();
         int debuffStacks = state.stats.getGems();
 
-        if (buffStacks > 0) sendEffect(b, Text.get(""), buffStacks, 3);
-        if (debuffStacks > 0) sendEffect(b, ButtonLabels.label(""), debuffStacks, 3);
+        if (buffStacks > 0) sendEffect(target, Text.get(""), buffStacks, 3);
+        if (debuffStacks > 0) sendEffect(target, ButtonLabels.label(""), debuffStacks, 3);
 
         CounterType buffRecord = CounterType.COUNTER_02;
         if (state.countOf(buffRecord, session) > 0) {
-            sendEffect(b, Text.get(""), state.countOf(buffRecord, session), 3);
+            sendEffect(target, Text.get(""), state.countOf(buffRecord, session), 3);
         }
 
         CounterType debuffRecord = CounterType.COUNTER_05;
         if (state.countOf(debuffRecord, session) > 0) {
-            sendEffect(b, ButtonLabels.label(""), state.countOf(debuffRecord, session), 3);
+            sendEffect(target, ButtonLabels.label(""), state.countOf(debuffRecord, session), 3);
         }
 
         CounterType buffRecord2 = CounterType.COUNTER_11;
         if (state.countOf(buffRecord2, session) > 0) {
-            sendEffect(b, Text.get(""), state.countOf(buffRecord2, session), 3);
+            sendEffect(target, Text.get(""), state.countOf(buffRecord2, session), 3);
         }
 
         CounterType debuffRecord2 = CounterType.COUNTER_04;
         if (state.countOf(debuffRecord2, session) > 0) {
-            sendEffect(b, ButtonLabels.label(""), state.countOf(debuffRecord2, session), 3);
+            sendEffect(target, ButtonLabels.label(""), state.countOf(debuffRecord2, session), 3);
         }
 
         CounterType buffRecord3 = CounterType.COUNTER_06;
         if (state.countOf(buffRecord3, session) > 0) {
-            sendEffect(b, Text.get(""), state.countOf(buffRecord3, session), 3);
+            sendEffect(target, Text.get(""), state.countOf(buffRecord3, session), 3);
         }
 
         CounterType debuffRecord3 = CounterType.COUNTER_12;
         if (state.countOf(debuffRecord3, session) > 0) {
-            sendEffect(b, ButtonLabels.label(""), state.countOf(debuffRecord3, session), 3);
+            sendEffect(target, ButtonLabels.label(""), state.countOf(debuffRecord3, session), 3);
         }
     }
 
