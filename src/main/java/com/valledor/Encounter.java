@@ -84,26 +84,26 @@ public final class Encounter
     // Count always starts at 0 here, so this only checks that experience is above 10. cap/20 must
     // be positive or nextInt throws.
     if (config.experience.getValue() > 10 && this.count.getValue() == 0) {
-      int i;
+      int startCount;
       if (targetCount == 0) {
         // With no target, the count falls in [experience, experience + cap/20).
-        i = random.nextInt(config.cap.getValue() / 20) + config.experience.getValue();
+        startCount = random.nextInt(config.cap.getValue() / 20) + config.experience.getValue();
       } else if (targetCount > 950000 && config.experience.getValue() < 30000) {
         // Ends up at most 996001 + 4999 = 1000999.
         if (targetCount > 990001) {
           targetCount = 996001;
         }
-        i = targetCount + random.nextInt(5000);
+        startCount = targetCount + random.nextInt(5000);
       } else if (targetCount > 4900000) {
-        i = 5000000;
+        startCount = 5000000;
       } else {
         // below 3,800,000 the requested count is capped at 1.9 times the cap
         if (targetCount <= 3800000 && targetCount > config.cap.getValue() * 19 / 10) {
           targetCount = config.cap.getValue() * 19 / 10;
         }
-        i = targetCount + random.nextInt(config.cap.getValue() / 20);
+        startCount = targetCount + random.nextInt(config.cap.getValue() / 20);
       }
-      this.count = new ObfuscatedCounter(i);
+      this.count = new ObfuscatedCounter(startCount);
     } 
     updateValues();
     this.hp.refresh();
@@ -163,43 +163,43 @@ public final class Encounter
   @SuppressLint({"SuspiciousIndentation"})
   public void updateValues() {
     if (this.count.getValue() > 10) {
-      float f1 = 1.0F;
+      float scale = 1.0F;
       // Example: count 20000, experience 1000 gives 1 + 20 / 5 = 5.
-      f1 += (float) this.count.getValue() / this.config2.experience.getValue() / 5.0F;
+      scale += (float) this.count.getValue() / this.config2.experience.getValue() / 5.0F;
       if (this.config2.experience.getValue() >= 100000) {
-        f1 = 1.0F + (float) this.count.getValue() / this.config2.experience.getValue() / 5.0F;
+        scale = 1.0F + (float) this.count.getValue() / this.config2.experience.getValue() / 5.0F;
       } else if (this.count.getValue() > 320000) {
-        f1 = 2.0F + (float) this.count.getValue() / this.config2.experience.getValue() / 12.0F;
+        scale = 2.0F + (float) this.count.getValue() / this.config2.experience.getValue() / 12.0F;
       } 
-      if (f1 > 10.0F) f1 = 10.0F; 
+      if (scale > 10.0F) scale = 10.0F; 
       this.name = new Scrambler(this.config2.namePrefix.decodeValue() + this.count.getValue());
       this.hp.max = this.config2.config;
       if (this.count.getValue() > 2999998 && this.count.getValue() <= 3299998) {
-        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.2F));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * scale * 1.2F));
       } else if (this.count.getValue() > 3299998) {
-        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1 * 1.4F));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * scale * 1.4F));
       } else {
-        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * f1));
+        this.mp.max = new ObfuscatedCounter((int)(this.config2.baseMp.getValue() * scale));
       } 
       this.defense = this.config2.baseDefense;
       this.speed = this.config2.baseSpeed;
-      this.strength = new ObfuscatedCounter((int)(this.config2.baseStrength.getValue() * f1));
-      // Example: f1 5 gives 3.0. This never drops below 1, so energy never falls under its base.
-      float f2 = 0.5F + f1 / 2.0F;
-      if (f2 < 1.0F) f2 = 1.0F; 
-      this.energy = new ObfuscatedCounter((int)(this.config2.baseEnergy.getValue() * f2));
-      // Example: f1 5 adds 1.2 to the base gauge.
-      float f3 = (f1 - 1.0F) * 0.3F;
-      if (f3 < 0.0F) f3 = 0.0F; 
-      this.turnGauge = new ProtectedFloat(Float.valueOf(this.config2.baseGauge.getValue() + f3));
+      this.strength = new ObfuscatedCounter((int)(this.config2.baseStrength.getValue() * scale));
+      // Example: scale 5 gives 3.0. This never drops below 1, so energy never falls under its base.
+      float energyScale = 0.5F + scale / 2.0F;
+      if (energyScale < 1.0F) energyScale = 1.0F; 
+      this.energy = new ObfuscatedCounter((int)(this.config2.baseEnergy.getValue() * energyScale));
+      // Example: scale 5 adds 1.2 to the base gauge.
+      float gaugeBonus = (scale - 1.0F) * 0.3F;
+      if (gaugeBonus < 0.0F) gaugeBonus = 0.0F; 
+      this.turnGauge = new ProtectedFloat(Float.valueOf(this.config2.baseGauge.getValue() + gaugeBonus));
       if (this.config2.modifier != null) {
-        int i = (int)(this.config2.modifier.minimum.getValue() * f1);
-        this.buffs.set(i, i);
+        int damage = (int)(this.config2.modifier.minimum.getValue() * scale);
+        this.buffs.set(damage, damage);
       } else {
         this.buffs.set(0, 0);
       } 
-      this.magic = new ObfuscatedCounter((int)(this.config2.baseMagic.getValue() * f1));
-      this.luck = new ObfuscatedCounter((int)(this.config2.baseLuck.getValue() * f1));
+      this.magic = new ObfuscatedCounter((int)(this.config2.baseMagic.getValue() * scale));
+      this.luck = new ObfuscatedCounter((int)(this.config2.baseLuck.getValue() * scale));
     } else {
       this.name = this.config2.namePrefix;
       this.hp.max = this.config2.config;
@@ -240,10 +240,10 @@ public final class Encounter
     int difficulty = getDifficulty();
     // The difficulty is added before any check, so the counter grows even when no rules run.
     saveState.primaryCounter = saveState.primaryCounter.add(difficulty);
-    RuleRunner str = getLoader();
-    if (str == null)
+    RuleRunner runner = getLoader();
+    if (runner == null)
       return; 
-    if (!this.config2.expectedSignature.equals(str
+    if (!this.config2.expectedSignature.equals(runner
         .signature() + this.config2.seed.decodeValue())) {
       return;
     } 
@@ -252,7 +252,7 @@ public final class Encounter
       if (false) {
         throw (IOException) null;
       }
-      str.runBonusRules(saveState, gameState, index, context);
+      runner.runBonusRules(saveState, gameState, index, context);
     } catch (IOException iOException) {
       iOException.printStackTrace();
     } 
@@ -272,11 +272,11 @@ public final class Encounter
     int difficulty = getDifficulty();
     // As in loadPage, the counter grows even when no rules run.
     saveState.primaryCounter = saveState.primaryCounter.add(difficulty);
-    RuleRunner dbe = getLoader();
-    if (dbe == null) {
+    RuleRunner runner = getLoader();
+    if (runner == null) {
       return;
     }
-    if (!this.config2.expectedSignature.equals(dbe
+    if (!this.config2.expectedSignature.equals(runner
         .signature() + this.config2.seed.decodeValue())) {
       return;
     }
@@ -285,7 +285,7 @@ public final class Encounter
       if (false) {
         throw (IOException) null;
       }
-      dbe.runOnceRules(saveState, gameState, index, context); }
+      runner.runOnceRules(saveState, gameState, index, context); }
     catch (IOException iOException) { iOException.printStackTrace(); }
   
   }
