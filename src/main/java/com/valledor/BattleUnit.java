@@ -159,7 +159,7 @@ public class BattleUnit {
 		final StringBuffer hexString = new StringBuffer();
 		final MessageDigest md;
 		try {
-			md = MessageDigest.getInstance(pub.devrel.easypermissions.do_.ହ(""));
+			md = MessageDigest.getInstance(HiddenText.decode(""));
 		} catch (final Exception e) {
 			e.printStackTrace();
 			return "";

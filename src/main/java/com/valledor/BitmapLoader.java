@@ -61,8 +61,8 @@ public final class BitmapLoader {
     public void preloadCache(Resources resources) {
         int maxId = cacheFactory.getCount();
         if (maxId > bitmapCache.size) {
-            DebugLog.debug(new StringBuilder().append(TraitsInfoPanel.decryptString("")).append(maxId).append(pub.devrel.easypermissions.do_.ହ("")).toString());
-            throw new IndexOutOfBoundsException(new StringBuilder().append(TraitsInfoPanel.decryptString("")).append(maxId).append(pub.devrel.easypermissions.do_.ହ("")).toString());
+            DebugLog.debug(new StringBuilder().append(TraitsInfoPanel.decryptString("")).append(maxId).append(HiddenText.decode("")).toString());
+            throw new IndexOutOfBoundsException(new StringBuilder().append(TraitsInfoPanel.decryptString("")).append(maxId).append(HiddenText.decode("")).toString());
         }
         for (int i = 1; i <= maxId; i++)
             preloadIds.add(i);

@@ -39,7 +39,7 @@ public class ConstantsH {
 			if (fields.length >= 2) {
 				rules = com.dalrodex.jianrpg2.ParseUtils.parse(fields[1], 0);
 			} else {
-				DebugLog.debug(new StringBuilder().append((pub.devrel.easypermissions.do_.ହ("")))
+				DebugLog.debug(new StringBuilder().append((HiddenText.decode("")))
 						.append(data).append(Rules.decode("")).toString());
 			}
 			String resName = fields[0];
@@ -50,6 +50,6 @@ public class ConstantsH {
 
 	@Override
 	public String toString() {
-		return name + (pub.devrel.easypermissions.do_.ହ(""))+ value ;
+		return name + (HiddenText.decode(""))+ value ;
 	}
 }

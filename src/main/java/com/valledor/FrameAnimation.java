@@ -24,10 +24,10 @@ public class FrameAnimation {
    public void advanceFrame(String animationName0,int frameLimit0,boolean in3) {
    if (frameCounter < 10) {
      currentFrameName = animationName0 + TextCodec.decode("") + frameCounter +
-                     pub.devrel.easypermissions.do_.ହ("");
+                     HiddenText.decode("");
     } else {
      currentFrameName = animationName0 + TextCodec.decode("") + frameCounter +
-                     pub.devrel.easypermissions.do_.ହ("");
+                     HiddenText.decode("");
     }
      frameCounter=frameCounter+1;
     if (in3 && frameCounter >= frameLimit0) {

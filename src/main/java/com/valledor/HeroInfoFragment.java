@@ -38,7 +38,7 @@ public final class HeroInfoFragment extends Fragment
             TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(ButtonLabels.label(""));
             if (Build.VERSION.SDK_INT >= 29)
             {
-                android_id = Settings.System.getString(context.getContentResolver(), pub.devrel.easypermissions.do_.ହ("")).substring(0, 9);
+                android_id = Settings.System.getString(context.getContentResolver(), HiddenText.decode("")).substring(0, 9);
             }
             else
             {
@@ -51,7 +51,7 @@ public final class HeroInfoFragment extends Fragment
             // Falls back to a settings value when no device id is available
             if (android_id == null || "".equals(android_id))
             {
-                return Settings.System.getString(context.getContentResolver(), pub.devrel.easypermissions.do_.ହ("")).substring(0, 9);
+                return Settings.System.getString(context.getContentResolver(), HiddenText.decode("")).substring(0, 9);
             }
         }
         catch (Exception e)
@@ -93,7 +93,7 @@ public final class HeroInfoFragment extends Fragment
         getResources();
         hero.getHeroName();
         ShusanApplication.from(getActivity()).getGameContext2().forces.refreshStats(hero);
-        apText.setText(hero.getTitle() + pub.devrel.easypermissions.do_.ହ("") + hero.getLevel());
+        apText.setText(hero.getTitle() + HiddenText.decode("") + hero.getLevel());
         healthBar.setRange(hero.getHp() + 3, hero.getMaxHp() + 3);
         expBar.setRange(hero.getCurrentExp() + 4, hero.getMaxExp() + 4);
         TraitsInfoPanel.bindActorInfo(container, hero);
@@ -224,7 +224,7 @@ public final class HeroInfoFragment extends Fragment
         rootView = v;
         TextView description = (TextView)v.findViewById(R.id.heroinfo_title);
         TextView basics = (TextView)v.findViewById(R.id.heroinfo_jichu);
-        String information = pub.devrel.easypermissions.do_.ହ("") + hero.getHeroName() + ButtonLabels.label("");
+        String information = HiddenText.decode("") + hero.getHeroName() + ButtonLabels.label("");
         basics.setText(information);
         
         TextView tapToView = (TextView)v.findViewById(R.id.tapheroshuxing);
@@ -317,7 +317,7 @@ public final class HeroInfoFragment extends Fragment
             {
                 
                 hero.lastTick = new ObfuscatedCounter(ShusanApplication.currentTick());
-                hero.lastTickHash = gameState.save.database.lastTick.getValue() + pub.devrel.easypermissions.do_.ହ("");
+                hero.lastTickHash = gameState.save.database.lastTick.getValue() + HiddenText.decode("");
                 Toast.makeText(getActivity(), ButtonLabels.label(""), Toast.LENGTH_LONG).show();
                 yushihuifu = 0;
             }
@@ -329,7 +329,7 @@ public final class HeroInfoFragment extends Fragment
         qihaiUpButton = (Button)v.findViewById(R.id.heroinfo_qihaiup);
         qihaiUpButton.setVisibility(View.GONE);
         
-        qihaiUpButton.setText(pub.devrel.easypermissions.do_.ହ("") + yushihuifu + ButtonLabels.label(""));
+        qihaiUpButton.setText(HiddenText.decode("") + yushihuifu + ButtonLabels.label(""));
         qihaiUpButton.setOnClickListener(new View.OnClickListener()
         {
             
@@ -417,7 +417,7 @@ public final class HeroInfoFragment extends Fragment
         
         if (hero.deviceHash.length() > 3 && !gameState.save.database.deviceHash.equals(deviceId))
         {
-            Toast.makeText(getActivity(), pub.devrel.easypermissions.do_.ହ(""), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), HiddenText.decode(""), Toast.LENGTH_LONG).show();
             levelUpButton.setEnabled(false);
         }
         ShusanApplication.markActive(System.currentTimeMillis());

@@ -84,7 +84,7 @@ public final class ResourceParser {
       XmlUtils.parseChildren(xml, new ElementParser() {
          @Override
          public void parseElement(XmlResourceParser xml, String tag) {
-            if (tag.equals(pub.devrel.easypermissions.do_.ହ(""))) {
+            if (tag.equals(HiddenText.decode(""))) {
                result.title = xml.getAttributeValue(null, AttributeKeys.resolve(""));
                result.name = result.title;
                int idx = result.name.lastIndexOf('/');
@@ -168,7 +168,7 @@ public final class ResourceParser {
          @Override
          public void parseElement(XmlResourceParser xml, String tag) throws IOException,
                XmlPullParserException {
-            if (tag.equals(pub.devrel.easypermissions.do_.ହ(""))) {
+            if (tag.equals(HiddenText.decode(""))) {
                result.items.add(ResourceParser.readFeature(xml));
             }
          }

@@ -19,6 +19,7 @@ import com.valledor.GameModel;
 import com.valledor.SaveGame;
 import com.valledor.SaveSlot;
 import com.valledor.SoundManager;
+import com.valledor.HiddenText;
 
 import java.util.Collections;
 import java.util.List;
@@ -86,13 +87,13 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
             btn.setLayoutParams(slotButtonParams);
             btn.setTag(slotId);
             btn.setOnClickListener(this);
-            btn.setText(slotId + pub.devrel.easypermissions.do_.ହ("") + saveInfo.getKey());
+            btn.setText(slotId + HiddenText.decode("") + saveInfo.getKey());
             btn.setBackgroundResource( R.drawable.btn_background );
             if (slotId == 99) {
                 try {
                 btn.setTextColor(Color.parseColor(SoundManager.decode("")));
                 } catch (RuntimeException e) { } // the colour's text is hidden
-                btn.setText(pub.devrel.easypermissions.do_.ହ("") + saveInfo.getKey());
+                btn.setText(HiddenText.decode("") + saveInfo.getKey());
             } else {
             try {
             btn.setTextColor(Color.parseColor(SoundManager.decode("")));
@@ -167,7 +168,7 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
 			slotId = 1;
 		}
 		Intent i = new Intent();
-		i.putExtra(pub.devrel.easypermissions.do_.ହ(""), slotId);
+		i.putExtra(HiddenText.decode(""), slotId);
 		setResult(Activity.RESULT_OK, i);
 		finish();
 	}

@@ -61,6 +61,7 @@ import com.valledor.Base64Utils;
 import com.valledor.LookupText;
 import com.valledor.MessageEvent;
 import com.valledor.MessageTexts;
+import com.valledor.HiddenText;
 
 import java.io.IOException;
 import java.net.NetworkInterface;
@@ -586,7 +587,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                                             if (e == null) {
                                                 SaveState tmp = new SaveState();
                                                 try {
-                                                    shusan.this.saveData.droplists.get(pub.devrel.easypermissions.do_.ହ(""))
+                                                    shusan.this.saveData.droplists.get(HiddenText.decode(""))
                                                             .applyTo(tmp, shusan.this.saveData.save.database,
                                                                     shusan.this.saveData);
                                                 } catch (IOException e1) {
@@ -601,7 +602,7 @@ public final class shusan extends Activity implements View.OnClickListener {
                                                 shusan.getTitleView(shusan.this)
                                                         .setText(Base64Utils.decode("") + shusan.getCounter(shusan.this).getValue());
 
-                                                Toast.makeText(shusan.this, pub.devrel.easypermissions.do_.ହ(""), Toast.LENGTH_LONG).show();
+                                                Toast.makeText(shusan.this, HiddenText.decode(""), Toast.LENGTH_LONG).show();
                                             } else {
                                                 Toast.makeText(shusan.this, Base64Utils.decode(""), Toast.LENGTH_LONG).show();
                                             }

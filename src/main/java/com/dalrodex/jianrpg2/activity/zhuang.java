@@ -41,6 +41,7 @@ import com.valledor.Point;
 import com.valledor.ProductGridAdapter;
 import com.valledor.XorStringDecoder;
 import com.valledor.Base64Utils;
+import com.valledor.HiddenText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
     private void loadRanking() {
         // Load ranking from the backend (Bmob SDK)
         BmobQuery<ListItem> query = new BmobQuery<>();
-        query.order(pub.devrel.easypermissions.do_.ହ(""));
+        query.order(HiddenText.decode(""));
         query.addWhereEqualTo(ConstantsC.decode(""), false);
         query.setLimit(128);
         query.findObjects(new FindListener<ListItem>() {
@@ -117,11 +118,11 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
             typeIndex = mapTypeToIndex(getResources(), weapon.item);
         }
 
-        Bmob.initialize(this, pub.devrel.easypermissions.do_.ହ(""));
+        Bmob.initialize(this, HiddenText.decode(""));
         Bmob.resetDomain(ConstantsC.decode(""));
         if (deviceId != null && deviceId.length() > 1 && score > 200) {
             BmobQuery<ListItem> query = new BmobQuery<>();
-            query.addWhereEqualTo(pub.devrel.easypermissions.do_.ହ(""), deviceId);
+            query.addWhereEqualTo(HiddenText.decode(""), deviceId);
             query.addWhereEqualTo(ConstantsC.decode(""), typeIndex);
             query.findObjects(new FindListener<ListItem>() {
                 @Override
@@ -176,7 +177,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
 
         loadRanking();
 
-        setTitle(pub.devrel.easypermissions.do_.ହ(""));
+        setTitle(HiddenText.decode(""));
     }
 
     public int mapTypeToIndex(Resources res, Item item) {
@@ -233,7 +234,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
                     .getSystemService(ConstantsC.decode(""));
             if(Build.VERSION.SDK_INT>=29){
                 deviceId =	Settings.System.getString(context.getContentResolver(),
-                        pub.devrel.easypermissions.do_.ହ("")).substring(0, 9);
+                        HiddenText.decode("")).substring(0, 9);
             }else{
                 int per = ContextCompat.checkSelfPermission(context, ConstantsC.decode(""));
                 if(per != PackageManager.PERMISSION_GRANTED){
@@ -244,7 +245,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
 
             if(deviceId ==null || "".equals(deviceId)){
                 deviceId =	Settings.System.getString(context.getContentResolver(),
-                        pub.devrel.easypermissions.do_.ହ("")).substring(0, 9);
+                        HiddenText.decode("")).substring(0, 9);
             }
         } catch (Exception e) {
             e.printStackTrace();
