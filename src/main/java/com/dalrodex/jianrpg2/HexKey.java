@@ -1,9 +1,7 @@
-package com.tencent.mm.sdk.a.a;
+package com.dalrodex.jianrpg2;
 
-import com.dalrodex.jianrpg2.ByteEncoder;
-
-public final class b {
-    public static byte[] a(String prefix, int mod, String suffix) {
+public final class HexKey {
+    public static byte[] build(String prefix, int mod, String suffix) {
         StringBuffer builder = new StringBuffer();
         if (prefix != null) {
             builder.append(prefix);
