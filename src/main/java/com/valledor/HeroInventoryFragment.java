@@ -2,6 +2,7 @@ package com.valledor;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -597,7 +598,7 @@ public final class HeroInventoryFragment extends Fragment {
 		clearButton1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfirmDialog builder = new ConfirmDialog(getActivity());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(XorDecoderA.decrypt(""));
 				builder.setNegativeButton(android.R.string.no,  new DialogInterface.OnClickListener() {
 					@Override
@@ -620,7 +621,7 @@ public final class HeroInventoryFragment extends Fragment {
 		clearButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfirmDialog builder = new ConfirmDialog(getActivity());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(DialogText.decode(""));
 				builder.setNegativeButton(android.R.string.no,  new DialogInterface.OnClickListener() {
 					@Override
@@ -643,7 +644,7 @@ public final class HeroInventoryFragment extends Fragment {
 		clearButton3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ConfirmDialog builder = new ConfirmDialog(getActivity());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setMessage(PromptText.getText(""));
 				builder.setNegativeButton(android.R.string.no,  new DialogInterface.OnClickListener() {
 					@Override

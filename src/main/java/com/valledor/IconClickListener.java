@@ -1,5 +1,6 @@
 package com.valledor;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -35,7 +36,7 @@ public class IconClickListener implements View.OnClickListener {
             FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
             return;
         }
-        ConfirmDialog ad = new ConfirmDialog(adapter.activity);
+        AlertDialog.Builder ad = new AlertDialog.Builder(adapter.activity);
         long end = guai.getGuajiEnd(adapter.activity);
         long start = guai.getGuajiStart(adapter.activity);
         int period = (int) (end - start) / 60;

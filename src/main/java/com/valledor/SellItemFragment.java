@@ -1,6 +1,7 @@
 package com.valledor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -126,10 +127,10 @@ extends ShopFragment2
                 return;
             }
 
-            ConfirmDialog
+            AlertDialog.Builder
                 oo
                 =
-                new ConfirmDialog(getActivity());
+                new AlertDialog.Builder(getActivity());
 
             oo.setMessage(msg);
             oo.setNegativeButton

@@ -1,6 +1,7 @@
 package com.dalrodex.jianrpg2.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,7 +15,6 @@ import android.widget.Toast;
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.savegames.Savegames;
-import com.valledor.ConfirmDialog;
 import com.valledor.GameModel;
 import com.valledor.SaveGame;
 import com.valledor.SaveSlot;
@@ -140,7 +140,7 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
 			}
 			new StringBuilder().insert(0, getString( R.string.loadsave_save_overwrite_confirmation_title )).append(' ')
 					.append(getString( R.string.loadsave_save_overwrite_confirmation_slot, slotId )).toString();
-			ConfirmDialog dlg = new ConfirmDialog(this);
+			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setMessage( overwriteMessage );
 			dlg.setPositiveButton( android.R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { returnSelectedSlot(slotId); }	
