@@ -22,12 +22,12 @@ public class FightClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!guai.hasSession(adapter.activity)) {
+        if (!guai.isRefreshAllowed(adapter.activity)) {
             FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), 1, 4, true).show();
             return;
         }
         long t = System.currentTimeMillis() / 60000;
-        long spl = (t - (guai.getStartTime(adapter.activity) / 60));
+        long spl = (t - (guai.getServerTime(adapter.activity) / 60));
         if (Math.abs(spl) > 10) {
             FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), 1, 4, true).show();
             return;

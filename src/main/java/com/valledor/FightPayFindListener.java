@@ -28,7 +28,7 @@ public class FightPayFindListener extends FindListener<userguaji2023> {
                 if (payListener.clickListener.adapter.activity.middleAbandon) {
                     return;
                 }
-                if (!guai.getTimeToken(payListener.clickListener.adapter.activity).equals(guai.getStartTime(payListener.clickListener.adapter.activity) + "")) {
+                if (!guai.getServerTimeText(payListener.clickListener.adapter.activity).equals(guai.getServerTime(payListener.clickListener.adapter.activity) + "")) {
                     return;
                 }
                 userguaji2023 sj = new userguaji2023();
@@ -38,14 +38,14 @@ public class FightPayFindListener extends FindListener<userguaji2023> {
                 fj.setguaijiid("");
                 fj.setuserexp(sj.getuserexp());
                 fj.setguajizhong(2);
-                if (guai.getStartTime(payListener.clickListener.adapter.activity) > 0) {
-                    fj.setstime(guai.getStartTime(payListener.clickListener.adapter.activity));
-                    fj.setetime(guai.getStartTime(payListener.clickListener.adapter.activity));
-                    guai.setStartTime(payListener.clickListener.adapter.activity, guai.getStartTime(payListener.clickListener.adapter.activity));
-                    guai.setEndTime(payListener.clickListener.adapter.activity, guai.getStartTime(payListener.clickListener.adapter.activity));
+                if (guai.getServerTime(payListener.clickListener.adapter.activity) > 0) {
+                    fj.setstime(guai.getServerTime(payListener.clickListener.adapter.activity));
+                    fj.setetime(guai.getServerTime(payListener.clickListener.adapter.activity));
+                    guai.setStartTime(payListener.clickListener.adapter.activity, guai.getServerTime(payListener.clickListener.adapter.activity));
+                    guai.setEndTime(payListener.clickListener.adapter.activity, guai.getServerTime(payListener.clickListener.adapter.activity));
                     fj.setnum(sj.getnum() + payListener.total);
                 }
-                if (guai.getStartTime(payListener.clickListener.adapter.activity) > 0) {
+                if (guai.getServerTime(payListener.clickListener.adapter.activity) > 0) {
                     fj.update(sj.getObjectId(), new FightPayUpdateListener(this));
                 }
             } else {

@@ -25,7 +25,7 @@ public class FightUpdateListener extends UpdateListener {
             guai.getPlayer(findListener.dialogListener.clickListener.adapter.activity).give(new ItemStack(Animator.decode(""), 822));
             guai.getPlayer(findListener.dialogListener.clickListener.adapter.activity).take(new ItemStack(AlertDialogBuilder.decode(""), 833));
             guai.getContext(findListener.dialogListener.clickListener.adapter.activity).save.database.lastMinute = (int)(ShusanApplication.now() / 60000);
-            guai.setState(findListener.dialogListener.clickListener.adapter.activity, 0);
+            guai.saveToSlot(findListener.dialogListener.clickListener.adapter.activity, 0);
             guai.refreshView(findListener.dialogListener.clickListener.adapter.activity);
             FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, Animator.decode(""), 1, 4, true).show();
         } else {

@@ -26,13 +26,13 @@ public class IconFindListener extends FindListener<userguaji2023> {
                 fj.setguaijiid(dialogListener.clickListener.adapter.monsters.get(dialogListener.clickListener.position).getUserid());
                 fj.setuserexp(sj.getuserexp());
                 fj.setguajizhong(100);
-                if (guai.getStartTime(dialogListener.clickListener.adapter.activity) > 0) {
-                    fj.setstime(guai.getStartTime(dialogListener.clickListener.adapter.activity));
-                    fj.setetime(guai.getStartTime(dialogListener.clickListener.adapter.activity));
-                    guai.setStartTime(dialogListener.clickListener.adapter.activity, guai.getStartTime(dialogListener.clickListener.adapter.activity));
-                    guai.setEndTime(dialogListener.clickListener.adapter.activity, guai.getStartTime(dialogListener.clickListener.adapter.activity));
+                if (guai.getServerTime(dialogListener.clickListener.adapter.activity) > 0) {
+                    fj.setstime(guai.getServerTime(dialogListener.clickListener.adapter.activity));
+                    fj.setetime(guai.getServerTime(dialogListener.clickListener.adapter.activity));
+                    guai.setStartTime(dialogListener.clickListener.adapter.activity, guai.getServerTime(dialogListener.clickListener.adapter.activity));
+                    guai.setEndTime(dialogListener.clickListener.adapter.activity, guai.getServerTime(dialogListener.clickListener.adapter.activity));
                 }
-                if (guai.getStartTime(dialogListener.clickListener.adapter.activity)> 0) {
+                if (guai.getServerTime(dialogListener.clickListener.adapter.activity)> 0) {
                     fj.update(sj.getObjectId(), new IconUpdateListener(this, fj));
                 }
             } else {

@@ -24,7 +24,7 @@ public class IconPayListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (!guai.hasAccount(clickListener.adapter.activity)) {
+        if (!guai.isSaveAllowed(clickListener.adapter.activity)) {
             FancyToast.makeFancyToast(clickListener.adapter.activity, AlertDialogBuilder.decode(""), 1, 4, true).show();
             return;
         }

@@ -24,7 +24,7 @@ public class IconPayTask extends AsyncTask<Void, Void, Void> {
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.goldCheck = updateListener.findListener.payListener.clickListener.adapter.shortDigest(guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.gold.getValue()+"");
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).take(new ItemStack(AlertDialogBuilder.decode(""), 822));
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).give(new ItemStack(LogTags.decode(""), 833));
-        guai.setState(updateListener.findListener.payListener.clickListener.adapter.activity, 0);
+        guai.saveToSlot(updateListener.findListener.payListener.clickListener.adapter.activity, 0);
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).exp = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).exp.minus(updateListener.findListener.payListener.half);
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).expHash = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).exp.getValue()+"";
         updateListener.findListener.payListener.clickListener.adapter.activity.taskIdentity = "";

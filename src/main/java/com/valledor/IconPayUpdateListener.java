@@ -17,7 +17,7 @@ public class IconPayUpdateListener extends UpdateListener {
 
     @Override
     public void done(BmobException e) {
-        if (guai.isBusy(findListener.payListener.clickListener.adapter.activity) || guai.isPaused()) {
+        if (guai.isProxySet(findListener.payListener.clickListener.adapter.activity) || guai.isVpnActive()) {
             return;
         }
         if (ShusanApplication.getInstance().progress.getValue() == 100) {

@@ -26,7 +26,7 @@ public class IconUpdateListener extends UpdateListener {
             guai.getPlayer(activity80).give(new ItemStack(StatusTexts.decode(""), 822));
             guai.getPlayer(activity80).take(new ItemStack(XorText.unscrambleText(""), 833));
             guai.getContext(activity80).save.database.lastMinute = (int)(ShusanApplication.now() / 60000);
-            guai.setState(activity80, 0);
+            guai.saveToSlot(activity80, 0);
             guai.refreshView(activity80);
             FancyToast.makeFancyToast(activity80, StatusTexts.decode(""), 1, 4, true).show();
         } else {

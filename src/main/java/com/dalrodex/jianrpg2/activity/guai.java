@@ -99,7 +99,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
     /** A monster's start or settle dialog has been shown. */
     public boolean dialogShowing;
 
-    private boolean confirmSave(final int slot){
+    private boolean saveToSlot(final int slot){
         boolean result;
 
         result=Savegames.showSaveInfo(this.gameContext, this, slot, this.getString(R.string.savegame_currenthero_displayinfo01, gameContext.save.database.getLevel()))  ;
@@ -107,17 +107,16 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
         return result;
     }
 
-    private boolean isNetworkConnected(Context context) {
+    private boolean isVpnConnected(Context context) {
         boolean result;
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Animator.decrypt(""));
-        // network type 17 is the VPN network
-        NetworkInfo mNetworkInfo = mConnectivityManager.getNetworkInfo(17);
+        NetworkInfo mNetworkInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);
         result=mNetworkInfo != null && mNetworkInfo.isConnectedOrConnecting();
 
         return result;
     }
 
-    private void loadRanking() {
+    private void loadMonsterList() {
         String heroDisplayName;
         Integer filterScore;
 
@@ -454,7 +453,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                             serverTime = 0L;
                             serverTimeText = "";
                         }
-                        loadRanking();
+                        loadMonsterList();
                     }
                 });
             }
@@ -462,7 +461,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
         listView = (ListView) findViewById(R.id.plistView);
 
-        loadRanking();
+        loadMonsterList();
         setTitle(Animator.decrypt(""));
     }
 
@@ -588,13 +587,13 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
         boolean doReconnect;
         doReconnect=isProxySet();
 
-        if (doReconnect==true||isVpnActive()||isNetworkConnected(guai.this)) {
+        if (doReconnect==true||isVpnActive()||isVpnConnected(guai.this)) {
             ShusanApplication.getSession().reconnect();
 
         } else {
-            int i = ShusanApplication.getSession().monitor.getStatus();
+            int status = ShusanApplication.getSession().monitor.getStatus();
 
-            if (i == 100) {
+            if (status == 100) {
                 ShusanApplication.getSession().reconnect();
             }
 
@@ -621,15 +620,15 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
     private boolean saveAllowed() {
         boolean result;
-        long   k=0;
+        long   now=0;
 
-        k=System.currentTimeMillis();
-        if((k-this.lastSave)<200*1000){
+        now=System.currentTimeMillis();
+        if((now-this.lastSave)<200*1000){
             result=false;
 
         }
         else{
-            this.lastSave=k;
+            this.lastSave=now;
             result=true;
         }
 
@@ -637,15 +636,15 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
     }
     private boolean refreshAllowed() {
         boolean result;
-        long   k=0;
+        long   now=0;
 
-        k=System.currentTimeMillis();
-        if((k-this.lastRefresh)<10*1000){
+        now=System.currentTimeMillis();
+        if((now-this.lastRefresh)<10*1000){
             result=false;
 
         }
         else{
-            this.lastRefresh=k;
+            this.lastRefresh=now;
             result=true;
         }
 
@@ -655,16 +654,16 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
     // reports whether a proxy host and port are configured
     private boolean isProxySet() {
-        boolean z = true;
+        boolean proxySet = true;
         int port;
-        int i;
+        int useProperties;
 
         String host;
-        if( Build.VERSION.SDK_INT >= 14)
-            i = 1;
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            useProperties = 1;
         else
-            i = 0;
-        if(i != 0){
+            useProperties = 0;
+        if(useProperties != 0){
 
             try {
             host=System.getProperty(Rules.decode(""));
@@ -685,8 +684,8 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
         }
         else
-            z = false;
-        return z;
+            proxySet = false;
+        return proxySet;
     }
 
 
@@ -707,22 +706,20 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
     public static void setEndTime(guai a, long time) { a.endTime = time; }
 
     /** The server time (seconds) last fetched, and its copy as text. */
-    public static long getStartTime(guai a) { return a.serverTime; }
+    public static long getServerTime(guai a) { return a.serverTime; }
 
-    public static String getTimeToken(guai a) { return a.serverTimeText; }
+    public static String getServerTimeText(guai a) { return a.serverTimeText; }
 
     /** Saves the game to the slot (0 is the autosave). */
-    public static boolean setState(guai a, int slot) { return a.confirmSave(slot); }
+    public static boolean saveToSlot(guai a, int slot) { return a.saveToSlot(slot); }
 
-    public static void refreshView(guai a) { a.loadRanking(); }
+    public static void refreshView(guai a) { a.loadMonsterList(); }
 
     /** A monster may be tapped: no tap or refresh within the last 10 seconds. */
-    public static boolean hasSession(guai a) { return a.refreshAllowed(); }
+    public static boolean isRefreshAllowed(guai a) { return a.refreshAllowed(); }
 
     /** A settlement may be asked for: none within the last 200 seconds. */
-    public static boolean hasAccount(guai a) { return a.saveAllowed(); }
+    public static boolean isSaveAllowed(guai a) { return a.saveAllowed(); }
 
-    public static boolean isBusy(guai a) { return a.isProxySet(); }
-
-    public static boolean isPaused() { return isVpnActive(); }
+    public static boolean isProxySet(guai a) { return a.isProxySet(); }
 }
