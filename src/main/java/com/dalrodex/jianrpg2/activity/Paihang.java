@@ -87,7 +87,7 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
 	    return deviceId;  
 	}
 	
-	private boolean isNetworkConnected(Context context) {  
+	private boolean isVpnConnected(Context context) {  
         ConnectivityManager connectivityManager =  (ConnectivityManager) context.getSystemService(ItemRegistry.decode(""));  
         
         NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_VPN);  
@@ -382,7 +382,7 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
 	public static boolean isProxySet(Paihang activity) {
 		return activity.isProxyEnabled();
 	}
-	public static boolean hasActiveInterface() {
+	public static boolean isVpnActive() {
 		try {
 		String bhsn = "";
 		
@@ -406,8 +406,8 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
 	public static ListView getListView(Paihang activity) {
 		return activity.listView;
 	}
-	public static UserRankAdapter setAdapter2(Paihang activity, UserRankAdapter ad) {
-		activity.adapter = ad;
+	public static UserRankAdapter setAdapter(Paihang activity, UserRankAdapter adapter) {
+		activity.adapter = adapter;
 		return activity.adapter;
 	}
 	public static void refreshRanking(Paihang activity) {
@@ -416,11 +416,11 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
 	
 	
 	@Override
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)  {
+	public void onScrollStateChanged(AbsListView view, int scrollState)  {
 	}
 
 	@Override
-	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		
 		
 	}
@@ -453,7 +453,7 @@ public class Paihang extends Activity implements AbsListView.OnScrollListener {
 	    public void onWindowFocusChanged(boolean hasFocus) {
 
 	        super.onWindowFocusChanged(hasFocus);
-	        if((isProxyEnabled())||(hasActiveInterface())||(isNetworkConnected(this))||ShusanApplication.getInstance().checks.getValue() == 100){
+	        if((isProxyEnabled())||(isVpnActive())||(isVpnConnected(this))||ShusanApplication.getInstance().checks.getValue() == 100){
 		      	 ShusanApplication.getInstance().lock();
 		      }
 	        if (hasFocus) {

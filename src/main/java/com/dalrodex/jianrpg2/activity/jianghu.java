@@ -78,9 +78,9 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
         return a.adapter;
     }
 
-    public static HeroListAdapter setAdapter4(jianghu a, HeroListAdapter b) {
-        a.adapter = b;
-        return b;
+    public static HeroListAdapter setAdapter(jianghu a, HeroListAdapter adapter) {
+        a.adapter = adapter;
+        return adapter;
     }
 
     public static ListView getListView(jianghu a) {
@@ -99,7 +99,7 @@ public class jianghu extends Activity implements AbsListView.OnScrollListener {
         String deviceId = null;
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(XorText.unscrambleText(""));
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 deviceId = Settings.System.getString(context.getContentResolver(), XorDecoder.decode("")).substring(0, 9);
             } else if (ContextCompat.checkSelfPermission(context, XorText.unscrambleText("")) != PackageManager.PERMISSION_GRANTED) {
                 return null;

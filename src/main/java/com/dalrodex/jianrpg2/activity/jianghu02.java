@@ -63,8 +63,8 @@ public class jianghu02 extends Activity
     public String checksum="";
     private RankAdapter adapter;
     private ListView listView;
-    private GameContext appComponent;
-    private GameContext2 dataManager;
+    private GameContext gameContext;
+    private GameContext2 gameContext2;
     public jianghu02() {
         new Handler();
         new ScreenRelay();
@@ -72,8 +72,8 @@ public class jianghu02 extends Activity
      public static ListView getListView(jianghu02 a){
          return a.listView;
      }
-     public static RankAdapter setAdapter5(jianghu02 a,RankAdapter m) {
-         a.adapter = m;
+     public static RankAdapter setAdapter(jianghu02 a,RankAdapter adapter) {
+         a.adapter = adapter;
          return a.adapter;
      }
      public static List getNumericStats(jianghu02 a) {return (a.numericStats);}
@@ -83,20 +83,20 @@ public class jianghu02 extends Activity
     {
         return (a.adapter);}
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         com.dalrodex.jianrpg2.ShusanApplication.recordActivity(System.currentTimeMillis());
         ShusanApplication app = ShusanApplication.from(this);
         if (!app.isReady()) {
             return;
         }
-        this.appComponent = app.getGameContext();
+        this.gameContext = app.getGameContext();
 
-        this.dataManager = app.getGameContext2();
-        this.player=appComponent.save.database;
-        this.dataManager.forces.reset();
-        this.dataManager.forces.resetState(appComponent.save.database);
-        this.dataManager.forces.refreshStats(appComponent.save.database);
+        this.gameContext2 = app.getGameContext2();
+        this.player=gameContext.save.database;
+        this.gameContext2.forces.reset();
+        this.gameContext2.forces.resetState(gameContext.save.database);
+        this.gameContext2.forces.refreshStats(gameContext.save.database);
         setContentView(R.layout.jlist_paihang06);
         checksum+=this.getVersionCode(this);
         String androidID = Settings.System.getString(this.getContentResolver(),ChunkData.unscramble(""));
@@ -136,19 +136,19 @@ public class jianghu02 extends Activity
             weaponQuality = 0;
             weaponDurability = 0;
         }
-        this.comparableStats.add(0, this.player.countAction(ActionType.CounterType.ATTACKS,appComponent));
-        this.comparableStats.add(1, this.player.countAction(ActionType.CounterType.HEALS,appComponent));
-        this.comparableStats.add(2, this.player.countAction(ActionType.CounterType.ESCAPES,appComponent));
-        this.comparableStats.add(3, this.player.countAction(ActionType.CounterType.DEATHS,appComponent));
-        this.comparableStats.add(4, this.player.countAction(ActionType.CounterType.CRITS,appComponent));
-        this.comparableStats.add(5, this.player.countAction(ActionType.CounterType.DODGES,appComponent));
-        this.comparableStats.add(6, this.player.countAction(ActionType.CounterType.SKILLS,appComponent));
-        this.comparableStats.add(7, this.player.countAction(ActionType.CounterType.ITEMS,appComponent));
-        this.comparableStats.add(8, this.player.countAction(ActionType.CounterType.QUESTS,appComponent));
-        this.comparableStats.add(9, this.player.countAction(ActionType.CounterType.BOSSES,appComponent));
-        this.comparableStats.add(10, this.player.countAction(ActionType.CounterType.DUNGEONS,appComponent));
-        this.comparableStats.add(11, this.player.countAction(ActionType.CounterType.RARE_FINDS,appComponent));
-        this.comparableStats.add(12, this.player.countAction(ActionType.CounterType.SHOPS,appComponent));
+        this.comparableStats.add(0, this.player.countAction(ActionType.CounterType.ATTACKS,gameContext));
+        this.comparableStats.add(1, this.player.countAction(ActionType.CounterType.HEALS,gameContext));
+        this.comparableStats.add(2, this.player.countAction(ActionType.CounterType.ESCAPES,gameContext));
+        this.comparableStats.add(3, this.player.countAction(ActionType.CounterType.DEATHS,gameContext));
+        this.comparableStats.add(4, this.player.countAction(ActionType.CounterType.CRITS,gameContext));
+        this.comparableStats.add(5, this.player.countAction(ActionType.CounterType.DODGES,gameContext));
+        this.comparableStats.add(6, this.player.countAction(ActionType.CounterType.SKILLS,gameContext));
+        this.comparableStats.add(7, this.player.countAction(ActionType.CounterType.ITEMS,gameContext));
+        this.comparableStats.add(8, this.player.countAction(ActionType.CounterType.QUESTS,gameContext));
+        this.comparableStats.add(9, this.player.countAction(ActionType.CounterType.BOSSES,gameContext));
+        this.comparableStats.add(10, this.player.countAction(ActionType.CounterType.DUNGEONS,gameContext));
+        this.comparableStats.add(11, this.player.countAction(ActionType.CounterType.RARE_FINDS,gameContext));
+        this.comparableStats.add(12, this.player.countAction(ActionType.CounterType.SHOPS,gameContext));
         this.comparableStats.add(13, Float.valueOf(this.player.stats.getHitRate()));
         this.comparableStats.add(14, Float.valueOf(this.player.stats.getEvadeRate()));
         this.comparableStats.add(15, Integer.valueOf(this.player.stats.chanceMax.value()));
@@ -379,8 +379,8 @@ public class jianghu02 extends Activity
                             pp.add(oo);
                         }
                         else continue;}
-                    RankAdapter m = new RankAdapter(jianghu02.this, pp);
-                    setAdapter5(jianghu02.this, m);
+                    RankAdapter rankAdapter = new RankAdapter(jianghu02.this, pp);
+                    setAdapter(jianghu02.this, rankAdapter);
                     listView.setAdapter(getAdapter(jianghu02.this));}
 
                 else {
@@ -437,7 +437,7 @@ public class jianghu02 extends Activity
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView t, int paramInt) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
@@ -446,7 +446,7 @@ public class jianghu02 extends Activity
         String deviceId = null;
         try {
             final TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(DbSchema.unscrambleSql(""));
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 deviceId = Settings.System.getString(context.getContentResolver(),ChunkData.unscramble("")).substring(0,9);}
             else {
                 //没有权限
@@ -477,11 +477,11 @@ public class jianghu02 extends Activity
     //获取程序版本号
     public int getVersionCode(Context context) {
         PackageManager packageManager = context.getPackageManager();
-        int a=0;
+        int versionCode=0;
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-            a=packageInfo.versionCode;
-            return a;
+            versionCode=packageInfo.versionCode;
+            return versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;}

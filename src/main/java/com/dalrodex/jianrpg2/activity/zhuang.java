@@ -49,9 +49,9 @@ import java.util.List;
 public class zhuang extends Activity implements AbsListView.OnScrollListener {
     private ProductGridAdapter adapter;
     private ListView listView;
-    private GameContext2 appComponent;
-    private GameContext dataHolder;
-    private GameState cacheManager;
+    private GameContext2 gameContext2;
+    private GameContext gameContext;
+    private GameState player;
     public String deviceId = null;
     private int score = 0;
     private int typeIndex = 0;// 装备类型
@@ -97,24 +97,24 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
         if (!app.isReady()) {
             return;
         }
-        dataHolder = app.getGameContext();
-        ResourceRegistry items = dataHolder.items;
-        appComponent = app.getGameContext2();
-        cacheManager = dataHolder.save.database;
+        gameContext = app.getGameContext();
+        ResourceRegistry items = gameContext.items;
+        gameContext2 = app.getGameContext2();
+        player = gameContext.save.database;
 
-        appComponent.forces.reset();
-        appComponent.forces.resetState(dataHolder.save.database);
-        appComponent.forces.refreshStats(dataHolder.save.database);
+        gameContext2.forces.reset();
+        gameContext2.forces.resetState(gameContext.save.database);
+        gameContext2.forces.refreshStats(gameContext.save.database);
 
         setContentView(R.layout.list_zhuangbang);
 
         ShusanApplication.getInstance().registerActivity(this);
 
         deviceId = getDeviceId(this);
-        final String playerName = cacheManager.getPlayerName();
-        ItemRef weapon = cacheManager.equipment.getSlot(ClassSpec.ClassSlot.YU);
+        final String playerName = player.getPlayerName();
+        ItemRef weapon = player.equipment.getSlot(ClassSpec.ClassSlot.YU);
         if (weapon != null) {
-            score = cacheManager.classSpec.getTalentPoints();
+            score = player.classSpec.getTalentPoints();
             typeIndex = mapTypeToIndex(getResources(), weapon.item);
         }
 
@@ -232,7 +232,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(ConstantsC.decode(""));
-            if(Build.VERSION.SDK_INT>=29){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 deviceId =	Settings.System.getString(context.getContentResolver(),
                         HiddenText.decode("")).substring(0, 9);
             }else{
@@ -260,12 +260,12 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
