@@ -3,6 +3,7 @@ package com.valledor;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.activity.guai;
@@ -23,13 +24,13 @@ public class FightClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!guai.isRefreshAllowed(adapter.activity)) {
-            FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         long t = System.currentTimeMillis() / 60000;
         long spl = (t - (guai.getServerTime(adapter.activity) / 60));
         if (Math.abs(spl) > 10) {
-            FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         AlertDialog.Builder ad = new AlertDialog.Builder(adapter.activity);
@@ -54,7 +55,7 @@ public class FightClickListener implements View.OnClickListener {
                 }
                 int jb_num = gj_exp / 2;
                 if (guai.getPlayer(adapter.activity).exp.getValue() < jb_num) {
-                    FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), 1, 4, true).show();
+                    FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), Toast.LENGTH_LONG, 4, true).show();
                     return;
                 }
                 String da = gj_exp + "";
@@ -72,11 +73,11 @@ public class FightClickListener implements View.OnClickListener {
             }
         }
         if(adapter.activity.state==100){
-            FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         if (ShusanApplication.now() <= 0) {
-            FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         ad.setTitle(XorText.unscrambleText(""));

@@ -1,5 +1,7 @@
 package com.valledor;
 
+import android.widget.Toast;
+
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
@@ -36,7 +38,7 @@ public class FightFindListener extends FindListener<userguaji2023> {
                     fj.update(sj.getObjectId(), new FightUpdateListener(this, fj));
                 }
             } else {
-                FancyToast.makeFancyToast(dialogListener.clickListener.adapter.activity, pub.devrel.easypermissions.MessageTexts.decode(""), 0, 4, true).show();
+                FancyToast.makeFancyToast(dialogListener.clickListener.adapter.activity, pub.devrel.easypermissions.MessageTexts.decode(""), Toast.LENGTH_SHORT, 4, true).show();
             }
         }
     }

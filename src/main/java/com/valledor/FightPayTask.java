@@ -1,6 +1,7 @@
 package com.valledor;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.activity.guai;
@@ -19,7 +20,7 @@ public class FightPayTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(nil);
         long t = System.currentTimeMillis() / 60000;
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).lastSyncMinute = (int) t;
-        FancyToast.makeFancyToast(updateListener.findListener.payListener.clickListener.adapter.activity, XorDecoderB.decrypt(""), 1, 4, true).show();
+        FancyToast.makeFancyToast(updateListener.findListener.payListener.clickListener.adapter.activity, XorDecoderB.decrypt(""), Toast.LENGTH_LONG, 4, true).show();
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.gold = guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.gold.minus(updateListener.findListener.payListener.total*updateListener.findListener.payListener.clickListener.adapter.monsters.get(updateListener.findListener.payListener.clickListener.position).getuserjinbi()*10);
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.goldCheck = updateListener.findListener.payListener.clickListener.adapter.shortDigest(guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).classSpec.gold.getValue()+"");
         guai.getPlayer(updateListener.findListener.payListener.clickListener.adapter.activity).take(new ItemStack(TraitsInfoPanel.decryptString(""), 822));

@@ -1,5 +1,7 @@
 package com.valledor;
 
+import android.widget.Toast;
+
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 
@@ -27,9 +29,9 @@ public class FightUpdateListener extends UpdateListener {
             guai.getContext(findListener.dialogListener.clickListener.adapter.activity).save.database.lastMinute = (int)(ShusanApplication.now() / 60000);
             guai.saveToSlot(findListener.dialogListener.clickListener.adapter.activity, 0);
             guai.refreshView(findListener.dialogListener.clickListener.adapter.activity);
-            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, Animator.decode(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, Animator.decode(""), Toast.LENGTH_LONG, 4, true).show();
         } else {
-            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, AlertDialogBuilder.decode("") + e.getMessage(), 1, 4, true).show();
+            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, AlertDialogBuilder.decode("") + e.getMessage(), Toast.LENGTH_LONG, 4, true).show();
         }
     }
 

@@ -3,6 +3,7 @@ package com.valledor;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.activity.guai;
@@ -23,17 +24,17 @@ public class IconClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!guai.isRefreshAllowed(adapter.activity)) {
-            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         long t = System.currentTimeMillis() / 60000;
         long spl = (t - (guai.getServerTime(adapter.activity) / 60));
         if (Math.abs(spl) > 10) {
-            FancyToast.makeFancyToast(adapter.activity, StatSet.decode(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, StatSet.decode(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         if (guai.getPlayer(adapter.activity).classSpec.gold.getValue() < 0) {
-            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         AlertDialog.Builder ad = new AlertDialog.Builder(adapter.activity);
@@ -58,7 +59,7 @@ public class IconClickListener implements View.OnClickListener {
                 }
                 int jb_num = gj_exp / 2;
                 if (guai.getPlayer(adapter.activity).exp.getValue() < jb_num) {
-                    FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
+                    FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), Toast.LENGTH_LONG, 4, true).show();
                     return;
                 }
                 String da = gj_exp + "";
@@ -76,11 +77,11 @@ public class IconClickListener implements View.OnClickListener {
             }
         }
         if(adapter.activity.state==100){
-            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, ItemStack.unscramble(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         if (ShusanApplication.now() <= 0) {
-            FancyToast.makeFancyToast(adapter.activity, StatSet.decode(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, StatSet.decode(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         ad.setTitle(ItemStack.unscramble(""));

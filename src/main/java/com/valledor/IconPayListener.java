@@ -1,6 +1,7 @@
 package com.valledor;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import cn.bmob.v3.BmobQuery;
 
@@ -25,7 +26,7 @@ public class IconPayListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (!guai.isSaveAllowed(clickListener.adapter.activity)) {
-            FancyToast.makeFancyToast(clickListener.adapter.activity, AlertDialogBuilder.decode(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(clickListener.adapter.activity, AlertDialogBuilder.decode(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         clickListener.adapter.activity.middleAbandon = false;

@@ -1,6 +1,7 @@
 package com.valledor;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
@@ -29,11 +30,11 @@ public class IconPayUpdateListener extends UpdateListener {
         }
         if (e == null && findListener.payListener.totalText.equals(findListener.payListener.total + "")) {
             if (findListener.payListener.clickListener.encounter != null) {
-                FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, com.dalrodex.jianrpg2.ItemDescriptor.describe(""), 1, 4, true).show();
+                FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, com.dalrodex.jianrpg2.ItemDescriptor.describe(""), Toast.LENGTH_LONG, 4, true).show();
                 new IconPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else if (e != null) {
-            FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, RuleRunner.xorDecode("") + e.getMessage(), 1, 4, true).show();
+            FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, RuleRunner.xorDecode("") + e.getMessage(), Toast.LENGTH_LONG, 4, true).show();
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.valledor;
 
+import android.widget.Toast;
+
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 
@@ -28,9 +30,9 @@ public class IconUpdateListener extends UpdateListener {
             guai.getContext(activity80).save.database.lastMinute = (int)(ShusanApplication.now() / 60000);
             guai.saveToSlot(activity80, 0);
             guai.refreshView(activity80);
-            FancyToast.makeFancyToast(activity80, StatusTexts.decode(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(activity80, StatusTexts.decode(""), Toast.LENGTH_LONG, 4, true).show();
         } else {
-            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, XorText.unscrambleText("") + e.getMessage(), 1, 4, true).show();
+            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, XorText.unscrambleText("") + e.getMessage(), Toast.LENGTH_LONG, 4, true).show();
         }
     }
 

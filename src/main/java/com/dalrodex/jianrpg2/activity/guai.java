@@ -174,13 +174,13 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
                                         if (e == null) {
 
-                                            FancyToast.makeFancyToast(guai.this, Messages.get(""), 1,
+                                            FancyToast.makeFancyToast(guai.this, Messages.get(""), Toast.LENGTH_LONG,
                                                     4, true).show();
 
 
                                         } else {
 
-                                            FancyToast.makeFancyToast(guai.this, LookupText.decode("") + e.getMessage(), 1,
+                                            FancyToast.makeFancyToast(guai.this, LookupText.decode("") + e.getMessage(), Toast.LENGTH_LONG,
                                                     4, true).show();
                                         }
 
@@ -257,7 +257,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                     listView.setAdapter(adapter);
 
                 }else{
-                    FancyToast.makeFancyToast(guai.this,TextCodec.decode(""),1,4,true).show();
+                    FancyToast.makeFancyToast(guai.this,TextCodec.decode(""),Toast.LENGTH_LONG,4,true).show();
                 }
 
             }
@@ -400,13 +400,13 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
                                         if (e == null) {
 
-                                            FancyToast.makeFancyToast(guai.this, WeakObserverList.decodeString(""), 1,
+                                            FancyToast.makeFancyToast(guai.this, WeakObserverList.decodeString(""), Toast.LENGTH_LONG,
                                                     4, true).show();
 
 
                                         } else {
 
-                                            FancyToast.makeFancyToast(guai.this, XorDecoder2.decode("") + e.getMessage(), 1,
+                                            FancyToast.makeFancyToast(guai.this, XorDecoder2.decode("") + e.getMessage(), Toast.LENGTH_LONG,
                                                     4, true).show();
                                         }
 
@@ -414,7 +414,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                                 });
                             } else {
 
-                                FancyToast.makeFancyToast(guai.this, SaveState.decode(""), 1,
+                                FancyToast.makeFancyToast(guai.this, SaveState.decode(""), Toast.LENGTH_LONG,
                                         4, true).show();
 
                             }
@@ -434,7 +434,7 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
 
                 if (!refreshAllowed()) {
 
-                    FancyToast.makeFancyToast(guai.this, TraitsInfoPanel.decryptString(""), 1,
+                    FancyToast.makeFancyToast(guai.this, TraitsInfoPanel.decryptString(""), Toast.LENGTH_LONG,
                             4, true).show();
 
                     return;
