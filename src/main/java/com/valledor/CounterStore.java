@@ -145,14 +145,14 @@ public final class CounterStore {
             if (this.callCountStrings.get(entry.getKey()).equals(funcLiteral5.toString())) {
                 values.put(LogTags.decode(""), entry.getKey());
                 values.put(ConstantsD.decode(""), entry.getValue());
-                db.insertWithOnConflict(LogTags.decode(""), null, values, 5);
+                db.insertWithOnConflict(LogTags.decode(""), null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 values.clear();
             }
         }
         for (Map.Entry<String, Integer> entry2 : this.extraCounts.entrySet()) {
             values.put(ConstantsD.decode(""), entry2.getKey());
             values.put(LogTags.decode(""), entry2.getValue());
-            db.insertWithOnConflict(ConstantsD.decode(""), null, values, 5);
+            db.insertWithOnConflict(ConstantsD.decode(""), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 }

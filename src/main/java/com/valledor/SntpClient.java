@@ -9,18 +9,18 @@ import java.net.InetAddress;
 public class SntpClient {
     private long offsetMillis;
 
-    private long readUnsignedInt(byte[] b_, int offset) {
+    private long readUnsignedInt(byte[] buffer, int offset) {
         // Internal helper: read an unsigned big-endian int from bytes.
-        int b0 = b_[offset];
+        int b0 = buffer[offset];
         if ((b0 & 0x80) == 0x80) b0 = 0x80 + (b0 & 0x7F);
 
-        int b1 = b_[offset + 1];
+        int b1 = buffer[offset + 1];
         if ((b1 & 0x80) == 0x80) b1 = 0x80 + (b1 & 0x7F);
 
-        int b2 = b_[offset + 2];
+        int b2 = buffer[offset + 2];
         if ((b2 & 0x80) == 0x80) b2 = 0x80 + (b2 & 0x7F);
 
-        int b3 = b_[offset + 3];
+        int b3 = buffer[offset + 3];
         if ((b3 & 0x80) == 0x80) b3 = 0x80 + (b3 & 0x7F);
 
         return ((long) b0 << 24) + ((long) b1 << 16) + ((long) b2 << 8) + (long) b3;

@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -206,9 +207,9 @@ public final class shusan extends Activity implements View.OnClickListener {
         String deviceId = null;
         try {
             telephonyManager = (TelephonyManager) context.getSystemService(ButtonLabels.get(""));
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 deviceId = Settings.System.getString(context.getContentResolver(), Host.decrypt("")).substring(0, 9);
-            } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, ButtonLabels.get("")) == 0) {
+            } else if (androidx.core.content.ContextCompat.checkSelfPermission(context, ButtonLabels.get("")) == PackageManager.PERMISSION_GRANTED) {
                 deviceId = telephonyManager.getDeviceId();
             } else {
                 return null;
@@ -216,8 +217,8 @@ public final class shusan extends Activity implements View.OnClickListener {
             if (deviceId == null || "".equals(deviceId)) {
                 deviceId = Settings.System.getString(context.getContentResolver(), Host.decrypt("")).substring(0, 9);
             }
-        } catch (Exception localhost) {
-            localhost.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (deviceId == null || "".equals(deviceId)) {
                 if (Settings.System.getString(context.getContentResolver(), ButtonLabels.get("")) == null) return null; // the setting's name is hidden
                 deviceId = Settings.System.getString(context.getContentResolver(), ButtonLabels.get("")).substring(0, 9);
@@ -253,7 +254,7 @@ public final class shusan extends Activity implements View.OnClickListener {
         this.saveData = app.getGameContext();
         this.gameState = app.getGameContext2();
         this.gameCache = this.saveData.save.database;
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.userId = getDeviceId(this);
 
         Bmob.initialize(this, ButtonLabels.get(""));
@@ -296,7 +297,7 @@ public final class shusan extends Activity implements View.OnClickListener {
         this.titleText = (TextView) findViewById(R.id.shusan_title1);
         this.descriptionText = (TextView) findViewById(R.id.shusan__description1);
         this.hiddenDescriptionText = (TextView) findViewById(R.id.shusan__description22);
-        this.hiddenDescriptionText.setVisibility(8);
+        this.hiddenDescriptionText.setVisibility(View.GONE);
         if (ShusanApplication.getLaunchCount() == 0) {
             this.isLocked = true;
         }
@@ -627,7 +628,7 @@ public final class shusan extends Activity implements View.OnClickListener {
             dalibao03.setEnabled(false);
         }
         Button xiulian01 = (Button) findViewById(R.id.shusanup_xiulian01);
-        xiulian01.setVisibility(8);
+        xiulian01.setVisibility(View.GONE);
         xiulian01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
