@@ -12,7 +12,7 @@ import org.json.JSONException;
  * An abstract class that can parse an array of objects from JSON. The array parser first checks if the given
  * JSON array is non-null before instantiating a new ArrayList().
  */
-public abstract class ArrayParser<T> extends BaseAdapter2<T> {
+public abstract class ArrayParser<T> extends JsonArrayParser<T> {
 
 	private final Class<T> type;
 

@@ -25,7 +25,7 @@ public class FightPayListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         clickListener.adapter.activity.middleAbandon = false;
         BmobQuery<userguaji2023> aquery = new BmobQuery<userguaji2023>();
-        aquery.addWhereEqualTo(BaseAdapter2.decode(""), clickListener.adapter.activity.userId);
+        aquery.addWhereEqualTo(JsonArrayParser.decode(""), clickListener.adapter.activity.userId);
         aquery.findObjects(new FightPayFindListener(this));
         dialog.dismiss();
     }

@@ -44,6 +44,6 @@ public final class GridSize {
 	@Override
 	public String toString()
 	{
-		return this.width + BaseAdapter2.unmask("") + this.height;
+		return this.width + JsonArrayParser.unmask("") + this.height;
 	}
 }

@@ -214,19 +214,19 @@ public final class HeroShopFragment extends Fragment {
 						if (HeroShopFragment.getHero(HeroShopFragment.this).hasFlag(XorDecoder.decode(""),
 								88)) {
 							HeroShopFragment.getHero(HeroShopFragment.this).give(
-									new ItemStack(BaseAdapter2.decode(""), 88));
+									new ItemStack(JsonArrayParser.decode(""), 88));
 							HeroShopFragment.getHushiButton(HeroShopFragment.this)
 									.setText(new StringBuilder().insert(0, XorDecoder.decode(""))
-											.append(shownPercent).append(BaseAdapter2.decode("")).toString());
+											.append(shownPercent).append(JsonArrayParser.decode("")).toString());
 							activity = HeroShopFragment.this.getActivity();
 							msg = XorDecoder.decode("");
 						} else {
 							HeroShopFragment.getHero(HeroShopFragment.this).take(
-									new ItemStack(BaseAdapter2.decode(""), 88));
+									new ItemStack(JsonArrayParser.decode(""), 88));
 							HeroShopFragment.getHushiButton(HeroShopFragment.this)
 									.setText(XorDecoder.decode(""));
 							activity = HeroShopFragment.this.getActivity();
-							msg = BaseAdapter2.decode("");
+							msg = JsonArrayParser.decode("");
 						}
 						final Toast toast = Toast.makeText(activity, msg, 1);
 						toast.show();

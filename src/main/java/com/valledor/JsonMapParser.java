@@ -9,7 +9,7 @@ import java.util.HashSet;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public abstract class JsonMapParser<T> extends BaseAdapter2<Pair<String, T>> {
+public abstract class JsonMapParser<T> extends JsonArrayParser<Pair<String, T>> {
 
     public HashSet<String> parseToSet(String json, HashMap<String, T> out) {
         HashSet<String> set = new HashSet<>();

@@ -122,7 +122,7 @@ public final class TileOverlay
 
         if (terrain.length() > 0)
         {
-            if(terrain.equals(BaseAdapter2.decode("")))
+            if(terrain.equals(JsonArrayParser.decode("")))
             {
                 return filter20;
             }
@@ -130,7 +130,7 @@ public final class TileOverlay
             {
                 return filter40;
             }
-            else if(terrain.equals(BaseAdapter2.decode("")))
+            else if(terrain.equals(JsonArrayParser.decode("")))
             {
                 return filter60;
             }

@@ -30,7 +30,7 @@ import com.valledor.GameState;
 import com.valledor.ClassSpec;
 import com.valledor.ActionType;
 import com.valledor.ScreenRelay;
-import com.valledor.BaseAdapter2;
+import com.valledor.JsonArrayParser;
 import com.valledor.GameContext;
 import com.valledor.TemplateRegistry;
 import com.valledor.Point;
@@ -297,7 +297,7 @@ public class jianghu02 extends Activity
                                 r.sethunmin(weaponQualityArg);
                                 r.setming(qtDesc);
                                 r.setnandu(dd.getnandu());
-                                checksum=md5Hex(rankOffset + heroName+  weaponTitleArg + weaponDurabilityArg + BaseAdapter2.decode(""));
+                                checksum=md5Hex(rankOffset + heroName+  weaponTitleArg + weaponDurabilityArg + JsonArrayParser.decode(""));
                                 r.setqita(checksum);
                                 if(dd.getisplay())
                                     com.dalrodex.jianrpg2.ShusanApplication.getInstance().clearPlayRecord();
@@ -326,7 +326,7 @@ public class jianghu02 extends Activity
                             }
 
                     } else {
-                        Log.i(RuleRunner.xorDecode(""), new StringBuilder(0).append(BaseAdapter2.decode("")).append(e.getMessage()).append(RuleRunner.xorDecode("")).append(e.getErrorCode()).toString());
+                        Log.i(RuleRunner.xorDecode(""), new StringBuilder(0).append(JsonArrayParser.decode("")).append(e.getMessage()).append(RuleRunner.xorDecode("")).append(e.getErrorCode()).toString());
 
                     }
                 }

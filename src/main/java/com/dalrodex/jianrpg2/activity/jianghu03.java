@@ -11,14 +11,14 @@ import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.FindListener;
 
 import com.dalrodex.jianrpg2.R;
-import com.valledor.HeroListAdapter2;
+import com.valledor.HeroWeaponListAdapter;
 
 import java.util.List;
 import java.util.function.Function;
 
 /**
  * The hero ranking of the start screen: the 江湖 rows (useryxtz2024) that jianghu02 uploads, read only,
- * strongest first, each with its weapon (HeroListAdapter2). Needs no game.
+ * strongest first, each with its weapon (HeroWeaponListAdapter). Needs no game.
  */
 public class jianghu03 extends Activity {
 
@@ -27,7 +27,7 @@ public class jianghu03 extends Activity {
 		super.onCreate(savedInstanceState);
 		setTitle(com.dalrodex.jianrpg2.R.string.startscreen_paihang);
 		setContentView(R.layout.list_paihang);
-		showRanking(this, heroes -> new HeroListAdapter2(this, heroes));
+		showRanking(this, heroes -> new HeroWeaponListAdapter(this, heroes));
 	}
 
 	/**

@@ -13,11 +13,11 @@ import com.dalrodex.jianrpg2.activity.useryxtz2024;
 
 import java.util.List;
 
-public class HeroListAdapter2 extends BaseAdapter {
+public class HeroWeaponListAdapter extends BaseAdapter {
     public final jianghu03 activity;
     public List<useryxtz2024> heroes;
 
-    public HeroListAdapter2(jianghu03 activity, List<useryxtz2024> heroes) {
+    public HeroWeaponListAdapter(jianghu03 activity, List<useryxtz2024> heroes) {
         this.activity = activity;
         this.heroes = heroes;
     }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Base of the JSON parsers: turns each object of a JSON array into an element.
  */
-public abstract class BaseAdapter2<T> {
+public abstract class JsonArrayParser<T> {
 
     public static String decode(String s) {
         return s;
