@@ -21,7 +21,7 @@ public final class CounterStore {
         this.extraTotal = 0;
     }
 
-    public CounterStore(SQLiteDatabase database, GameContext pfx, int index) {
+    public CounterStore(SQLiteDatabase database, GameContext game, int index) {
         this.callCountStrings = new HashMap<String, String>();
         this.opCount = 0;
         this.extraTotal = 0;
@@ -124,9 +124,9 @@ public final class CounterStore {
         return count.intValue();
     }
 
-    public int countEnabledSections(GameContext pfx) {
+    public int countEnabledSections(GameContext game) {
         int count = 0;
-        for (ZoneState group : pfx.zones.getTables()) {
+        for (ZoneState group : game.zones.getTables()) {
             if (group.active) {
                 ++count;
             }

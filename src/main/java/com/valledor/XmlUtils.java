@@ -4,6 +4,7 @@ import android.content.res.XmlResourceParser;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class XmlUtils {
@@ -11,12 +12,12 @@ public final class XmlUtils {
         String endTag = parser.getName();
         while (true) {
             int type = parser.next();
-            if (type == 1) {
+            if (type == XmlPullParser.END_DOCUMENT) {
                 break;
             }
-            if (type == 2) {
+            if (type == XmlPullParser.START_TAG) {
                 handler.parseElement(parser, parser.getName());
-            } else if (type == 3 && parser.getName().equals(endTag)) {
+            } else if (type == XmlPullParser.END_TAG && parser.getName().equals(endTag)) {
                 break;
             }
         }

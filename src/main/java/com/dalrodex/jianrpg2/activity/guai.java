@@ -236,9 +236,9 @@ public class guai extends Activity implements AbsListView.OnScrollListener {
                     List<userguai08> list = new ArrayList<userguai08>();
                     for (int i=1;i<=object.size();i++){
 
-                        BreakPoint context = gameContext.breakPoints.get(object.get(i-1).getUserid());
+                        BreakPoint breakPoint = gameContext.breakPoints.get(object.get(i-1).getUserid());
 
-                        Encounter encounter = new Encounter(context);
+                        Encounter encounter = new Encounter(breakPoint);
 
                         if (encounter.count.getValue() <finalFilterScore) {
 
