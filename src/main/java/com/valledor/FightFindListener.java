@@ -38,7 +38,7 @@ public class FightFindListener extends FindListener<userguaji2023> {
                     fj.update(sj.getObjectId(), new FightUpdateListener(this, fj));
                 }
             } else {
-                FancyToast.makeFancyToast(dialogListener.clickListener.adapter.activity, pub.devrel.easypermissions.MessageTexts.decode(""), Toast.LENGTH_SHORT, 4, true).show();
+                FancyToast.makeFancyToast(dialogListener.clickListener.adapter.activity, ToastTexts.decode(""), Toast.LENGTH_SHORT, 4, true).show();
             }
         }
     }

@@ -30,7 +30,7 @@ public class FightPayUpdateListener extends UpdateListener {
         }
         if (e == null && findListener.payListener.totalText.equals(findListener.payListener.total + "")) {
             if (findListener.payListener.clickListener.encounter != null) {
-                FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, pub.devrel.easypermissions.MessageTexts.decode(""), Toast.LENGTH_LONG, 4, true).show();
+                FancyToast.makeFancyToast(findListener.payListener.clickListener.adapter.activity, ToastTexts.decode(""), Toast.LENGTH_LONG, 4, true).show();
                 new FightPayTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         } else if (e != null) {
