@@ -21,7 +21,7 @@ public final class CounterStore {
         this.extraTotal = 0;
     }
 
-    public CounterStore(SQLiteDatabase database, GameContext pfx, int index) {
+    public CounterStore(SQLiteDatabase database, GameContext game, int index) {
         this.callCountStrings = new HashMap<String, String>();
         this.opCount = 0;
         this.extraTotal = 0;
@@ -124,9 +124,9 @@ public final class CounterStore {
         return count.intValue();
     }
 
-    public int countEnabledSections(GameContext pfx) {
+    public int countEnabledSections(GameContext game) {
         int count = 0;
-        for (ZoneState group : pfx.zones.getTables()) {
+        for (ZoneState group : game.zones.getTables()) {
             if (group.active) {
                 ++count;
             }
@@ -145,14 +145,14 @@ public final class CounterStore {
             if (this.callCountStrings.get(entry.getKey()).equals(funcLiteral5.toString())) {
                 values.put(LogTags.decode(""), entry.getKey());
                 values.put(ConstantsD.decode(""), entry.getValue());
-                db.insertWithOnConflict(LogTags.decode(""), null, values, 5);
+                db.insertWithOnConflict(LogTags.decode(""), null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 values.clear();
             }
         }
         for (Map.Entry<String, Integer> entry2 : this.extraCounts.entrySet()) {
             values.put(ConstantsD.decode(""), entry2.getKey());
             values.put(LogTags.decode(""), entry2.getValue());
-            db.insertWithOnConflict(ConstantsD.decode(""), null, values, 5);
+            db.insertWithOnConflict(ConstantsD.decode(""), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
     }
 }

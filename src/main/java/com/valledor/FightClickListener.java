@@ -1,7 +1,9 @@
 package com.valledor;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.activity.guai;
@@ -21,17 +23,17 @@ public class FightClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!guai.hasSession(adapter.activity)) {
-            FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), 1, 4, true).show();
+        if (!guai.isRefreshAllowed(adapter.activity)) {
+            FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         long t = System.currentTimeMillis() / 60000;
-        long spl = (t - (guai.getStartTime(adapter.activity) / 60));
+        long spl = (t - (guai.getServerTime(adapter.activity) / 60));
         if (Math.abs(spl) > 10) {
-            FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
-        ConfirmDialog ad = new ConfirmDialog(adapter.activity);
+        AlertDialog.Builder ad = new AlertDialog.Builder(adapter.activity);
         long end = guai.getGuajiEnd(adapter.activity);
         long start = guai.getGuajiStart(adapter.activity);
         int period = (int) (end - start) / 60;
@@ -53,7 +55,7 @@ public class FightClickListener implements View.OnClickListener {
                 }
                 int jb_num = gj_exp / 2;
                 if (guai.getPlayer(adapter.activity).exp.getValue() < jb_num) {
-                    FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), 1, 4, true).show();
+                    FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), Toast.LENGTH_LONG, 4, true).show();
                     return;
                 }
                 String da = gj_exp + "";
@@ -71,11 +73,11 @@ public class FightClickListener implements View.OnClickListener {
             }
         }
         if(adapter.activity.state==100){
-            FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, XorText.unscrambleText(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         if (ShusanApplication.now() <= 0) {
-            FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(adapter.activity, MapEntity.decrypt(""), Toast.LENGTH_LONG, 4, true).show();
             return;
         }
         ad.setTitle(XorText.unscrambleText(""));

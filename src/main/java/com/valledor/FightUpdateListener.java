@@ -1,5 +1,7 @@
 package com.valledor;
 
+import android.widget.Toast;
+
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 
@@ -25,11 +27,11 @@ public class FightUpdateListener extends UpdateListener {
             guai.getPlayer(findListener.dialogListener.clickListener.adapter.activity).give(new ItemStack(Animator.decode(""), 822));
             guai.getPlayer(findListener.dialogListener.clickListener.adapter.activity).take(new ItemStack(AlertDialogBuilder.decode(""), 833));
             guai.getContext(findListener.dialogListener.clickListener.adapter.activity).save.database.lastMinute = (int)(ShusanApplication.now() / 60000);
-            guai.setState(findListener.dialogListener.clickListener.adapter.activity, 0);
+            guai.saveToSlot(findListener.dialogListener.clickListener.adapter.activity, 0);
             guai.refreshView(findListener.dialogListener.clickListener.adapter.activity);
-            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, Animator.decode(""), 1, 4, true).show();
+            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, Animator.decode(""), Toast.LENGTH_LONG, 4, true).show();
         } else {
-            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, AlertDialogBuilder.decode("") + e.getMessage(), 1, 4, true).show();
+            FancyToast.makeFancyToast(findListener.dialogListener.clickListener.adapter.activity, AlertDialogBuilder.decode("") + e.getMessage(), Toast.LENGTH_LONG, 4, true).show();
         }
     }
 

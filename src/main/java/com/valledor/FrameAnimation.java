@@ -24,10 +24,10 @@ public class FrameAnimation {
    public void advanceFrame(String name,int limit,boolean looping) {
    if (frameCounter < 10) {
      currentFrameName = name + TextCodec.decode("") + frameCounter +
-                     pub.devrel.easypermissions.do_.ହ("");
+                     HiddenText.decode("");
     } else {
      currentFrameName = name + TextCodec.decode("") + frameCounter +
-                     pub.devrel.easypermissions.do_.ହ("");
+                     HiddenText.decode("");
     }
      frameCounter=frameCounter+1;
     if (looping && frameCounter >= limit) {

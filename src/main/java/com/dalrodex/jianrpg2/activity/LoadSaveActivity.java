@@ -1,6 +1,7 @@
 package com.dalrodex.jianrpg2.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -14,11 +15,11 @@ import android.widget.Toast;
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.ShusanApplication;
 import com.dalrodex.jianrpg2.savegames.Savegames;
-import com.valledor.ConfirmDialog;
 import com.valledor.GameModel;
 import com.valledor.SaveGame;
 import com.valledor.SaveSlot;
 import com.valledor.SoundManager;
+import com.valledor.HiddenText;
 
 import java.util.Collections;
 import java.util.List;
@@ -86,13 +87,13 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
             btn.setLayoutParams(slotButtonParams);
             btn.setTag(slotId);
             btn.setOnClickListener(this);
-            btn.setText(slotId + pub.devrel.easypermissions.do_.ହ("") + saveInfo.getKey());
+            btn.setText(slotId + HiddenText.decode("") + saveInfo.getKey());
             btn.setBackgroundResource( R.drawable.btn_background );
             if (slotId == 99) {
                 try {
                 btn.setTextColor(Color.parseColor(SoundManager.decode("")));
                 } catch (RuntimeException e) { } // the colour's text is hidden
-                btn.setText(pub.devrel.easypermissions.do_.ହ("") + saveInfo.getKey());
+                btn.setText(HiddenText.decode("") + saveInfo.getKey());
             } else {
             try {
             btn.setTextColor(Color.parseColor(SoundManager.decode("")));
@@ -139,7 +140,7 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
 			}
 			new StringBuilder().insert(0, getString( R.string.loadsave_save_overwrite_confirmation_title )).append(' ')
 					.append(getString( R.string.loadsave_save_overwrite_confirmation_slot, slotId )).toString();
-			ConfirmDialog dlg = new ConfirmDialog(this);
+			AlertDialog.Builder dlg = new AlertDialog.Builder(this);
 			dlg.setMessage( overwriteMessage );
 			dlg.setPositiveButton( android.R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) { returnSelectedSlot(slotId); }	
@@ -167,7 +168,7 @@ public final class LoadSaveActivity extends Activity implements View.OnClickList
 			slotId = 1;
 		}
 		Intent i = new Intent();
-		i.putExtra(pub.devrel.easypermissions.do_.ହ(""), slotId);
+		i.putExtra(HiddenText.decode(""), slotId);
 		setResult(Activity.RESULT_OK, i);
 		finish();
 	}

@@ -41,6 +41,7 @@ import com.valledor.Point;
 import com.valledor.ProductGridAdapter;
 import com.valledor.XorStringDecoder;
 import com.valledor.Base64Utils;
+import com.valledor.HiddenText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,9 +49,9 @@ import java.util.List;
 public class zhuang extends Activity implements AbsListView.OnScrollListener {
     private ProductGridAdapter adapter;
     private ListView listView;
-    private GameContext2 appComponent;
-    private GameContext dataHolder;
-    private GameState cacheManager;
+    private GameContext2 gameContext2;
+    private GameContext gameContext;
+    private GameState player;
     public String deviceId = null;
     private int score = 0;
     private int typeIndex = 0;// 装备类型
@@ -60,7 +61,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
     private void loadRanking() {
         // Load ranking from the backend (Bmob SDK)
         BmobQuery<ListItem> query = new BmobQuery<>();
-        query.order(pub.devrel.easypermissions.do_.ହ(""));
+        query.order(HiddenText.decode(""));
         query.addWhereEqualTo(ConstantsC.decode(""), false);
         query.setLimit(128);
         query.findObjects(new FindListener<ListItem>() {
@@ -96,32 +97,32 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
         if (!app.isReady()) {
             return;
         }
-        dataHolder = app.getGameContext();
-        ResourceRegistry items = dataHolder.items;
-        appComponent = app.getGameContext2();
-        cacheManager = dataHolder.save.database;
+        gameContext = app.getGameContext();
+        ResourceRegistry items = gameContext.items;
+        gameContext2 = app.getGameContext2();
+        player = gameContext.save.database;
 
-        appComponent.forces.reset();
-        appComponent.forces.resetState(dataHolder.save.database);
-        appComponent.forces.refreshStats(dataHolder.save.database);
+        gameContext2.forces.reset();
+        gameContext2.forces.resetState(gameContext.save.database);
+        gameContext2.forces.refreshStats(gameContext.save.database);
 
         setContentView(R.layout.list_zhuangbang);
 
         ShusanApplication.getInstance().registerActivity(this);
 
         deviceId = getDeviceId(this);
-        final String playerName = cacheManager.getPlayerName();
-        ItemRef weapon = cacheManager.equipment.getSlot(ClassSpec.ClassSlot.YU);
+        final String playerName = player.getPlayerName();
+        ItemRef weapon = player.equipment.getSlot(ClassSpec.ClassSlot.YU);
         if (weapon != null) {
-            score = cacheManager.classSpec.getTalentPoints();
+            score = player.classSpec.getTalentPoints();
             typeIndex = mapTypeToIndex(getResources(), weapon.item);
         }
 
-        Bmob.initialize(this, pub.devrel.easypermissions.do_.ହ(""));
+        Bmob.initialize(this, HiddenText.decode(""));
         Bmob.resetDomain(ConstantsC.decode(""));
         if (deviceId != null && deviceId.length() > 1 && score > 200) {
             BmobQuery<ListItem> query = new BmobQuery<>();
-            query.addWhereEqualTo(pub.devrel.easypermissions.do_.ହ(""), deviceId);
+            query.addWhereEqualTo(HiddenText.decode(""), deviceId);
             query.addWhereEqualTo(ConstantsC.decode(""), typeIndex);
             query.findObjects(new FindListener<ListItem>() {
                 @Override
@@ -176,7 +177,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
 
         loadRanking();
 
-        setTitle(pub.devrel.easypermissions.do_.ହ(""));
+        setTitle(HiddenText.decode(""));
     }
 
     public int mapTypeToIndex(Resources res, Item item) {
@@ -231,9 +232,9 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(ConstantsC.decode(""));
-            if(Build.VERSION.SDK_INT>=29){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
                 deviceId =	Settings.System.getString(context.getContentResolver(),
-                        pub.devrel.easypermissions.do_.ହ("")).substring(0, 9);
+                        HiddenText.decode("")).substring(0, 9);
             }else{
                 int per = ContextCompat.checkSelfPermission(context, ConstantsC.decode(""));
                 if(per != PackageManager.PERMISSION_GRANTED){
@@ -244,7 +245,7 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
 
             if(deviceId ==null || "".equals(deviceId)){
                 deviceId =	Settings.System.getString(context.getContentResolver(),
-                        pub.devrel.easypermissions.do_.ହ("")).substring(0, 9);
+                        HiddenText.decode("")).substring(0, 9);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,12 +260,12 @@ public class zhuang extends Activity implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
     }
 
