@@ -176,8 +176,8 @@ public final class HeroShopFragment extends Fragment {
 		this.weixinButton = (Button) layout.findViewById(R.id.hshop_weixin);
 		this.weixinButton.setOnClickListener( new View.OnClickListener() {
 					public void onClick(final View v) {
-						Intent randomItem = CombatDialogs.buildWeixinIntent(HeroShopFragment.this.getActivity());
-						HeroShopFragment.this.startActivityForResult(randomItem, 8);
+						Intent intent = CombatDialogs.buildWeixinIntent(HeroShopFragment.this.getActivity());
+						HeroShopFragment.this.startActivityForResult(intent, 8);
 					}
 				});
 		this.weixin02Button = (Button) layout.findViewById(R.id.hshop_weixin02);
@@ -186,16 +186,16 @@ public final class HeroShopFragment extends Fragment {
 						if (!isActionAllowed(HeroShopFragment.this)) {
 							final Toast toast = Toast.makeText(
 									HeroShopFragment.this.getActivity(),
-									Animator.decode(""), 1);
+									Animator.decode(""), Toast.LENGTH_LONG);
 							toast.show();
 							return;
 						}
-						Intent randomItem = CombatDialogs.buildWeixin02Intent(HeroShopFragment.this.getActivity());
-						HeroShopFragment.this.startActivityForResult(randomItem, 8);
+						Intent intent = CombatDialogs.buildWeixin02Intent(HeroShopFragment.this.getActivity());
+						HeroShopFragment.this.startActivityForResult(intent, 8);
 					}
 				});
 		this.hushiButton = (Button) layout.findViewById(R.id.hshop_hushi);
-		this.hushiButton.setVisibility(0);
+		this.hushiButton.setVisibility(View.VISIBLE);
 		int quantity = hero.stock.countOf(ItemStack.unscramble(""));
 		int percentValue = quantity * 5 + 45;
 		if (percentValue > 60) {
@@ -228,7 +228,7 @@ public final class HeroShopFragment extends Fragment {
 							activity = HeroShopFragment.this.getActivity();
 							msg = BaseAdapter2.decode("");
 						}
-						final Toast toast = Toast.makeText(activity, msg, 1);
+						final Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				});
@@ -238,7 +238,7 @@ public final class HeroShopFragment extends Fragment {
 						if (!isActionAllowed(HeroShopFragment.this)) {
 							final Toast toast = Toast.makeText(
 									HeroShopFragment.this.getActivity(),
-									ShopTexts.decode(""), 1);
+									ShopTexts.decode(""), Toast.LENGTH_LONG);
 							toast.show();
 							return;
 						}
@@ -248,12 +248,12 @@ public final class HeroShopFragment extends Fragment {
 						if (HeroShopFragment.getSession(HeroShopFragment.this).save.database.getPoints() < 10) {
 							final Toast toast = Toast.makeText(
 									HeroShopFragment.this.getActivity(),
-									ShopNotices.decode(""), 1);
+									ShopNotices.decode(""), Toast.LENGTH_LONG);
 							toast.show();
 							return;
 						}
-						final Intent randomItem = CombatDialogs.buildDashiIntent(HeroShopFragment.this.getActivity());
-						HeroShopFragment.this.startActivityForResult(randomItem, 9);
+						final Intent intent = CombatDialogs.buildDashiIntent(HeroShopFragment.this.getActivity());
+						HeroShopFragment.this.startActivityForResult(intent, 9);
 					}
 				});
 		if (hero.lastTick.getValue() == 888888) {
@@ -267,22 +267,22 @@ public final class HeroShopFragment extends Fragment {
 						ShusanApplication.pendingReset = true;
 						final Toast toast = Toast.makeText(
 								HeroShopFragment.this.getActivity(),
-								WeakObserverList.decodeString(""), 1);
+								WeakObserverList.decodeString(""), Toast.LENGTH_LONG);
 						toast.show();
 					}
 				});
 		this.dashiZhuanButton = (Button) layout.findViewById(R.id.hshop_dashizhuan);
 		if (hero.hasFlag(MessageEvent.reveal(""), 11)) {
-			this.dashiZhuanButton.setVisibility(8);
+			this.dashiZhuanButton.setVisibility(View.GONE);
 		}
 		if (hero.hasFlag(ItemStack.unscramble(""), 323) && !hero.hasFlag(MessageEvent.reveal(""), 325)) {
 			this.dashiButton.setEnabled(false);
 		}
 		if (hero.getTotalGold() < 20000) {
-			this.weixin02Button.setVisibility(8);
+			this.weixin02Button.setVisibility(View.GONE);
 		}
 		if (hero.stock.countOf(ItemStack.unscramble("")) > 0) {
-			this.weixin02Button.setVisibility(0);
+			this.weixin02Button.setVisibility(View.VISIBLE);
 		}
 		this.dashiZhuanButton.setOnClickListener( new View.OnClickListener() {
 					public void onClick(final android.view.View v) {
@@ -300,7 +300,7 @@ public final class HeroShopFragment extends Fragment {
 							activity = HeroShopFragment.this.getActivity();
 							msg = SaveState.decode("");
 						}
-						final Toast toast = Toast.makeText(activity, msg, 1);
+						final Toast toast = Toast.makeText(activity, msg, Toast.LENGTH_LONG);
 						toast.show();
 					}
 				});
@@ -311,15 +311,15 @@ public final class HeroShopFragment extends Fragment {
 						if (!isActionAllowed(HeroShopFragment.this)) {
 							final Toast toast = Toast.makeText(
 									HeroShopFragment.this.getActivity(),
-									GameContext2.decrypt(""), 1);
+									GameContext2.decrypt(""), Toast.LENGTH_LONG);
 							toast.show();
 							return;
 						}
 						if (AppFlags.locked) {
 							return;
 						}
-						final Intent randomItem = CombatDialogs.buildGuaiIntent(HeroShopFragment.this.getActivity());
-						HeroShopFragment.this.startActivityForResult(randomItem, 9);
+						final Intent intent = CombatDialogs.buildGuaiIntent(HeroShopFragment.this.getActivity());
+						HeroShopFragment.this.startActivityForResult(intent, 9);
 					}
 				});
 		
@@ -329,7 +329,7 @@ public final class HeroShopFragment extends Fragment {
 						if (!isActionAllowed(HeroShopFragment.this)) {
 							final Toast toast = Toast.makeText(
 									HeroShopFragment.this.getActivity(),
-									ErrorTexts.decode(""), 1);
+									ErrorTexts.decode(""), Toast.LENGTH_LONG);
 							toast.show();
 							return;
 						}
@@ -341,7 +341,7 @@ public final class HeroShopFragment extends Fragment {
 							FancyToast.makeFancyToast(
 									HeroShopFragment.this.getActivity(),
 									Host.decode(""),
-									1, 4, true).show();
+									Toast.LENGTH_LONG, 4, true).show();
 							BmobUser user = new BmobUser();
 							String deviceId = getDeviceId(HeroShopFragment.this.getActivity());
 							user.setUsername(deviceId);
@@ -354,7 +354,7 @@ public final class HeroShopFragment extends Fragment {
 												FancyToast.makeFancyToast(
 														HeroShopFragment.this.getActivity(),
 														XorDecoder2.decode(""),
-														1, 4, true).show();
+														Toast.LENGTH_LONG, 4, true).show();
 											} else {
 												Log.e(
 														WeakObserverList.decodeString(""),

@@ -153,8 +153,8 @@ public final class HeroinfoActivity extends FragmentActivity {
             finish();
         }
         ShusanApplication.getInstance().getGameContext2().forces.refreshStats(gameContext.save.database);
-        int newColor = ShusanApplication.getTickCount() + 100;
-        int floorNumber = newColor / 10000;
+        int tickCount = ShusanApplication.getTickCount() + 100;
+        int floorNumber = tickCount / 10000;
         String hero = gameContext.save.database.getName();
         StringBuilder heroTitle = new StringBuilder().append(gameContext.save.database.getHeroName()).append(hero);
         attributesView.setText(heroTitle.toString());
@@ -209,7 +209,7 @@ public final class HeroinfoActivity extends FragmentActivity {
 
     public Drawable getTabIcon(int id, Context context) {
         Resources resources = getResources();
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return resources.getDrawable( id, context.getTheme() );
         return resources.getDrawable( id );
     }
