@@ -72,7 +72,7 @@ public final class CombatDialogs {
     }
 
     /** The quantity screen of the shop lists (request 9): how many of the item, at most max; it answers the item id and the count. */
-    public static Intent itemDetailIntent(Activity activity, String itemId, int max) {
+    public static Intent quantityIntent(Activity activity, String itemId, int max) {
         return new Intent(activity, BulkSelectionActivity.class).putExtra(EXTRA_ITEM, itemId).putExtra(EXTRA_COUNT, max);
     }
 

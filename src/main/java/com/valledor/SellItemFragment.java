@@ -11,15 +11,15 @@ import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.activity.ItemInfoActivity;
 
 public final class SellItemFragment
-extends ShopFragment2
+extends ShopListFragment
 {
-    private void openItemInfo(ItemRef i)
+    private void openQuantityScreen(ItemRef i)
     {
         int count = playerData.classSpec.countOf(i.key.get());
         Intent
                 intent
                 =
-                CombatDialogs.itemDetailIntent
+                CombatDialogs.quantityIntent
                         (
                                 getActivity(),
                                 i.key.get(),
@@ -62,7 +62,7 @@ extends ShopFragment2
         String item_key = extras.getString(SoundManager.decode(""));
         ItemRef item = gameData.itemStore.get(item_key);
 
-        // 9: back from the item detail screen with a unit count; 3: back from the sell prompt
+        // 9: back from the quantity screen with a unit count; 3: back from the sell prompt
         switch (request_id)
         {
             case 9:
@@ -71,7 +71,7 @@ extends ShopFragment2
                 break;
 
             case 3:
-                openItemInfo(item);
+                openQuantityScreen(item);
                 break;
         }
 
@@ -85,7 +85,7 @@ extends ShopFragment2
     }
 
     @Override
-    public void onValueChanged(final int position, final ItemRef item)
+    public void onShopButtonClick(final int position, final ItemRef item)
     {
         boolean bo_destroy_item = playerData.hasFlag(RuleRunner.xorDecode(""), 323);
         if (bo_destroy_item && !playerData.hasFlag(SoundManager.decode(""), 325))
@@ -127,12 +127,12 @@ extends ShopFragment2
             }
 
             ConfirmDialog
-                oo
+                confirm
                 =
                 new ConfirmDialog(getActivity());
 
-            oo.setMessage(msg);
-            oo.setNegativeButton
+            confirm.setMessage(msg);
+            confirm.setNegativeButton
             (
                 android.R.string.no,
                 new DialogInterface.OnClickListener()
@@ -145,7 +145,7 @@ extends ShopFragment2
                 }
             );
 
-            oo.setPositiveButton
+            confirm.setPositiveButton
             (
                 android.R.string.yes,
                 new DialogInterface.OnClickListener()
@@ -160,16 +160,16 @@ extends ShopFragment2
                     }
                 }
             );
-            oo.create().show();
+            confirm.create().show();
         }
         else
         {
-            openItemInfo(item);
+            openQuantityScreen(item);
         }
     }
 
     @Override
-    public void onValueRemoved(int position, ItemRef item)
+    public void onInfoButtonClick(int position, ItemRef item)
     {
         int salePrice
                 =

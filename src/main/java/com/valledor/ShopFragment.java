@@ -7,7 +7,7 @@ import com.dalrodex.jianrpg2.ItemDescriptor;
 import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.activity.ItemInfoActivity;
 
-public final class ShopFragment extends ShopFragment2 {
+public final class ShopFragment extends ShopListFragment {
 
 	@Override
 	public boolean isCoinMode() {
@@ -15,12 +15,12 @@ public final class ShopFragment extends ShopFragment2 {
 	}
 
 	@Override
-	public void onValueChanged(int slot, ItemRef invItem) {
-		openItemInfo(invItem);
+	public void onShopButtonClick(int position, ItemRef invItem) {
+		openQuantityScreen(invItem);
 	}
 
 	@Override
-	public void onValueRemoved(int slot, ItemRef invItem) {
+	public void onInfoButtonClick(int position, ItemRef invItem) {
 		// Compute item value.
 		final int treasureValue = ItemHelper.calcItemValue(this.playerData, invItem);
 		final boolean hasEnough = ItemHelper.isSessionValid(this.playerData, treasureValue);
@@ -45,13 +45,13 @@ public final class ShopFragment extends ShopFragment2 {
 
 		switch (requestCode) {
 		case 3:
-			this.openItemInfo(invItem);
+			this.openQuantityScreen(invItem);
 			break;
 
 		case 9:
 			// Attempt to buy item.
-			int slot = data.getExtras().getInt(ItemDescriptor.decodeString(""));
-			this.buyItem(invItem, slot);
+			int count = data.getExtras().getInt(ItemDescriptor.decodeString(""));
+			this.buyItem(invItem, count);
 			break;
 		}
 
@@ -59,7 +59,7 @@ public final class ShopFragment extends ShopFragment2 {
 		this.updateGold();
 	}
 
-	private void buyItem(ItemRef invItem, int slot)
+	private void buyItem(ItemRef invItem, int count)
 	{
 		// Sanity check.
 		if (!this.gameData.isReady()) {
@@ -71,18 +71,18 @@ public final class ShopFragment extends ShopFragment2 {
 			return;
 		}
 		
-		// Try to buy the item into the chosen slot.
-		if (!ItemHelper.tryEquipSlot(this.gameData, this.gameData.save, this.playerData, invItem, this.cart, slot)) {
+		// Try to buy the chosen count of the item.
+		if (!ItemHelper.tryEquipSlot(this.gameData, this.gameData.save, this.playerData, invItem, this.cart, count)) {
 			return;
 		}
 		
 		this.showToast(this.getResources().getString(R.string.shop_item_bought, invItem.item.name));
 	}
 
-	private void openItemInfo(ItemRef invItem)
+	private void openQuantityScreen(ItemRef invItem)
 	{
 		// Start item info activity to display item info.
-		this.startActivityForResult(CombatDialogs.itemDetailIntent(this.getActivity(),
+		this.startActivityForResult(CombatDialogs.quantityIntent(this.getActivity(),
 				invItem.key.getValue(), this.cart.find(invItem.key.getValue())), 9);		
 	}
 }

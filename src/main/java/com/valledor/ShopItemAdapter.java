@@ -13,26 +13,26 @@ import com.dalrodex.jianrpg2.R;
 
 public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
    private final BitmapLoader imageLoader;
-   private final BitmapTiles actionListener;
-   private final GameState priceCalculator;
-   private final ValueChangeListener infoHandler;
+   private final BitmapTiles tiles;
+   private final GameState hero;
+   private final ShopItemListener listener;
    private final boolean sellMode;
    private final Resources resources;
 
    public ShopItemAdapter(
-      Context context, BitmapTiles tiles, BitmapLoader loader, GameState gameState, java.util.List<HeroRecruit> entries, ValueChangeListener handler, boolean sellMode
+      Context context, BitmapTiles tiles, BitmapLoader loader, GameState gameState, java.util.List<HeroRecruit> entries, ShopItemListener listener, boolean sellMode
    ) {
       super(context, 0, entries);
       this.imageLoader = loader;
-      this.actionListener = tiles;
-      this.priceCalculator = gameState;
-      this.infoHandler = handler;
+      this.tiles = tiles;
+      this.hero = gameState;
+      this.listener = listener;
       this.sellMode = sellMode;
       this.resources = context.getResources();
    }
 
-   public static ValueChangeListener getHandler(ShopItemAdapter adapter) {
-      return adapter.infoHandler;
+   public static ShopItemListener getHandler(ShopItemAdapter adapter) {
+      return adapter.listener;
    }
 
    @Override
@@ -50,30 +50,30 @@ public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
 
       BitmapLoader loader = this.imageLoader;
       Resources res = this.resources;
-      loader.bindImageWithBadge(res, (ImageView)view.findViewById(R.id.shopitem_image), item.item, this.actionListener);
-      ((TextView)view.findViewById(R.id.shopitem_text)).setText(ItemHelper.describeItem(this.getContext().getResources(), recruit, this.priceCalculator));
+      loader.bindImageWithBadge(res, (ImageView)view.findViewById(R.id.shopitem_image), item.item, this.tiles);
+      ((TextView)view.findViewById(R.id.shopitem_text)).setText(ItemHelper.describeItem(this.getContext().getResources(), recruit, this.hero));
       Button shopButton = (Button)view.findViewById(R.id.shopitem_shopbutton);
       boolean enabled;
       if (this.sellMode) {
-         shopButton.setText(this.resources.getString(R.string.shop_sellitem, ItemHelper.calcItemBonus(this.priceCalculator, item)));
-         enabled = ItemHelper.canStack(this.priceCalculator, item);
+         shopButton.setText(this.resources.getString(R.string.shop_sellitem, ItemHelper.calcItemBonus(this.hero, item)));
+         enabled = ItemHelper.canStack(this.hero, item);
       } else {
-         int price = ItemHelper.calcItemValue(this.priceCalculator, item);
+         int price = ItemHelper.calcItemValue(this.hero, item);
          shopButton.setText(this.resources.getString(R.string.shop_buyitem, price));
-         enabled = ItemHelper.isSessionValid(this.priceCalculator, price);
+         enabled = ItemHelper.isSessionValid(this.hero, price);
       }
 
       shopButton.setEnabled(enabled);
       shopButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View clicked) {
-            ShopItemAdapter.getHandler(ShopItemAdapter.this).onValueChanged(position, item);
+            ShopItemAdapter.getHandler(ShopItemAdapter.this).onShopButtonClick(position, item);
          }
       });
       ((Button)view.findViewById(R.id.shopitem_infobutton)).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View clicked) {
-            ShopItemAdapter.getHandler(ShopItemAdapter.this).onValueRemoved(position, item);
+            ShopItemAdapter.getHandler(ShopItemAdapter.this).onInfoButtonClick(position, item);
          }
       });
       return view;

@@ -202,7 +202,7 @@ public class HeroScreensTest {
 
     @Test
     public void theQuantityScreenKeepsTheCountBetweenOneAndTheMostAndAnswersIt() {
-        Intent in = CombatDialogs.itemDetailIntent(main, "potion1", 2);
+        Intent in = CombatDialogs.quantityIntent(main, "potion1", 2);
         BulkSelectionActivity bulk = Robolectric.buildActivity(BulkSelectionActivity.class, in).setup().get();
         TextView count = bulk.findViewById(R.id.bulkselection_count);
         bulk.findViewById(R.id.bulkselection_less).performClick();

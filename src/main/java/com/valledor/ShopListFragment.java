@@ -17,7 +17,7 @@ import com.dalrodex.jianrpg2.ShusanApplication;
 
 import java.util.HashSet;
 
-public abstract class ShopFragment2 extends Fragment implements ValueChangeListener
+public abstract class ShopListFragment extends Fragment implements ShopItemListener
 	{
 	public GameState playerData;
 	public GameContext gameData;
