@@ -44,17 +44,17 @@ public final class BitmapLoader {
 
     public HashSet<Integer> collectIds(RecordStore record) {
         HashSet<Integer> ids = new HashSet<Integer>();
-        Iterator<HeroRecruit> it = record.entries.iterator();
+        Iterator<BagEntry> it = record.entries.iterator();
         while (it.hasNext())
-            ids.add(it.next().heroInfo.item.iconId);
+            ids.add(it.next().itemRef.item.iconId);
         return ids;
     }
 
-    public HashSet<Integer> collectIds(ArrayList<HeroRecruit> entries) {
+    public HashSet<Integer> collectIds(ArrayList<BagEntry> entries) {
         HashSet<Integer> ids = new HashSet<Integer>();
-        for (HeroRecruit entry : entries)
-            if (entry.heroInfo != null)
-                ids.add(entry.heroInfo.item.iconId);
+        for (BagEntry entry : entries)
+            if (entry.itemRef != null)
+                ids.add(entry.itemRef.item.iconId);
         return ids;
     }
 

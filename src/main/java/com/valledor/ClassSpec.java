@@ -22,10 +22,10 @@ public final class ClassSpec {
     public ObfuscatedCounter gold = new ObfuscatedCounter(0);
     public String goldCheck;
     public final ItemRef[] slots = new ItemRef[3];
-    public final ArrayList<HeroRecruit> entries = new ArrayList<>();
+    public final ArrayList<BagEntry> entries = new ArrayList<>();
     /** The bag (callers name it so). */
-    public final ArrayList<HeroRecruit> items = entries;
-    public final ArrayList<HeroRecruit> stored = new ArrayList<>();
+    public final ArrayList<BagEntry> items = entries;
+    public final ArrayList<BagEntry> stored = new ArrayList<>();
     private final EnumMap<ClassSlot, ItemRef> worn = new EnumMap<>(ClassSlot.class);
 
     public ItemRef slotItem(ClassSlot slot) {
@@ -79,34 +79,34 @@ public final class ClassSpec {
         return worn.isEmpty();
     }
 
-    private static HeroRecruit find(ArrayList<HeroRecruit> list, String key) {
-        for (HeroRecruit entry : list) {
-            if (entry.heroInfo != null && entry.heroInfo.key.value().equals(key)) {
+    private static BagEntry find(ArrayList<BagEntry> list, String key) {
+        for (BagEntry entry : list) {
+            if (entry.itemRef != null && entry.itemRef.key.value().equals(key)) {
                 return entry;
             }
         }
         return null;
     }
 
-    private static void add(ArrayList<HeroRecruit> list, GameContext context, ItemRef itemRef, int count, String digest) {
-        HeroRecruit entry = find(list, itemRef.key.value());
+    private static void add(ArrayList<BagEntry> list, GameContext context, ItemRef itemRef, int count, String digest) {
+        BagEntry entry = find(list, itemRef.key.value());
         if (entry != null) {
             recount(entry, entry.count.add(count));
         } else {
-            list.add(new HeroRecruit(context, itemRef, count, digest));
+            list.add(new BagEntry(context, itemRef, count, digest));
         }
     }
 
-    /** A new count, and the check text that follows it as HeroRecruit makes it (unless the entry failed its check). */
-    private static void recount(HeroRecruit entry, ObfuscatedCounter count) {
+    /** A new count, and the check text that follows it as BagEntry makes it (unless the entry failed its check). */
+    private static void recount(BagEntry entry, ObfuscatedCounter count) {
         entry.count = count;
         if (entry.summary != null) {
-            entry.summary = count.getValue() + entry.heroInfo.code.decodeValue();
+            entry.summary = count.getValue() + entry.itemRef.code.decodeValue();
         }
     }
 
-    private static boolean take(ArrayList<HeroRecruit> list, String key, int count) {
-        HeroRecruit entry = find(list, key);
+    private static boolean take(ArrayList<BagEntry> list, String key, int count) {
+        BagEntry entry = find(list, key);
         if (entry == null || entry.count.getValue() < count) {
             return false;
         }
@@ -117,7 +117,7 @@ public final class ClassSpec {
         return true;
     }
 
-    public HeroRecruit findRecruit(Scrambler key) {
+    public BagEntry findEntry(Scrambler key) {
         return find(entries, key.value());
     }
 
@@ -126,7 +126,7 @@ public final class ClassSpec {
     }
 
     public int countOf(String key) {
-        HeroRecruit entry = find(entries, key);
+        BagEntry entry = find(entries, key);
         return entry == null ? 0 : entry.count.getValue();
     }
 
@@ -144,7 +144,7 @@ public final class ClassSpec {
 
     /** Puts the item of the key first in the bag. */
     public void moveToTop(String key) {
-        HeroRecruit entry = find(entries, key);
+        BagEntry entry = find(entries, key);
         if (entry != null) {
             entries.remove(entry);
             entries.add(0, entry);
@@ -153,7 +153,7 @@ public final class ClassSpec {
 
     /** Puts the item of the key last in the bag. */
     public void moveToBottom(String key) {
-        HeroRecruit entry = find(entries, key);
+        BagEntry entry = find(entries, key);
         if (entry != null) {
             entries.remove(entry);
             entries.add(entry);
@@ -161,10 +161,10 @@ public final class ClassSpec {
     }
 
     /** The ordinary equipment in the bag: what the clean-up buttons deal with. */
-    private ArrayList<HeroRecruit> ordinaryEquipment() {
-        ArrayList<HeroRecruit> found = new ArrayList<>();
-        for (HeroRecruit entry : entries) {
-            Item item = entry.heroInfo == null ? null : entry.heroInfo.item;
+    private ArrayList<BagEntry> ordinaryEquipment() {
+        ArrayList<BagEntry> found = new ArrayList<>();
+        for (BagEntry entry : entries) {
+            Item item = entry.itemRef == null ? null : entry.itemRef.item;
             if (item != null && item.isEquippable()
                     && (item.kind == Item.ItemKind.ORDINARY || item.kind == Item.ItemKind.ORDINARY_01)) {
                 found.add(entry);
@@ -180,15 +180,15 @@ public final class ClassSpec {
 
     /** Sells the ordinary equipment in the bag by the shop's rule (ItemHelper.tryUseItem). */
     public void sellItems(GameState state, GameContext context) {
-        for (HeroRecruit entry : ordinaryEquipment()) {
-            ItemHelper.tryUseItem(state, entry.heroInfo, null, entry.count.getValue(), context);
+        for (BagEntry entry : ordinaryEquipment()) {
+            ItemHelper.tryUseItem(state, entry.itemRef, null, entry.count.getValue(), context);
         }
     }
 
     /** Puts the ordinary equipment in the bag away into the store (ItemHelper.tryUseOnSlot). */
     public void dropItems(GameState state, GameContext context) {
-        for (HeroRecruit entry : ordinaryEquipment()) {
-            ItemHelper.tryUseOnSlot(context, state, entry.heroInfo, entry.count.getValue());
+        for (BagEntry entry : ordinaryEquipment()) {
+            ItemHelper.tryUseOnSlot(context, state, entry.itemRef, entry.count.getValue());
         }
     }
 
@@ -198,13 +198,13 @@ public final class ClassSpec {
 
     /** Adds count of a plain item, made from its catalog entry. */
     public void addDefaultEntry(Item item, int count, GameContext context, String digest) throws IOException {
-        for (HeroRecruit entry : entries) {
-            if (entry.heroInfo != null && entry.heroInfo.item == item) {
+        for (BagEntry entry : entries) {
+            if (entry.itemRef != null && entry.itemRef.item == item) {
                 recount(entry, entry.count.add(count));
                 return;
             }
         }
-        entries.add(new HeroRecruit(item, context, count, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "", digest));
+        entries.add(new BagEntry(item, context, count, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "", digest));
     }
 
     /** Puts an item taken off a slot back into the bag. */
@@ -231,9 +231,9 @@ public final class ClassSpec {
 
     /** Takes everything in the bag on the ground. */
     public void restore(RecordStore bag, GameContext context) {
-        for (HeroRecruit entry : bag.entries) {
-            if (entry.heroInfo != null) {
-                add(entries, context, entry.heroInfo, entry.count.getValue(), entry.summary);
+        for (BagEntry entry : bag.entries) {
+            if (entry.itemRef != null) {
+                add(entries, context, entry.itemRef, entry.count.getValue(), entry.summary);
             }
         }
     }

@@ -204,11 +204,11 @@ public final class CombatDialogs {
         if (bag.secondaryCounter.getValue() > 0) {
             text.append(activity.getString(R.string.dialog_loot_gold, bag.secondaryCounter.getValue()));
         }
-        for (HeroRecruit entry : bag.database.entries) {
+        for (BagEntry entry : bag.database.entries) {
             if (text.length() > 0) {
                 text.append('\n');
             }
-            text.append(activity.getString(R.string.dialog_loot_item, entry.heroInfo.item.getName(),
+            text.append(activity.getString(R.string.dialog_loot_item, entry.itemRef.item.getName(),
                     entry.count.getValue()));
         }
         return text.toString();

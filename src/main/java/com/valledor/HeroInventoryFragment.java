@@ -89,7 +89,7 @@ public final class HeroInventoryFragment extends Fragment {
 	}
 
 	private ItemRef getSelectedItem(AdapterView.AdapterContextMenuInfo info) {
-		ItemRef ref = ((HeroRecruit) adapter.getItem(info.position)).heroInfo;
+		ItemRef ref = ((BagEntry) adapter.getItem(info.position)).itemRef;
 		return ref;
 	}
 
@@ -541,7 +541,7 @@ public final class HeroInventoryFragment extends Fragment {
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ItemRef item = ((HeroRecruit) getAdapter(HeroInventoryFragment.this).getItem(position)).heroInfo;
+				ItemRef item = ((BagEntry) getAdapter(HeroInventoryFragment.this).getItem(position)).itemRef;
 
 				handleItemClick(HeroInventoryFragment.this, item);
 			}
@@ -549,7 +549,7 @@ public final class HeroInventoryFragment extends Fragment {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				ItemRef item = ((HeroRecruit) getAdapter(HeroInventoryFragment.this).getItem(position)).heroInfo;
+				ItemRef item = ((BagEntry) getAdapter(HeroInventoryFragment.this).getItem(position)).itemRef;
 				if (item.item.info.tag.equals(ConstantsA.get(""))) {
 
 		        	String key = item.key.decodeValue().substring(0, 10);

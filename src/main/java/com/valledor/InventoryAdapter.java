@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dalrodex.jianrpg2.R;
 
 public final class InventoryAdapter
-extends ArrayAdapter<HeroRecruit>
+extends ArrayAdapter<BagEntry>
 {
     private final GameState state;
     private final BitmapLoader loader;
@@ -36,14 +36,14 @@ extends ArrayAdapter<HeroRecruit>
     @Override
     public long getItemId(int position)
     {
-        HeroRecruit invEntry = getItem(position);
-        return invEntry.heroInfo.key.value().hashCode();
+        BagEntry invEntry = getItem(position);
+        return invEntry.itemRef.key.value().hashCode();
     }
 
     @Override
     public View getView(int position, View reuseField, ViewGroup parent)
     {
-        HeroRecruit invEntry = getItem(position);
+        BagEntry invEntry = getItem(position);
         View convertView = reuseField;
         if (convertView == null)
         {
@@ -60,7 +60,7 @@ extends ArrayAdapter<HeroRecruit>
         (
             resources,
             textView,
-            invEntry.heroInfo.data,
+            invEntry.itemRef.data,
             tiles
         );
         String itemText = ItemHelper.describeItem
@@ -72,7 +72,7 @@ extends ArrayAdapter<HeroRecruit>
         textView.setText(itemText);
         // Text colour follows the item's score band
         String overallColor;
-        ItemRef itemRef = invEntry.heroInfo;
+        ItemRef itemRef = invEntry.itemRef;
         if (itemRef.score
             (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 240)
         {
@@ -82,7 +82,7 @@ extends ArrayAdapter<HeroRecruit>
         }
         else
         {
-            itemRef = invEntry.heroInfo;
+            itemRef = invEntry.itemRef;
             if (itemRef.score
                     (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 210)
             {
@@ -92,7 +92,7 @@ extends ArrayAdapter<HeroRecruit>
             }
             else
             {
-                itemRef = invEntry.heroInfo;
+                itemRef = invEntry.itemRef;
                 if (itemRef.score
                         (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 180)
                 {
@@ -102,7 +102,7 @@ extends ArrayAdapter<HeroRecruit>
                 }
                 else
                 {
-                    itemRef = invEntry.heroInfo;
+                    itemRef = invEntry.itemRef;
                     if (itemRef.score
                             (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 150)
                     {
@@ -112,7 +112,7 @@ extends ArrayAdapter<HeroRecruit>
                     }
                     else
                     {
-                        itemRef = invEntry.heroInfo;
+                        itemRef = invEntry.itemRef;
                         if (itemRef.score
                                 (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 120)
                         {
@@ -122,7 +122,7 @@ extends ArrayAdapter<HeroRecruit>
                         }
                         else
                         {
-                            itemRef = invEntry.heroInfo;
+                            itemRef = invEntry.itemRef;
                             if (itemRef.score
                                     (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 90)
                             {
@@ -131,7 +131,7 @@ extends ArrayAdapter<HeroRecruit>
                             }
                             else
                             {
-                                itemRef = invEntry.heroInfo;
+                                itemRef = invEntry.itemRef;
                                 if (itemRef.score
                                         (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 60)
                                 {
@@ -141,11 +141,11 @@ extends ArrayAdapter<HeroRecruit>
                                 }
                                 else
                                 {
-                                    itemRef = invEntry.heroInfo;
+                                    itemRef = invEntry.itemRef;
                                     if (itemRef.score
                                             (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) <= 40)
                                     {
-                                        itemRef = invEntry.heroInfo;
+                                        itemRef = invEntry.itemRef;
                                         if (itemRef.score
                                                 (itemRef.power.getValue(), itemRef.speed.getValue(), itemRef.guard.getValue(), itemRef.hp.getValue(), itemRef.mp.getValue(), itemRef.resist.getValue(), itemRef.crit.getValue(), itemRef.item) > 20)
                                         {

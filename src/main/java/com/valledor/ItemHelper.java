@@ -92,16 +92,16 @@ public final class ItemHelper {
     return null;
   }
 
-  public static String describeItem( Resources resources,  HeroRecruit heroRecruit,  GameState gameState) {
-    StringBuilder stringBuilder = new StringBuilder( heroRecruit.heroInfo.label.value());
-    if ( heroRecruit.count.value() > 1) {
+  public static String describeItem( Resources resources,  BagEntry entry,  GameState gameState) {
+    StringBuilder stringBuilder = new StringBuilder( entry.itemRef.label.value());
+    if ( entry.count.value() > 1) {
       stringBuilder.append( ButtonLabels.text(""));
-      stringBuilder.append( heroRecruit.count.value());
+      stringBuilder.append( entry.count.value());
       stringBuilder.append( ')');
     }
-    if ( heroRecruit.heroInfo.item.enchantment != null) {
+    if ( entry.itemRef.item.enchantment != null) {
       stringBuilder.append( ButtonLabels.text(""));
-      stringBuilder.append( getDisplayTypeName( resources,  heroRecruit.heroInfo.item));
+      stringBuilder.append( getDisplayTypeName( resources,  entry.itemRef.item));
       stringBuilder.append( ')');
     }
     return stringBuilder.toString();
@@ -226,11 +226,11 @@ public final class ItemHelper {
       return false;
     if (!isSessionValid(gameState,  cost))
       return false;
-    HeroRecruit heroRecruit = gameState.classSpec.findRecruit( itemRef.key);
-    if (heroRecruit != null) {
-      if (!heroRecruit.label.value().contains(itemRef.classes.value()))
+    BagEntry entry = gameState.classSpec.findEntry( itemRef.key);
+    if (entry != null) {
+      if (!entry.label.value().contains(itemRef.classes.value()))
         return false;
-      if (!(heroRecruit.count.value() + heroRecruit.heroInfo.key.value()).equals(heroRecruit.summary))
+      if (!(entry.count.value() + entry.itemRef.key.value()).equals(entry.summary))
         return false;
     }
 
@@ -284,11 +284,11 @@ public final class ItemHelper {
     if (ShusanApplication.getInstance().locked)
       return false;
 
-    HeroRecruit heroRecruit = gameState.classSpec.findRecruit( itemRef.key);
-    if (heroRecruit != null) {
-      if (!heroRecruit.label.value().contains(itemRef.classes.value()))
+    BagEntry entry = gameState.classSpec.findEntry( itemRef.key);
+    if (entry != null) {
+      if (!entry.label.value().contains(itemRef.classes.value()))
         return false;
-      if (!(heroRecruit.count.value() + heroRecruit.heroInfo.key.value()).equals(heroRecruit.summary))
+      if (!(entry.count.value() + entry.itemRef.key.value()).equals(entry.summary))
         return false;
     }
 
@@ -773,11 +773,11 @@ public final class ItemHelper {
     if (!hashShortWrap(gameState.classSpec.gold.value() + "").equals(gameState.classSpec.goldCheck))
       return false;
 
-    HeroRecruit heroRecruit = gameState.classSpec.findRecruit( itemRef.key);
-    if (heroRecruit != null) {
-      if (!heroRecruit.label.value().contains(itemRef.classes.value()))
+    BagEntry entry = gameState.classSpec.findEntry( itemRef.key);
+    if (entry != null) {
+      if (!entry.label.value().contains(itemRef.classes.value()))
         return false;
-      if (!(heroRecruit.count.value() + heroRecruit.heroInfo.key.value()).equals(heroRecruit.summary))
+      if (!(entry.count.value() + entry.itemRef.key.value()).equals(entry.summary))
         return false;
     }
 

@@ -12,10 +12,10 @@ import com.dalrodex.jianrpg2.view.QuickitemView;
 import java.util.List;
 
 public class QuickItemAdapter extends BaseAdapter {
-	public List<HeroRecruit> items;
+	public List<BagEntry> items;
 	public final QuickitemView view;
 
-	public QuickItemAdapter(QuickitemView quickitemView, List<HeroRecruit> list)
+	public QuickItemAdapter(QuickitemView quickitemView, List<BagEntry> list)
 	{
 		view = quickitemView;
 		items = list;
@@ -50,11 +50,11 @@ public class QuickItemAdapter extends BaseAdapter {
 			itemView = activity.getLayoutInflater().inflate(R.layout.mlist_item, null);
 		}
 
-		final ItemRef hero = items.get(position).heroInfo;
+		final ItemRef hero = items.get(position).itemRef;
 		TextView textView = (TextView)itemView.findViewById(R.id.pujhdes02);
-		if (items.get(position).heroInfo.item.name != null)
+		if (items.get(position).itemRef.item.name != null)
 		{
-			textView.setText(items.get(position).heroInfo.item.name);
+			textView.setText(items.get(position).itemRef.item.name);
 		}
 
 		textView.setOnClickListener(new View.OnClickListener() {

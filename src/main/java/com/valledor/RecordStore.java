@@ -7,10 +7,10 @@ import net.sqlcipher.database.SQLiteDatabase;
 import java.util.ArrayList;
 
 /**
- * The items lying in one bag on the map (loot, a chest), one HeroRecruit entry per item with its count.
+ * The items lying in one bag on the map (loot, a chest), one BagEntry entry per item with its count.
  */
 public final class RecordStore {
-    public final ArrayList<HeroRecruit> entries = new ArrayList<>();
+    public final ArrayList<BagEntry> entries = new ArrayList<>();
 
     public RecordStore() {
     }
@@ -26,7 +26,7 @@ public final class RecordStore {
         }
         while (cursor.moveToNext()) {
             Item item = context.itemFactory.createItem(cursor.getString(2));
-            entries.add(new HeroRecruit(item, context, cursor.getInt(4), cursor.getInt(3), cursor.getInt(5),
+            entries.add(new BagEntry(item, context, cursor.getInt(4), cursor.getInt(3), cursor.getInt(5),
                     cursor.getInt(6), cursor.getInt(7), cursor.getInt(8), 0, 0, cursor.getInt(9), cursor.getInt(10),
                     0, "", digest(context, item)));
         }
@@ -37,9 +37,9 @@ public final class RecordStore {
         return AppFlags.hash(new StringBuilder().insert(0, context.save.database.seed).append(item.code.decodeValue()).toString());
     }
 
-    private HeroRecruit find(Item item) {
-        for (HeroRecruit entry : entries) {
-            if (entry.heroInfo != null && entry.heroInfo.item == item) {
+    private BagEntry find(Item item) {
+        for (BagEntry entry : entries) {
+            if (entry.itemRef != null && entry.itemRef.item == item) {
                 return entry;
             }
         }
@@ -47,28 +47,28 @@ public final class RecordStore {
     }
 
     public void addEntry(GameContext context, ItemRef itemRef, int count, String key) {
-        HeroRecruit entry = find(itemRef.item);
+        BagEntry entry = find(itemRef.item);
         if (entry != null) {
             entry.count = entry.count.add(count);
         } else {
-            entries.add(new HeroRecruit(context, itemRef, count, key));
+            entries.add(new BagEntry(context, itemRef, count, key));
         }
     }
 
     public void copyFrom(RecordStore other, GameContext context) {
-        for (HeroRecruit entry : other.entries) {
-            if (entry.heroInfo != null) {
-                addEntry(context, entry.heroInfo, entry.count.getValue(), digest(context, entry.heroInfo.item));
+        for (BagEntry entry : other.entries) {
+            if (entry.itemRef != null) {
+                addEntry(context, entry.itemRef, entry.count.getValue(), digest(context, entry.itemRef.item));
             }
         }
     }
 
     public void grantItem(Item item, int count, GameContext context, String label) {
-        HeroRecruit entry = find(item);
+        BagEntry entry = find(item);
         if (entry != null) {
             entry.count = entry.count.add(count);
         } else {
-            entries.add(new HeroRecruit(item, context, count, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "", label));
+            entries.add(new BagEntry(item, context, count, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, "", label));
         }
     }
 
@@ -87,8 +87,8 @@ public final class RecordStore {
 
     /** How many of the item with the given id the bag holds (0 if none). */
     public int find(String id) {
-        for (HeroRecruit entry : entries) {
-            if (entry.heroInfo != null && id != null && id.equals(entry.heroInfo.key.decodeValue())) {
+        for (BagEntry entry : entries) {
+            if (entry.itemRef != null && id != null && id.equals(entry.itemRef.key.decodeValue())) {
                 return entry.count.getValue();
             }
         }
@@ -101,8 +101,8 @@ public final class RecordStore {
 
     /** The name of the entry with the largest count. */
     public String findLargeName() {
-        HeroRecruit largest = null;
-        for (HeroRecruit entry : entries) {
+        BagEntry largest = null;
+        for (BagEntry entry : entries) {
             if (largest == null || entry.count.getValue() > largest.count.getValue()) {
                 largest = entry;
             }
@@ -112,7 +112,7 @@ public final class RecordStore {
 
     /** The name of the first entry that passed its key check (its summary is set). */
     public String findFirstReadyName() {
-        for (HeroRecruit entry : entries) {
+        for (BagEntry entry : entries) {
             if (entry.summary != null) {
                 return entry.label.decodeValue();
             }

@@ -15,7 +15,7 @@ import java.util.List;
 
 public class ReturnListAdapter extends BaseAdapter {
 
-  public List<HeroRecruit> items;
+  public List<BagEntry> items;
   public final AndroidLauncher launcher;
 
   public ReturnListAdapter(AndroidLauncher launcher, List items ) {
@@ -46,10 +46,10 @@ public class ReturnListAdapter extends BaseAdapter {
     if (rowView == null) {
       rowView = activity.getLayoutInflater().inflate(R.layout.mlist_item, null);
     }
-    final ItemRef item =items.get(position).heroInfo;
+    final ItemRef item =items.get(position).itemRef;
     TextView text =(TextView)rowView.findViewById(R.id.pujhdes02);
-      if (items.get(position).heroInfo.item.name != null) {
-        text.setText(items.get(position).heroInfo.item.name);
+      if (items.get(position).itemRef.item.name != null) {
+        text.setText(items.get(position).itemRef.item.name);
 }
     text.setOnClickListener(v -> {
          launcher.game.session.map.useItem(item);

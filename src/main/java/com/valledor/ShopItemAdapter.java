@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dalrodex.jianrpg2.R;
 
-public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
+public final class ShopItemAdapter extends ArrayAdapter<BagEntry> {
    private final BitmapLoader imageLoader;
    private final BitmapTiles tiles;
    private final GameState hero;
@@ -20,7 +20,7 @@ public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
    private final Resources resources;
 
    public ShopItemAdapter(
-      Context context, BitmapTiles tiles, BitmapLoader loader, GameState gameState, java.util.List<HeroRecruit> entries, ShopItemListener listener, boolean sellMode
+      Context context, BitmapTiles tiles, BitmapLoader loader, GameState gameState, java.util.List<BagEntry> entries, ShopItemListener listener, boolean sellMode
    ) {
       super(context, 0, entries);
       this.imageLoader = loader;
@@ -37,13 +37,13 @@ public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
 
    @Override
    public long getItemId(int position) {
-      return this.getItem(position).heroInfo.item.info.key.hashCode();
+      return this.getItem(position).itemRef.item.info.key.hashCode();
    }
 
    @Override
    public View getView(final int position, View view, ViewGroup parent) {
-      HeroRecruit recruit = this.getItem(position);
-      final ItemRef item = recruit.heroInfo;
+      BagEntry entry = this.getItem(position);
+      final ItemRef item = entry.itemRef;
       if (view == null) {
          view = View.inflate(this.getContext(), R.layout.shopitemview, null);
       }
@@ -51,7 +51,7 @@ public final class ShopItemAdapter extends ArrayAdapter<HeroRecruit> {
       BitmapLoader loader = this.imageLoader;
       Resources res = this.resources;
       loader.bindImageWithBadge(res, (ImageView)view.findViewById(R.id.shopitem_image), item.item, this.tiles);
-      ((TextView)view.findViewById(R.id.shopitem_text)).setText(ItemHelper.describeItem(this.getContext().getResources(), recruit, this.hero));
+      ((TextView)view.findViewById(R.id.shopitem_text)).setText(ItemHelper.describeItem(this.getContext().getResources(), entry, this.hero));
       Button shopButton = (Button)view.findViewById(R.id.shopitem_shopbutton);
       boolean enabled;
       if (this.sellMode) {

@@ -160,23 +160,23 @@ public final class ZoneState {
                 values.put(ButtonLabels.column(""), encounter.enabled);
                 database.insertWithOnConflict(DecodeHex.decode(""), null, values, SQLiteDatabase.CONFLICT_REPLACE);
                 values.clear();
-                for (HeroRecruit recruit : encounter.database.entries) {
+                for (BagEntry recruit : encounter.database.entries) {
                     values.put(ButtonLabels.column(""), Integer.valueOf(encounter.tracker.x));
                     values.put(DecodeHex.decode(""), Integer.valueOf(encounter.tracker.y));
-                    values.put(ButtonLabels.column(""), recruit.heroInfo.id.value());
-                    values.put(DecodeHex.decode(""), recruit.heroInfo.xp.value());
+                    values.put(ButtonLabels.column(""), recruit.itemRef.id.value());
+                    values.put(DecodeHex.decode(""), recruit.itemRef.xp.value());
                     values.put("", Integer.valueOf(recruit.count.value()));
-                    values.put(ButtonLabels.column(""), recruit.heroInfo.stats.max.value());
-                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.heroInfo.mp.value()));
-                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.heroInfo.atk.value()));
-                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.heroInfo.def.value()));
-                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.heroInfo.speed.value()));
-                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.heroInfo.luck.value()));
-                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.heroInfo.mp.value()));
-                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.heroInfo.atk.value()));
-                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.heroInfo.def.value()));
-                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.heroInfo.speed.value()));
-                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.heroInfo.luck.value()));
+                    values.put(ButtonLabels.column(""), recruit.itemRef.stats.max.value());
+                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.itemRef.mp.value()));
+                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.itemRef.atk.value()));
+                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.itemRef.def.value()));
+                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.itemRef.speed.value()));
+                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.itemRef.luck.value()));
+                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.itemRef.mp.value()));
+                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.itemRef.atk.value()));
+                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.itemRef.def.value()));
+                    values.put(DecodeHex.decode(""), Integer.valueOf(recruit.itemRef.speed.value()));
+                    values.put(ButtonLabels.column(""), Integer.valueOf(recruit.itemRef.luck.value()));
                     values.put(DecodeHex.decode(""), key);
                     database.insertWithOnConflict(ButtonLabels.column(""), null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     values.clear();

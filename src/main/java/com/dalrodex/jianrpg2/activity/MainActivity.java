@@ -162,7 +162,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
             ListContextInfo info =
                     (ListContextInfo) pendingMenuInfo;
             gameState.map.setItemAt(
-                    gameContext.save.database.classSpec.entries.get(item.getItemId()).heroInfo, info.position
+                    gameContext.save.database.classSpec.entries.get(item.getItemId()).itemRef, info.position
             );
             return true;
         }

@@ -10,7 +10,7 @@ import com.valledor.AppFlags;
 import com.valledor.ClassSpec;
 import com.valledor.GameContext;
 import com.valledor.GameContext2;
-import com.valledor.HeroRecruit;
+import com.valledor.BagEntry;
 import com.valledor.Item;
 import com.valledor.ItemRef;
 import com.valledor.SaveGame;
@@ -187,11 +187,11 @@ public final class Savegames {
         db.execSQL("CREATE TABLE " + ITEMS_TABLE + " (kind TEXT, place TEXT, code TEXT, count INTEGER, power INTEGER,"
                 + " maxhp INTEGER, maxmp INTEGER, atk INTEGER, def INTEGER, spell INTEGER, resist INTEGER, speed INTEGER,"
                 + " luck INTEGER, level INTEGER, skills TEXT)");
-        for (HeroRecruit entry : bag.entries) {
-            writeItem(db, "bag", "", entry.heroInfo, entry.count.getValue());
+        for (BagEntry entry : bag.entries) {
+            writeItem(db, "bag", "", entry.itemRef, entry.count.getValue());
         }
-        for (HeroRecruit entry : bag.stored) {
-            writeItem(db, "store", "", entry.heroInfo, entry.count.getValue());
+        for (BagEntry entry : bag.stored) {
+            writeItem(db, "store", "", entry.itemRef, entry.count.getValue());
         }
         for (ClassSpec.ClassSlot slot : ClassSpec.ClassSlot.values()) {
             writeItem(db, "worn", slot.name(), bag.slotItem(slot), 1);
@@ -236,10 +236,10 @@ public final class Savegames {
                 }
                 String kind = c.getString(0);
                 if (kind.equals("bag") || kind.equals("store")) {
-                    HeroRecruit entry = new HeroRecruit(item, game, c.getInt(3), c.getInt(4), c.getInt(5), c.getInt(6),
+                    BagEntry entry = new BagEntry(item, game, c.getInt(3), c.getInt(4), c.getInt(5), c.getInt(6),
                             c.getInt(7), c.getInt(8), c.getInt(9), c.getInt(10), c.getInt(11), c.getInt(12), c.getInt(13),
                             c.getString(14), AppFlags.hash(game.save.database.seed + item.code.decodeValue()));
-                    if (entry.heroInfo != null) {
+                    if (entry.itemRef != null) {
                         (kind.equals("bag") ? bag.entries : bag.stored).add(entry);
                     }
                     continue;

@@ -17,7 +17,7 @@ import com.dalrodex.jianrpg2.ShusanApplication;
 import com.valledor.ClassSpec;
 import com.valledor.GameContext;
 import com.valledor.GameContext2;
-import com.valledor.HeroRecruit;
+import com.valledor.BagEntry;
 import com.valledor.ItemRef;
 import com.valledor.ItemSelectionListener;
 import com.valledor.ListContextInfo;
@@ -123,9 +123,9 @@ public final class QuickitemView extends LinearLayout {
             return;
         }
         SubMenu assign = menu.addSubMenu(0, R.id.quick_menu_assign, 0, R.string.quick_menu_assign);
-        List<HeroRecruit> entries = context.save.database.classSpec.entries;
+        List<BagEntry> entries = context.save.database.classSpec.entries;
         for (int i = 0; i < entries.size(); i++) {
-            assign.add(R.id.quick_menu_assign_group, i, i, entries.get(i).heroInfo.item.name);
+            assign.add(R.id.quick_menu_assign_group, i, i, entries.get(i).itemRef.item.name);
         }
         if (context.save.database.classSpec.slots[slot] != null) {
             menu.add(0, R.id.quick_menu_unassign, 1, R.string.quick_menu_unassign);
