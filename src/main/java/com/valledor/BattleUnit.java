@@ -18,7 +18,7 @@ public class BattleUnit {
 	public ObfuscatedCounter luck;
 	public final com.dalrodex.jianrpg2.ActorStats hp=new com.dalrodex.jianrpg2.ActorStats();
 	public final com.dalrodex.jianrpg2.ActorStats mp=new com.dalrodex.jianrpg2.ActorStats();
-	public final CopyOnWriteArrayList<CardData> effects = new CopyOnWriteArrayList<>();
+	public final CopyOnWriteArrayList<ActorCondition> effects = new CopyOnWriteArrayList<>();
 	public final com.dalrodex.jianrpg2.ActorStats buffs=new com.dalrodex.jianrpg2.ActorStats();
 	public StatBundle[] skills;
 	public ObfuscatedCounter health = new ObfuscatedCounter(30);
@@ -106,7 +106,7 @@ public class BattleUnit {
 		if (effects.size() < 1) {
 			return false;
 		}
-		for (CardData effect : effects) {
+		for (ActorCondition effect : effects) {
 			if (effect.state.kind != IconRef.Kind.NONE) {
 				return true;
 			}

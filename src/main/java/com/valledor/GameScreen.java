@@ -258,7 +258,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                     String msg = arr[0];
                     String msg2 = "";
                     if(cslot == null || cslot == null || cslot.data == null || cslot.data.state == null || cslot.data.state == null){continue;}
-                    CardData card = cslot.data;
+                    ActorCondition card = cslot.data;
                     msg2 = Integer.toString(card.magnitude);
                     if (msg2 == null||msg2=="") {return;}
                     if (cslot != null && cslot.data != null) {if (cslot.data.magnitude < 2) {continue;}}

@@ -20,7 +20,7 @@ public final class HeroSlot
     public final int id;
     public final ImageView icon;
     public final TextView countText;
-    public CardData data;
+    public ActorCondition data;
     public String itemName;
     public final BattleBoard board;
 
@@ -43,11 +43,11 @@ public final class HeroSlot
         countText.setShadowLayer(1, 1, 1, res.getColor(android.R.color.black));
     }
 
-    public static void bind(HeroSlot slot, CardData data) {
+    public static void bind(HeroSlot slot, ActorCondition data) {
         slot.setData(data);
     }
 
-    private void setData(CardData data) {
+    private void setData(ActorCondition data) {
         this.data = data;
         itemName = data.state.name;
         BattleBoard.getBitmapLoader(board).setImageForIcon(icon, (IconRef) data.state);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reads the quest data files: a JSON array of quest objects, each with its stages.
  */
-public final class QuestLoader extends JsonMapParser<SkillEntry> {
+public final class QuestLoader extends JsonMapParser<QuestEntry> {
     private final AssetResolver resolver;
     private int order = 0;
 
@@ -17,12 +17,12 @@ public final class QuestLoader extends JsonMapParser<SkillEntry> {
         this.resolver = resolver;
     }
 
-    public void loadInto(String json, HashMap<String, SkillEntry> out) {
+    public void loadInto(String json, HashMap<String, QuestEntry> out) {
         parseToSet(json, out);
     }
 
     @Override
-    public Pair<String, SkillEntry> parseEntry(JSONObject object) throws JSONException {
+    public Pair<String, QuestEntry> parseEntry(JSONObject object) throws JSONException {
         String id = object.getString("id");
         JSONArray array = object.optJSONArray("stages");
         Outcome[] stages = new Outcome[array == null ? 0 : array.length()];
@@ -31,6 +31,6 @@ public final class QuestLoader extends JsonMapParser<SkillEntry> {
             stages[i] = new Outcome(stage.getInt("progress"), resolver.resolve(stage.optString("logText", "")),
                     stage.optInt("rewardExperience", 0), stage.optBoolean("finishesQuest", false));
         }
-        return new Pair<String, SkillEntry>(id, new SkillEntry(id, resolver.resolve(object.optString("name", id)), order++, stages));
+        return new Pair<String, QuestEntry>(id, new QuestEntry(id, resolver.resolve(object.optString("name", id)), order++, stages));
     }
 }

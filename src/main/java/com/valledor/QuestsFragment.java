@@ -38,7 +38,7 @@ public final class QuestsFragment extends Fragment {
         }
         GameContext context = app.getGameContext();
         for (String id : context.save.database.getStartedQuests()) {
-            SkillEntry quest = context.quests.getEntry(id);
+            QuestEntry quest = context.quests.getEntry(id);
             rows.add(quest != null && quest.name != null ? quest.name : id);
         }
         return rows;

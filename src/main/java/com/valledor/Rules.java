@@ -140,14 +140,14 @@ public final class Rules {
         if (slot.chance != null && !Chance.rollDiceCheck(slot.chance, 0)) {
             return;
         }
-        for (CardData effect : unit.effects) {
+        for (ActorCondition effect : unit.effects) {
             if (effect.state == slot.state) {
                 effect.magnitude = Math.max(effect.magnitude, slot.magnitude);
                 effect.duration = Math.max(effect.duration, slot.duration);
                 return;
             }
         }
-        unit.effects.add(new CardData(slot.state, slot.magnitude, slot.duration));
+        unit.effects.add(new ActorCondition(slot.state, slot.magnitude, slot.duration));
     }
 
     public void addSlot(GameState player, Slot slot) {
@@ -237,7 +237,7 @@ public final class Rules {
         addStats(player, item.stack.inventory, -1);
         if (item.stack.slots != null) {
             for (Slot slot : item.stack.slots) {
-                for (CardData effect : player.effects) {
+                for (ActorCondition effect : player.effects) {
                     if (effect.state == slot.state) {
                         player.effects.remove(effect);
                     }

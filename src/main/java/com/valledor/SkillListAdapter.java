@@ -85,10 +85,10 @@ public final class SkillListAdapter extends ArrayAdapter<ActionRequest> {
 		String descriptionColor;
 		try {
 		if (enabled) {
-			titleView.setTextColor(Color.parseColor(SkillEntry.colorHex("")));
+			titleView.setTextColor(Color.parseColor(QuestEntry.colorHex("")));
 			descriptionColor = "";
 		} else {
-			titleView.setTextColor(Color.parseColor(SkillEntry.colorHex("")));
+			titleView.setTextColor(Color.parseColor(QuestEntry.colorHex("")));
 			descriptionColor = "";
 		}
 		descriptionView.setTextColor(Color.parseColor(ButtonLabels.label(descriptionColor)));

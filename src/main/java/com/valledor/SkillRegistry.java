@@ -10,9 +10,9 @@ import java.util.List;
  * Entries keyed by name, filled in by a loader.
  */
 public final class SkillRegistry {
-	private final HashMap<String, SkillEntry> entries = new HashMap<>();
+	private final HashMap<String, QuestEntry> entries = new HashMap<>();
 	
-	public SkillEntry getEntry(String s) {
+	public QuestEntry getEntry(String s) {
 		if (!entries.containsKey(s)){
 			DebugLog.debug((TemplateRegistry.decodeXor(""))+s+Texts.label(""));
 		}
@@ -20,8 +20,8 @@ public final class SkillRegistry {
 	}
 
 	/** Returns the entries in their natural order. */
-	public Collection<SkillEntry> getSorted() {
-		List<SkillEntry> sorted = new ArrayList<>(entries.values());
+	public Collection<QuestEntry> getSorted() {
+		List<QuestEntry> sorted = new ArrayList<>(entries.values());
 		Collections.sort(sorted);
 		return sorted;
 	}
@@ -37,7 +37,7 @@ public final class SkillRegistry {
 	}
 	
 	public Outcome lookup(ConstantsH ri) {
-		SkillEntry entry = getEntry(ri.name);
+		QuestEntry entry = getEntry(ri.name);
 		if (entry == null) {
 			return null;
 		}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.valledor.CardData;
+import com.valledor.ActorCondition;
 
 import java.util.Collection;
 
@@ -19,9 +19,9 @@ public final class ActorConditionList extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setConditions(Collection<CardData> conditions) {
+    public void setConditions(Collection<ActorCondition> conditions) {
         removeAllViews();
-        for (CardData condition : conditions) {
+        for (ActorCondition condition : conditions) {
             TextView row = new TextView(getContext());
             row.setText(String.valueOf(condition.state));
             addView(row);

@@ -3,13 +3,13 @@ package com.valledor;
 /**
  * A quest as the quest data files describe it: its stages, each an {@link Outcome} keyed by its progress code.
  */
-public final class SkillEntry implements Comparable<SkillEntry> {
+public final class QuestEntry implements Comparable<QuestEntry> {
     public final String id;
     public final String name;
     public final int order;
     public final Outcome[] stages;
 
-    public SkillEntry(String id, String name, int order, Outcome[] stages) {
+    public QuestEntry(String id, String name, int order, Outcome[] stages) {
         this.id = id;
         this.name = name;
         this.order = order;
@@ -28,7 +28,7 @@ public final class SkillEntry implements Comparable<SkillEntry> {
 
     /** Quests sort by their order in the data files, then by name. */
     @Override
-    public int compareTo(SkillEntry other) {
+    public int compareTo(QuestEntry other) {
         if (order != other.order) {
             return order < other.order ? -1 : 1;
         }
