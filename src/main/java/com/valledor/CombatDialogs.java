@@ -53,7 +53,7 @@ public final class CombatDialogs {
     }
 
     /** The level-up screen, where the hero spends a new level on a boost (HeroInfoFragment's request 6). */
-    public static Intent buildIntent(Activity activity) {
+    public static Intent levelUpIntent(Activity activity) {
         return new Intent(activity, LevelUpActivity.class);
     }
 

@@ -5,16 +5,16 @@ package com.valledor;
  */
 public final class ConstEntry {
     public final String name;
-    private ConstantsH parsed;
+    private NamedNumber parsed;
 
     public ConstEntry(String name) {
         this.name = name;
     }
 
     /** Parses the name into its name/value pair once and returns it. */
-    public ConstantsH load() {
+    public NamedNumber load() {
         if (parsed == null) {
-            parsed = ConstantsH.parse(name);
+            parsed = NamedNumber.parse(name);
         }
         return parsed;
     }

@@ -291,7 +291,7 @@ public final class GameState extends BattleUnit {
         return stages.add(stage);
     }
 
-    public boolean checkRoll(ConstantsH stage) {
+    public boolean checkRoll(NamedNumber stage) {
         return setCounter(stage.name, stage.value);
     }
 

@@ -285,7 +285,7 @@ public final class HeroInfoFragment extends Fragment
                 
                 if (getHero(HeroInfoFragment.this).energy.getValue() < energyCost)
                 {
-                    Intent intent = CombatDialogs.buildIntent(HeroInfoFragment.this.getActivity());
+                    Intent intent = CombatDialogs.levelUpIntent(HeroInfoFragment.this.getActivity());
                     HeroInfoFragment.this.startActivityForResult(intent, 6);
                 }
                 else

@@ -1600,7 +1600,7 @@ public final class ItemHelper {
 
       if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 18) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 100))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 100))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1608,7 +1608,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 38) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 200))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 200))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1616,7 +1616,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 58) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 300))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 300))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1624,7 +1624,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 78) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 400))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 400))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1632,7 +1632,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 98) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 500))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 500))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1640,7 +1640,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 118) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 600))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 600))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1648,7 +1648,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 128) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 700))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 700))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1656,7 +1656,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 138) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 800))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 800))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1664,7 +1664,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 148) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 900))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 900))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }

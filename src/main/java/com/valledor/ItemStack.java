@@ -3,7 +3,7 @@ package com.valledor;
 /**
  * An item name with a quantity.
  */
-public final class ItemStack extends ConstantsH {
+public final class ItemStack extends NamedNumber {
 
     public static String unscramble(String s) {
         return s;
@@ -17,9 +17,9 @@ public final class ItemStack extends ConstantsH {
         super(name, quantity);
     }
 
-    /** Parses "name" and "quantity" as {@link ConstantsH#parse} does; null for null or empty input. */
+    /** Parses "name" and "quantity" as {@link NamedNumber#parse} does; null for null or empty input. */
     public static ItemStack parse(String data) {
-        ConstantsH parsed = ConstantsH.parse(data);
+        NamedNumber parsed = NamedNumber.parse(data);
         return parsed == null ? null : new ItemStack(parsed.name, parsed.value);
     }
 }

@@ -54,7 +54,7 @@ public class ReturnListAdapter extends BaseAdapter {
     text.setOnClickListener(v -> {
          launcher.game.session.map.useItem(item);
 
-      Toast.makeText(launcher.getContext(), new StringBuilder().insert(0, ConstantsH.unscramble("")).append(item.item.name).toString(), Toast.LENGTH_LONG).show();
+      Toast.makeText(launcher.getContext(), new StringBuilder().insert(0, NamedNumber.unscramble("")).append(item.item.name).toString(), Toast.LENGTH_LONG).show();
 
     });
     return rowView;

@@ -36,7 +36,7 @@ public final class SkillRegistry {
 		loader.loadInto(questName, entries);
 	}
 	
-	public Outcome lookup(ConstantsH ri) {
+	public Outcome lookup(NamedNumber ri) {
 		QuestEntry entry = getEntry(ri.name);
 		if (entry == null) {
 			return null;

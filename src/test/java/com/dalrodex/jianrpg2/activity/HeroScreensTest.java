@@ -110,12 +110,12 @@ public class HeroScreensTest {
         hero.energy = new ObfuscatedCounter(30); // level 1, no boost spent yet
         hero.mp.set(50, 50);
         int chance = hero.strength.getValue();
-        LevelUpActivity up = Robolectric.buildActivity(LevelUpActivity.class, CombatDialogs.buildIntent(main)).setup().get();
+        LevelUpActivity up = Robolectric.buildActivity(LevelUpActivity.class, CombatDialogs.levelUpIntent(main)).setup().get();
         up.findViewById(R.id.levelup_add_attackchance).performClick();
         assertEquals(chance + 22, hero.strength.getValue());
         assertTrue(up.isFinishing());
 
-        up = Robolectric.buildActivity(LevelUpActivity.class, CombatDialogs.buildIntent(main)).setup().get();
+        up = Robolectric.buildActivity(LevelUpActivity.class, CombatDialogs.levelUpIntent(main)).setup().get();
         up.findViewById(R.id.levelup_add_attackchance).performClick();
         assertEquals("no level left to spend", chance + 22, hero.strength.getValue());
     }

@@ -3,7 +3,7 @@ package com.valledor;
 /**
  * A name paired with an integer value.
  */
-public class ConstantsH {
+public class NamedNumber {
 	/**
 	 * Decodes a string by XOR-ing its characters alternately with two fixed keys,
 	 * starting from the last character.
@@ -22,7 +22,7 @@ public class ConstantsH {
 	public final String name;
 	public final int value;
 
-	public ConstantsH(String name, int value) {
+	public NamedNumber(String name, int value) {
 		this.name = name;
 		this.value = value;
 		new StringBuilder().append(name).append(value).toString();
@@ -32,18 +32,17 @@ public class ConstantsH {
 	 * Parses a name and a value split by a separator. Returns null for null or empty
 	 * input; a missing value is logged and taken as 0.
 	 */
-	public static ConstantsH parse(String data) {
+	public static NamedNumber parse(String data) {
 		if (data != null && data.length() > 0) {
 			String[] fields = data.split(Rules.decode(""));
-			int rules = 0;
+			int value = 0;
 			if (fields.length >= 2) {
-				rules = com.dalrodex.jianrpg2.ParseUtils.parse(fields[1], 0);
+				value = com.dalrodex.jianrpg2.ParseUtils.parse(fields[1], 0);
 			} else {
 				DebugLog.debug(new StringBuilder().append((pub.devrel.easypermissions.do_.ହ("")))
 						.append(data).append(Rules.decode("")).toString());
 			}
-			String resName = fields[0];
-			return new ConstantsH(resName, rules);
+			return new NamedNumber(fields[0], value);
 		}
 		return null;
 	}
