@@ -55,7 +55,7 @@ public final class HeroInventoryFragment extends Fragment {
 	private GameState session;
 	private GameContext gameData;
 	private GameContext2 actions;
-	private BitmapTiles renderer;
+	private BitmapTiles tiles;
 	private ItemRef selectedItem;
 
 	public boolean adapterReady = true;
@@ -114,7 +114,7 @@ public final class HeroInventoryFragment extends Fragment {
 	@SuppressLint("SuspiciousIndentation")
 	private void updateSlotAnimation(ImageView slotView, ImageView overlayView, int defaultResId, ItemRef ref) {
 		if (ref != null) {
-			gameData.loader.bindImageWithBadge(getResources(), ref.item.info.tag.equals(XorText.unscrambleText("")) ? mokaImage : slotView, ref.item, renderer);
+			gameData.loader.bindImageWithBadge(getResources(), ref.item.info.tag.equals(XorText.unscrambleText("")) ? mokaImage : slotView, ref.item, tiles);
 			if (ref.calcScore(ref.power.getValue(), ref.speed.getValue(), ref.guard.getValue(), ref.hp.getValue(), ref.mp.getValue(), ref.resist.getValue(), ref.crit.getValue(), ref.item) >= 240) {
 				overlayView.setImageResource(R.drawable.ah02_animlist);
 				((AnimationDrawable) overlayView.getDrawable()).start();
@@ -234,30 +234,30 @@ public final class HeroInventoryFragment extends Fragment {
 	private void openItemInfo(ItemRef item) {
 		ItemInfoActivity.ItemInfoAction action = ItemInfoActivity.ItemInfoAction.none;
 		boolean enabled = true;
-		boolean aptype = gameData.save.stats.paused;
+		boolean inFight = gameData.save.stats.paused;
 		String actionText = "";
 		if (item.item.isEquippable()) {
 			int costA = 0;
-			if (aptype) {
+			if (inFight) {
 				costA = gameData.save.database.getActionPoints();
 				actionText = getResources().getString(R.string.iteminfo_action_equip_ap, costA);
 			} else {
 				actionText = item.item.info.tag.equals(XorText.unscrambleText("")) ? getResources().getString(R.string.iteminfo_action_zhaochu) : getResources().getString(R.string.iteminfo_action_equip);
 			}
 			action = ItemInfoActivity.ItemInfoAction.EQUIP;
-			if (aptype && costA > 0) {
+			if (inFight && costA > 0) {
 				enabled = gameData.save.database.spendAp(costA);
 			}
 		} else if (item.item.isUsable()) {
 			int useCost = 0;
-			if (aptype) {
+			if (inFight) {
 				useCost = gameData.save.database.getUseCost();
 				actionText = getResources().getString(R.string.iteminfo_action_use_ap, useCost);
 			} else {
 				actionText = getResources().getString(R.string.iteminfo_action_use);
 			}
 			action = ItemInfoActivity.ItemInfoAction.USE;
-			if (aptype && useCost > 0) {
+			if (inFight && useCost > 0) {
 				enabled = gameData.save.database.spendAp(useCost);
 			}
 		}
@@ -385,9 +385,9 @@ public final class HeroInventoryFragment extends Fragment {
 	private void startUnequipActivity(ItemRef item, ClassSlot slot) {
 		SaveGame save = gameData.save;
 		boolean enabled = true;
-		boolean aptype = save.stats.paused;
+		boolean inFight = save.stats.paused;
 		String allString = "";
-		if (aptype) {
+		if (inFight) {
 			int costB = save.database.getActionPoints();
 			allString = getResources().getString(R.string.iteminfo_action_unequip_ap, costB);
 			if (costB > 0) {
@@ -428,16 +428,16 @@ public final class HeroInventoryFragment extends Fragment {
 					if (!item.key.decodeValue().contains(Integer.toString(item.mp.getValue()))) return;
 					}
 
-					ItemInfoActivity.ItemInfoAction cAction = ItemInfoActivity.ItemInfoAction.valueOf(bundle.getString(("")));
-					if (cAction == ItemInfoActivity.ItemInfoAction.UNEQUIP) {
+					ItemInfoActivity.ItemInfoAction action = ItemInfoActivity.ItemInfoAction.valueOf(bundle.getString(("")));
+					if (action == ItemInfoActivity.ItemInfoAction.UNEQUIP) {
 						ClassSlot slot = ClassSlot.valueOf(bundle.getString(("")));
 						actions.map.tryQuickUse(item, slot);
 					} else
-					if (cAction == ItemInfoActivity.ItemInfoAction.EQUIP) {
+					if (action == ItemInfoActivity.ItemInfoAction.EQUIP) {
 						ClassSlot slot = resolveSlot(item);
 						actions.map.tryUseSkill(item, slot);
 					} else
-					if (cAction == ItemInfoActivity.ItemInfoAction.USE) {
+					if (action == ItemInfoActivity.ItemInfoAction.USE) {
 						actions.map.useItem(item);
 					}
 				}
@@ -478,12 +478,12 @@ public final class HeroInventoryFragment extends Fragment {
 			case R.id.inv_menu_info:
 				ref = getSelectedItem(menuinfo);
 				if (ref.item.info.tag.equals(XorText.unscrambleText(""))) {
-					String b = ref.key.decodeValue().substring(0, 10);
+					String key = ref.key.decodeValue().substring(0, 10);
 					if (ref.key.decodeValue().length() > 10 && (ref.key.decodeValue().substring(10, 11).equals(SoundManager.decode("")) || ref.key.decodeValue().substring(10, 11).equals(XorText.unscrambleText("")))) {
-						b = ref.key.decodeValue().substring(0, 11);
+						key = ref.key.decodeValue().substring(0, 11);
 					}
 
-					CombatDialogs.showItemDialog(getActivity(), b, ref.power.getValue());
+					CombatDialogs.showItemDialog(getActivity(), key, ref.power.getValue());
 				} else {
 					openItemInfo(getSelectedItem(menuinfo));
 				}
@@ -563,14 +563,14 @@ public final class HeroInventoryFragment extends Fragment {
 				return true;
 			}
 		});
-		renderer = gameData.loader.buildCacheForClass(session.classSpec, getResources());
+		tiles = gameData.loader.buildCacheForClass(session.classSpec, getResources());
 
 		if (session.deviceHash.length() > 3 && !gameData.save.database.deviceHash.equals(cachedVersion)) {
 			Toast.makeText(getActivity(), XorText.unscrambleText(""), Toast.LENGTH_LONG).show();
 			adapterReady = false;
 		}
 		if (adapterReady) {
-		    list.setAdapter(adapter = new InventoryAdapter(getActivity(), gameData.loader, session.classSpec, session, renderer));
+		    list.setAdapter(adapter = new InventoryAdapter(getActivity(), gameData.loader, session.classSpec, session, tiles));
 		}
 
 		charImage = (ImageView) root.findViewById(R.id.heroinfo_char);
