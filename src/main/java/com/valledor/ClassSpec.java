@@ -70,7 +70,7 @@ public final class ClassSpec {
     }
 
     /** Nothing is worn in the slot, so there is nothing to take off. */
-    public boolean isSlotLocked(ClassSlot slot) {
+    public boolean isSlotEmpty(ClassSlot slot) {
         return slotItem(slot) == null;
     }
 

@@ -117,7 +117,7 @@ public final class CombatDialogs {
     }
 
     /** The hero reached a resting place: resting gives the hit points back and makes it the place to come back to. */
-    public static void showExit(final Activity activity, final GameContext2 controllers, final MessageEvent event) {
+    public static void showRestDialog(final Activity activity, final GameContext2 controllers, final MessageEvent event) {
         show(new AlertDialog.Builder(activity)
                 .setMessage(R.string.dialog_rest_question)
                 .setPositiveButton(R.string.dialog_rest_yes, new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public final class CombatDialogs {
     }
 
     /** The hero stepped on a monster: fight it (the fight starts as the monster screen's OK would) or leave it. */
-    public static void showSelect(Activity activity, final GameContext2 controllers, final Encounter encounter) {
+    public static void showMonsterDialog(Activity activity, final GameContext2 controllers, final Encounter encounter) {
         show(new AlertDialog.Builder(activity)
                 .setTitle(encounter.getName())
                 .setMessage(activity.getString(R.string.dialog_monster_question, encounter.getName(),
@@ -161,7 +161,7 @@ public final class CombatDialogs {
     }
 
     /** A bag that the hero did not pick up at once: its contents, taken with one button. */
-    public static void showDetail(Activity activity, final GameContext2 controllers, GameContext context,
+    public static void showBagDialog(Activity activity, final GameContext2 controllers, GameContext context,
                                   final SaveState bag, String text) {
         show(new AlertDialog.Builder(activity)
                 .setTitle(R.string.dialog_loot_title)
@@ -177,7 +177,7 @@ public final class CombatDialogs {
     }
 
     /** The loot of a won fight that was not taken at once (merged into one bag): taken with one button. */
-    public static void showList(Activity activity, final GameContext2 controllers, GameContext context,
+    public static void showLootDialog(Activity activity, final GameContext2 controllers, GameContext context,
                                 final Collection<SaveState> bags, SaveState merged, String title) {
         show(new AlertDialog.Builder(activity)
                 .setTitle(title)

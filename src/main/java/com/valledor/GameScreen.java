@@ -999,7 +999,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     public void onSelect(Encounter module) {
         // a tapped encounter, as on the main screen: a talker opens its conversation, another asks whether to fight
         final Activity host = (Activity) game.getContext();
-        host.runOnUiThread(() -> {if (!ConversationActivity.start(host, module)) {CombatDialogs.showSelect(host, game.session, module);}});
+        host.runOnUiThread(() -> {if (!ConversationActivity.start(host, module)) {CombatDialogs.showMonsterDialog(host, game.session, module);}});
     }
 
     @Override

@@ -80,7 +80,7 @@ public final class HeroInventoryFragment extends Fragment {
 		{
 			@Override
 			public void onClick(View v) {
-				if (session.classSpec.isSlotLocked(slot)) return;
+				if (session.classSpec.isSlotEmpty(slot)) return;
 				slotView.setClickable(false);
 				ItemRef item = session.classSpec.getItemIn(slot);
 				unequipItemFromSlot(HeroInventoryFragment.this, item, slot);
@@ -96,14 +96,14 @@ public final class HeroInventoryFragment extends Fragment {
 	private ClassSlot resolveSlot(ItemRef ref) {
 		Item item = ref.item;
 		ClassSlot slot = item.info.slot;
-		if (!session.classSpec.isSlotLocked(slot)) {
+		if (!session.classSpec.isSlotEmpty(slot)) {
 			if (slot == ClassSlot.RING) {
 				return ClassSlot.RING_RIGHT;
 			}
 			if (item.isDualSlot()) {
 				ItemRef weapon = session.classSpec.getItemIn(ClassSlot.MAIN_HAND);
 				boolean isShield = weapon != null && weapon.item.isHeavy();
-				if (!isShield && session.classSpec.isSlotLocked(ClassSlot.OFF_HAND)) {
+				if (!isShield && session.classSpec.isSlotEmpty(ClassSlot.OFF_HAND)) {
 					return ClassSlot.OFF_HAND;
 				}
 			}

@@ -1211,7 +1211,7 @@ public final class ItemHelper {
     if (!itemRef.item.isEquippable())
       return;
     GameState db = state.save.database;
-    if (db.classSpec.isSlotLocked(slot))
+    if (db.classSpec.isSlotEmpty(slot))
       return;
     if (state.save.stats.paused) {
       if (!session.forces.isSessionOk(db,

@@ -86,7 +86,7 @@ public final class RecordStore {
     }
 
     /** How many of the item with the given id the bag holds (0 if none). */
-    public int find(String id) {
+    public int countOf(String id) {
         for (BagEntry entry : entries) {
             if (entry.itemRef != null && id != null && id.equals(entry.itemRef.key.decodeValue())) {
                 return entry.count.getValue();

@@ -83,6 +83,6 @@ public final class ShopFragment extends ShopListFragment {
 	{
 		// Start item info activity to display item info.
 		this.startActivityForResult(CombatDialogs.quantityIntent(this.getActivity(),
-				invItem.key.getValue(), this.cart.find(invItem.key.getValue())), 9);		
+				invItem.key.getValue(), this.cart.countOf(invItem.key.getValue())), 9);		
 	}
 }

@@ -118,13 +118,13 @@ public class AndroidLauncher extends AndroidApplication {
         @Override
         public void setOverlay(SaveState m) {
             ShusanApplication app = ShusanApplication.from(AndroidLauncher.this);
-            CombatDialogs.showDetail(AndroidLauncher.this, app.getGameContext2(), app.getGameContext(), m,
+            CombatDialogs.showBagDialog(AndroidLauncher.this, app.getGameContext2(), app.getGameContext(), m,
                     CombatDialogs.buildLabel(AndroidLauncher.this, m));
         }
 
         @Override
         public void setScreen(MessageEvent l) {
-            CombatDialogs.showExit(AndroidLauncher.this, ShusanApplication.from(AndroidLauncher.this).getGameContext2(), l);
+            CombatDialogs.showRestDialog(AndroidLauncher.this, ShusanApplication.from(AndroidLauncher.this).getGameContext2(), l);
         }
     };
 }

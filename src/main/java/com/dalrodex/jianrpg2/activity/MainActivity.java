@@ -388,7 +388,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
 
     @Override
     public void onExit(MessageEvent event) {
-        CombatDialogs.showExit(this, gameState,
+        CombatDialogs.showRestDialog(this, gameState,
                 event);
     }
 
@@ -815,7 +815,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     @Override
     public void onItemAdded(SaveState item) {
         String label = CombatDialogs.buildLabel(this, item);
-        CombatDialogs.showDetail(this, gameState,
+        CombatDialogs.showBagDialog(this, gameState,
                 gameContext, item, label);
     }
 
@@ -970,7 +970,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
         SaveState stateAll = SaveState.mergeAll(items, gameContext);
         String text = CombatDialogs.buildTitle(this, stateAll, fromIndex);
 
-        CombatDialogs.showList(this, gameState,
+        CombatDialogs.showLootDialog(this, gameState,
                 gameContext, items, stateAll, text);
     }
 
@@ -1337,7 +1337,7 @@ public final class MainActivity extends Activity implements PairVisitor, ViewLis
     @Override
     public void onSelect(Encounter item) {
         if (ConversationActivity.start(this, item)) return;
-        CombatDialogs.showSelect(this, gameState,
+        CombatDialogs.showMonsterDialog(this, gameState,
                 item);
     }
 }
