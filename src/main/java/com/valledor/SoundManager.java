@@ -32,7 +32,6 @@ public class SoundManager {
         audioManager = (AudioManager) context.getSystemService(AudioStrings.decode(""));
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        HashMap<String, Integer> soundIds = new HashMap<>();
 
     }
 
