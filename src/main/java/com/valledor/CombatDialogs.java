@@ -53,7 +53,7 @@ public final class CombatDialogs {
     }
 
     /** The level-up screen, where the hero spends a new level on a boost (HeroInfoFragment's request 6). */
-    public static Intent buildIntent(Activity activity) {
+    public static Intent levelUpIntent(Activity activity) {
         return new Intent(activity, LevelUpActivity.class);
     }
 
@@ -72,7 +72,7 @@ public final class CombatDialogs {
     }
 
     /** The quantity screen of the shop lists (request 9): how many of the item, at most max; it answers the item id and the count. */
-    public static Intent itemDetailIntent(Activity activity, String itemId, int max) {
+    public static Intent quantityIntent(Activity activity, String itemId, int max) {
         return new Intent(activity, BulkSelectionActivity.class).putExtra(EXTRA_ITEM, itemId).putExtra(EXTRA_COUNT, max);
     }
 
@@ -117,7 +117,7 @@ public final class CombatDialogs {
     }
 
     /** The hero reached a resting place: resting gives the hit points back and makes it the place to come back to. */
-    public static void showExit(final Activity activity, final GameContext2 controllers, final MessageEvent event) {
+    public static void showRestDialog(final Activity activity, final GameContext2 controllers, final MessageEvent event) {
         show(new AlertDialog.Builder(activity)
                 .setMessage(R.string.dialog_rest_question)
                 .setPositiveButton(R.string.dialog_rest_yes, new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public final class CombatDialogs {
     }
 
     /** The hero stepped on a monster: fight it (the fight starts as the monster screen's OK would) or leave it. */
-    public static void showSelect(Activity activity, final GameContext2 controllers, final Encounter encounter) {
+    public static void showMonsterDialog(Activity activity, final GameContext2 controllers, final Encounter encounter) {
         show(new AlertDialog.Builder(activity)
                 .setTitle(encounter.getName())
                 .setMessage(activity.getString(R.string.dialog_monster_question, encounter.getName(),
@@ -161,7 +161,7 @@ public final class CombatDialogs {
     }
 
     /** A bag that the hero did not pick up at once: its contents, taken with one button. */
-    public static void showDetail(Activity activity, final GameContext2 controllers, GameContext context,
+    public static void showBagDialog(Activity activity, final GameContext2 controllers, GameContext context,
                                   final SaveState bag, String text) {
         show(new AlertDialog.Builder(activity)
                 .setTitle(R.string.dialog_loot_title)
@@ -177,7 +177,7 @@ public final class CombatDialogs {
     }
 
     /** The loot of a won fight that was not taken at once (merged into one bag): taken with one button. */
-    public static void showList(Activity activity, final GameContext2 controllers, GameContext context,
+    public static void showLootDialog(Activity activity, final GameContext2 controllers, GameContext context,
                                 final Collection<SaveState> bags, SaveState merged, String title) {
         show(new AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -204,11 +204,11 @@ public final class CombatDialogs {
         if (bag.secondaryCounter.getValue() > 0) {
             text.append(activity.getString(R.string.dialog_loot_gold, bag.secondaryCounter.getValue()));
         }
-        for (HeroRecruit entry : bag.database.entries) {
+        for (BagEntry entry : bag.database.entries) {
             if (text.length() > 0) {
                 text.append('\n');
             }
-            text.append(activity.getString(R.string.dialog_loot_item, entry.heroInfo.item.getName(),
+            text.append(activity.getString(R.string.dialog_loot_item, entry.itemRef.item.getName(),
                     entry.count.getValue()));
         }
         return text.toString();

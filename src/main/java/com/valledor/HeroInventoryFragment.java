@@ -56,7 +56,7 @@ public final class HeroInventoryFragment extends Fragment {
 	private GameState session;
 	private GameContext gameData;
 	private GameContext2 actions;
-	private BitmapTiles renderer;
+	private BitmapTiles tiles;
 	private ItemRef selectedItem;
 
 	public boolean adapterReady = true;
@@ -81,7 +81,7 @@ public final class HeroInventoryFragment extends Fragment {
 		{
 			@Override
 			public void onClick(View v) {
-				if (session.classSpec.isSlotLocked(slot)) return;
+				if (session.classSpec.isSlotEmpty(slot)) return;
 				slotView.setClickable(false);
 				ItemRef item = session.classSpec.getItemIn(slot);
 				unequipItemFromSlot(HeroInventoryFragment.this, item, slot);
@@ -90,21 +90,21 @@ public final class HeroInventoryFragment extends Fragment {
 	}
 
 	private ItemRef getSelectedItem(AdapterView.AdapterContextMenuInfo info) {
-		ItemRef ref = ((HeroRecruit) adapter.getItem(info.position)).heroInfo;
+		ItemRef ref = ((BagEntry) adapter.getItem(info.position)).itemRef;
 		return ref;
 	}
 
 	private ClassSlot resolveSlot(ItemRef ref) {
 		Item item = ref.item;
 		ClassSlot slot = item.info.slot;
-		if (!session.classSpec.isSlotLocked(slot)) {
+		if (!session.classSpec.isSlotEmpty(slot)) {
 			if (slot == ClassSlot.RING) {
 				return ClassSlot.RING_RIGHT;
 			}
 			if (item.isDualSlot()) {
 				ItemRef weapon = session.classSpec.getItemIn(ClassSlot.MAIN_HAND);
 				boolean isShield = weapon != null && weapon.item.isHeavy();
-				if (!isShield && session.classSpec.isSlotLocked(ClassSlot.OFF_HAND)) {
+				if (!isShield && session.classSpec.isSlotEmpty(ClassSlot.OFF_HAND)) {
 					return ClassSlot.OFF_HAND;
 				}
 			}
@@ -115,7 +115,7 @@ public final class HeroInventoryFragment extends Fragment {
 	@SuppressLint("SuspiciousIndentation")
 	private void updateSlotAnimation(ImageView slotView, ImageView overlayView, int defaultResId, ItemRef ref) {
 		if (ref != null) {
-			gameData.loader.bindImageWithBadge(getResources(), ref.item.info.tag.equals(XorText.unscrambleText("")) ? mokaImage : slotView, ref.item, renderer);
+			gameData.loader.bindImageWithBadge(getResources(), ref.item.info.tag.equals(XorText.unscrambleText("")) ? mokaImage : slotView, ref.item, tiles);
 			if (ref.calcScore(ref.power.getValue(), ref.speed.getValue(), ref.guard.getValue(), ref.hp.getValue(), ref.mp.getValue(), ref.resist.getValue(), ref.crit.getValue(), ref.item) >= 240) {
 				overlayView.setImageResource(R.drawable.ah02_animlist);
 				((AnimationDrawable) overlayView.getDrawable()).start();
@@ -235,30 +235,30 @@ public final class HeroInventoryFragment extends Fragment {
 	private void openItemInfo(ItemRef item) {
 		ItemInfoActivity.ItemInfoAction action = ItemInfoActivity.ItemInfoAction.none;
 		boolean enabled = true;
-		boolean aptype = gameData.save.stats.paused;
+		boolean inFight = gameData.save.stats.paused;
 		String actionText = "";
 		if (item.item.isEquippable()) {
 			int costA = 0;
-			if (aptype) {
+			if (inFight) {
 				costA = gameData.save.database.getActionPoints();
 				actionText = getResources().getString(R.string.iteminfo_action_equip_ap, costA);
 			} else {
 				actionText = item.item.info.tag.equals(XorText.unscrambleText("")) ? getResources().getString(R.string.iteminfo_action_zhaochu) : getResources().getString(R.string.iteminfo_action_equip);
 			}
 			action = ItemInfoActivity.ItemInfoAction.EQUIP;
-			if (aptype && costA > 0) {
+			if (inFight && costA > 0) {
 				enabled = gameData.save.database.spendAp(costA);
 			}
 		} else if (item.item.isUsable()) {
 			int useCost = 0;
-			if (aptype) {
+			if (inFight) {
 				useCost = gameData.save.database.getUseCost();
 				actionText = getResources().getString(R.string.iteminfo_action_use_ap, useCost);
 			} else {
 				actionText = getResources().getString(R.string.iteminfo_action_use);
 			}
 			action = ItemInfoActivity.ItemInfoAction.USE;
-			if (aptype && useCost > 0) {
+			if (inFight && useCost > 0) {
 				enabled = gameData.save.database.spendAp(useCost);
 			}
 		}
@@ -386,9 +386,9 @@ public final class HeroInventoryFragment extends Fragment {
 	private void startUnequipActivity(ItemRef item, ClassSlot slot) {
 		SaveGame save = gameData.save;
 		boolean enabled = true;
-		boolean aptype = save.stats.paused;
+		boolean inFight = save.stats.paused;
 		String allString = "";
-		if (aptype) {
+		if (inFight) {
 			int costB = save.database.getActionPoints();
 			allString = getResources().getString(R.string.iteminfo_action_unequip_ap, costB);
 			if (costB > 0) {
@@ -429,16 +429,16 @@ public final class HeroInventoryFragment extends Fragment {
 					if (!item.key.decodeValue().contains(Integer.toString(item.mp.getValue()))) return;
 					}
 
-					ItemInfoActivity.ItemInfoAction cAction = ItemInfoActivity.ItemInfoAction.valueOf(bundle.getString(("")));
-					if (cAction == ItemInfoActivity.ItemInfoAction.UNEQUIP) {
+					ItemInfoActivity.ItemInfoAction action = ItemInfoActivity.ItemInfoAction.valueOf(bundle.getString(("")));
+					if (action == ItemInfoActivity.ItemInfoAction.UNEQUIP) {
 						ClassSlot slot = ClassSlot.valueOf(bundle.getString(("")));
 						actions.map.tryQuickUse(item, slot);
 					} else
-					if (cAction == ItemInfoActivity.ItemInfoAction.EQUIP) {
+					if (action == ItemInfoActivity.ItemInfoAction.EQUIP) {
 						ClassSlot slot = resolveSlot(item);
 						actions.map.tryUseSkill(item, slot);
 					} else
-					if (cAction == ItemInfoActivity.ItemInfoAction.USE) {
+					if (action == ItemInfoActivity.ItemInfoAction.USE) {
 						actions.map.useItem(item);
 					}
 				}
@@ -479,12 +479,12 @@ public final class HeroInventoryFragment extends Fragment {
 			case R.id.inv_menu_info:
 				ref = getSelectedItem(menuinfo);
 				if (ref.item.info.tag.equals(XorText.unscrambleText(""))) {
-					String b = ref.key.decodeValue().substring(0, 10);
+					String key = ref.key.decodeValue().substring(0, 10);
 					if (ref.key.decodeValue().length() > 10 && (ref.key.decodeValue().substring(10, 11).equals(SoundManager.decode("")) || ref.key.decodeValue().substring(10, 11).equals(XorText.unscrambleText("")))) {
-						b = ref.key.decodeValue().substring(0, 11);
+						key = ref.key.decodeValue().substring(0, 11);
 					}
 
-					CombatDialogs.showItemDialog(getActivity(), b, ref.power.getValue());
+					CombatDialogs.showItemDialog(getActivity(), key, ref.power.getValue());
 				} else {
 					openItemInfo(getSelectedItem(menuinfo));
 				}
@@ -542,7 +542,7 @@ public final class HeroInventoryFragment extends Fragment {
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ItemRef item = ((HeroRecruit) getAdapter(HeroInventoryFragment.this).getItem(position)).heroInfo;
+				ItemRef item = ((BagEntry) getAdapter(HeroInventoryFragment.this).getItem(position)).itemRef;
 
 				handleItemClick(HeroInventoryFragment.this, item);
 			}
@@ -550,7 +550,7 @@ public final class HeroInventoryFragment extends Fragment {
 		list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				ItemRef item = ((HeroRecruit) getAdapter(HeroInventoryFragment.this).getItem(position)).heroInfo;
+				ItemRef item = ((BagEntry) getAdapter(HeroInventoryFragment.this).getItem(position)).itemRef;
 				if (item.item.info.tag.equals(ConstantsA.get(""))) {
 
 		        	String key = item.key.decodeValue().substring(0, 10);
@@ -564,14 +564,14 @@ public final class HeroInventoryFragment extends Fragment {
 				return true;
 			}
 		});
-		renderer = gameData.loader.buildCacheForClass(session.classSpec, getResources());
+		tiles = gameData.loader.buildCacheForClass(session.classSpec, getResources());
 
 		if (session.deviceHash.length() > 3 && !gameData.save.database.deviceHash.equals(cachedVersion)) {
 			Toast.makeText(getActivity(), XorText.unscrambleText(""), Toast.LENGTH_LONG).show();
 			adapterReady = false;
 		}
 		if (adapterReady) {
-		    list.setAdapter(adapter = new InventoryAdapter(getActivity(), gameData.loader, session.classSpec, session, renderer));
+		    list.setAdapter(adapter = new InventoryAdapter(getActivity(), gameData.loader, session.classSpec, session, tiles));
 		}
 
 		charImage = (ImageView) root.findViewById(R.id.heroinfo_char);

@@ -92,16 +92,16 @@ public final class ItemHelper {
     return null;
   }
 
-  public static String describeItem( Resources resources,  HeroRecruit heroRecruit,  GameState gameState) {
-    StringBuilder stringBuilder = new StringBuilder( heroRecruit.heroInfo.label.value());
-    if ( heroRecruit.count.value() > 1) {
+  public static String describeItem( Resources resources,  BagEntry entry,  GameState gameState) {
+    StringBuilder stringBuilder = new StringBuilder( entry.itemRef.label.value());
+    if ( entry.count.value() > 1) {
       stringBuilder.append( ButtonLabels.text(""));
-      stringBuilder.append( heroRecruit.count.value());
+      stringBuilder.append( entry.count.value());
       stringBuilder.append( ')');
     }
-    if ( heroRecruit.heroInfo.item.enchantment != null) {
+    if ( entry.itemRef.item.enchantment != null) {
       stringBuilder.append( ButtonLabels.text(""));
-      stringBuilder.append( getDisplayTypeName( resources,  heroRecruit.heroInfo.item));
+      stringBuilder.append( getDisplayTypeName( resources,  entry.itemRef.item));
       stringBuilder.append( ')');
     }
     return stringBuilder.toString();
@@ -226,11 +226,11 @@ public final class ItemHelper {
       return false;
     if (!isSessionValid(gameState,  cost))
       return false;
-    HeroRecruit heroRecruit = gameState.classSpec.findRecruit( itemRef.key);
-    if (heroRecruit != null) {
-      if (!heroRecruit.label.value().contains(itemRef.classes.value()))
+    BagEntry entry = gameState.classSpec.findEntry( itemRef.key);
+    if (entry != null) {
+      if (!entry.label.value().contains(itemRef.classes.value()))
         return false;
-      if (!(heroRecruit.count.value() + heroRecruit.heroInfo.key.value()).equals(heroRecruit.summary))
+      if (!(entry.count.value() + entry.itemRef.key.value()).equals(entry.summary))
         return false;
     }
 
@@ -284,11 +284,11 @@ public final class ItemHelper {
     if (ShusanApplication.getInstance().locked)
       return false;
 
-    HeroRecruit heroRecruit = gameState.classSpec.findRecruit( itemRef.key);
-    if (heroRecruit != null) {
-      if (!heroRecruit.label.value().contains(itemRef.classes.value()))
+    BagEntry entry = gameState.classSpec.findEntry( itemRef.key);
+    if (entry != null) {
+      if (!entry.label.value().contains(itemRef.classes.value()))
         return false;
-      if (!(heroRecruit.count.value() + heroRecruit.heroInfo.key.value()).equals(heroRecruit.summary))
+      if (!(entry.count.value() + entry.itemRef.key.value()).equals(entry.summary))
         return false;
     }
 
@@ -773,11 +773,11 @@ public final class ItemHelper {
     if (!hashShortWrap(gameState.classSpec.gold.value() + "").equals(gameState.classSpec.goldCheck))
       return false;
 
-    HeroRecruit heroRecruit = gameState.classSpec.findRecruit( itemRef.key);
-    if (heroRecruit != null) {
-      if (!heroRecruit.label.value().contains(itemRef.classes.value()))
+    BagEntry entry = gameState.classSpec.findEntry( itemRef.key);
+    if (entry != null) {
+      if (!entry.label.value().contains(itemRef.classes.value()))
         return false;
-      if (!(heroRecruit.count.value() + heroRecruit.heroInfo.key.value()).equals(heroRecruit.summary))
+      if (!(entry.count.value() + entry.itemRef.key.value()).equals(entry.summary))
         return false;
     }
 
@@ -1211,7 +1211,7 @@ public final class ItemHelper {
     if (!itemRef.item.isEquippable())
       return;
     GameState db = state.save.database;
-    if (db.classSpec.isSlotLocked(slot))
+    if (db.classSpec.isSlotEmpty(slot))
       return;
     if (state.save.stats.paused) {
       if (!session.forces.isSessionOk(db,
@@ -1600,7 +1600,7 @@ public final class ItemHelper {
 
       if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 18) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 100))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 100))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1608,7 +1608,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 38) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 200))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 200))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1616,7 +1616,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 58) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 300))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 300))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1624,7 +1624,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 78) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 400))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 400))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1632,7 +1632,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 98) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 500))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 500))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1640,7 +1640,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 118) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 600))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 600))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1648,7 +1648,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 128) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 700))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 700))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1656,7 +1656,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 138) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 800))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 800))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }
@@ -1664,7 +1664,7 @@ public final class ItemHelper {
 
       } else if (itemRef.item.id.value().equals(ButtonLabels.text(""))) {
         if ( db.levelCounter.value() > 148) {
-          if (db.checkRoll(new ConstantsH(ButtonLabels.text(""), 900))) {
+          if (db.checkRoll(new NamedNumber(ButtonLabels.text(""), 900))) {
             db.classSpec.consumeCount(itemRef.item.id.value(), 1);
             return;
           }

@@ -12,15 +12,15 @@ import com.dalrodex.jianrpg2.R;
 import com.dalrodex.jianrpg2.activity.ItemInfoActivity;
 
 public final class SellItemFragment
-extends ShopFragment2
+extends ShopListFragment
 {
-    private void openItemInfo(ItemRef i)
+    private void openQuantityScreen(ItemRef i)
     {
         int count = playerData.classSpec.countOf(i.key.get());
         Intent
                 intent
                 =
-                CombatDialogs.itemDetailIntent
+                CombatDialogs.quantityIntent
                         (
                                 getActivity(),
                                 i.key.get(),
@@ -63,7 +63,7 @@ extends ShopFragment2
         String item_key = extras.getString(SoundManager.decode(""));
         ItemRef item = gameData.itemStore.get(item_key);
 
-        // 9: back from the item detail screen with a unit count; 3: back from the sell prompt
+        // 9: back from the quantity screen with a unit count; 3: back from the sell prompt
         switch (request_id)
         {
             case 9:
@@ -72,7 +72,7 @@ extends ShopFragment2
                 break;
 
             case 3:
-                openItemInfo(item);
+                openQuantityScreen(item);
                 break;
         }
 
@@ -86,7 +86,7 @@ extends ShopFragment2
     }
 
     @Override
-    public void onValueChanged(final int position, final ItemRef item)
+    public void onShopButtonClick(final int position, final ItemRef item)
     {
         boolean bo_destroy_item = playerData.hasFlag(RuleRunner.xorDecode(""), 323);
         if (bo_destroy_item && !playerData.hasFlag(SoundManager.decode(""), 325))
@@ -128,12 +128,12 @@ extends ShopFragment2
             }
 
             AlertDialog.Builder
-                oo
+                confirm
                 =
                 new AlertDialog.Builder(getActivity());
 
-            oo.setMessage(msg);
-            oo.setNegativeButton
+            confirm.setMessage(msg);
+            confirm.setNegativeButton
             (
                 android.R.string.no,
                 new DialogInterface.OnClickListener()
@@ -146,7 +146,7 @@ extends ShopFragment2
                 }
             );
 
-            oo.setPositiveButton
+            confirm.setPositiveButton
             (
                 android.R.string.yes,
                 new DialogInterface.OnClickListener()
@@ -161,16 +161,16 @@ extends ShopFragment2
                     }
                 }
             );
-            oo.create().show();
+            confirm.create().show();
         }
         else
         {
-            openItemInfo(item);
+            openQuantityScreen(item);
         }
     }
 
     @Override
-    public void onValueRemoved(int position, ItemRef item)
+    public void onInfoButtonClick(int position, ItemRef item)
     {
         int salePrice
                 =

@@ -10,9 +10,9 @@ import java.util.List;
  * Entries keyed by name, filled in by a loader.
  */
 public final class SkillRegistry {
-	private final HashMap<String, SkillEntry> entries = new HashMap<>();
+	private final HashMap<String, QuestEntry> entries = new HashMap<>();
 	
-	public SkillEntry getEntry(String name) {
+	public QuestEntry getEntry(String name) {
 		if (!entries.containsKey(name)){
 			DebugLog.debug((TemplateRegistry.decodeXor(""))+name+Texts.label(""));
 		}
@@ -20,8 +20,8 @@ public final class SkillRegistry {
 	}
 
 	/** Returns the entries in their natural order. */
-	public Collection<SkillEntry> getSorted() {
-		List<SkillEntry> sorted = new ArrayList<>(entries.values());
+	public Collection<QuestEntry> getSorted() {
+		List<QuestEntry> sorted = new ArrayList<>(entries.values());
 		Collections.sort(sorted);
 		return sorted;
 	}
@@ -36,8 +36,8 @@ public final class SkillRegistry {
 		loader.loadInto(questName, entries);
 	}
 	
-	public Outcome lookup(ConstantsH constant) {
-		SkillEntry entry = getEntry(constant.name);
+	public Outcome lookup(NamedNumber constant) {
+		QuestEntry entry = getEntry(constant.name);
 		if (entry == null) {
 			return null;
 		}
