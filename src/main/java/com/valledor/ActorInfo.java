@@ -9,7 +9,7 @@ public class ActorInfo {
   public String iconName;
   public String imageName;
   public int level;
-  public GameContext stats;
+  public GameContext context;
 
   public ActorInfo(Vector2 pos,String idname) {
     position = pos;
@@ -19,7 +19,7 @@ public class ActorInfo {
     imageName = null;
     label = null;
     level = 0;
-    stats = null;
+    context = null;
 
   }
 }

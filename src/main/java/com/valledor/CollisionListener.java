@@ -18,28 +18,28 @@ public class CollisionListener implements ContactListener {
         Fixture a = contact.getFixtureA();
         Fixture b = contact.getFixtureB();
         if (a.getUserData() instanceof ActorInfo || b.getUserData() instanceof ActorInfo) {
-            Fixture monster = a;
-            Fixture player = b;
-            if (monster.getUserData() != HERO) {
-                monster = b;
-                player = a;
+            Fixture heroFixture = a;
+            Fixture actorFixture = b;
+            if (heroFixture.getUserData() != HERO) {
+                heroFixture = b;
+                actorFixture = a;
             }
 
-            if (player.getUserData() instanceof ActorInfo) {
-                if (monster.getUserData() == HERO) {
+            if (actorFixture.getUserData() instanceof ActorInfo) {
+                if (heroFixture.getUserData() == HERO) {
                     Gdx.app.debug("Collision", TemplateRegistry.decodeXor(""));
-                    ActorInfo overWorldActor = (ActorInfo) player.getUserData();
-                    if (overWorldActor.stats != null) {
+                    ActorInfo overWorldActor = (ActorInfo) actorFixture.getUserData();
+                    if (overWorldActor.context != null) {
                         ScriptAction.ActionType defaultType = ScriptAction.ActionType.NONE;
                         // the map's property keys are hidden (one blank key): a type name that is none reads as the default
                         ScriptAction.ActionType type;
                         try { type = ScriptAction.ActionType.valueOf(overWorldActor.imageName); } catch (IllegalArgumentException e) { type = defaultType; }
                         ScriptAction scriptAction = new ScriptAction(type, overWorldActor.iconName, overWorldActor.level);
-                        if (EventChecker.isActionDone(overWorldActor.stats, scriptAction)) {
+                        if (EventChecker.isActionDone(overWorldActor.context, scriptAction)) {
                             GameScreen.currentHero.heroId = overWorldActor.id;
                             ShusanApplication.collided = true;
                             GameScreen.currentHero.heroPosition = overWorldActor.position;
-                            EventChecker.applyAction(overWorldActor.stats, scriptAction);
+                            EventChecker.applyAction(overWorldActor.context, scriptAction);
                         } else {
                             GameScreen.pendingCommand = overWorldActor.label;
                         }
@@ -52,17 +52,17 @@ public class CollisionListener implements ContactListener {
             }
         }
         if (a.getUserData() instanceof TextItem || b.getUserData() instanceof TextItem) {
-            Fixture textItem = a;
-            Fixture player = b;
-            if (textItem.getUserData() != HERO) {
-                textItem = b;
-                player = a;
+            Fixture heroFixture = a;
+            Fixture itemFixture = b;
+            if (heroFixture.getUserData() != HERO) {
+                heroFixture = b;
+                itemFixture = a;
             }
 
-            if (player.getUserData() instanceof TextItem) {
-                if (textItem.getUserData() == HERO) {
+            if (itemFixture.getUserData() instanceof TextItem) {
+                if (heroFixture.getUserData() == HERO) {
                     Gdx.app.debug("Collision", XorStringDecoder.decodeXor(""));
-                    TextItem item = (TextItem) player.getUserData();
+                    TextItem item = (TextItem) itemFixture.getUserData();
                     GameScreen.pendingCommand = item.text;
                 }
             }
@@ -74,15 +74,15 @@ public class CollisionListener implements ContactListener {
         Fixture a = contact.getFixtureA();
         Fixture b = contact.getFixtureB();
         if (a.getUserData() instanceof ActorInfo || b.getUserData() instanceof ActorInfo) {
-            Fixture monster = a;
-            Fixture player = b;
-            if (monster.getUserData() != HERO) {
-                monster = b;
-                player = a;
+            Fixture heroFixture = a;
+            Fixture actorFixture = b;
+            if (heroFixture.getUserData() != HERO) {
+                heroFixture = b;
+                actorFixture = a;
             }
 
-            if (player.getUserData() instanceof ActorInfo) {
-                if (monster.getUserData() == HERO) {
+            if (actorFixture.getUserData() instanceof ActorInfo) {
+                if (heroFixture.getUserData() == HERO) {
                     Gdx.app.debug("Collision", TemplateRegistry.decodeXor(""));
                 }
             }

@@ -639,7 +639,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 marker.iconName = object.getProperties().get(ItemDescriptor.decode("")).toString();
                 marker.imageName = object.getProperties().get("").toString();
                 marker.level = Integer.parseInt(object.getProperties().get(XorStringDecoder.decodeXor("")).toString());
-                marker.stats = game.appComponent;
+                marker.context = game.appComponent;
             }
             mapMarkers.add(marker);
 
