@@ -418,10 +418,10 @@ public class GameHud implements Disposable {
         this.actionButtonE.addListener(new SoundToggleListener(this, mainGame.worldState));
         this.actionButtonF.addListener(new ButtonClickListener(this, mainGame.worldState));
         this.actionButtonG.addListener(new ItemButtonListener(this, mainGame.worldState));
-        this.leftButton.addListener(new BodyClickListener(this, mainGame.worldState));
-        this.bottomButton.addListener(new BoardClickListener(this, mainGame.worldState));
-        this.topButton.addListener(new BattleActionListener(this, mainGame.worldState));
-        this.rightButton.addListener(new ActorClickListener(this, mainGame.worldState));
+        this.leftButton.addListener(new DpadLeftListener(this, mainGame.worldState));
+        this.bottomButton.addListener(new DpadDownListener(this, mainGame.worldState));
+        this.topButton.addListener(new DpadUpListener(this, mainGame.worldState));
+        this.rightButton.addListener(new DpadRightListener(this, mainGame.worldState));
         this.buttonTable.row();
 
         this.buttonTable.add(this.actionButtonE);

@@ -4,10 +4,10 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-public class BattleActionListener extends ClickListener {
+public class DpadUpListener extends ClickListener {
 	public final GameHud screen;
 
-	public BattleActionListener(GameHud screen, WorldState entity) {
+	public DpadUpListener(GameHud screen, WorldState entity) {
 		this.screen = screen;
 	}
 

@@ -3,10 +3,10 @@ package com.valledor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-public class BodyClickListener extends ClickListener {
+public class DpadLeftListener extends ClickListener {
     public final GameHud screen;
 
-    public BodyClickListener(GameHud hud, final WorldState movement) {
+    public DpadLeftListener(GameHud hud, final WorldState movement) {
         super();
         this.screen = hud;
     }
@@ -27,9 +27,9 @@ public class BodyClickListener extends ClickListener {
                 return;
             }
         } else {
-            GameHud.getGame(screen).worldState.body.setLinearVelocity((float) -100, (float) 0);
+            GameHud.getGame(screen).worldState.body.setLinearVelocity(-100, 0);
             GameHud.getGame(screen).worldState.velocity.x = -100 * 0.02f;
-            GameHud.getGame(screen).worldState.velocity.y = (float) 0 * 0.02f;
+            GameHud.getGame(screen).worldState.velocity.y = 0 * 0.02f;
             GameHud.getGame(screen).worldState.state = Mover.MoveState.DRAG;
         }
     }

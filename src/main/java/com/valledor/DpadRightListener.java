@@ -3,10 +3,10 @@ package com.valledor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-public class ActorClickListener extends ClickListener {
+public class DpadRightListener extends ClickListener {
     public final GameHud owner;
 
-    public ActorClickListener(GameHud owner, WorldState gs) {
+    public DpadRightListener(GameHud owner, WorldState gs) {
         this.owner = owner;
     }
 
