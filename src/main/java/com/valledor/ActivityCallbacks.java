@@ -5,13 +5,13 @@ import android.content.Context;
 public interface ActivityCallbacks {
     Context getContext();
     void showMessage(Encounter encounter, String msg);
-    void playSound(String sound);
-    void onStart();
-    void onStop();
-    void onPause();
-    void onResume();
-    void onCreate();
-    void dispose();
-    void setOverlay(SaveState m);
-    void setScreen(MessageEvent l);
+    void showText(String text);
+    void showCharacterTab();
+    void showOthersTab();
+    void showSkillsTab();
+    void showInventoryTab();
+    void showSaveScreen();
+    void showQuestsTab();
+    void showLoot(SaveState bag);
+    void showRest(MessageEvent event);
 }

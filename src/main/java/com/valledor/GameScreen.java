@@ -1119,7 +1119,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
     @Override
     public void onTextInput(Encounter module, String text) {
-        game.applyCommand(module, text);
+        game.showMessage(module, text);
     }
 
     @Override
@@ -1205,7 +1205,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     @Override
     public void onItemsRemoved(Collection<SaveState> saves, int score) {
         SaveState bulk = SaveState.mergeAll(saves, game.appComponent);
-        game.handleTouch(bulk);
+        game.showLoot(bulk);
     }
 
     @Override
@@ -1267,7 +1267,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
     @Override
     public void onExit(MessageEvent message) {
-        game.runEvent(message);
+        game.showRest(message);
     }
 
 
@@ -1420,7 +1420,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
     @Override
     public void onItemRemoved(SaveState item) {
-        game.handleTouch(item);
+        game.showLoot(item);
     }
 
     @Override

@@ -34,41 +34,37 @@ public class MainGame extends Game {
             super.handleMessage(message);
             switch (message.what) {
                 case 2:
-                    MainGame mainGame = MainGame.this;
-                    mainGame.session.shop.onIdle(mainGame.pendingSlot, mainGame.pendingIndex);
+                    session.shop.onIdle(pendingSlot, pendingIndex);
 
                     return;
                 case 5:
-                    MainGame mainGame2 = MainGame.this;
-                    ClassSpec classSpec = mainGame2.appComponent.save.database.classSpec;
+                    ClassSpec classSpec = appComponent.save.database.classSpec;
                     if (classSpec.slots[0] != null) {
                         int countOf = classSpec.countOf(classSpec.slots[0].item.id.getValue());
-                        if (countOf > 0 && mainGame2.appComponent.save.database.classSpec.slots[0].item.name.equals(TraitsInfoPanel.decryptString(".d*"))) {
-                            mainGame2.session.map.useSlot(0);
+                        if (countOf > 0 && appComponent.save.database.classSpec.slots[0].item.name.equals(TraitsInfoPanel.decryptString(".d*"))) {
+                            session.map.useSlot(0);
 
-                            Toast.makeText(mainGame2.getContext(), new StringBuilder().insert(0, XorDecoder.decode("\u4f18\u7540")).append(mainGame2.appComponent.save.database.classSpec.slots[0].label.getValue()).append(TraitsInfoPanel.decryptString("\u3009\u5237\u4f52\u652e\u91c4\uff44")).append(countOf).toString(), 1).show();
+                            Toast.makeText(getContext(), new StringBuilder().insert(0, XorDecoder.decode("\u4f18\u7540")).append(appComponent.save.database.classSpec.slots[0].label.getValue()).append(TraitsInfoPanel.decryptString("\u3009\u5237\u4f52\u652e\u91c4\uff44")).append(countOf).toString(), Toast.LENGTH_LONG).show();
                             return;
                         }
-                        mainGame2.appComponent.save.database.classSpec.slots[0] = null;
-                        Toast.makeText(mainGame2.getContext(), XorDecoder.decode("\u66ea\u674d\u8bd6\u7f09\u5f83\u6310\u8307\u54a6\uff69"), 1).show();
+                        appComponent.save.database.classSpec.slots[0] = null;
+                        Toast.makeText(getContext(), XorDecoder.decode("\u66ea\u674d\u8bd6\u7f09\u5f83\u6310\u8307\u54a6\uff69"), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    Toast.makeText(mainGame2.getContext(), TraitsInfoPanel.decryptString("\u66dc\u6721\u8be0\u7f65\u5fb5\u637c\u8331\u54ca\uff5f"), 1).show();
+                    Toast.makeText(getContext(), TraitsInfoPanel.decryptString("\u66dc\u6721\u8be0\u7f65\u5fb5\u637c\u8331\u54ca\uff5f"), Toast.LENGTH_LONG).show();
                     return;
                 case 6:
-                    MainGame mainGame3 = MainGame.this;
-                    mainGame3.session.inventory.resume();
+                    session.inventory.resume();
                     return;
                 case 7:
-                    MainGame mainGame4 = MainGame.this;
-                    mainGame4.session.inventory.pause();
-                    mainGame4.session.items.stop();
+                    session.inventory.pause();
+                    session.items.stop();
                     return;
                 case 10:
                     MainGame.trySaveGame(MainGame.this, 0);
                     break;
                 case 11:
-                    FancyToast.makeFancyToast(getContext(), XorDecoder.decode("\u4f07\u88c3\u519c\u8d4d\u4ee1\uff64\u6234\u56b6\u4ee1\u5965\u6d5c\u70d1\uff66\uff69"), 1, FancyToast.TYPE_ERROR, true).show();
+                    FancyToast.makeFancyToast(getContext(), XorDecoder.decode("\u4f07\u88c3\u519c\u8d4d\u4ee1\uff64\u6234\u56b6\u4ee1\u5965\u6d5c\u70d1\uff66\uff69"), Toast.LENGTH_LONG, FancyToast.TYPE_ERROR, true).show();
 
                     return;
                 default:
@@ -77,7 +73,7 @@ public class MainGame extends Game {
         }
     };
 
-    private ActivityCallbacks activeScreen;
+    private ActivityCallbacks callbacks;
 
     public BattleBoard settings;
 
@@ -137,14 +133,14 @@ public class MainGame extends Game {
         return stringBuffer.toString().substring(0, 6);
     }
 
-    private boolean saveGame(int i) {
+    private boolean saveGame(int slot) {
         GameContext gameContext = this.appComponent;
         GameState database = gameContext.save.database;
-        return Savegames.writeSave(gameContext, getContext(), i, getContext().getString(R.string.savegame_currenthero_displayinfo01, Integer.valueOf(database.getLevel())));
+        return Savegames.writeSave(gameContext, getContext(), slot, getContext().getString(R.string.savegame_currenthero_displayinfo01, Integer.valueOf(database.getLevel())));
     }
 
-    public static boolean trySaveGame(MainGame mainGame, int i) {
-        return mainGame.saveGame(i);
+    public static boolean trySaveGame(MainGame mainGame, int slot) {
+        return mainGame.saveGame(slot);
     }
 
     @Override
@@ -203,52 +199,52 @@ public class MainGame extends Game {
         super.render();
     }
 
-    public void setActiveScreen(ActivityCallbacks callbacks) {
-        this.activeScreen = callbacks;
+    public void setCallbacks(ActivityCallbacks callbacks) {
+        this.callbacks = callbacks;
     }
 
-    public void showMessage(String str) {
-        this.activeScreen.playSound(str);
+    public void showMessage(String text) {
+        this.callbacks.showText(text);
     }
 
-    public void handleMenuAction(int i) {
-        switch (i) {
+    public void handleMenuAction(int screen) {
+        switch (screen) {
             case 1:
-                this.activeScreen.onStart();
+                this.callbacks.showCharacterTab();
                 return;
             case 2:
-                this.activeScreen.onResume();
+                this.callbacks.showInventoryTab();
                 return;
             case 3:
-                this.activeScreen.onPause();
+                this.callbacks.showSkillsTab();
                 return;
             case 4:
-                this.activeScreen.dispose();
+                this.callbacks.showQuestsTab();
                 return;
             case 5:
-                this.activeScreen.onStop();
+                this.callbacks.showOthersTab();
                 return;
             case 6:
-                this.activeScreen.onCreate();
+                this.callbacks.showSaveScreen();
                 return;
             default:
                 return;
         }
     }
 
-    public void applyCommand(Encounter encounter, String str) {
-        this.activeScreen.showMessage(encounter, str);
+    public void showMessage(Encounter encounter, String text) {
+        this.callbacks.showMessage(encounter, text);
     }
 
-    public void runEvent(MessageEvent event) {
-        this.activeScreen.setScreen(event);
+    public void showRest(MessageEvent event) {
+        this.callbacks.showRest(event);
     }
 
-    public void handleTouch(SaveState saveState) {
-        this.activeScreen.setOverlay(saveState);
+    public void showLoot(SaveState bag) {
+        this.callbacks.showLoot(bag);
     }
 
     public Context getContext() {
-        return this.activeScreen.getContext();
+        return this.callbacks.getContext();
     }
 }

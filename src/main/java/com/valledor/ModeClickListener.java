@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class ModeClickListener extends ClickListener {
   public final GameHud owner;
 
-  public ModeClickListener(GameHud owner, WorldState nullModeInstance) {
+  public ModeClickListener(GameHud owner, WorldState state) {
     this.owner = owner;
   }
 
@@ -18,16 +18,16 @@ public class ModeClickListener extends ClickListener {
   public void clicked(InputEvent event, float x, float y) {
 
     if (GameHud.getGame(owner).worldState.state == Mover.MoveState.BLOCKED) {
-      Encounter stinfo = GameHud.getGame(owner).saveManager.findNpcAt(GameHud.getTilePos(owner));
-      if (stinfo != null && !stinfo.isClosed()) {
-        GameHud.getGame(owner).session.battle.engage(stinfo, GameHud.getTilePos(owner));
+      Encounter encounter = GameHud.getGame(owner).saveManager.findNpcAt(GameHud.getTilePos(owner));
+      if (encounter != null && !encounter.isClosed()) {
+        GameHud.getGame(owner).session.battle.engage(encounter, GameHud.getTilePos(owner));
         return;
       }
     } else if (GameHud.getGame(owner).worldState.state == Mover.MoveState.ATTACKING) {
 
-      SaveState obj = GameHud.getGame(owner).saveManager.findNearbyEncounter(GameHud.getTilePos(owner));
-      if (obj != null && obj.hasChanges()) {
-        GameHud.getGame(owner).handleTouch(obj);
+      SaveState loot = GameHud.getGame(owner).saveManager.findNearbyEncounter(GameHud.getTilePos(owner));
+      if (loot != null && loot.hasChanges()) {
+        GameHud.getGame(owner).showLoot(loot);
         return;
       }
     } else if (GameHud.getGame(owner).worldState.state == Mover.MoveState.MOVING) {

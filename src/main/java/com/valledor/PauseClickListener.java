@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 public class PauseClickListener extends ClickListener {
   public final GameHud owner;
 
-  public PauseClickListener(GameHud owner, WorldState nullModeInstance) {
+  public PauseClickListener(GameHud owner, WorldState state) {
     this.owner = owner;
   }
 

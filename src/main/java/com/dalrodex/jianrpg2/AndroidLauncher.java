@@ -35,7 +35,7 @@ public class AndroidLauncher extends AndroidApplication {
         ShusanApplication app = ShusanApplication.from(this);
         app.init();
         game = new MainGame();
-        game.setActiveScreen(callbacks);
+        game.setCallbacks(callbacks);
         FrameLayout root = new FrameLayout(this);
         root.addView(initializeForView(game, new AndroidApplicationConfiguration()));
         quickItems = new ListView(this);
@@ -80,51 +80,51 @@ public class AndroidLauncher extends AndroidApplication {
         }
 
         @Override
-        public void playSound(String sound) {
-            Toast.makeText(AndroidLauncher.this, sound, Toast.LENGTH_LONG).show();
+        public void showText(String text) {
+            Toast.makeText(AndroidLauncher.this, text, Toast.LENGTH_LONG).show();
         }
 
         // MainGame.handleMenuAction's screens 1-5 are the hero screen's tabs in their order, 6 the save screen.
         @Override
-        public void onStart() {
+        public void showCharacterTab() {
             showHeroScreen(0);
         }
 
         @Override
-        public void onResume() {
+        public void showInventoryTab() {
             showHeroScreen(1);
         }
 
         @Override
-        public void onPause() {
+        public void showSkillsTab() {
             showHeroScreen(2);
         }
 
         @Override
-        public void dispose() {
+        public void showQuestsTab() {
             showHeroScreen(3);
         }
 
         @Override
-        public void onStop() {
+        public void showOthersTab() {
             showHeroScreen(4);
         }
 
         @Override
-        public void onCreate() {
+        public void showSaveScreen() {
             startActivityForResult(ToolboxView.saveIntent(AndroidLauncher.this), ToolboxView.REQUEST_SAVE);
         }
 
         @Override
-        public void setOverlay(SaveState m) {
+        public void showLoot(SaveState bag) {
             ShusanApplication app = ShusanApplication.from(AndroidLauncher.this);
-            CombatDialogs.showDetail(AndroidLauncher.this, app.getGameContext2(), app.getGameContext(), m,
-                    CombatDialogs.buildLabel(AndroidLauncher.this, m));
+            CombatDialogs.showDetail(AndroidLauncher.this, app.getGameContext2(), app.getGameContext(), bag,
+                    CombatDialogs.buildLabel(AndroidLauncher.this, bag));
         }
 
         @Override
-        public void setScreen(MessageEvent l) {
-            CombatDialogs.showExit(AndroidLauncher.this, ShusanApplication.from(AndroidLauncher.this).getGameContext2(), l);
+        public void showRest(MessageEvent event) {
+            CombatDialogs.showExit(AndroidLauncher.this, ShusanApplication.from(AndroidLauncher.this).getGameContext2(), event);
         }
     };
 }
