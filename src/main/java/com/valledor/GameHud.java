@@ -55,7 +55,7 @@ public class GameHud implements Disposable {
     public long lastWarnTime = 0;
     public boolean finished = false;
     /** Where GameScreen draws the damage text (infoText) over the target. */
-    public float lastHp, textY;
+    public float textX, textY;
 
     private Texture backgroundTexture;
     private OrthographicCamera camera;
@@ -141,9 +141,9 @@ public class GameHud implements Disposable {
 		float ratio = (float)Gdx.graphics.getWidth()/Gdx.graphics.getHeight();
 		camera = new OrthographicCamera();
 		camera.setToOrtho(false, ratio*10f, 10f);
-		this.stage = new Stage(new FillViewport(mainGame.screenHeight, mainGame.designWidth, camera));
-		Stage psiM = new Stage(new FillViewport(mainGame.screenHeight, mainGame.designWidth, camera));
-		psiM.dispose();
+		this.stage = new Stage(new FillViewport(mainGame.worldWidth, mainGame.worldHeight, camera));
+		Stage spareStage = new Stage(new FillViewport(mainGame.worldWidth, mainGame.worldHeight, camera));
+		spareStage.dispose();
 		this.atlas = atlas(RuleRunner.xorDecode(""));
 		this.skin = new Skin(this.atlas);
         upImage = new Image(texture(Color.RED, Gdx.files.internal(
@@ -156,7 +156,7 @@ public class GameHud implements Disposable {
         TextureRegion textureRegionTop = new TextureRegion(textureTop);
         TextureRegionDrawable drawable = new TextureRegionDrawable(textureRegionTop);
         ImageButton textButtonTop = new ImageButton(drawable);
-        textButtonTop.setX(mainGame.screenHeight/2-textButtonTop.getWidth()/2);
+        textButtonTop.setX(mainGame.worldWidth/2-textButtonTop.getWidth()/2);
         textButtonTop.setY(textButtonTop.getHeight());
         upImage.setX(textButtonTop.getX()+3);
         upImage.setY(textButtonTop.getY()+5);
@@ -174,7 +174,7 @@ public class GameHud implements Disposable {
         TextureRegion textureRegionTop1 = new TextureRegion(textureTop1);
         TextureRegionDrawable drawable1 = new TextureRegionDrawable(textureRegionTop1);
         ImageButton textButtonTop1 = new ImageButton(drawable1);
-        textButtonTop1.setX(mainGame.screenHeight/2-textButtonTop1.getWidth()/2);
+        textButtonTop1.setX(mainGame.worldWidth/2-textButtonTop1.getWidth()/2);
         textButtonTop1.setY(textButtonTop.getHeight()+textButtonTop1.getHeight());
         topImage.setX(textButtonTop1.getX()+3);
         topImage.setY(textButtonTop1.getY()+5);
@@ -190,7 +190,7 @@ public class GameHud implements Disposable {
                 TextureRegion textureRegionTop2 = new TextureRegion(textureTop2);
                 TextureRegionDrawable drawable2 = new TextureRegionDrawable(textureRegionTop2);
                 ImageButton textButtonTop2 = new ImageButton(drawable2);
-                textButtonTop2.setX(mainGame.screenHeight/2-textButtonTop.getWidth()/2);
+                textButtonTop2.setX(mainGame.worldWidth/2-textButtonTop.getWidth()/2);
                 textButtonTop2.setY(0);
                 bottomImage.setX(textButtonTop2.getX()+3);
                 bottomImage.setY(textButtonTop2.getY()+5);
@@ -205,8 +205,8 @@ public class GameHud implements Disposable {
         TextureRegion textureRegionRight = new TextureRegion(textureRight);
         TextureRegionDrawable drawable3 = new TextureRegionDrawable(textureRegionRight);
         pauseButton = new ImageButton(drawable3);
-        pauseButton.setX(mainGame.screenHeight/2-pauseButton.getWidth()/2);
-        pauseButton.setY(mainGame.designWidth-25);
+        pauseButton.setX(mainGame.worldWidth/2-pauseButton.getWidth()/2);
+        pauseButton.setY(mainGame.worldHeight-25);
         rightImage.setX(pauseButton.getX()+5);
         rightImage.setY(pauseButton.getY()+5);
 
@@ -268,7 +268,7 @@ public class GameHud implements Disposable {
         float height = 100;
         spriteActor.setBounds(-100, -100, width, height);
         this.buttonTable = new Table(this.skin);
-        this.buttonTable.setBounds((mainGame.screenHeight -64-2), 190, 64, 64);
+        this.buttonTable.setBounds((mainGame.worldWidth -64-2), 190, 64, 64);
         //move style 1
         this.moveStyle1 = new ButtonStyle();
         this.moveStyle1.up = this.skin.getDrawable(Rules.text(""));
@@ -600,13 +600,12 @@ public class GameHud implements Disposable {
     public void updateGame(float deltaTime)
       {
         canStep();
-          MainGame mainGame = game;
-          GameState session = mainGame.gameConfig.database;
-          if (!session.isAlive()) {
-              mainGame.worldState.state = Mover.MoveState.IDLE;
-              mainGame.worldState.body.setLinearVelocity(0.0f, 0.0f);
-              mainGame.worldState.velocity.x = 0.0f;
-              mainGame.worldState.velocity.y = 0.0f;
+          GameState hero = game.gameConfig.database;
+          if (!hero.isAlive()) {
+              game.worldState.state = Mover.MoveState.IDLE;
+              game.worldState.body.setLinearVelocity(0.0f, 0.0f);
+              game.worldState.velocity.x = 0.0f;
+              game.worldState.velocity.y = 0.0f;
               return;
           }
 
@@ -614,7 +613,7 @@ public class GameHud implements Disposable {
 
           this.titleText = game.gameConfig.database.getName() + Rules.text("") + "";
           this.titleLabel.setText(this.titleText);
-          this.titleLabel.setPosition(this.game.screenHeight/2-this.titleText.length()*3, 37);
+          this.titleLabel.setPosition(this.game.worldWidth/2-this.titleText.length()*3, 37);
           
           this.statsText =
           game.gameConfig.database.getMp() + RuleRunner.xorDecode("") + game.gameConfig.database.getMaxMp();
@@ -625,10 +624,10 @@ public class GameHud implements Disposable {
 
         this.statsLabel.setText(this.statsText);
         float statmp = (this.statsText.length()*3);
-        this.statsLabel.setPosition(this.game.screenHeight/2 -statmp , 18);
+        this.statsLabel.setPosition(this.game.worldWidth/2 -statmp , 18);
         this.detailLabel.setText(this.detailText);
         float detailXPos = (this.detailText.length()*3);
-        this.detailLabel.setPosition(this.game.screenHeight/2-detailXPos, 0);
+        this.detailLabel.setPosition(this.game.worldWidth/2-detailXPos, 0);
         BattleUnit battleUnit = this.game.gameConfig.stats.pendingTask;
         if(battleUnit!= null) {
             this.targetText = battleUnit.getMp() +RuleRunner.xorDecode("")+battleUnit.getMaxMp();
@@ -636,7 +635,7 @@ public class GameHud implements Disposable {
             this.targetLabel.setText(this.targetText);
             float targetTextLength = this.targetText.length()*3;
             this.targetLabel.setPosition(
-                    this.game.screenHeight/2-targetTextLength, this.game.designWidth-22
+                    this.game.worldWidth/2-targetTextLength, this.game.worldHeight-22
             );
         } else {
             this.targetLabel.setVisible(false);
@@ -688,17 +687,16 @@ public class GameHud implements Disposable {
               BattleUnit target = game.gameConfig.stats.pendingTask;
               if(target!=null){
                   Point pos = target.position;
-                  game.pendingSlot = pos.x;
-                  game.pendingIndex = pos.y;
-                  MainGame mainGame1 = game;
-                  Vector2 position = mainGame1.worldState.position;
+                  game.targetTileX = pos.x;
+                  game.targetTileY = pos.y;
+                  Vector2 position = game.worldState.position;
                   int gridX = (int) position.x/32;
                   int gridY = ((int) position.y/32);
-                  this.tmpVector.x = game.pendingSlot*32;
-                  this.tmpVector.y = (game.saveManager.bounds.height*32-game.pendingIndex*32);
-                  mainGame1.worldState.targetX = (this.tmpVector.x);
+                  this.tmpVector.x = game.targetTileX*32;
+                  this.tmpVector.y = (game.saveManager.bounds.height*32-game.targetTileY*32);
+                  game.worldState.targetX = (this.tmpVector.x);
                  game.worldState.targetY = (this.tmpVector.y-32);
-                  mainGame1.worldState.distance = position.dst(this.tmpVector);
+                  game.worldState.distance = position.dst(this.tmpVector);
                   if(canPush()) {
                       game.mainHandler.sendEmptyMessage(2);
 

@@ -81,7 +81,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     public Texture purpleTexture = GameHud.texture(Color.PURPLE, Gdx.files.internal(XorStringDecoder.decodeXor("")));
     public String currentLabel = "";
     public String hintText = "";
-    public int lastHp = 0;
+    public int lastMp = 0;
     public int textOffsetA = 0;
     public int textOffsetB = 0;
     public boolean holdFlag = false;
@@ -170,21 +170,21 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     private  void drawOverlays(){
         if(canSnapshot())
         {
-            try{stateSnapshot=game.settings.clone();}catch(CloneNotSupportedException e){e.printStackTrace();}
+            try{stateSnapshot=game.board.clone();}catch(CloneNotSupportedException e){e.printStackTrace();}
         }
         if(hud!=null)
         {
-            if(lastHp==0){lastHp=game.gameConfig.database.getMp();}
+            if(lastMp==0){lastMp=game.gameConfig.database.getMp();}
             if(hud.hintText.length()>1)
             {
                 font.setColor(Color.RED);
                 font.getData().setScale(1.0f);
                 font.draw(batch, hud.hintText, game.worldState.position.x-viewport.getWorldWidth()/2,game.worldState.position.y+viewport.getWorldHeight()/2-40);
             }
-            if(lastHp!=game.gameConfig.database.getMp())
+            if(lastMp!=game.gameConfig.database.getMp())
             {
 
-                if(hud.stepCount<5){hud.statusText = "" + (game.gameConfig.database.getMp()-lastHp);hud.stepCount--;}
+                if(hud.stepCount<5){hud.statusText = "" + (game.gameConfig.database.getMp()-lastMp);hud.stepCount--;}
                 textOffsetA++;
                 font.setColor(Color.RED);
                 font.getData().setScale(1.3f);
@@ -192,7 +192,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 font.getData().setScale(1.0f);
                 if(textOffsetA>100)
                 {
-                    lastHp=game.gameConfig.database.getMp();
+                    lastMp=game.gameConfig.database.getMp();
                     textOffsetA=0;
                 }
             }
@@ -203,7 +203,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
                 font.getData().setScale(1.3f);
                 if(hud.infoText.length()>1)
                 {
-                    font.draw(batch,hud.infoText, hud.lastHp, hud.textY + textOffsetB);
+                    font.draw(batch,hud.infoText, hud.textX, hud.textY + textOffsetB);
                 }
                 if(hud.counter>0)hud.counter--;
                 font.getData().setScale(1);
@@ -875,11 +875,11 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         }
         buildCombatSprites();
         camera = new OrthographicCamera();
-        camera.setToOrtho(false, game.screenHeight,game.designWidth);
+        camera.setToOrtho(false, game.worldWidth,game.worldHeight);
         camera.position.x = Gdx.graphics.getWidth() / 2;
         camera.position.y = Gdx.graphics.getHeight() / 2;
 
-        viewport = new StretchViewport(game.screenHeight, game.designWidth,camera);
+        viewport = new StretchViewport(game.worldWidth, game.worldHeight,camera);
         viewport.apply();
         camera.update();
         resetHeroBody();
@@ -887,7 +887,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         createMapColliders();
         spawnNpcs();
         mapRenderer = levelLoader.mapRenderer;
-        lastHp=game.gameConfig.database.getMp();
+        lastMp=game.gameConfig.database.getMp();
         elapsedTime=0;
         hud = new GameHud(game);
     }
@@ -927,7 +927,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
 
         if(game.gameConfig.stats.pendingTask!=null){
             hud.buttonsVisible = true;
-            hud.lastHp=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
+            hud.textX=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
             hud.textY=(game.saveManager.bounds.height-game.gameConfig.stats.pendingTask.position.y-game.gameConfig.stats.pendingTask.getConfig().size.height/2)*32+game.gameConfig.stats.pendingTask.getConfig().size.height*32;
         }
         game.worldState.state = Mover.MoveState.MOVE;
@@ -1098,7 +1098,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         if(game.gameConfig.stats.pendingTask!=null){
         hud.buttonsVisible = true;
             hud.counter = 0;
-        hud.lastHp=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
+        hud.textX=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
         hud.textY=(game.saveManager.bounds.height-game.gameConfig.stats.pendingTask.position.y-game.gameConfig.stats.pendingTask.getConfig().size.height/2)*32+game.gameConfig.stats.pendingTask.getConfig().size.height*32;
         }
     }
@@ -1538,7 +1538,7 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
         if(game.gameConfig.stats.pendingTask!=null)
         {
             hud.buttonsVisible = true;
-            hud.lastHp=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
+            hud.textX=(game.gameConfig.stats.pendingTask.position.x-game.gameConfig.stats.pendingTask.getConfig().size.width/2)*32-glyphLayout.width/2+game.gameConfig.stats.pendingTask.getConfig().size.width*12;
             hud.textY=(game.saveManager.bounds.height-game.gameConfig.stats.pendingTask.position.y-game.gameConfig.stats.pendingTask.getConfig().size.height/2)*32+game.gameConfig.stats.pendingTask.getConfig().size.height*32;
         }
         hud.infoText = "";

@@ -24,9 +24,9 @@ public class MainGame extends Game {
 
     public int debugLevel;
 
-    public int designWidth;
+    public int worldHeight;
 
-    public int screenHeight;
+    public int worldWidth;
 
     public Handler mainHandler = new Handler() {
         @Override
@@ -34,7 +34,7 @@ public class MainGame extends Game {
             super.handleMessage(message);
             switch (message.what) {
                 case 2:
-                    session.shop.onIdle(pendingSlot, pendingIndex);
+                    session.shop.onIdle(targetTileX, targetTileY);
 
                     return;
                 case 5:
@@ -75,7 +75,7 @@ public class MainGame extends Game {
 
     private ActivityCallbacks callbacks;
 
-    public BattleBoard settings;
+    public BattleBoard board;
 
     public GameContext2 session;
 
@@ -91,9 +91,9 @@ public class MainGame extends Game {
 
     public final CombatLog log = new CombatLog();
 
-    public int pendingSlot = 0;
+    public int targetTileX = 0;
 
-    public int pendingIndex = 0;
+    public int targetTileY = 0;
 
     public Handler timerHandler = new Handler() {
         @Override
@@ -148,9 +148,8 @@ public class MainGame extends Game {
         ShusanApplication instance = ShusanApplication.from(getContext());
         this.session = instance.getGameContext2();
         this.appComponent = instance.getGameContext();
-        SaveGame gameConfig2 = this.appComponent.save;
-        this.gameConfig = gameConfig2;
-        this.saveManager = gameConfig2.player;
+        this.gameConfig = this.appComponent.save;
+        this.saveManager = this.gameConfig.player;
         GameContext2 gameContext2 = this.session;
         TouchHandler touchHandler = gameContext2.progress;
         instance.init();
@@ -178,11 +177,11 @@ public class MainGame extends Game {
         if (this.appComponent.save.database.counter.getValue() > 275) {
             ShusanApplication.getInstance().requestRestart();
         }
-        this.designWidth = 800;
-        this.screenHeight = (Gdx.graphics.getWidth() * 800) / Gdx.graphics.getHeight();
+        this.worldHeight = 800;
+        this.worldWidth = (Gdx.graphics.getWidth() * 800) / Gdx.graphics.getHeight();
         this.debugLevel = 0;
         this.worldState = new WorldState();
-        this.settings = new BattleBoard(this.appComponent.loader);
+        this.board = new BattleBoard(this.appComponent.loader);
         if (this.debugLevel > 0) {
             System.out.println(ItemDescriptor.decodeString(")3$(.8"));
         }
