@@ -1,9 +1,9 @@
 package com.valledor;
 
 public interface ActionCallback {
-    void onSelect(ZoneState session, Point zone);
-    void onHover(ZoneState session, Point zone);
-    void onRelease(ZoneState session, Point zone);
-    void onPress(ZoneState session, Encounter mob);
-    void onDrop(ZoneState session, Encounter mob, Animator current);
+    void onSelect(ZoneState zone, Point point);
+    void onHover(ZoneState zone, Point point);
+    void onRelease(ZoneState zone, Point point);
+    void onPress(ZoneState zone, Encounter mob);
+    void onDrop(ZoneState zone, Encounter mob, Animator current);
 }

@@ -1,7 +1,7 @@
 package com.valledor;
 
 public interface ActionCallback2 {
-    void onActionSelected(ZoneState actor, Encounter target, Animator offset);
+    void onActionSelected(ZoneState zone, Encounter target, Animator offset);
 
-    void onActionCancelled(Encounter actor);
+    void onActionCancelled(Encounter encounter);
 }

@@ -496,13 +496,13 @@ public class GameHud implements Disposable {
         lastHitTime = now;
         return true;
     }
-    public void setButtonsVisible(boolean mve3) {
-        this.actionButtonB.setVisible(mve3);
-        this.actionButtonA.setVisible(mve3);
-        this.actionButtonC.setVisible(mve3);
-        this.actionButtonE.setVisible(mve3);
-        this.actionButtonF.setVisible(mve3);
-        this.buttonsVisible = mve3;
+    public void setButtonsVisible(boolean visible) {
+        this.actionButtonB.setVisible(visible);
+        this.actionButtonA.setVisible(visible);
+        this.actionButtonC.setVisible(visible);
+        this.actionButtonE.setVisible(visible);
+        this.actionButtonF.setVisible(visible);
+        this.buttonsVisible = visible;
     }
     private boolean canPush() {
            long now = System.currentTimeMillis();
@@ -537,9 +537,9 @@ public class GameHud implements Disposable {
         this.font.dispose();
     }
 
-    public void setHudVisible(boolean mve3) {
-        this.rightImage.setVisible(mve3);
-        this.pauseButton.setVisible(mve3);
+    public void setHudVisible(boolean visible) {
+        this.rightImage.setVisible(visible);
+        this.pauseButton.setVisible(visible);
     }
 
     public void resetPosition() {

@@ -85,9 +85,9 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     public int textOffsetA = 0;
     public int textOffsetB = 0;
     public boolean holdFlag = false;
-    public long lastTimeA = 0;
-    public long lastTimeB = 0;
-    public long lastTimeC = 0;
+    public long lastPressTime = 0;
+    public long lastLogRefreshTime = 0;
+    public long lastTickTime = 0;
     public long tickCount = 0;
     public long lastSnapshotTime = 0;
     private Point touchTile = new Point(0,0);
@@ -613,8 +613,8 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     }
     private boolean canPressTouch() {
         long now = System.currentTimeMillis();
-        if (now-lastTimeA < 500) {return false;}
-        lastTimeA = now;
+        if (now-lastPressTime < 500) {return false;}
+        lastPressTime = now;
         return true;
     }
     private boolean saveGame(int slot) {
@@ -656,15 +656,15 @@ public class GameScreen implements Screen, PairVisitor, ViewListener, ItemSelect
     }
     private boolean canRefreshLog() {
         long now = System.currentTimeMillis();
-        if (now-lastTimeB < 8000) {return false;}
-        lastTimeB = now;
+        if (now-lastLogRefreshTime < 8000) {return false;}
+        lastLogRefreshTime = now;
         return true;
     }
     @SuppressLint("SuspiciousIndentation")
     private boolean tickSecond() {
         long now = System.currentTimeMillis();
-        if (now-lastTimeC < 1000) {return false;}
-        lastTimeC = now;
+        if (now-lastTickTime < 1000) {return false;}
+        lastTickTime = now;
         tickCount++;
         return true;
     }

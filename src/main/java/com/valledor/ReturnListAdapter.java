@@ -47,7 +47,7 @@ public class ReturnListAdapter extends BaseAdapter {
       rowView = activity.getLayoutInflater().inflate(R.layout.mlist_item, null);
     }
     final ItemRef item =items.get(position).heroInfo;
-    TextView text =(TextView)rowView.findViewById(R.id.pujhdes02);
+    TextView text =rowView.findViewById(R.id.pujhdes02);
       if (items.get(position).heroInfo.item.name != null) {
         text.setText(items.get(position).heroInfo.item.name);
 }

@@ -29,7 +29,7 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
   }
 
   @Override
-  public void onClick(View v1) {
+  public void onClick(View v) {
     if (!controller.save.stats.paused) return;
     performAction(clickX, clickY);
   }
@@ -48,8 +48,8 @@ public final class TouchHandler implements View.OnClickListener, View.OnLongClic
     host.items.applyTouch(cellX, cellY, null);
   }
 
-  public boolean handleKeyCode(int v) {
-    switch (v) {
+  public boolean handleKeyCode(int keyCode) {
+    switch (keyCode) {
       case KeyEvent.KEYCODE_A:
         performAction(-1, 0);
         return true;

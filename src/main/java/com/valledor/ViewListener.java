@@ -3,21 +3,21 @@ package com.valledor;
 public interface ViewListener {
    void onItemSelected2(Encounter e);
 
-   void onItemChanged(Encounter e, ActionResult _event);
+   void onItemChanged(Encounter e, ActionResult result);
 
-   void onItemAdded(Encounter e, ActionResult _event);
+   void onItemAdded(Encounter e, ActionResult result);
 
-   void onItemUpdated(Encounter e, ActionResult _event);
+   void onItemUpdated(Encounter e, ActionResult result);
 
    void onClear();
 
    void onReset3();
 
-   void onItemResized(Encounter e, ActionResult _event);
+   void onItemResized(Encounter e, ActionResult result);
 
-   void onItemMoved(Encounter e, ActionResult _event);
+   void onItemMoved(Encounter e, ActionResult result);
 
-   void onItemRemoved(Encounter e, ActionResult _event);
+   void onItemRemoved(Encounter e, ActionResult result);
 
    void onRefresh2();
 
