@@ -21,7 +21,7 @@ public interface GameEventListener {
 
     void onIndexChanged(int i);
 
-    void onTextInput(Encounter encounter, String str);
+    void onTextInput(Encounter encounter, String text);
 
     void onReset();
 }

@@ -558,11 +558,11 @@ public class GameHud implements Disposable {
           updateGame(deltaTime);
       }
     }
-    public static MainGame getGame(GameHud GameHud) {
-        return GameHud.game;
+    public static MainGame getGame(GameHud hud) {
+        return hud.game;
     }
-    public static Skin getSkin(GameHud GameHud) {
-            return GameHud.skin;
+    public static Skin getSkin(GameHud hud) {
+            return hud.skin;
         }
     /** A texture whose file name is hidden (blank) cannot load: a plain square of one colour stands for it. */
     public static Texture texture(Color colour, FileHandle file) {
@@ -591,11 +591,11 @@ public class GameHud implements Disposable {
         }
     }
 
-    public static Point getTilePos(GameHud GameHud) {
-        return GameHud.tilePos;
+    public static Point getTilePos(GameHud hud) {
+        return hud.tilePos;
     }
-    public static ButtonStyle getLowerStyle(GameHud GameHud) {
-            return GameHud.lowerStyle;
+    public static ButtonStyle getLowerStyle(GameHud hud) {
+            return hud.lowerStyle;
         }
     public void updateGame(float deltaTime)
       {
