@@ -178,10 +178,10 @@ public final class ClassSpec {
         entries.removeAll(ordinaryEquipment());
     }
 
-    /** Sells the ordinary equipment in the bag by the shop's rule (ItemHelper.tryUseItem). */
+    /** Sells the ordinary equipment in the bag by the shop's rule (ItemHelper.trySell). */
     public void sellItems(GameState state, GameContext context) {
         for (BagEntry entry : ordinaryEquipment()) {
-            ItemHelper.tryUseItem(state, entry.itemRef, null, entry.count.getValue(), context);
+            ItemHelper.trySell(state, entry.itemRef, null, entry.count.getValue(), context);
         }
     }
 

@@ -432,11 +432,11 @@ public final class HeroInventoryFragment extends Fragment {
 					ItemInfoActivity.ItemInfoAction action = ItemInfoActivity.ItemInfoAction.valueOf(bundle.getString(("")));
 					if (action == ItemInfoActivity.ItemInfoAction.UNEQUIP) {
 						ClassSlot slot = ClassSlot.valueOf(bundle.getString(("")));
-						actions.map.tryQuickUse(item, slot);
+						actions.map.tryUnequip(item, slot);
 					} else
 					if (action == ItemInfoActivity.ItemInfoAction.EQUIP) {
 						ClassSlot slot = resolveSlot(item);
-						actions.map.tryUseSkill(item, slot);
+						actions.map.tryEquip(item, slot);
 					} else
 					if (action == ItemInfoActivity.ItemInfoAction.USE) {
 						actions.map.useItem(item);
@@ -462,14 +462,14 @@ public final class HeroInventoryFragment extends Fragment {
 			case R.id.inv_menu_equip:
 			case R.id.inv_menu_zhaochu:
 				ref = getSelectedItem(menuinfo);
-				actions.map.tryUseSkill(ref, ref.item.info.slot);
+				actions.map.tryEquip(ref, ref.item.info.slot);
 			break;
 			case R.id.inv_menu_equip_offhand: {
 				ref = getSelectedItem(menuinfo);
 				if (ref.item.info.slot == ClassSlot.MAIN_HAND) {
-					actions.map.tryUseSkill(ref, ClassSlot.OFF_HAND);
+					actions.map.tryEquip(ref, ClassSlot.OFF_HAND);
 				} else if (ref.item.info.slot == ClassSlot.RING) {
-					actions.map.tryUseSkill(ref, ClassSlot.RING_RIGHT);
+					actions.map.tryEquip(ref, ClassSlot.RING_RIGHT);
 				}
 			} break;
 			case R.id.inv_menu_use:

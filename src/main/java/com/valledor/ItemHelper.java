@@ -107,8 +107,8 @@ public final class ItemHelper {
     return stringBuilder.toString();
   }
 
-  public static boolean tryUseItem( GameState gameState, ItemRef itemRef,  RecordStore recordStore,  int quantity,  GameContext context) {
-    return tryUseItemCore(gameState, itemRef, recordStore, quantity, context);
+  public static boolean trySell( GameState gameState, ItemRef itemRef,  RecordStore recordStore,  int quantity,  GameContext context) {
+    return trySellItem(gameState, itemRef, recordStore, quantity, context);
   }
 
   public static String getDisplayTypeName( Resources resources,  Item item) {
@@ -219,12 +219,12 @@ public final class ItemHelper {
     }
   }
 
-  private static boolean tryEquipItem( GameContext context,  SaveGame saveGame, GameState gameState,
+  private static boolean tryBuyItem( GameContext context,  SaveGame saveGame, GameState gameState,
                                       ItemRef itemRef,  RecordStore priceConstants,  int quantity) {
     int cost = calcItemValue(gameState, itemRef) * quantity;
     if (ShusanApplication.getInstance().locked)
       return false;
-    if (!isSessionValid(gameState,  cost))
+    if (!hasEnoughGold(gameState,  cost))
       return false;
     BagEntry entry = gameState.classSpec.findEntry( itemRef.key);
     if (entry != null) {
@@ -275,7 +275,7 @@ public final class ItemHelper {
     return session.achievements.tryResolveTurn( gameState,  state.actionFactory.create( counterType));
   }
 
-  private static boolean tryUseItemCore( GameState gameState,  ItemRef itemRef,  RecordStore recordStore,
+  private static boolean trySellItem( GameState gameState,  ItemRef itemRef,  RecordStore recordStore,
                                         int quantity,  GameContext context) {
     //只有当金额校正了才能使用
     if (!hashShortWrap(gameState.classSpec.gold.value() + "").equals(gameState.classSpec.goldCheck))
@@ -300,7 +300,7 @@ public final class ItemHelper {
 
     int amount = calcItemBonus(gameState, itemRef) * quantity;
 
-    if (!canStack(gameState, itemRef))
+    if (!canSell(gameState, itemRef))
       return false;
 
     if (!gameState.classSpec.consumeCount( itemRef.key.value(),  quantity))
@@ -789,7 +789,7 @@ public final class ItemHelper {
 
     int amount = calcItemBonus(gameState, itemRef) * quantity;
 
-    if (!canStack(gameState, itemRef))
+    if (!canSell(gameState, itemRef))
       return false;
 
     if (!gameState.classSpec.consumeCount( itemRef.key.value(),  quantity))
@@ -1116,15 +1116,15 @@ public final class ItemHelper {
 
   }
 
-  public static boolean canStack( GameState gameState,  ItemRef itemRef) {
+  public static boolean canSell( GameState gameState,  ItemRef itemRef) {
     if (!itemRef.item.isSellable())
       return false;
     return true;
   }
 
-  public static boolean tryEquipSlot( GameContext sessionContext,  SaveGame saveGame, GameState gameState,
+  public static boolean tryBuy( GameContext sessionContext,  SaveGame saveGame, GameState gameState,
                                      ItemRef itemRef, RecordStore priceConstants, int quantity) {
-    return tryEquipItem(sessionContext,  saveGame, gameState, itemRef, priceConstants, quantity);
+    return tryBuyItem(sessionContext,  saveGame, gameState, itemRef, priceConstants, quantity);
   }
 
   @SuppressLint("SuspiciousIndentation")
@@ -1149,7 +1149,7 @@ public final class ItemHelper {
   }
 
   @SuppressLint("SuspiciousIndentation")
-  public static boolean isSessionValid( GameState gameState,  int amount) {
+  public static boolean hasEnoughGold( GameState gameState,  int amount) {
 
     if (!hashShortWrap(gameState.classSpec.gold.value() + "").equals(gameState.classSpec.goldCheck))
       return false;
@@ -1162,7 +1162,7 @@ public final class ItemHelper {
     batch.markChanged(slotIndex);
   }
 
-  public boolean tryUseSkill( ItemRef itemRef,
+  public boolean tryEquip( ItemRef itemRef,
                              ClassSpec.ClassSlot slot) {
 
     if (!itemRef.item.isEquippable())
@@ -1182,16 +1182,16 @@ public final class ItemHelper {
     if (!db.classSpec.consumeCount( itemRef.key.value(), 1))
       return false;
 
-    consumeItem( db, slot);
+    unequip( db, slot);
 
     if ( itemRef.item.isHeavy())
-      consumeItem( db,
+      unequip( db,
               ClassSpec.ClassSlot.OFF_HAND);
     else if ( slot == ClassSpec.ClassSlot.OFF_HAND) {
       ItemRef armorRef = db.classSpec.slotItem( ClassSpec.ClassSlot.MAIN_HAND);
       if (armorRef != null)
         if (armorRef.item.isHeavy())
-          consumeItem( db,
+          unequip( db,
                   ClassSpec.ClassSlot.MAIN_HAND);
     }
 
@@ -1207,7 +1207,7 @@ public final class ItemHelper {
     batch.setSlot(slotIndex);
   }
 
-  public void tryQuickUse( ItemRef itemRef, ClassSpec.ClassSlot slot) {
+  public void tryUnequip( ItemRef itemRef, ClassSpec.ClassSlot slot) {
     if (!itemRef.item.isEquippable())
       return;
     GameState db = state.save.database;
@@ -1219,7 +1219,7 @@ public final class ItemHelper {
         return;
     }
     ShusanApplication.setBusy(0);
-    consumeItem(db, slot);
+    unequip(db, slot);
     session.forces.refreshStats(db);
   }
 
@@ -1228,7 +1228,7 @@ public final class ItemHelper {
       clearItem(m);
   }
 
-  public void consumeItem( GameState gameState,  ClassSpec.ClassSlot slot) {
+  public void unequip( GameState gameState,  ClassSpec.ClassSlot slot) {
     ItemRef itemRef = gameState.classSpec.slotItem( slot);
     if (itemRef == null)
       return;

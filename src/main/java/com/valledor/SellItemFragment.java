@@ -33,7 +33,7 @@ extends ShopListFragment
     {
         boolean sold
                 =
-                ItemHelper.tryUseItem
+                ItemHelper.trySell
                         (
                                 playerData,
                                 item,
@@ -178,7 +178,7 @@ extends ShopListFragment
                 (playerData, item);
 
         boolean stackable =
-                ItemHelper.canStack(playerData, item);
+                ItemHelper.canSell(playerData, item);
 
         Resources res = getResources();
         String sellPromptsMsg = res.getString

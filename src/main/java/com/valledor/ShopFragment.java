@@ -23,7 +23,7 @@ public final class ShopFragment extends ShopListFragment {
 	public void onInfoButtonClick(int position, ItemRef invItem) {
 		// Compute item value.
 		final int treasureValue = ItemHelper.calcItemValue(this.playerData, invItem);
-		final boolean hasEnough = ItemHelper.isSessionValid(this.playerData, treasureValue);
+		final boolean hasEnough = ItemHelper.hasEnoughGold(this.playerData, treasureValue);
 
 		// Start item info activity to display item info.
 		final String message = this.getResources().getString(R.string.shop_buyitem, treasureValue);
@@ -72,7 +72,7 @@ public final class ShopFragment extends ShopListFragment {
 		}
 		
 		// Try to buy the chosen count of the item.
-		if (!ItemHelper.tryEquipSlot(this.gameData, this.gameData.save, this.playerData, invItem, this.cart, count)) {
+		if (!ItemHelper.tryBuy(this.gameData, this.gameData.save, this.playerData, invItem, this.cart, count)) {
 			return;
 		}
 		

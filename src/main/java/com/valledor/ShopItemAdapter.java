@@ -56,11 +56,11 @@ public final class ShopItemAdapter extends ArrayAdapter<BagEntry> {
       boolean enabled;
       if (this.sellMode) {
          shopButton.setText(this.resources.getString(R.string.shop_sellitem, ItemHelper.calcItemBonus(this.hero, item)));
-         enabled = ItemHelper.canStack(this.hero, item);
+         enabled = ItemHelper.canSell(this.hero, item);
       } else {
          int price = ItemHelper.calcItemValue(this.hero, item);
          shopButton.setText(this.resources.getString(R.string.shop_buyitem, price));
-         enabled = ItemHelper.isSessionValid(this.hero, price);
+         enabled = ItemHelper.hasEnoughGold(this.hero, price);
       }
 
       shopButton.setEnabled(enabled);
