@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public final class PathState extends ListSection {
 
-    public final ArrayList<ItemList>
+    public final ArrayList<ObjectGroup>
             groups = new ArrayList<>();
 
     public int index;

@@ -18,8 +18,8 @@ public final class ResourceParser {
    private static ParsedTable parseTable(XmlResourceParser xml, String name) {
       ParsedTable result = new ParsedTable();
       try {
-         final ArrayList<FrameData> frames = new ArrayList<FrameData>();
-         final ArrayList<PlayerInfo> players = new ArrayList<PlayerInfo>();
+         final ArrayList<TileLayer> layers = new ArrayList<TileLayer>();
+         final ArrayList<Tileset> tilesets = new ArrayList<Tileset>();
          while (true) {
             int tag = xml.next();
             if (tag == XmlPullParser.END_DOCUMENT)
@@ -36,26 +36,26 @@ public final class ResourceParser {
                   public void parseElement(XmlResourceParser xml, String tag) throws IOException,
                         XmlPullParserException {
                      if (tag.equals(Base64Utils.decode(""))) {
-                        players.add(ResourceParser.readPlayer(xml));
+                        tilesets.add(ResourceParser.readTileset(xml));
                      } else if (tag.equals(LookupText.lookup(""))) {
-                        frames.add(ResourceParser.readArray(xml));
+                        layers.add(ResourceParser.readLayer(xml));
                      } else if (tag.equals(Base64Utils.decode(""))) {
                         fresult.properties.add(ResourceParser.readPairEntry(xml));
                      } else {
                         if (!tag.equals(LookupText.lookup(""))) {
                            return;
                         }
-                        fresult.groups.add(ResourceParser.readGroup(xml));
+                        fresult.groups.add(ResourceParser.readObjectGroup(xml));
                      }
                   }
                });
             }
          }
          xml.close();
-         result.tilesets = new FrameData[frames.size()];
-         frames.toArray(result.tilesets);
-         result.playerInfos = new PlayerInfo[players.size()];
-         players.toArray(result.playerInfos);
+         result.layers = new TileLayer[layers.size()];
+         layers.toArray(result.layers);
+         result.tilesets = new Tileset[tilesets.size()];
+         tilesets.toArray(result.tilesets);
       } catch (XmlPullParserException | IOException e) {
          DebugLog.debug(SaveState.decode("")
                + name + StringDecoder.decode("") + e.toString());
@@ -64,20 +64,20 @@ public final class ResourceParser {
       return result;
    }
 
-   public static ItemList readGroup(XmlResourceParser xml) throws IOException,
+   public static ObjectGroup readObjectGroup(XmlResourceParser xml) throws IOException,
          XmlPullParserException {
-      return readGroupBody(xml);
+      return readObjectGroupBody(xml);
    }
 
-   public static GroupInfo readFeature(XmlResourceParser xml) throws IOException,
+   public static MapObject readObject(XmlResourceParser xml) throws IOException,
          XmlPullParserException {
-      return readFeatureBody(xml);
+      return readObjectBody(xml);
    }
 
-   private static PlayerInfo readItem(XmlResourceParser xml) throws IOException,
+   private static Tileset readTilesetBody(XmlResourceParser xml) throws IOException,
          XmlPullParserException {
-      final PlayerInfo result = new PlayerInfo();
-      result.level = xml.getAttributeIntValue(null, SaveState.decode(""), 1);
+      final Tileset result = new Tileset();
+      result.firstId = xml.getAttributeIntValue(null, SaveState.decode(""), 1);
       xml.getAttributeValue(null, "");
       xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
       xml.getAttributeIntValue(null, SaveState.decode(""), -1);
@@ -85,8 +85,8 @@ public final class ResourceParser {
          @Override
          public void parseElement(XmlResourceParser xml, String tag) {
             if (tag.equals(HiddenText.decode(""))) {
-               result.title = xml.getAttributeValue(null, AttributeKeys.resolve(""));
-               result.name = result.title;
+               result.source = xml.getAttributeValue(null, AttributeKeys.resolve(""));
+               result.name = result.source;
                int idx = result.name.lastIndexOf('/');
                if (idx >= 0)
                   result.name = result.name.substring(idx + 1);
@@ -96,9 +96,9 @@ public final class ResourceParser {
       return result;
    }
 
-   public static FrameData readArray(XmlResourceParser xml) throws IOException,
+   public static TileLayer readLayer(XmlResourceParser xml) throws IOException,
          XmlPullParserException {
-      return readArrayBody(xml);
+      return readLayerBody(xml);
    }
 
    public static PathState load(Resources resources, int resId, String name) {
@@ -126,7 +126,7 @@ public final class ResourceParser {
                   public void parseElement(XmlResourceParser xml, String tag) throws IOException,
                         XmlPullParserException {
                      if (tag.equals(ElementNames.decrypt(""))) {
-                        result.groups.add(ResourceParser.readGroup(xml));
+                        result.groups.add(ResourceParser.readObjectGroup(xml));
                      } else if (tag.equals(TemplateRegistry.decodeXor(""))) {
                         result.properties.add(ResourceParser.readPairEntry(xml));
                      }
@@ -153,14 +153,14 @@ public final class ResourceParser {
       return readPair(xml);
    }
 
-   public static PlayerInfo readPlayer(XmlResourceParser xml) throws IOException,
+   public static Tileset readTileset(XmlResourceParser xml) throws IOException,
          XmlPullParserException {
-      return readItem(xml);
+      return readTilesetBody(xml);
    }
 
-   private static ItemList readGroupBody(XmlResourceParser xml) throws IOException,
+   private static ObjectGroup readObjectGroupBody(XmlResourceParser xml) throws IOException,
          XmlPullParserException {
-      final ItemList result = new ItemList();
+      final ObjectGroup result = new ObjectGroup();
       xml.getAttributeValue(null, "");
       xml.getAttributeIntValue(null, StringDecoder.decode(""), 1);
       xml.getAttributeIntValue(null, SaveState.decode(""), 1);
@@ -169,19 +169,19 @@ public final class ResourceParser {
          public void parseElement(XmlResourceParser xml, String tag) throws IOException,
                XmlPullParserException {
             if (tag.equals(HiddenText.decode(""))) {
-               result.items.add(ResourceParser.readFeature(xml));
+               result.items.add(ResourceParser.readObject(xml));
             }
          }
       });
       return result;
    }
 
-   private static void decodeFrame(XmlResourceParser xml, FrameData into) throws IOException,
+   private static void decodeLayerData(XmlResourceParser xml, TileLayer into) throws IOException,
          XmlPullParserException {
       String compressionType = xml.getAttributeValue(null, SaveState.decode(""));
       xml.next();
       String text = xml.getText().replaceAll(StringDecoder.decode(""), "");
-      int bytesPerFrame = 4 * into.frameCount * into.frameIndex;
+      int byteCount = 4 * into.width * into.height;
       ByteArrayInputStream baStream = new ByteArrayInputStream(DataDecoder.decodeBytes(text));
       InflaterInputStream stream;
       if (compressionType == null)
@@ -189,21 +189,21 @@ public final class ResourceParser {
       if (compressionType.equalsIgnoreCase(SaveState.decode(""))) {
          stream = new InflaterInputStream(baStream);
       } else if (compressionType.equalsIgnoreCase(StringDecoder.decode(""))) {
-         stream = new GZIPInputStream(baStream, bytesPerFrame);
+         stream = new GZIPInputStream(baStream, byteCount);
       } else {
          throw new IOException(
                SaveState.decode("")
                      + compressionType + StringDecoder.decode("") + into.name);
       }
-      byte[] buf = new byte[bytesPerFrame];
-      readFully(stream, buf, bytesPerFrame);
+      byte[] buf = new byte[byteCount];
+      readFully(stream, buf, byteCount);
       stream.close();
       baStream.close();
-      // the grid is stored column by column, one 4-byte value per cell
+      // the grid is stored row by row, one 4-byte value per cell
       int idx = 0;
-      for (int x = 0; x < into.frameIndex; ++x) {
-         for (int y = 0; y < into.frameCount; ++y) {
-            into.cellGrid[y][x] = readInt(buf, idx);
+      for (int y = 0; y < into.height; ++y) {
+         for (int x = 0; x < into.width; ++x) {
+            into.cellGrid[x][y] = readInt(buf, idx);
             idx += 4;
          }
       }
@@ -217,15 +217,15 @@ public final class ResourceParser {
       }
    }
 
-   private static GroupInfo readFeatureBody(XmlResourceParser xml) throws IOException,
+   private static MapObject readObjectBody(XmlResourceParser xml) throws IOException,
          XmlPullParserException {
-      final GroupInfo result = new GroupInfo();
+      final MapObject result = new MapObject();
       result.title = xml.getAttributeValue(null, "");
-      result.description = xml.getAttributeValue(null, StringDecoder.decode(""));
-      result.index = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
-      result.count = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
-      result.level = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
-      result.total = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
+      result.type = xml.getAttributeValue(null, StringDecoder.decode(""));
+      result.x = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
+      result.y = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
+      result.width = xml.getAttributeIntValue(null, SaveState.decode(""), -1);
+      result.height = xml.getAttributeIntValue(null, StringDecoder.decode(""), -1);
       XmlUtils.parseChildren(xml, new ElementParser() {
          @Override
          public void parseElement(XmlResourceParser xml, String tag) {
@@ -242,9 +242,9 @@ public final class ResourceParser {
       return parseTable(xml, resName);
    }
 
-   public static void readFrameData(XmlResourceParser xml, FrameData into) throws IOException,
+   public static void readLayerData(XmlResourceParser xml, TileLayer into) throws IOException,
          XmlPullParserException {
-      decodeFrame(xml, into);
+      decodeLayerData(xml, into);
    }
 
    private static void readFully(InflaterInputStream stream, byte[] dest, int size)
@@ -265,19 +265,19 @@ public final class ResourceParser {
             | (data[offset + 2] << 16 & 0xFF0000) | (data[offset + 3] << 24 & 0xFF000000);
    }
 
-   private static FrameData readArrayBody(XmlResourceParser xml) throws IOException,
+   private static TileLayer readLayerBody(XmlResourceParser xml) throws IOException,
          XmlPullParserException {
-      final FrameData result = new FrameData();
+      final TileLayer result = new TileLayer();
       result.name = xml.getAttributeValue(null, "");
-      result.frameCount = xml.getAttributeIntValue(null, SaveState.decode(""), 1);
-      result.frameIndex = xml.getAttributeIntValue(null, StringDecoder.decode(""), 1);
-      result.cellGrid = new int[result.frameCount][result.frameIndex];
+      result.width = xml.getAttributeIntValue(null, SaveState.decode(""), 1);
+      result.height = xml.getAttributeIntValue(null, StringDecoder.decode(""), 1);
+      result.cellGrid = new int[result.width][result.height];
       XmlUtils.parseChildren(xml, new ElementParser() {
          @Override
          public void parseElement(XmlResourceParser xml, String tag) throws IOException,
                XmlPullParserException {
             if (tag.equals(AlertDialogBuilder.decode(""))) {
-               ResourceParser.readFrameData(xml, result);
+               ResourceParser.readLayerData(xml, result);
             }
          }
       });

@@ -21,14 +21,14 @@ import java.util.HashSet;
 public final class TileMapParser {
 
     /**
-     * Builds a grid the size of the given area from the mask tileset:
+     * Builds a grid the size of the given area from the mask layer:
      * cells covered by a mask tile are false, all others true.
      *
-     * @param data the mask tileset, or null for none
+     * @param data the mask layer, or null for none
      * @param live the area within the map
-     * @return the grid, or null if there is no mask tileset
+     * @return the grid, or null if there is no mask layer
      */
-    private static boolean[][] buildBlockedGrid(FrameData data, Animator live) {
+    private static boolean[][] buildBlockedGrid(TileLayer data, Animator live) {
         if (null == data) {
             return null;
         }
@@ -54,7 +54,7 @@ public final class TileMapParser {
 
     /**
      * Builds the tile overlay of a parsed map: the main layers over the whole
-     * map plus one entry per labelled group area with its own tilesets.
+     * map plus one entry per labelled group area with its own layers.
      */
     private static TileOverlay parseMap(final ParsedTable table, ButtonLabels labels) {
         final GridSize size = new GridSize(table.width, table.height);
@@ -68,10 +68,10 @@ public final class TileMapParser {
 
         final HashSet<Integer> blocked = new HashSet<Integer>();
 
-        // map all the tilesets
-        final HashMap<String, FrameData> map =
-                new HashMap<String, FrameData>();
-        for (FrameData set : table.tilesets) {
+        // map all the layers
+        final HashMap<String, TileLayer> map =
+                new HashMap<String, TileLayer>();
+        for (TileLayer set : table.layers) {
             final String name = set.name;
             assert null != name;
             assert name.length() > 0;
@@ -97,12 +97,12 @@ public final class TileMapParser {
                 map,
                 blocked,
                 EMPTY);
-        // encode each matching group area with its own tilesets
+        // encode each matching group area with its own layers
         final ArrayList<LayerEntry> subinfos =
                 new ArrayList<LayerEntry>();
-        for (final ItemList glist : table.groups) {
-            for (final GroupInfo group : glist.items) {
-                if (ItemRegistry.unscramble("").equals(group.description)) {
+        for (final ObjectGroup glist : table.groups) {
+            for (final MapObject group : glist.items) {
+                if (ItemRegistry.unscramble("").equals(group.type)) {
                     final Animator live = scaleBounds(group, table);
                     final TileSourceNames addl = new TileSourceNames();
                     for (KeyValue prop : group.items) {
@@ -159,11 +159,11 @@ public final class TileMapParser {
     }
 
     /**
-     * @return the appropriately-labeled FrameData in the hash map, or null if the
-     * label was null or empty or no such tileset exists.
+     * @return the appropriately-labeled TileLayer in the hash map, or null if the
+     * label was null or empty or no such layer exists.
      */
-    private static FrameData lookupTileset(
-            final HashMap<String, FrameData> tilesets,
+    private static TileLayer lookupLayer(
+            final HashMap<String, TileLayer> layers,
             final String label,
             final String mapName) {
         if (null == label) {
@@ -172,9 +172,9 @@ public final class TileMapParser {
             // unspecified, so skip it in this case
             return null;
         }
-        final FrameData rawtileset =
-                tilesets.get(label.toLowerCase());
-        if (null == rawtileset) {
+        final TileLayer rawlayer =
+                layers.get(label.toLowerCase());
+        if (null == rawlayer) {
             DebugLog.debug(new StringBuilder().
                     insert(0,
                             ItemRegistry.unscramble("")).
@@ -184,19 +184,19 @@ public final class TileMapParser {
                     append(ItemRegistry.unscramble("")).
                     toString());
         }
-        return rawtileset;
+        return rawlayer;
     }
 
 
     /**
      * Encodes the three tile layers, the mask grid and the content hash of
-     * the given area, using the tilesets named in {@code addlSet}.
+     * the given area, using the layers named in {@code addlSet}.
      */
     private static ChunkData buildLayerInfo(
             final ParsedTable table,
             final ButtonLabels labels,
             final Animator live,
-            final HashMap<String, FrameData> map,
+            final HashMap<String, TileLayer> map,
             final HashSet<Integer> blocked,
             final TileSourceNames addlSet) {
         final IntGrid primary =
@@ -210,28 +210,28 @@ public final class TileMapParser {
                         map, addlSet.tertiary, table, labels, live, blocked);
         final boolean[][] blockedtiles =
                 buildBlockedGrid(
-                        lookupTileset(
+                        lookupLayer(
                                 map, addlSet.mask, table.name), live);
         return new ChunkData(primary, secondary, tertiary, blockedtiles,
                 computeHash(table, map, addlSet));
     }
 
     /**
-     * Converts the cells of the named tileset within the given area into
+     * Converts the cells of the named layer within the given area into
      * tile ids and records every id used in {@code blocked}.
      *
-     * @return the id grid, or null if the tileset is not specified or not found
+     * @return the id grid, or null if the layer is not specified or not found
      */
     private static IntGrid buildTileIndices(
-            final HashMap<String, FrameData> map,
+            final HashMap<String, TileLayer> map,
             final String rawPrefix,
             final ParsedTable table,
             final ButtonLabels labels,
             final Animator live,
             final HashSet<Integer> blocked) {
-        final FrameData rawtileset =
-                lookupTileset(map, rawPrefix, table.name);
-        if (null == rawtileset) {
+        final TileLayer rawlayer =
+                lookupLayer(map, rawPrefix, table.name);
+        if (null == rawlayer) {
             return null;
         }
 
@@ -241,7 +241,7 @@ public final class TileMapParser {
         for (int y = 0; y < live.size.height; ++y, ++yy) {
             int xx = live.position.x;
             for (int x = 0; x < live.size.width; ++x, ++xx) {
-                final int cell = rawtileset.cellGrid[xx][yy];
+                final int cell = rawlayer.cellGrid[xx][yy];
                 if (cell > 0) {
                     if (findTileRange(table, cell, range)) {
                         final int label =
@@ -257,9 +257,9 @@ public final class TileMapParser {
     }
 
     /**
-     * Searches the player infos of the table from the last one backwards for
-     * the first whose level does not exceed the cell value, and stores its
-     * name and the offset of the cell from that level in {@code item}.
+     * Searches the tilesets of the table from the last one backwards for
+     * the first whose first id does not exceed the cell value, and stores its
+     * name and the offset of the cell from that id in {@code item}.
      *
      * @return true if it identified a tile range
      */
@@ -267,14 +267,14 @@ public final class TileMapParser {
             final ParsedTable table,
             final int cell,
             final ItemEntry item) {
-        final PlayerInfo[] tiles = table.playerInfos;
+        final Tileset[] tiles = table.tilesets;
         int tindex = tiles.length - 1;
         for (; tindex >= 0; --tindex) {
-            final PlayerInfo curtile = tiles[tindex];
-            if (curtile.level <= cell) {
+            final Tileset curtile = tiles[tindex];
+            if (curtile.firstId <= cell) {
                 // first best fit
                 item.name = curtile.name;
-                item.count = cell - curtile.level;
+                item.count = cell - curtile.firstId;
                 return true;
             }
         }
@@ -287,14 +287,14 @@ public final class TileMapParser {
     }
 
     /**
-     * Produces a hash across all tileset data from an ParsedTable.
+     * Produces a hash across all layer data from an ParsedTable.
      *
      * @param table parsed table that possibly incorporates a total of three
-     *              tilesets
+     *              layers
      */
     private static byte[] computeHash(
             final ParsedTable table,
-            final HashMap<String, FrameData> map,
+            final HashMap<String, TileLayer> map,
             final TileSourceNames addlSet) {
         try {
             final MessageDigest md = MessageDigest.getInstance(
@@ -317,15 +317,15 @@ public final class TileMapParser {
 
 
     /**
-     * Updates a digest with the raw bytes of the named tileset, if it has any.
+     * Updates a digest with the raw bytes of the named layer, if it has any.
      */
     private static void updateDigest(
-            final HashMap<String, FrameData> map,
+            final HashMap<String, TileLayer> map,
             final String label,
             final ParsedTable table,
             final MessageDigest md) {
-        final FrameData rawset =
-                lookupTileset(map, label, table.name);
+        final TileLayer rawset =
+                lookupLayer(map, label, table.name);
         if (null == rawset) {
             return;
         }
@@ -336,20 +336,20 @@ public final class TileMapParser {
         md.update(rawbytes);
     }
 
-    private static Animator scaleBounds(final GroupInfo source, final ListSection clip) {
+    private static Animator scaleBounds(final MapObject source, final ListSection clip) {
         final float k_xscale =
                 clip.right;
         final float k_yscale =
                 clip.bottom;
         final Point origin = new Point(
                 Math.round(((float)
-                        source.index) / k_xscale),
+                        source.x) / k_xscale),
                 Math.round(((float)
-                        source.count) / k_yscale));
+                        source.y) / k_yscale));
         final int swidth = Math.round(((float)
-                source.level) / k_xscale);
+                source.width) / k_xscale);
         final int sheight = Math.round(((float)
-                source.total) / k_yscale);
+                source.height) / k_yscale);
         final GridSize size =
                 new GridSize(swidth, sheight);
         return new Animator(origin, size);
@@ -415,11 +415,11 @@ public final class TileMapParser {
             final ArrayList<BattleGroup> battles =
                     new ArrayList<BattleGroup>();
 
-            for (final ItemList group : curfile.groups) {
-                for (final GroupInfo item : group.items) {
+            for (final ObjectGroup group : curfile.groups) {
+                for (final MapObject item : group.items) {
                     final Animator live = scaleBounds(item, curfile);
                     final Point at = live.position;
-                    if (null == item.description) {
+                    if (null == item.type) {
                         DebugLog.debug(new StringBuilder().
                                 insert(0,
                                         ItemRegistry.unscramble("")).
@@ -431,7 +431,7 @@ public final class TileMapParser {
                                 append(at.toString()).
                                 append(ItemDescriptor.unscramble("")).
                                 toString());
-                    } else if (item.description.equalsIgnoreCase(ItemRegistry.unscramble(""))) {
+                    } else if (item.type.equalsIgnoreCase(ItemRegistry.unscramble(""))) {
                         final String content = item.title;
 
                         for (final KeyValue layerProp : item.items) {
@@ -450,7 +450,7 @@ public final class TileMapParser {
                         }
 
                         events.add(MessageEvent.say(live, content));
-                    } else if (item.description.equalsIgnoreCase(ItemRegistry.unscramble(""))) {
+                    } else if (item.type.equalsIgnoreCase(ItemRegistry.unscramble(""))) {
                         String yesCallback = null;
                         String noCallback = null;
                         for (final KeyValue layerProp : item.items) {
@@ -474,7 +474,7 @@ public final class TileMapParser {
                             }
                         }
                         events.add(MessageEvent.choice(live, item.title, yesCallback, noCallback));
-                    } else if (item.description.equalsIgnoreCase(ItemRegistry.unscramble(""))) {
+                    } else if (item.type.equalsIgnoreCase(ItemRegistry.unscramble(""))) {
                         final ArrayList<BreakPoint> actors =
                                 items.findByNameIgnoreCase(item.title);
 
@@ -540,7 +540,7 @@ public final class TileMapParser {
                                     choices,
                                     item.title));
                         }
-                    } else if (item.description.equalsIgnoreCase(ItemRegistry.unscramble(""))) {
+                    } else if (item.type.equalsIgnoreCase(ItemRegistry.unscramble(""))) {
                         String target = "";
                         ScriptAction.ActionType action = ScriptAction.ActionType.NONE;
                         String state = null;
@@ -573,16 +573,16 @@ public final class TileMapParser {
                             }
                         }
                         events.add(MessageEvent.action(live, target, new ScriptAction(action, state, duration)));
-                    } else if (item.description.equals("")) {
+                    } else if (item.type.equals("")) {
                         events.add(MessageEvent.marker(live, item.title));
-                    } else if (!item.description.equals(
+                    } else if (!item.type.equals(
                             ItemDescriptor.unscramble(""))) {
                         DebugLog.debug(new StringBuilder().
                                 insert(0,
                                         ItemRegistry.unscramble("")).
                                 append(curfile.name).
                                 append(ItemDescriptor.unscramble("")).
-                                append(item.description).
+                                append(item.type).
                                 append(ItemRegistry.unscramble("")).
                                 append(item.title).
                                 append(ItemDescriptor.unscramble("")).

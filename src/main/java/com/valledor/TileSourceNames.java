@@ -1,7 +1,7 @@
 package com.valledor;
 
 /**
- * Names of the tilesets that make up the three tile layers and the mask of a map area.
+ * Names of the map's layers that make up the three tile layers and the mask of a map area.
  */
 public final class TileSourceNames {
     public String primary;

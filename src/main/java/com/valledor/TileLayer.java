@@ -1,9 +1,9 @@
 package com.valledor;
 
-public final class FrameData {
-  public int frameCount;
+public final class TileLayer {
+  public int width;
   public int[][] cellGrid;
-  public int frameIndex;
+  public int height;
   public byte[] rawBytes;
   public String name;
 }
